@@ -1,0 +1,40 @@
+package com.payu.assetprovider.task.base;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.payu.assetprovider.model.ImageDetails;
+
+import java.net.MalformedURLException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Each instance owns its own single-thread executor, a handler on the main looper, and one
+ * callable and future pair.
+ */
+public abstract class AssetLoadTask {
+
+    /**
+     * 1 before the work starts; ImageLoadCallable sets it to 2 when call() begins.
+     */
+    public volatile int state = 1;
+    public final AtomicBoolean failed = new AtomicBoolean();
+    public final AtomicBoolean cancelled = new AtomicBoolean();
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public final ImageLoadCallable callable;
+    public final ImageLoadFutureTask future;
+
+    public AssetLoadTask() {
+        // Created before the future, which wraps it.
+        callable = new ImageLoadCallable(this);
+        future = new ImageLoadFutureTask(this, callable);
+    }
+
+    public abstract ImageDetails doInBackground(Object... params) throws MalformedURLException;
+
+}

@@ -1,0 +1,7 @@
+package com.payu.checkoutpro.reConverter;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class ReConverter {
+}

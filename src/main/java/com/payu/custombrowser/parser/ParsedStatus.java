@@ -1,0 +1,6 @@
+package com.payu.custombrowser.parser;
+
+public class ParsedStatus {
+    public boolean isValid;
+    public String errorMessage;
+}

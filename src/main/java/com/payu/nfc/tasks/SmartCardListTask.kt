@@ -1,0 +1,105 @@
+package com.payu.nfc.tasks
+
+import android.content.Context
+import com.payu.nfc.PayUNFC.NfcListener
+import com.payu.nfc.tasks.base.BaseAsyncTask
+import com.payu.nfc.utils.NfcLogs
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/**
+ * Downloads the list once into app-private storage and reuses that copy on later runs; params[0]
+ * is the source URL.
+ */
+class SmartCardListTask(private val context: Context, private val listener: NfcListener?) : BaseAsyncTask<String?, Int?, File>() {
+    interface TaskListener {
+    }
+
+    private var outputFile: File? = null
+    private val taskLogger: Logger = LoggerFactory.getLogger(SmartCardListTask::class.java.name)
+
+    /**
+     * This method will retrieve content of the desired resource.
+     * To achieve this, it will open connection with the server,
+     * it will download the resource contents.
+     *
+     * @param params Url at which the resource is located
+     * @return File holding the resource contents
+     */
+    override fun doInBackground(vararg params: String?): File? {
+        // An existing file is returned as is and never refreshed here; deleting it makes the next
+        // run download again.
+        val saveFile = File(context.filesDir, "smartcard_list.txt")
+        val exists = saveFile.exists()
+
+        if (!exists) {
+            // We're going to download resource contents
+            if (null != params[0]) {
+                try {
+                    outputFile = File(context.filesDir, "smartcard_list.txt")
+                    val url = URL(params[0])
+                    val connection = url.openConnection() as HttpURLConnection
+                    connection.connect()
+
+                    val responseCode = connection.responseCode
+
+                    // Any status other than 200, redirects included, ends with a null result and
+                    // writes nothing to the file.
+                    if (responseCode != HttpURLConnection.HTTP_OK) {// Server did not return a correct response
+                        taskLogger.error("HTTP not OK: " + responseCode + " - " + connection.responseMessage)
+                    } else { // Response successful
+                        val input: InputStream = BufferedInputStream(connection.inputStream)
+                        val output = FileOutputStream(outputFile)
+                        // Copies in chunks of up to 4096 bytes; read returns -1 only at end of
+                        // stream.
+                        val data = ByteArray(4096)
+                        while (true) {
+                            val count = input.read(data)
+                            if (count == -1) {
+                                break
+                            }
+
+                            // Checked after each read and before the write, so a cancel stops
+                            // within one chunk and removes the partial file.
+                            if (cancelled.get()) { // Task was cancelled
+                                input.close()
+                                output!!.close()
+
+                                // We need to delete the file
+                                if (null != outputFile && outputFile!!.exists()) {
+                                    val deleted = outputFile!!.delete()
+                                    NfcLogs.LOGGER.error("Deleted: $deleted")
+                                }
+                                return null
+                            }
+
+                            output!!.write(data, 0, count)
+                        }
+
+                        output!!.close()
+                        input.close()
+                        return outputFile
+                    }
+                } catch (e: Exception) {
+                    // A partial download is deleted so the exists() check above never treats a
+                    // truncated file as complete.
+                    taskLogger.error(e.message + "Error: ")
+                    // As there was an exception, we must delete the downloaded file (if it exists)
+                    if (null != outputFile && outputFile!!.exists()) {
+                        val deleted = outputFile!!.delete()
+                        NfcLogs.LOGGER.error("Deleted: $deleted")
+                    }
+                }
+            }
+            return null
+        } else {
+            return saveFile
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.payu.ui.view.fragments;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.payu.ui.model.utils.ViewUtils;
+import com.payu.ui.viewmodel.SavedCardViewModel;
+
+/**
+ * Listener for updating saved card height
+ */
+@SuppressWarnings("SameReturnValue")
+public final class SavedCardLayoutListener
+        implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final SavedCardFragment fragment;
+
+    public SavedCardLayoutListener(SavedCardFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    /**
+     * Runs on every global layout pass and does nothing while the fragment has no context.
+     */
+    @Override
+    public void onGlobalLayout() {
+
+        SavedCardFragment cardFragment = fragment;
+
+        if (cardFragment.getContext() != null) {
+            // The fragment keeps a reference to this listener, reassigned on each pass.
+            cardFragment.layoutListener = this;
+            SavedCardViewModel viewModel;
+
+            // In saved-only mode a positive cached saved-card height wins. Otherwise the list's
+            // current measured height is used on every pass.
+            if (fragment.savedOnly) {
+
+                if (ViewUtils.INSTANCE.getSavedCardHeight() > 0) {
+
+                    viewModel = cardFragment.viewModel;
+                    if (viewModel != null) {
+                        viewModel.setHeight(ViewUtils.INSTANCE.getSavedCardHeight());
+                    }
+                } else {
+
+                    viewModel = cardFragment.viewModel;
+                    if (viewModel != null) {
+
+                        View savedCardsView = cardFragment.savedCardsView;
+                        viewModel.setHeight((savedCardsView != null) ?
+                                savedCardsView.getMeasuredHeight() : null);
+                    }
+                }
+            } else {
+
+                // With the add-card entry a positive cached height wins. Otherwise the first
+                // measured height is kept in measuredHeight, where 0 means not yet measured, and
+                // reused afterwards.
+                if (ViewUtils.INSTANCE.getSavedCardHeightWithAddCard() > 0) {
+
+                    viewModel = cardFragment.viewModel;
+                    if (viewModel != null) {
+                        viewModel.setHeight(ViewUtils.INSTANCE.getSavedCardHeightWithAddCard());
+                    }
+                } else {
+
+                    if (cardFragment.measuredHeight == 0) {
+
+                        View savedCardsView = cardFragment.savedCardsView;
+                        cardFragment.measuredHeight =
+                                ((savedCardsView != null) ? savedCardsView.getMeasuredHeight() : null);
+                    }
+
+                    viewModel = cardFragment.viewModel;
+                    if (viewModel != null) {
+                        viewModel.setHeight(cardFragment.measuredHeight);
+                    }
+                }
+            }
+
+            // A new observer is registered on every pass that reaches this point, tied to the view
+            // lifecycle.
+            viewModel = cardFragment.viewModel;
+            if (viewModel != null && viewModel.cardsLiveData != null) {
+
+                viewModel.cardsLiveData.observe(cardFragment.getViewLifecycleOwner(),
+                        new SavedCardsObserver(cardFragment, 17));
+            }
+        }
+    }
+}

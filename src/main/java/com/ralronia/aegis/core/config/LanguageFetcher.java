@@ -1,0 +1,89 @@
+package com.ralronia.aegis.core.config;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralronia.PlaybackInfo;
+import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.ResponseListener;
+import com.ralronia.aegis.core.net.LocalizationManager;
+import com.ralronia.aegis.core.util.ErrorMessageStore;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads error texts for one language and hands them to the localization manager. It then
+ * records the language info in the error message store.
+ */
+public final class LanguageFetcher {
+
+    public final Context context;
+    /**
+     * Set by every fetch call and read later by the callback. A second fetch before the first one
+     * answers makes both responses use the newer language's hash.
+     */
+    public PlaybackInfo.ErrorMessageLanguage language;
+
+    public LanguageFetcher(Context context) {
+        this.context = context;
+    }
+
+    public void fetch(PlaybackInfo.ErrorMessageLanguage languageInfo) {
+        language = languageInfo;
+        String langId = languageInfo.getId();
+        // An empty id returns before any request is made, but language has already been replaced.
+        if (langId.isEmpty()) {
+            // no language id, nothing to fetch
+            return;
+        }
+        String littleApiUrl = "https://meta.player-service.example/api/meta/language/" + langId;
+        ApiClient apiClient = new ApiClient(context);
+        try {
+            // When the URL cannot be built, no callback ever fires; the error is only logged.
+            ApiClient.enqueue(apiClient, new URL(littleApiUrl), null, null, callback, 30);
+        } catch (MalformedURLException e) {
+            Log.e("LanguageFetcher", Log.getStackTraceString(e));
+        }
+    }
+
+    public final ResponseListener callback = new ResponseListener() {
+        @Override
+        public void onSuccess(int responseCode, String responseMessage) {
+            Context ctx = context;
+            // Strings and direction are loaded before the language record is written under its
+            // hash.
+            LocalizationManager.getInstance(ctx).loadStrings(ctx, responseMessage, language.getHash());
+            LocalizationManager.getInstance(ctx).loadDirection(ctx, responseMessage);
+            ErrorMessageStore store = ErrorMessageStore.getInstance(ctx);
+            PlaybackInfo.ErrorMessageLanguage lang = language;
+            // store the language info under its hash
+            JSONObject object = new JSONObject();
+            try {
+                object.put("id", lang.getId());
+                object.put("direction", lang.getDirection());
+                object.put("hash", lang.getHash());
+                String hash = lang.getHash();
+                String json = object.toString();
+                // The hash is the preference key, so the same hash overwrites its earlier record.
+                // apply writes in the background.
+                store.preferences.edit().putString(hash, json).apply();
+            } catch (JSONException e) {
+                // ignored, the language info is not stored
+            }
+        }
+
+        @Override
+        public void onFailure(IOException e) {
+        }
+
+        @Override
+        public void onHttpError(int responseCode, String responseMessage) {
+            Log.e("LanguageFetcher", "Error response: " + responseCode + " (" + responseMessage + ")");
+        }
+    };
+}

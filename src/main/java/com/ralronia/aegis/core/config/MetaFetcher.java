@@ -1,0 +1,97 @@
+package com.ralronia.aegis.core.config;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.media3.exoplayer.analytics.m;
+
+import com.ralronia.aegis.core.http.ApiClient;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Fetches meta data on its own HandlerThread and reports results on the looper of whichever thread
+ * called start.
+ */
+public final class MetaFetcher {
+
+    public final Context context;
+    public final HandlerThread thread;
+    public final Handler workerHandler;
+    public Handler callbackHandler;
+    public String url;
+    public String language;
+    public Object data;
+    public FetchListener listener = null;
+
+    public final m deliveryTask = new m(this, 22);
+
+    public MetaFetcher(Context context) {
+        this.context = context;
+        thread = new HandlerThread("MF");
+        thread.start();
+        workerHandler = new Handler(thread.getLooper());
+    }
+
+    /**
+     * Callbacks are posted to the looper of the calling thread.
+     *
+     * @param url01 address of the meta data
+     * @param language format of value like en-US; the system locale is used when null
+     * @param data data kept with the request
+     * @param listener receives the results
+     */
+    public synchronized void start(String url01, String language, Object data, FetchListener listener) {
+        // start needs a thread with a looper, since myLooper returns null otherwise.
+        callbackHandler = new Handler(Looper.myLooper());
+        url = url01;
+        if (language == null) {
+            // Only the first configured system locale is used. Example: a device set to US English
+            // gives "en-US".
+            language = Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag();
+        }
+        this.language = language;
+        this.data = data;
+        this.listener = listener;
+        // Fields are set before posting, and start is synchronized, so the worker sees this call's
+        // values. A later start replaces them for any fetch still queued.
+        workerHandler.post(new com.payu.checkoutpro.e(this, 14));
+    }
+
+    public void fetchMetadata() {
+        // Only the host part is kept; getHost drops the scheme and any path.
+        ArrayList<String> hostList = new ArrayList<>();
+        String value0 = "https://meta.player-service.example";
+        Uri host = Uri.parse(value0);
+        hostList.add(host.getHost());
+        // Start time for the round trip that is reported on success.
+        long start = System.currentTimeMillis();
+        ApiClient apiClient = new ApiClient(this.context, hostList, deliveryTask, language);
+        try {
+            ApiClient.enqueue(apiClient, new URL(url), null, null, new MetaCallback(this, start), 30);
+        } catch (Throwable e) {
+            Log.e("MF", Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * quit discards queued work that has not started. Once the worker thread has quit, start can
+     * no longer run a fetch.
+     */
+    public synchronized void stop() {
+        listener = null;
+        thread.quit();
+    }
+
+    public interface FetchListener {
+        void onResult(String url0, String json);
+        void onError(String url0, int statusCode, String message, Throwable error);
+        void onTimed(String url0, long rtt, String status, String contentType);
+    }
+}

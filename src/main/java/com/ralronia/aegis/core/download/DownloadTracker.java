@@ -1,0 +1,904 @@
+package com.ralronia.aegis.core.download;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.database.DatabaseIOException;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelectionUtil;
+
+import com.google.common.base.Charsets;
+import com.ralronia.aegis.R;
+import com.ralronia.aegis.core.config.ErrorMessage;
+import com.ralronia.aegis.core.config.MetaParseException;
+import com.ralronia.aegis.core.net.FallbackDataSource;
+import com.ralronia.aegis.core.net.LocalizationManager;
+import com.ralronia.aegis.core.net.PlayerUtils;
+import com.ralronia.aegis.core.offline.DownloadRequest2;
+import com.ralronia.aegis.core.offline.DownloadRequestBuilder;
+import com.ralronia.aegis.core.offline.DownloadResult;
+import com.ralronia.aegis.core.offline.DownloadSpec;
+import com.ralronia.aegis.core.offline.DrmLicenseException;
+import com.ralronia.aegis.core.offline.OfflineLicense;
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.session.DownloadEventTracker;
+import com.ralronia.aegis.core.util.PlaybackUtils;
+import com.ralronia.aegis.media.Caption;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.offline.DownloadRequest;
+import com.ralronia.aegis.offline.DownloadSelections;
+import com.ralronia.aegis.offline.DownloadStatus;
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracks downloads for the app: it mirrors the download manager's state into a map, prepares new
+ * downloads through DownloadHelper, fetches offline licenses when needed, and passes status
+ * changes to TrackerListener instances.
+ */
+public class DownloadTracker {
+
+    /**
+     * Copy-on-write set, so listeners can be added or removed while a callback loop iterates over
+     * them without a ConcurrentModificationException.
+     */
+    public final CopyOnWriteArraySet<TrackerListener> listeners = new CopyOnWriteArraySet<>();
+    public final DefaultDownloadIndex downloadIndex;
+    public final DefaultTrackSelector.Parameters trackSelectorParameters;
+    public final Context context;
+    public final FallbackDataSource.FallbackDataSourceFactory dataSourceFactory;
+    public final Handler handler;
+    public final DownloadEventTracker analytics;
+    /**
+     * Keyed by download.a.b. Both manager callbacks and background tasks write to it, hence the
+     * concurrent map.
+     */
+    public final ConcurrentHashMap<Uri, Download> downloads = new ConcurrentHashMap<>();
+    public boolean isPolling;
+    /**
+     * Set on each startDownload call and read later by the async prepare and license steps. Two
+     * overlapping startDownload calls therefore share the last value.
+     */
+    public boolean saveToDisk = true;
+
+    public HelperCallback helperCallback;
+
+    public final DownloadManager.Listener downloadListener;
+
+    public DownloadTracker(Context context, FallbackDataSource.FallbackDataSourceFactory dataSourceFactory, DownloadManager downloadManager) {
+        // Only the application context is kept, so the tracker holds no activity alive.
+        this.context = context.getApplicationContext();
+        this.dataSourceFactory = dataSourceFactory;
+        downloadListener = new DownloadManager.Listener() {
+            // A removed download leaves the map before listeners hear of it, so a listener that
+            // queries the tracker no longer sees it.
+            @Override
+            public void b(Download download) {
+                DownloadTracker.this.downloads.remove(download.a.b);
+                for (TrackerListener listener : listeners) {
+                    listener.onDownloadRemoved(DownloadStatus.fromDownload(download));
+                }
+                DownloadTracker.this.analytics.reportDownloadState(DownloadTracker.this.context, download, "downloadRemoved", null);
+            }
+
+            // The map is updated before listeners are told. Analytics gets the request of the most
+            // recent startDownload, if any, even when the change belongs to another download.
+            @Override
+            public void d(Download download, Exception exception) {
+                DownloadTracker.this.downloads.put(download.a.b, download);
+                DownloadStatus status = DownloadStatus.fromDownload(download);
+                for (TrackerListener listener : listeners) {
+                    listener.onDownloadChanged(status);
+                }
+                DownloadTracker.this.analytics.reportDownloadState(DownloadTracker.this.context, download, "downloadChanged", helperCallback != null ? helperCallback.request : null);
+            }
+        };
+
+        downloadIndex = downloadManager.b;
+        trackSelectorParameters = DownloadHelper.p;
+        handler = new Handler(Looper.getMainLooper());
+        if (DownloadEventTracker.instance == null) {
+            DownloadEventTracker.instance = new DownloadEventTracker();
+        }
+        analytics = DownloadEventTracker.instance;
+        // Registration happens before the initial refresh is queued, so changes made during the
+        // refresh still reach downloadListener.
+        downloadManager.e.add(downloadListener);
+        // The initial refresh runs off the calling thread. The map can be empty right after
+        // construction.
+        AsyncTask.execute(new DownloadRefreshTask(this, 1));
+    }
+
+    /**
+     * Preparation is asynchronous. This method only builds the helper, and HelperCallback carries
+     * the work on from its callbacks.
+     */
+    public final void startDownload(MediaItem mediaItem, DefaultRenderersFactory renderersFactory, DownloadRequest request, boolean saveToDisk) {
+        this.saveToDisk = saveToDisk;
+        Download download = downloads.get(mediaItem.b.a);
+        // Files of an earlier download for the same key are removed only when its b is not 4. A
+        // delete failure is logged and the new download still goes ahead.
+        if (download != null && download.b != 4) {
+            // an earlier download exists for this uri
+            try {
+                deleteDownloadFiles(download.a.a); // clean old download
+            } catch (IOException e) {
+                Log.getStackTraceString(e);
+            }
+        }
+        DownloadHelper.Factory factory = new DownloadHelper.Factory();
+        factory.c = DownloadHelper.p;
+        factory.d = null;
+        factory.a = dataSourceFactory;
+        factory.b = renderersFactory;
+        DownloadHelper downloadHelper = factory.a(mediaItem);
+        // Replaces any previous callback. The manager listener and reportError only ever see the
+        // request of the latest call.
+        helperCallback = new HelperCallback(downloadHelper, request);
+    }
+
+    /**
+     * Returns statuses whose savedOffline flag equals hasExpired and, when mediaIds is non-null,
+     * whose trackId is in mediaIds. Listeners get the ids of exactly the returned statuses,
+     * including an empty set.
+     */
+    public final ArrayList<DownloadStatus> getDownloadStatuses(String[] mediaIds, int[] downloadStates, boolean hasExpired) {
+        ConcurrentHashMap<Uri, Download> filterDownloadStates = filterDownloads(downloadStates);
+        ArrayList<DownloadStatus> statuses = new ArrayList<>();
+        HashSet<String> mediaIdsSet = new HashSet<>();
+        Iterator<Map.Entry<Uri, Download>> i = filterDownloadStates.entrySet().iterator();
+        while (i.hasNext()) {
+            Map.Entry<Uri, Download> entry = i.next();
+            DownloadStatus status = DownloadStatus.fromDownload(entry.getValue());
+            String id = status.mediaInfo.trackId;
+            if (status.savedOffline != hasExpired || mediaIds != null && !Arrays.asList(mediaIds).contains(id)) {
+                continue;
+            }
+            statuses.add(status);
+            mediaIdsSet.add(id);
+        }
+        if (listeners != null) {
+            for (TrackerListener listener : listeners) {
+                listener.onDownloadsFiltered(mediaIdsSet);
+            }
+        }
+        return statuses;
+    }
+
+    public final ConcurrentHashMap<Uri, Download> filterDownloads(int[] downloadStates) {
+        ConcurrentHashMap<Uri, Download> filteredDownloads = new ConcurrentHashMap<>();
+        ConcurrentHashMap<Uri, Download> availableDownloads = downloads;
+        // States are ORed together: a download matching any listed state is kept once. A null or
+        // empty array returns the live shared map itself rather than a copy, so writes through the
+        // result change the tracker's state.
+        if (downloadStates != null && downloadStates.length > 0) {
+            for (int state : downloadStates) {
+                Iterator<Map.Entry<Uri, Download>> i = availableDownloads.entrySet().iterator();
+                while (i.hasNext()) {
+                    Map.Entry<Uri, Download> entry = i.next();
+                    Download download = entry.getValue();
+                    if (DownloadStatus.fromDownload(download).state == state) {
+                        // got matching state download
+                        filteredDownloads.put(download.a.b, download);
+                    }
+                }
+            }
+            return filteredDownloads;
+        } else {
+            // not filtering and returning all downloads
+            return availableDownloads;
+        }
+    }
+
+    /**
+     * Builds the spec for a DRM download. Only video and audio track codes go into "tids", so
+     * selected text tracks are left out of it.
+     */
+    public static DownloadSpec buildSpecInfo(DownloadRequest request) throws JSONException {
+        DownloadSelections selections = request.selections;
+        DownloadResult result = (DownloadResult) selections.downloadOptions;
+
+        JSONObject offlineJsonObject = new JSONObject();
+
+        JSONArray base64TrackArray = new JSONArray();
+        for (int tid : selections.selectedTracks) {
+            Track track = result.availableTracks[tid];
+            int type = track.type;
+            int trackCode = track.id;
+            if (type == C.TRACK_TYPE_VIDEO) {
+                base64TrackArray.put(trackCode);
+            } else if (type == C.TRACK_TYPE_AUDIO) {
+                base64TrackArray.put(trackCode);
+            }
+        }
+        offlineJsonObject.put("tids", base64TrackArray);
+
+        // A leading separator plus the media id, e.g. "/abc123" for media id "abc123".
+        String localStorageFolder = File.separator + result.mediaId;
+
+        DownloadSpec.SpecBuilder specBuilder = new DownloadSpec.SpecBuilder(
+                result.mediaId,
+                localStorageFolder,
+                "dash",
+                result.drmLicenseUrl,
+                result.footer,
+                result.entPid,
+                result.thumbnailsUrl,
+                result.scrubUrl,
+                offlineJsonObject.toString(),
+                result.playbackInfo
+        );
+        // The poster URL is stored at position 0. The serialised positions are then appended as
+        // the last entry, under "dss.pos".
+        specBuilder.putPosition(0, result.posterUrl);
+        String positions = specBuilder.positions.toString();
+        DownloadSpec.SpecEntry positionEntry = new DownloadSpec.SpecEntry("dss.pos", positions);
+        ArrayList entries = specBuilder.entries;
+        entries.add(positionEntry);
+        return new DownloadSpec(entries);
+    }
+
+    /**
+     * When VdoDownloadService is running, the result is whether that service is in the foreground.
+     * Otherwise it is whether this process has foreground importance.
+     */
+    public final boolean isServiceForeground() {
+        Pair<Boolean, Boolean> vdoDsStateFg = new Pair<>(false, false);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Stops at the first service whose class name matches. The pair holds (running,
+        // foreground).
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (VdoDownloadService.class.getName().equals(service.service.getClassName())) {
+                if (service.foreground) {
+                    vdoDsStateFg = new Pair<>(true, true);
+                } else {
+                    vdoDsStateFg = new Pair<>(true, false);
+                }
+                break;
+            }
+        }
+        boolean vdoDwnlSrvcIsRunning = vdoDsStateFg.first;
+        boolean vdoDwnlSrvcIsForeground = vdoDsStateFg.second;
+        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(runningAppProcessInfo);
+        boolean appRunningInForeground = (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+
+        return (!vdoDwnlSrvcIsRunning) ? appRunningInForeground : vdoDwnlSrvcIsForeground;
+    }
+
+    /**
+     * Rebuilds the license request from the spec stored with the download and restores the license
+     * for the key set id it carries. Any failure is logged and the method returns with nothing
+     * restored.
+     */
+    public final void handleDownloadSpec(Download download) {
+        androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = download.a;
+        DownloadSpec handledSpec = DownloadSpec.fromDownload(download, context);
+        DownloadRequest2 restoredLicenseSpec;
+        try {
+            restoredLicenseSpec = new DownloadRequestBuilder(handledSpec, exoDwnReq.a).build();
+        } catch (MetaParseException | JSONException | NullPointerException e) {
+            Log.getStackTraceString(e);
+            return;
+        }
+        OfflineLicenseRequester licenseRequester = new OfflineLicenseRequester(context, restoredLicenseSpec);
+        byte[] keySetId = exoDwnReq.e;
+        try {
+            licenseRequester.restoreLicense(keySetId);
+        } catch (DrmSession.DrmSessionException | JSONException e) {
+            Log.getStackTraceString(e);
+            return;
+        }
+    }
+
+    /**
+     * First deletes the poster and caption files named in the stored request data, then removes
+     * the download from the manager. Both the index lookup and the removal use mediaId.
+     */
+    public final void deleteDownloadFiles(final String mediaId) throws DatabaseIOException {
+        // Only the first entry whose media item id equals mediaId is cleaned up; see the break
+        // below.
+        Iterator<Map.Entry<Uri, Download>> i = downloads.entrySet().iterator();
+        while (i.hasNext()) {
+            Map.Entry<Uri, Download> entry = i.next();
+            androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().a;
+            MediaItem mediaItem = exoDwnReq.a(new MediaItem.Builder());
+            if (!mediaItem.a.equals(mediaId)) {
+                continue;
+            }
+            // The request data is the JSON built in startDownloadWithTracks, so "posterPath" and
+            // "captions" use those key names. A parse failure for the poster does not stop caption
+            // deletion, and a failed File.delete is ignored.
+            String downloadSpecString = new String(exoDwnReq.g, Charsets.a);
+            // delete poster file
+            try {
+                JSONObject dlspecJson = new JSONObject(downloadSpecString);
+                File posterFile = new File(dlspecJson.getString("posterPath"));
+                posterFile.delete();
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+
+            ArrayList<String> captionFileNameLst = new ArrayList<>();
+            try {
+                JSONObject dlspecJson = new JSONObject(downloadSpecString);
+                JSONArray captionArray = dlspecJson.getJSONArray("captions");
+                for (int idx = 0; idx < captionArray.length(); idx++) {
+                    JSONObject captionObj = captionArray.getJSONObject(idx);
+                    String captionPath = captionObj.getString("caption_path");
+                    captionFileNameLst.add(captionPath);
+                }
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+
+            // delete caption files
+            for (String subPath : captionFileNameLst) {
+                File captionFile = new File(subPath);
+                captionFile.delete();
+            }
+            break;
+        }
+
+        // look up the download in the index
+        Download download = downloadIndex.d(mediaId);
+        // With no entry in the index the method returns here, after the side files above are
+        // already gone.
+        if (download == null) {
+            return;
+        }
+        DownloadStatus downloadStatus = DownloadStatus.fromDownload(download);
+        String localStorageFolder = downloadStatus.localStorageFolder;
+        // Under the default download directory, the removal and license handling run on the
+        // calling thread. Otherwise they are posted to the main looper and run after this method
+        // returns.
+        if (localStorageFolder != null && localStorageFolder.contains(DownloadManagerHolder.getDownloadDirectory(context).getAbsolutePath())) {
+            // stored in the default download directory
+            DownloadManagerHolder.getDownloadManager(context).c(mediaId);
+            handleDownloadSpec(download);
+        } else {
+            // removal is handed to the main thread
+            new Handler(Looper.getMainLooper()).post(() -> {
+                DownloadManagerHolder.getDownloadManager(context).c(mediaId);
+                handleDownloadSpec(download);
+            });
+        }
+    }
+
+    /**
+     * Pushes the current status of every download in the manager to all listeners.
+     */
+    public final void notifyAllStatuses() {
+        DownloadManager manager = DownloadManagerHolder.getDownloadManager(context);
+        for (Download download : (List<Download>) manager.l) {
+            for (TrackerListener listener : listeners) {
+                listener.onDownloadChanged(DownloadStatus.fromDownload(download));
+            }
+        }
+        if (isPolling) {
+            // Clears every pending callback on this handler first, so at most one refresh is
+            // queued. The next refresh runs 1000 ms later and polling continues as long as
+            // isPolling stays true.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new DownloadRefreshTask(this, 0), 1000L);
+        }
+    }
+
+    /**
+     * Receives helper preparation results and completion of the side-file downloads (poster,
+     * captions) for one request.
+     */
+    public final class HelperCallback implements DownloadHelper.Callback, FileDownloader.CompletionListener {
+
+        public final FileDownloader trackListener;
+        public final DownloadRequest request;
+        public DownloadSpec spec;
+        public OfflineLicense licenseSpec;
+
+        /**
+         * When the app targets SDK 34 or higher, the data-sync foreground-service permission must
+         * be both granted (checked only on SDK 34+ devices) and declared in the manifest. If
+         * either check fails, an error is reported and the helper never gets this callback, so
+         * preparation results are not handled.
+         */
+        public HelperCallback(DownloadHelper helper, DownloadRequest request) {
+            this.trackListener = new FileDownloader();
+            this.request = request;
+            Context dContext = DownloadTracker.this.context;
+            PackageManager dPkgMngr = dContext.getPackageManager();
+            boolean needsForegroundPermission = (dContext.getApplicationInfo().targetSdkVersion >= 34);
+            if (needsForegroundPermission) {
+                if (Build.VERSION.SDK_INT >= 34) {
+                    int res = dPkgMngr.checkPermission(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC, dContext.getPackageName());
+                    if (res != PackageManager.PERMISSION_GRANTED) {
+                        final int localizedMsgCode = R.string.vdo_download_permission_required;
+                        PlayerUtils.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
+                        return;
+                    }
+                }
+                try {
+                    PackageInfo info = dPkgMngr.getPackageInfo(dContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    boolean containsPermission = Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC); // permission declared in the manifest
+                    if (!containsPermission) {
+                        final int localizedMsgCode = R.string.vdo_download_permission_required;
+                        PlayerUtils.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
+                        return;
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // If the package lookup fails, the manifest check is skipped and preparation
+                    // continues.
+                    e.getMessage();
+                }
+            }
+            // The listener is attached after the callback is registered. Side-file downloads only
+            // start later, from startDownloadWithTracks.
+            helper.f(this);
+            this.trackListener.listener = this;
+        }
+
+        /**
+         * Called when a poster or caption file finishes. The download whose media item id equals
+         * mediaId is re-announced to listeners. With no match, nothing is reported.
+         */
+        @Override
+        public final void onComplete(String mediaId) {
+            Download finalDwnld = null;
+            Iterator<Map.Entry<Uri, Download>> i = downloads.entrySet().iterator();
+            while (i.hasNext()) {
+                Map.Entry<Uri, Download> entry = i.next();
+                androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().a;
+                MediaItem mediaItem = exoDwnReq.a(new MediaItem.Builder());
+                if (mediaItem.a.equals(mediaId)) {
+                    finalDwnld = entry.getValue();
+                    break;
+                }
+            }
+            if (finalDwnld != null) {
+                for (TrackerListener listener : listeners) {
+                    listener.onDownloadChanged(DownloadStatus.fromDownload(finalDwnld));
+                }
+                analytics.reportDownloadState(context, finalDwnld, "downloadChanged", null);
+            }
+        }
+
+        /**
+         * Preparation finished. The search stops at the first format, across all renderers, with
+         * non-null r. Without one, tracks are selected and the download starts at once.
+         */
+        @Override
+        public final void b(DownloadHelper helper) {
+            final DownloadRequest downloadRequest = this.request;
+            int rendererCount = helper.e();
+
+            // CHECK FOR DRM REQUIREMENT
+            DrmInitData drmSchemeData = null;
+            findDrm:
+            for (int i = 0; i < rendererCount; i++) {
+                helper.b();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.m[i];
+                for (int groupIndex = 0; groupIndex < mappedTrackInfo.a; groupIndex++) {
+                    TrackGroupArray trackGroups = mappedTrackInfo.c[groupIndex];
+                    for (int trackIndex = 0; trackIndex < trackGroups.a; trackIndex++) {
+                        TrackGroup trackGroup = trackGroups.a(trackIndex);
+                        for (int formatIndex = 0; formatIndex < trackGroup.a; formatIndex++) {
+                            Format format = trackGroup.d[formatIndex];
+                            if (format.r != null) {
+                                drmSchemeData = format.r;
+                                break findDrm;
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (drmSchemeData == null) {
+                try {
+                    startDownloadWithTracks(helper);
+                } catch (JSONException e) {
+                    Log.getStackTraceString(e);
+                }
+                return;
+            }
+            if (Build.VERSION.SDK_INT < 18) {
+                Log.e("DownloadTracker", "Downloading DRM protected content is not supported on API versions below 18");
+            } else {
+                // Continues only if at least one entry of the scheme data passes a(). Otherwise an
+                // error is logged and no download starts.
+                boolean schemeDataFound = false;
+                for (int i = 0; i < drmSchemeData.d; i++) {
+                    if (drmSchemeData.a[i].a()) {
+                        schemeDataFound = true;
+                        break;
+                    }
+                }
+                if (schemeDataFound) {
+                    try {
+                        spec = buildSpecInfo(downloadRequest);
+                    } catch (JSONException e) {
+                        Log.getStackTraceString(e);
+                    }
+                    DownloadRequest2 myDownloadRequest;
+                    try {
+                        myDownloadRequest = new DownloadRequestBuilder(spec, downloadRequest.selections.downloadOptions.mediaId).build();
+                    } catch (MetaParseException | JSONException | NullPointerException e) {
+                        Log.getStackTraceString(e);
+                        String specErrorMsg = "Invalid spec: " + e.getClass().getSimpleName();
+                        reportError(1005, -1, specErrorMsg);
+                        return;
+                    }
+                    // When saving to disk, the offline license is fetched on a background task
+                    // first. The download starts from its onPostExecute only once a key set id is
+                    // present.
+                    if (DownloadTracker.this.saveToDisk) {
+                        new SpecFetchTask(DownloadTracker.this.context, myDownloadRequest, this, helper).execute();
+                    } else {
+                        // no need to fetch spec keyset
+                        try {
+                            startDownloadWithTracks(helper);
+                        } catch (JSONException e1) {
+                            Log.getStackTraceString(e1);
+                        }
+                    }
+                } else {
+                    Log.e("DownloadTracker", "Downloading content where DRM scheme data is not located in the manifest is not supported");
+                }
+            }
+        }
+
+        /**
+         * Preparation failed. Live content gets its own message, and every other IOException gets
+         * a generic one. Both use error code 1001.
+         */
+        @Override
+        public final void c(DownloadHelper helper, IOException e) {
+            final String errorMessage = e instanceof DownloadHelper.LiveContentUnsupportedException ?
+                    "Downloading live content unsupported" : "Failed to start download";
+            reportError(1001, -1, errorMessage);
+        }
+
+        public final String getDownloadFolder() {
+            File downloadIndexDirectory = DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context);
+            String localStorageFolder = downloadIndexDirectory + File.separator + "exoplayer";
+            return localStorageFolder;
+        }
+
+        /**
+         * Tells listeners a download failed and reports it to analytics. A localized message
+         * registered for the error code wins over the JSON built from errorMsg and
+         * httpResponseCode.
+         */
+        public final void reportError(int cwgsErrorCode, int httpResponseCode, String errorMsg) {
+            final DownloadRequest myDwnReq = request;
+            DownloadSelections selections = myDwnReq.selections;
+            String jsonErrorString = null;
+            try {
+                JSONObject errorJsonObj = new JSONObject();
+                // The JSON includes only fields that have values: no message for a null or empty
+                // errorMsg, and no httpStatus unless the code is positive (-1 is passed when there
+                // is none).
+                if (!PlaybackUtils.isNullOrEmpty(errorMsg)) {
+                    errorJsonObj.put("message", errorMsg);
+                }
+                if (httpResponseCode > 0) {
+                    errorJsonObj.put("httpStatus", httpResponseCode);
+                }
+                if (errorJsonObj.length() > 0) {
+                    jsonErrorString = errorJsonObj.toString();
+                }
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+
+            LocalizationManager localizationManager = LocalizationManager.getInstance(DownloadTracker.this.context);
+            HashMap errorMessages = localizationManager.errorMessages;
+            String errorEstimate = errorMessages.containsKey(cwgsErrorCode)
+                    ? ((ErrorMessage) errorMessages.get(cwgsErrorCode)).message : jsonErrorString;
+
+            long requestedOn = System.currentTimeMillis();
+            // Reported as expired when a saved-offline status already exists for this media id.
+            boolean hasExpired = !DownloadTracker.this.getDownloadStatuses(new String[]{selections.downloadOptions.mediaId}, null, true).isEmpty();
+            DownloadStatus downloadStatus = new DownloadStatus(selections.downloadOptions.mediaInfo, null, 6, cwgsErrorCode, errorEstimate, requestedOn, -1L, 0L, 0, null, hasExpired, null);
+
+            for (TrackerListener listener : listeners) {
+                listener.onDownloadFailed(downloadStatus);
+            }
+            analytics.reportDownloadError(context, downloadStatus, this.spec, myDwnReq, getDownloadFolder());
+        }
+
+        /**
+         * Writes the request data JSON, applies the selected tracks to the helper, starts the
+         * download service, then fetches the poster and captions.
+         */
+        public final void startDownloadWithTracks(DownloadHelper helper) throws JSONException {
+            final DownloadRequest dwnReq = request;
+            DownloadSelections selections = dwnReq.selections;
+            DownloadResult optionResult = (DownloadResult) selections.downloadOptions;
+
+            String posterPath = optionResult.posterUrl != null ? DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context) + File.separator + "posters" + File.separator + Uri.parse(optionResult.posterUrl).getLastPathSegment() : null;
+            String localStorageFolder = getDownloadFolder();
+            String posterUrl = optionResult.posterUrl;
+            ArrayList<Pair<String, Caption>> captionArrayList = new ArrayList<>(); // caption local path, caption object
+            ArrayList<Caption> captionArray = optionResult.captions;
+            for (Caption tmpCaption : captionArray) {
+                String captionPath = DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context) + File.separator + "captions" + File.separator + Uri.parse(tmpCaption.url).getLastPathSegment();
+                captionArrayList.add(new Pair<>(captionPath, tmpCaption));
+            }
+
+            boolean saveToDisk = DownloadTracker.this.saveToDisk;
+
+            JSONObject dlspecJson = new JSONObject(); // stored as the data of the download request
+            JSONObject specJson = new JSONObject();
+            for (DownloadSpec.SpecEntry specEntry : (List<DownloadSpec.SpecEntry>) this.spec.entries) {
+                specJson.put(specEntry.key, specEntry.value);
+            }
+            String downloadspecstring = specJson.toString();
+
+            JSONArray captionarray = new JSONArray();
+            for (Pair<String, Caption> entry : captionArrayList) {
+                JSONObject pair = new JSONObject();
+                pair.put("caption_path", entry.first);
+
+                JSONObject captionObj = new JSONObject();
+                Caption caption = entry.second;
+                captionObj.put("url", caption.url);
+                captionObj.put("lang", caption.lang);
+                captionObj.put("label", caption.label);
+                captionObj.put("isDefault", caption.isDefault);
+                captionObj.put("captionName", caption.captionName);
+                pair.put("caption_info", captionObj);
+                captionarray.put(pair);
+            }
+
+            try {
+                dlspecJson.put("title", dwnReq.selections.downloadOptions.mediaInfo.title);
+                dlspecJson.put("displayTitle", null);
+                dlspecJson.put("description", dwnReq.selections.downloadOptions.mediaInfo.description);
+                dlspecJson.put("displayDescription", null);
+                dlspecJson.put("posterPath", posterPath);
+                dlspecJson.put("dlspec", downloadspecstring);
+                dlspecJson.put("localStorageFolder", localStorageFolder);
+                // The stored flag is the inverse of saveToDisk.
+                dlspecJson.put("saved_offline", !saveToDisk);
+                dlspecJson.put("scrub_path", null);
+                dlspecJson.put("captions", captionarray);
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+
+            // When helper.e() is 0, the download starts without any track selection, and the
+            // poster and captions are not fetched.
+            if (helper.e() == 0) {
+                String mediaId = selections.downloadOptions.mediaId;
+                startDownloadService(helper, mediaId, dlspecJson);
+                return;
+            }
+            // Selections of period 0 are cleared first, so only the overrides added below are
+            // applied.
+            helper.b();
+            for (int i = 0; i < helper.e.size(); i++) {
+                helper.n[0][i].clear();
+            }
+
+            DefaultTrackSelector.Parameters oldParameters = DownloadTracker.this.trackSelectorParameters;
+            DefaultTrackSelector.Parameters.Builder selectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(oldParameters);
+
+            helper.b();
+            Tracks tracks = TrackSelectionUtil.a(helper.m[0], helper.o[0]);
+            List<Tracks.Group> trackGroups = tracks.a;
+            int[] selectedTracks = selections.selectedTracks;
+            // Track ids index into availableTracks. Each track's id packs its group and its track
+            // index within that group.
+            for (int tid : selectedTracks) { // setting selected tracks on a builder from track id
+                Track map = selections.downloadOptions.availableTracks[tid];
+                int trackCode = map.id;
+                int type = map.type;
+                // Bits 5–12 give the group (0–255) and bits 0–4 the track (0–31). For example,
+                // code 70 gives group 2, track 6.
+                int groupIndex = (trackCode >> 5) & 0xFF, trackIndex = trackCode & 0x1F;
+                if (groupIndex < 0 || trackIndex < 0) {
+                    // invalid track code
+                } else {
+                    Tracks.Group group = trackGroups.get(groupIndex);
+                    boolean isSupported = false;
+                    if (type == C.TRACK_TYPE_VIDEO) {
+                        isSupported = true;
+                    } else if (type == C.TRACK_TYPE_AUDIO) {
+                        isSupported = true;
+                    } else if (type == C.TRACK_TYPE_TEXT) {
+                        isSupported = true;
+                    }
+                    if (isSupported) {
+                        TrackSelectionOverride override = new TrackSelectionOverride(group.b, trackIndex);
+                        selectorParametersBuilder.H.put(override.a, override);
+                    }
+                }
+            }
+
+            // Selection runs once with every override, then once more per override on a builder
+            // that starts from all of them and has l(override) applied.
+            DefaultTrackSelector.Parameters newParameters = new DefaultTrackSelector.Parameters(selectorParametersBuilder);
+            try {
+                helper.b();
+                DefaultTrackSelector trackSelector = helper.d;
+                trackSelector.h(newParameters);
+                helper.h(0);
+                Iterator<TrackSelectionOverride> overrideIt = newParameters.H.o_2().h_3();
+                while (overrideIt.hasNext()) {
+                    TrackSelectionOverride override = overrideIt.next();
+                    DefaultTrackSelector.Parameters.Builder overrideBuilder = new DefaultTrackSelector.Parameters.Builder(newParameters);
+                    overrideBuilder.l(override);
+                    trackSelector.h(new DefaultTrackSelector.Parameters(overrideBuilder));
+                    helper.h(0);
+                }
+            } catch (ExoPlaybackException e) {
+                // Selection failures are rethrown unchecked to the caller rather than logged.
+                throw new IllegalStateException(e);
+            }
+
+            // multi track selection done
+
+            String mediaId = selections.downloadOptions.mediaId;
+            // The service is started before the side files are fetched, so onComplete can find the
+            // download for mediaId in the map.
+            startDownloadService(helper, mediaId, dlspecJson);
+
+            // posterUrl will be null in case of saved offline licences, so thumbImg won't be available
+            if (posterUrl != null && posterPath != null && !posterPath.isEmpty()) {
+                // The poster is fetched only with both a URL and a non-empty path. Each side file
+                // is tagged with mediaId, which onComplete uses to find the download.
+                trackListener.new FileDownloadTask(posterUrl, posterPath, mediaId).execute();
+            }
+            for (Pair<String, Caption> entry : captionArrayList) {
+                String captionUrl = entry.second.url;
+                String fileName = entry.first;
+
+                trackListener.new FileDownloadTask(captionUrl, fileName, mediaId).execute();
+            }
+        }
+
+        /**
+         * The request data is the UTF-8 bytes of downloadSpec. When saving to disk, the request is
+         * rebuilt with the key set id of licenseSpec, so licenseSpec must already be set.
+         */
+        public final void startDownloadService(DownloadHelper helper, String mediaId, JSONObject downloadSpec) {
+            androidx.media3.exoplayer.offline.DownloadRequest request = helper.d(mediaId, downloadSpec.toString().getBytes(Charsets.a)).a();
+            if (saveToDisk) {
+                // include widevine decryption key set
+                request = new androidx.media3.exoplayer.offline.DownloadRequest(request.a, request.b, request.c, request.d,
+                        licenseSpec.keySetId,
+                        request.f, request.g, request.h, request.i);
+            }
+            // Any failure while starting the service is reported asynchronously and not rethrown.
+            // helper.g() then does not run.
+            try {
+                boolean foreground = isServiceForeground();
+                Intent intent = new Intent(context, VdoDownloadService.class)
+                        .setAction("androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD")
+                        .putExtra("foreground", foreground)
+                        .putExtra("download_request", request)
+                        .putExtra("stop_reason", 0);
+                // A foreground start goes through Util.k0, and otherwise a plain startService is
+                // used, matching the state found by isServiceForeground.
+                if (foreground) {
+                    Util.k0(context, intent);
+                } else {
+                    context.startService(intent);
+                }
+                helper.g();
+            } catch (Exception e) {
+                OfflineStore.getInstance(context).reportErrorAsync(e, null, true);
+            }
+        }
+    }
+
+    /**
+     * Callbacks are invoked on whatever thread produces the event: manager callbacks, tasks or
+     * direct calls.
+     */
+    public interface TrackerListener {
+        void onDownloadsFiltered(HashSet<String> downloadIds);
+        void onDownloadChanged(DownloadStatus status);
+        void onDownloadRemoved(DownloadStatus status);
+        void onDownloadFailed(DownloadStatus status);
+    }
+
+    /**
+     * Requests the offline license in the background, then resumes the download on the main
+     * thread.
+     */
+    public static final class SpecFetchTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Held weakly, so a pending task does not keep the context alive. doInBackground passes
+         * whatever get() returns, which may be null.
+         */
+        public WeakReference<Context> contextRef;
+        public final DownloadRequest2 spec;
+        public final HelperCallback callback;
+        public final DownloadHelper helper;
+        public DrmLicenseException error = null;
+        public OfflineLicense licenseSpec;
+
+        public SpecFetchTask(Context context, DownloadRequest2 spec, HelperCallback callback, DownloadHelper downloadHelper) {
+            this.contextRef = new WeakReference<>(context);
+            this.spec = spec;
+            this.callback = callback;
+            this.helper = downloadHelper;
+        }
+
+        @Override
+        public final Void doInBackground(Void... params) {
+            Context context = this.contextRef.get();
+            LicenseCallbackAdapter myCallback = new LicenseCallbackAdapter(this);
+            // error and licenseSpec are read afterwards in onPostExecute.
+            new OfflineLicenseRequester(context, this.spec, myCallback).requestLicense();
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(Void aVoid) {
+            // An error ends the flow here: it is reported through the callback and the download
+            // never starts.
+            if (error != null) {
+                callback.reportError(error.errorCode, error.responseCode, error.detail);
+                return;
+            }
+            // Without an error and without a key set id, nothing is reported and no download
+            // starts.
+            if (licenseSpec != null && licenseSpec.keySetId != null) {
+                this.callback.licenseSpec = this.licenseSpec;
+                try {
+                    callback.startDownloadWithTracks(this.helper);
+                } catch (JSONException e) {
+                    Log.getStackTraceString(e);
+                }
+            }
+            this.contextRef = null;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralronia.aegis.core.errors;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Marker {
+}

@@ -1,0 +1,76 @@
+package com.ralronia.aegis.core.playback;
+
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+
+import com.ralronia.aegis.core.util.PlaybackUtils;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Implements MediaDrmCallback, but both request methods throw UnsupportedOperationException, so no
+ * key or provisioning request can be served through it.
+ */
+public class WrappedDrmCallback implements MediaDrmCallback {
+
+    public interface Listener {
+    }
+
+    public final Listener listener;
+
+    public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
+                       final HttpMediaDrmCallback httpMediaDrmCallback,
+                       final Listener listener) {
+        // With the wrap flag set, a null or empty key URL template is rejected at construction.
+        if (pallyconKeyWrap && PlaybackUtils.isNullOrEmpty(keyUrlTemplate)) {
+            throw new IllegalArgumentException("invalid wrapped params");
+        }
+        this.listener = listener;
+    }
+
+    public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
+                       final HttpMediaDrmCallback httpMediaDrmCallback,
+                       final Listener listener, final int flags) {
+        if (pallyconKeyWrap && PlaybackUtils.isNullOrEmpty(keyUrlTemplate)) {
+            throw new IllegalArgumentException("invalid wrapped params");
+        }
+        this.listener = listener;
+    }
+
+    @Override
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest) {
+        throw new UnsupportedOperationException();
+    }
+
+    public enum RequestType { PROVISION, KEY }
+
+
+    /**
+     * Extends IOException so it passes through loader error handling, where DrmLoadErrorPolicy
+     * recognises it.
+     */
+    public static class LicenseException extends IOException {}
+
+    public static final class DrmLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
+        /**
+         * C.TIME_UNSET tells the loader not to retry. Any other error gets
+         * DefaultLoadErrorHandlingPolicy's delay.
+         */
+        @Override
+        public final long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+            // license failures are not retried
+            return loadErrorInfo.a instanceof LicenseException
+                    ? C.TIME_UNSET: super.getRetryDelayMsFor(loadErrorInfo);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.ralronia.aegis.offline;
+
+import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.util.Log;
+
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.util.PlaybackUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a download query on the worker thread and posts the result to the completion handler.
+ */
+public final class QueryRunnable implements Runnable {
+  public static final int MODE_ALL_DOWNLOADS = 0;
+  public static final int MODE_CURRENT_DOWNLOADS = 1;
+
+  public final int mode;
+  public final VdoDownloadManager manager;
+  public final VdoDownloadManager.Query query;
+  public final Handler handler;
+  public final VdoDownloadManager.QueryResultListener listener;
+
+  public QueryRunnable(VdoDownloadManager manager, VdoDownloadManager.Query query,
+                Handler completionHandler, VdoDownloadManager.QueryResultListener listener, int mode) {
+    this.mode = mode;
+    this.manager = manager;
+    this.query = query;
+    this.handler = completionHandler;
+    this.listener = listener;
+  }
+
+  @Override
+  public final void run() {
+    final Handler handler = this.handler;
+    final VdoDownloadManager mgr = manager;
+    final VdoDownloadManager.Query q = query;
+    final VdoDownloadManager.QueryResultListener l = listener;
+    switch (mode) {
+      case MODE_ALL_DOWNLOADS: {
+        OfflineStore store = OfflineStore.getInstance(mgr.context);
+        List<DownloadStatus> downloads;
+        // If the store read fails, the list starts empty, and the tracker statuses are still added
+        // to it.
+        try {
+          downloads = store.loadDownloads(q.mediaIds, q.statuses);
+        } catch (SQLiteException | IllegalStateException e) {
+          Log.getStackTraceString(e);
+          char[] ignored = PlaybackUtils.CHARS;
+          downloads = new ArrayList<>();
+        }
+        downloads.addAll(mgr.downloader.getDownloadStatuses(q.mediaIds, q.statuses, false));
+        // loadDownloads must return an ArrayList, because the list is cast here.
+        handler.post(new CallbackRunnable(l, (ArrayList<DownloadStatus>) downloads));
+        break;
+      }
+      default: {
+        final ArrayList<DownloadStatus> results =
+            new ArrayList<>(mgr.downloader.getDownloadStatuses(q.mediaIds, q.statuses, true));
+        handler.post(new CallbackRunnable(l, results));
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.ralronia.aegis.player.internal.util;
+
+/**
+ * Has no methods; implementing it only tags a type.
+ */
+public interface AutoResumeCallback {}

@@ -1,0 +1,274 @@
+package com.ralronia.aegis.ui.view.internal
+
+import android.app.Dialog
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.ralronia.aegis.R
+import com.ralronia.aegis.core.binding.LinearLayoutBinding
+import com.ralronia.aegis.core.binding.ListItemBinding
+import com.ralronia.aegis.core.clearstorage.OptionSelectListener
+import com.ralronia.aegis.core.net.PlayerUtils
+import com.ralronia.aegis.media.Chapter
+import java.util.Locale
+
+/**
+ * Bottom sheet listing one kind of option, chosen by viewType: 1 speeds, 2 chapters, 3 and 6
+ * tracks, 4 and 5 menu entries. Inputs travel in the arguments Bundle, so they survive fragment
+ * recreation.
+ */
+class OptionsBottomSheet : BottomSheetDialogFragment() {
+    private var viewType: Int? = null
+    private var args: String? = null
+    var items: ArrayList<Any>? = null
+    private var binding: LinearLayoutBinding? = null
+    var recyclerView: RecyclerView? = null
+    var selectionListener: OptionSelectListener? = null
+
+    override fun getTheme(): Int {
+        return R.style.NoBackgroundDialogTheme
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), theme)
+        // Starts collapsed; onStart expands it again every time the sheet starts, in any
+        // orientation.
+        dialog.behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the sheet is opened fully expanded
+            dialog.setOnShowListener {
+                // The fragment view's parent is the sheet container that carries the
+                // BottomSheetBehavior.
+                BottomSheetBehavior.from(requireView().parent as View)
+                    .c(BottomSheetBehavior.STATE_EXPANDED)
+            }
+        }
+        return dialog
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val itemView = inflater.inflate(R.layout.vdo_fragment_bottomsheet_dialog, container, false)
+        val list: Int = R.id.list
+        // Fails early with the missing resource name if the layout lacks the list view.
+        ViewBindings.a(list, itemView) as RecyclerView?
+            ?: throw NullPointerException(
+                "Missing required view with ID: ".plus(
+                    itemView.resources.getResourceName(
+                        list
+                    )
+                )
+            )
+        binding = LinearLayoutBinding(itemView as LinearLayout)
+        // Copies the host window's layout direction so right-to-left locales mirror the sheet.
+        val direction = requireActivity().window.decorView.layoutDirection
+        binding?.root?.setBackgroundResource(R.drawable.vdo_rounded_dialog)
+        binding?.root?.layoutDirection = direction
+        return binding?.root
+    }
+
+    /**
+     * Drops view, adapter and listener references once the view is gone, so a recreated sheet
+     * needs its selectionListener set again.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+        recyclerView?.adapter = null
+        recyclerView = null
+        selectionListener = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val bContainer = (requireView().parent as View).let { BottomSheetBehavior.from(it) }
+        bContainer.c(BottomSheetBehavior.STATE_EXPANDED)
+        bContainer.J = true
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // getInt yields 0 when the key is absent, which matches no rendering branch and leaves
+        // rows blank.
+        viewType = arguments?.getInt("view_type")
+        args = arguments?.getString("args")
+        items = arguments?.getSerializable("list") as ArrayList<Any>?
+        recyclerView = view.findViewById(R.id.list)
+        recyclerView?.apply {
+            layoutManager = LinearLayoutManager(this@OptionsBottomSheet.context)
+            adapter = OptionsAdapter(items)
+        }
+    }
+
+    inner class OptionViewHolder(itemRow: ListItemBinding) :
+        RecyclerView.ViewHolder(itemRow.root), View.OnClickListener {
+        val titleView: TextView = itemRow.textTitle
+        val iconView: ImageView = itemRow.icon
+        init {
+            itemView.setOnClickListener(this)
+        }
+        /**
+         * Reports the raw item, its position and viewType, then dismisses even when no listener is
+         * set.
+         */
+        override fun onClick(v: View) {
+            selectionListener
+                ?.onOptionSelected(items?.get(bindingAdapterPosition), bindingAdapterPosition, viewType)
+            dismiss()
+        }
+    }
+
+    inner class OptionsAdapter(private val items: ArrayList<Any>?) :
+        RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = items?.size ?: 0
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val viewHolder = holder as OptionViewHolder
+            val titleView = viewHolder.titleView
+            val imageView = viewHolder.iconView
+            when (viewType) {
+                // playback speeds
+                1 -> {
+                    val item = items!!
+                    // Keeps the first decimal only when it is non-zero: 1.5 gives 15 mod 10 = 5,
+                    // shown as "1.5x"; 2.0 gives 20 mod 10 = 0, shown as "2x".
+                    val dp1 = ((item[position] as Number).toFloat() * 10).toInt().mod(10)
+                    if (dp1 != 0) {
+                        titleView.text = String.format("%sx", item[position])
+                    } else {
+                        titleView.text = String.format("%sx", (item[position] as Number).toFloat().toInt())
+                    }
+                    // args holds the index of the current choice. Values are compared, not
+                    // positions, so equal speeds are all marked. A non-numeric or out-of-range
+                    // args throws.
+                    if (args != null) {
+                        if ((item[position] as Number).toFloat() == (item[args!!.toInt()] as Number).toFloat()) {
+                            imageView.visibility = View.VISIBLE
+                        } else
+                            imageView.visibility = View.INVISIBLE
+                    }
+                }
+
+                // track selections
+                3, 6 -> {
+                    var item: ArrayList<ControlView.TrackMenuItem>? = null
+                    // Positions index the filtered list while getItemCount counts the unfiltered
+                    // one, so the list must hold only TrackMenuItem entries.
+                    if (items != null) item = ArrayList(items.filterIsInstance<ControlView.TrackMenuItem>())
+                    titleView.text = "${item!![position]}"
+                    if (args != null) {
+                        if (item[position] == item[args!!.toInt()]) {
+                            imageView.visibility = View.VISIBLE
+                        } else
+                            imageView.visibility = View.INVISIBLE
+                    }
+                }
+
+                // chapters
+                2 -> {
+                    var item: ArrayList<Chapter>? = null
+                    if (items != null) item = ArrayList(items.filterIsInstance<Chapter>())
+                    val title = item!![position].title
+                    // startTime is split as seconds, and minutes wrap at 60, so 3725 shows
+                    // "02:05". Any formatting failure falls back to "00:00".
+                    val time = try {
+                        String.format(
+                            Locale.US,
+                            "%02d:%02d",
+                            item[position].startTime / 60 % 60,
+                            item[position].startTime % 60
+                        )
+                    } catch (e: Exception) {
+                        "00:00"
+                    }
+                    titleView.text = String.format("%s \u2022 %s ", title, time)
+                    imageView.setImageResource(R.drawable.vdo_ic_player_chapter)
+                }
+
+                // menu entries
+                4 -> {
+                    var item: ArrayList<String>? = null
+                    if (items != null) item = ArrayList(items.filterIsInstance<String>())
+                    // The menu key string selects both the localized title and the icon.
+                    titleView.text = PlayerUtils.getMenuTitle(context, item!![position])
+                    imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
+                }
+
+                // Rendered exactly like the menu entries of type 4.
+                5 -> {
+                    var item: ArrayList<String>? = null
+                    if (items != null) item = ArrayList(items.filterIsInstance<String>())
+                    titleView.text = PlayerUtils.getMenuTitle(context, item!![position])
+                    imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
+                }
+            }
+        }
+
+        /**
+         * The viewType parameter shadows the sheet's property. getItemViewType is not overridden,
+         * so it is always 0. Each required child view is checked, and a missing one throws with
+         * its ID name.
+         */
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val view =
+                LayoutInflater.from(parent.context).inflate(R.layout.vdo_fragment_bottomsheet_list_item, parent, false)
+            val imageView: Int = R.id.icon
+            val iconView = ViewBindings.a(imageView, view) as ImageView?
+            if (iconView != null) {
+                val compatTextView: Int = R.id.textTitle
+                val titleView = ViewBindings.a(compatTextView, view) as TextView?
+                if (titleView != null) {
+                    return OptionViewHolder(
+                        ListItemBinding(
+                            view as LinearLayout,
+                            iconView,
+                            titleView
+                        )
+                    )
+                } else throw NullPointerException(
+                    "Missing required view with ID: ".plus(
+                        view.resources.getResourceName(
+                            compatTextView
+                        )
+                    )
+                )
+            } else throw NullPointerException(
+                "Missing required view with ID: ".plus(
+                    view.resources.getResourceName(
+                        imageView
+                    )
+                )
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Exposed to Java as newInstance. The list must be Serializable, elements included, for
+         * the Bundle to be saved.
+         */
+        @JvmName("newInstance")
+        operator fun invoke(viewType: Int, args: String?, items: ArrayList<Any>?): OptionsBottomSheet {
+            val result = OptionsBottomSheet()
+            val bundle = Bundle()
+            bundle.putInt("view_type", viewType)
+            bundle.putString("args", args)
+            bundle.putSerializable("list", items)
+
+            result.arguments = bundle
+            return result
+        }
+    }
+}
