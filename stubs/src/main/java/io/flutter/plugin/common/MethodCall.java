@@ -1,0 +1,29 @@
+// Stand-in for the Flutter embedding: a method call from Dart, its name and arguments.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+
+    /** The value under key when the arguments are a map, else null. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
+    }
+
+    public boolean hasArgument(String key) {
+        return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
+    }
+}

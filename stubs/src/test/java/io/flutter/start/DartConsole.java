@@ -1,0 +1,264 @@
+// Stand-in for the Flutter engine's Dart side and for the system around the app: the start program.
+// It launches MainActivity under Robolectric, reads lines from standard input and prints what the
+// app answers and sends. README.md lists the lines it takes.
+package io.flutter.start;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import com.pellenex.thememetv.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+import io.flutter.plugin.platform.PlatformView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class DartConsole {
+    /** Encodes a JSON object with a "$type" (128 up) as that custom type followed by its "values". */
+    static final class DartCodec extends StandardMessageCodec {
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof Map && ((Map<?, ?>) value).get("$type") instanceof Integer) {
+                stream.write((Integer) ((Map<?, ?>) value).get("$type"));
+                writeValue(stream, ((Map<?, ?>) value).get("values"));
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
+
+        @Override
+        protected Object readValueOfType(byte type, ByteBuffer buffer) {
+            if ((type & 0xff) < 128) {
+                return super.readValueOfType(type, buffer);
+            }
+            Map<String, Object> custom = new HashMap<>();
+            custom.put("$type", type & 0xff);
+            custom.put("values", readValue(buffer));
+            return custom;
+        }
+    }
+
+    private static final DartCodec CODEC = new DartCodec();
+    private static final StandardMethodCodec METHODS = new StandardMethodCodec(CODEC);
+
+    private final ActivityController<? extends Activity> controller;
+    private final FlutterEngine engine;
+    private final Consumer<String> out;
+    private final Set<String> streams = new HashSet<>();
+    private boolean inPictureInPicture;
+    private int nextViewId;
+
+    public DartConsole(ActivityController<? extends Activity> controller, FlutterEngine engine, Consumer<String> out) {
+        this.controller = controller;
+        this.engine = engine;
+        this.out = out;
+        engine.getDartExecutor().setDartSide(this::fromPlatform);
+    }
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Runs the console inside Robolectric's sandbox, as JUnit runs a test there. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Start {
+        @Test
+        public void run() throws Exception {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            DartConsole console = new DartConsole(controller, controller.get().getFlutterEngine(), System.out::println);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+                console.handle(line);
+                System.out.flush();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Carries out one line, then lets the main looper run what it posted. */
+    public void handle(String line) {
+        String[] words = line.trim().split("\\s+", 4);
+        try {
+            switch (words[0]) {
+                case "":
+                case "#":
+                    break;
+                case "call":
+                    call(words[1], words[2], words.length > 3 ? json(words[3]) : null);
+                    break;
+                case "send":
+                    send(words[1], words.length > 2 ? json(line.trim().split("\\s+", 3)[2]) : null);
+                    break;
+                case "listen":
+                    streams.add(words[1]);
+                    call(words[1], "listen", words.length > 2 ? json(line.trim().split("\\s+", 3)[2]) : null);
+                    break;
+                case "view":
+                    view(words[1], words.length > 2 ? json(line.trim().split("\\s+", 3)[2]) : null);
+                    break;
+                case "leave":
+                    controller.userLeaving();
+                    break;
+                case "pip-close":
+                    controller.get().moveTaskToBack(true);
+                    break;
+                case "wait":
+                    waitFor(Long.parseLong(words[1]));
+                    break;
+                default:
+                    if (!words[0].startsWith("#")) {
+                        out.accept("?? unknown line: " + line.trim());
+                    }
+            }
+        } catch (RuntimeException | JSONException e) {
+            out.accept("!! " + e);
+        }
+        settle();
+    }
+
+    private void call(String channel, String method, Object arguments) {
+        engine.getDartExecutor().handleMessageFromDart(channel,
+                METHODS.encodeMethodCall(new MethodCall(method, arguments)), reply -> {
+                    if (reply == null) {
+                        out.accept("-> not implemented");
+                        return;
+                    }
+                    try {
+                        out.accept("-> " + toJson(METHODS.decodeEnvelope(reply)));
+                    } catch (FlutterException e) {
+                        out.accept("-> error " + e.code + ": " + e.getMessage()
+                                + (e.details == null ? "" : " " + toJson(e.details)));
+                    }
+                });
+    }
+
+    private void send(String channel, Object message) {
+        engine.getDartExecutor().handleMessageFromDart(channel, CODEC.encodeMessage(message),
+                reply -> out.accept("-> " + (reply == null ? "null" : toJson(CODEC.decodeMessage(reply)))));
+    }
+
+    private void view(String type, Object params) {
+        int id = nextViewId++;
+        PlatformView view = engine.getPlatformViewsController().createView(controller.get(), id, type,
+                params == null ? null : CODEC.encodeMessage(params));
+        if (view == null) {
+            out.accept("-> no view type " + type);
+            return;
+        }
+        android.view.ViewGroup container = controller.get().findViewById(
+                io.flutter.embedding.android.FlutterFragmentActivity.FRAGMENT_CONTAINER_ID);
+        container.addView(view.getView());
+        out.accept("-> view " + id);
+    }
+
+    private void fromPlatform(String channel, ByteBuffer message, io.flutter.plugin.common.BinaryMessenger.BinaryReply reply) {
+        if (streams.contains(channel)) {
+            if (message == null) {
+                out.accept("<- " + channel + " end of stream");
+            } else {
+                try {
+                    out.accept("<- " + channel + " event " + toJson(METHODS.decodeEnvelope(message)));
+                } catch (FlutterException e) {
+                    out.accept("<- " + channel + " error " + e.code + ": " + e.getMessage());
+                }
+            }
+        } else {
+            MethodCall call = METHODS.decodeMethodCall(message);
+            out.accept("<- " + channel + " " + call.method + " " + toJson(call.arguments));
+        }
+        reply.reply(null);
+    }
+
+    /** Plays the system: tells the activity when it has entered or left picture-in-picture. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = controller.get();
+        if (activity.isInPictureInPictureMode() != inPictureInPicture) {
+            inPictureInPicture = !inPictureInPicture;
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchPictureInPictureModeChanged",
+                    ClassParameter.from(boolean.class, inPictureInPicture),
+                    ClassParameter.from(Configuration.class, activity.getResources().getConfiguration()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static Object json(String text) throws JSONException {
+        return fromJson(new JSONTokener(text).nextValue());
+    }
+
+    private static Object fromJson(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(fromJson(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    private static String toJson(Object value) {
+        Object wrapped = JSONObject.wrap(value);
+        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+    }
+}
