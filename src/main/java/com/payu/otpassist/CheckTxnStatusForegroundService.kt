@@ -32,7 +32,7 @@ class CheckTxnStatusForegroundService : Service() {
             channel.description = "Checking transaction status"
             channel.setShowBadge(false)
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(channel)
+            manager?.createNotificationChannel(channel)
         }
 
     }
@@ -69,7 +69,8 @@ class CheckTxnStatusForegroundService : Service() {
                 startForeground(1, notification)
                 // Define the API call job
                 try {
-                    // Schedule the task to run every 10 seconds
+                    // Schedule the task to run every 10 seconds; a second start replaces the poller.
+                    TxnStatusState.timer?.cancel()
                     TxnStatusState.timer = Timer()
                     // First poll after 10 s, then every 10 s.
                     TxnStatusState.timer?.scheduleAtFixedRate(
@@ -83,8 +84,9 @@ class CheckTxnStatusForegroundService : Service() {
             }
 
             "com.payu.otpassist.STOP_SERVICE" -> {
-                // Removes the notification and ends the service; the polling timer lives in
-                // TxnStatusState and is cancelled separately.
+                // Ends the polling, removes the notification and ends the service.
+                TxnStatusState.timer?.cancel()
+                TxnStatusState.timer = null
                 stopForeground(true)  // Remove the notification
                 stopSelf()            // Stop the service
             }

@@ -18,15 +18,15 @@ import java.net.URL
  * This task is used to download the image from the url
  */
 internal class UrlImageLoadTask : AssetLoadTask() {
-    override fun doInBackground(vararg params: String?): ImageDetails? {
+    override fun doInBackground(vararg params: Any?): ImageDetails? {
         // A null first argument becomes the string "null", which fails the URL check; both cases
         // return empty details rather than null.
         if (params.isEmpty() || !URLUtil.isValidUrl(params[0].toString())) {
             Log.d(UrlImageLoadTask::class.simpleName, "Exception invalid url  ")
-            return ImageDetails(drawableType = null, drawable = null)
+            return ImageDetails(drawableType = null, image = null)
         }
 
-        val url = URL(params[0])
+        val url = URL(params[0].toString())
 
         var httpURLConnection: HttpURLConnection? = null
         return try {
@@ -39,17 +39,17 @@ internal class UrlImageLoadTask : AssetLoadTask() {
                 // is case-sensitive.
                 val svg = SvgDocument.fromInputStream(httpURLConnection.inputStream)
                 val drawable = PictureDrawable(svg.toPicture())
-                ImageDetails(drawableType = DrawableType.PictureDrawable, drawable = drawable)
+                ImageDetails(drawableType = DrawableType.PictureDrawable, image = drawable)
             } else {
                 val imageStream = httpURLConnection.inputStream
                 // BitmapFactory returns null for undecodable data, so the drawable can be null
                 // with type Bitmap.
                 val bitmap = BitmapFactory.decodeStream(imageStream)
-                ImageDetails(drawableType = DrawableType.Bitmap, drawable = bitmap)
+                ImageDetails(drawableType = DrawableType.Bitmap, image = bitmap)
             }
         } catch (ex: Exception) {
             Log.d(UrlImageLoadTask::class.simpleName, "Exception while Fetching Image : " + ex.message)
-            ImageDetails(drawableType = null, drawable = null)
+            ImageDetails(drawableType = null, image = null)
         } finally {
             // Runs on success and failure; the connection stays null if openConnection threw.
             httpURLConnection?.disconnect()

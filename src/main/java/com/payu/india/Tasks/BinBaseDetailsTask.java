@@ -8,6 +8,7 @@ import com.payu.india.Model.CardInformation;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PostData;
 import com.payu.india.Model.binBaseDetails.BinBaseDetailsResponse;
+import com.payu.india.Model.fetchConvenienceFee.FetchConvFeeCombinations;
 import com.payu.india.Model.validateOffer.ValidateOfferDetails;
 import com.payu.india.Payu.HttpRequest;
 import com.payu.india.Payu.PayuUtils;
@@ -18,7 +19,7 @@ import com.payu.india.Tasks.base.PayUAsyncTask;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.List;
+import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -114,8 +115,8 @@ public class BinBaseDetailsTask extends PayUAsyncTask<PayuConfig, String, ApiRes
                         // data is null when pricing_cf_data has no "data" object, and it is still
                         // passed to the parser.
                         JSONObject data = pricingCFData.optJSONObject("data");
-                        List convenienceFeeCombinations = V2ApiResponseParser.parseConvenienceFeeCombinations(data);
-                        binBaseDetailsResponse.convenienceFeeCombinations = convenienceFeeCombinations;
+                        HashMap<String, FetchConvFeeCombinations> convenienceFeeCombinations = V2ApiResponseParser.parseConvenienceFeeCombinations(data);
+                        binBaseDetailsResponse.convFeeCombinations = convenienceFeeCombinations;
                     }
 
                     JSONObject pricingSICFData = jsonObject.optJSONObject("pricing_si_cf_data");
@@ -123,8 +124,8 @@ public class BinBaseDetailsTask extends PayUAsyncTask<PayuConfig, String, ApiRes
                         JSONObject data = pricingSICFData.optJSONObject("data");
                         // Same parser as the primary fees, but stored in its own list so both fee
                         // sets can be returned together.
-                        List secondaryConvenienceFeeCombinations = V2ApiResponseParser.parseConvenienceFeeCombinations(data);
-                        binBaseDetailsResponse.secondaryConvenienceFeeCombinations = secondaryConvenienceFeeCombinations;
+                        HashMap<String, FetchConvFeeCombinations> secondaryConvenienceFeeCombinations = V2ApiResponseParser.parseConvenienceFeeCombinations(data);
+                        binBaseDetailsResponse.secondaryConvFeeCombinations = secondaryConvenienceFeeCombinations;
                     }
 
 

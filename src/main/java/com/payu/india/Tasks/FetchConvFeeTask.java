@@ -95,8 +95,8 @@ public class FetchConvFeeTask extends PayUAsyncTask<PayuConfig, String, ApiRespo
             postData.setStatus("ERROR");
             postData.setResult(e.getMessage());
         }
-        // This runs after parsing, so it replaces any postData the parser set on apiResponse.
-        apiResponse.postData = postData;
+        // The parser's postData, when it set one, carries the answer's code.
+        if (apiResponse.postData == null) apiResponse.postData = postData;
         return apiResponse;
     }
 

@@ -1,15 +1,24 @@
 package com.payu.nfc.tasks
 
 import android.content.Context
+import com.payu.nfc.PayUNFC
 import com.payu.nfc.PayUNFC.NfcListener
 import com.payu.nfc.tasks.base.BaseAsyncTask
 import com.payu.nfc.utils.NfcLogs
+import com.payu.nfc.utils.SharedCache
 import java.io.BufferedInputStream
+import java.io.BufferedReader
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Locale
+import org.apache.commons.io.IOUtils
+import org.apache.commons.lang3.StringUtils
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -100,6 +109,60 @@ class SmartCardListTask(private val context: Context, private val listener: NfcL
             return null
         } else {
             return saveFile
+        }
+    }
+
+    /**
+     * Reads the downloaded list into SharedCache: each ATR header line keys the issuer lines
+     * indented under it.
+     */
+    override fun onPostExecute(result: File?) {
+        // The task is marked FINISHED before the result is checked, including when the file is
+        // null.
+        super.onPostExecute(result)
+        if (result != null && listener != null) {
+            PayUNFC.smartCardListStatus = PayUNFC.ListStatus.SUCCESS
+            var fis: FileInputStream? = null
+            var isr: InputStreamReader? = null
+            var br: BufferedReader? = null
+            var countryIssuer: String? = null
+
+            try {
+                fis = FileInputStream(result)
+                isr = InputStreamReader(fis, "UTF-8")
+                br = BufferedReader(isr)
+                var line: String?
+                while (true) {
+                    line = br.readLine()
+                    if (line == null) break
+                    // Lines starting with "#", blank lines and lines containing "http" are
+                    // skipped.
+                    if (line.startsWith("#") || line.trim { it <= ' ' }.length == 0 || line.contains("http")) continue
+
+                    // A tab-indented line is stored under the most recent header line. Tab lines
+                    // that come before any header are ignored.
+                    if (line.startsWith("\t") && countryIssuer != null) {
+                        line = line.replace("\t", "").trim { it <= ' ' }
+                        SharedCache.cache.put(countryIssuer, line)
+                    } else if (line.startsWith("3")) {
+                        // The header is upper-cased and stripped of whitespace, then a trailing
+                        // "9000" is removed. For example, "3b 8f 90 00" becomes "3B8F".
+                        line = StringUtils.deleteWhitespace(line.uppercase(Locale.getDefault()))
+                        countryIssuer = line.replace("9000\$".toRegex(), "")
+                    }
+                }
+            } catch (e: IOException) {
+                // A read error is rethrown unchecked. The finally block still closes all three
+                // streams.
+                throw RuntimeException(e)
+            } finally {
+                IOUtils.closeQuietly(br)
+                IOUtils.closeQuietly(isr)
+                IOUtils.closeQuietly(fis)
+            }
+        } else if (listener != null) {
+            // Failure is recorded only when a listener is set.
+            PayUNFC.smartCardListStatus = PayUNFC.ListStatus.FAILED
         }
     }
 }

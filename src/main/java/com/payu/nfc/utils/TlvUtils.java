@@ -18,8 +18,8 @@ import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 
-import net.sf.pridevio.tlv.TLVInputStream;
-import net.sf.pridevio.tlv.TLVUtil;
+import net.sf.scuba.tlv.TLVInputStream;
+import net.sf.scuba.tlv.TLVUtil;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -119,7 +119,7 @@ public final class TlvUtils {
     public static TlvData readTlv(TLVInputStream tlvInputStream) {
         // The finally block closes the passed-in stream on every return path, including after a
         // successful read.
-        InputStream dataIn = tlvInputStream.a;
+        InputStream dataIn = tlvInputStream;
         try {
             try {
 
@@ -129,13 +129,13 @@ public final class TlvUtils {
                     // This can't contain any more data.
                     return null;
                 }
-                TlvTag logTag = encodeTag(tlvInputStream.b());
-                int length = tlvInputStream.a();
+                TlvTag logTag = encodeTag(tlvInputStream.readTag());
+                int length = tlvInputStream.readLength();
                 // If fewer bytes remain than the declared length, null is returned instead of a
                 // truncated value.
                 if (dataIn.available() >= length) {
-                    TLVUtil.a(length);
-                    byte[] recData = tlvInputStream.d();
+                    TLVUtil.getLengthAsBytes(length);
+                    byte[] recData = tlvInputStream.readValue();
                     return new TlvData(logTag, length, recData);
                 }
             } catch (IOException ex) {
@@ -158,14 +158,14 @@ public final class TlvUtils {
         if (data != null) {
             TLVInputStream tlis = new TLVInputStream(new ByteArrayInputStream(data));
             try {
-                while (tlis.a.available() > 0) {
+                while (tlis.available() > 0) {
                     // A single trailing byte cannot hold a tag and a length, so it raises
                     // InvalidLengthException.
-                    if (tlis.a.available() < 2) {
-                        throw new InvalidLengthException("Data length < 2 : " + tlis.a.available());
+                    if (tlis.available() < 2) {
+                        throw new InvalidLengthException("Data length < 2 : " + tlis.available());
                     }
-                    TlvTag tag = encodeTag(tlis.b());
-                    int length = tlis.a();
+                    TlvTag tag = encodeTag(tlis.readTag());
+                    int length = tlis.readLength();
                     TlvHeader tlvHeader = new TlvHeader();
                     tlvHeader.setTag(tag);
                     tlvHeader.setLength(length);
@@ -190,7 +190,7 @@ public final class TlvUtils {
             try {
                 // Depth-first search in data order. A null from readTlv ends the search at the
                 // first short or unreadable entry.
-                while (tlvStream.a.available() > 0) {
+                while (tlvStream.available() > 0) {
                     TlvData tlvData = readTlv(tlvStream);
                     if (tlvData == null) {
                         break;
@@ -232,7 +232,7 @@ public final class TlvUtils {
         // null array.
         TLVInputStream tlvStream = new TLVInputStream(new ByteArrayInputStream(data));
         try {
-            while (tlvStream.a.available() > 0) {
+            while (tlvStream.available() > 0) {
                 TlvData tlvData = readTlv(tlvStream);
                 if (tlvData == null) {
                     break;

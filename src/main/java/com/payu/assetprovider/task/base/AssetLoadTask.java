@@ -37,4 +37,31 @@ public abstract class AssetLoadTask {
 
     public abstract ImageDetails doInBackground(Object... params) throws MalformedURLException;
 
+    /**
+     * Runs the task on its executor and waits for its image; a failed or empty load gives empty
+     * details. A task runs only once.
+     */
+    public final ImageDetails execute(Object... params) {
+        if (state == 2) {
+            throw new IllegalStateException("Cannot execute task: the task is already running.");
+        }
+        if (state == 3) {
+            throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
+        }
+        state = 2;
+        callable.params = params;
+        executor.execute(future);
+        try {
+            ImageDetails image = future.get();
+            return image != null ? image : new ImageDetails();
+        } catch (Exception e) {
+            return new ImageDetails();
+        }
+    }
+
+    /** Marks the task as executed once its result is delivered. */
+    public void finish() {
+        state = 3;
+    }
+
 }

@@ -2,8 +2,6 @@ package com.payu.assetprovider.task.base;
 
 import android.os.Binder;
 
-import androidx.work.impl.utils.a_2;
-
 import com.payu.assetprovider.model.ImageDetails;
 
 import java.net.MalformedURLException;
@@ -41,7 +39,7 @@ public final class ImageLoadCallable implements Callable<ImageDetails> {
         } finally {
             final ImageDetails imageDetail = returnImageDetail;
             // deliver the result on the main thread
-            task.mainHandler.post(new a_2(task, imageDetail, 6));
+            task.mainHandler.post(task::finish);
         }
         return returnImageDetail;
     }

@@ -2,8 +2,6 @@ package com.payu.assetprovider.task.base;
 
 import android.os.Handler;
 
-import androidx.work.impl.utils.a_2;
-
 import com.payu.assetprovider.model.ImageDetails;
 
 import java.util.concurrent.CancellationException;
@@ -33,7 +31,7 @@ public final class ImageLoadFutureTask extends FutureTask<ImageDetails> {
       // get() does not block here, because done() runs after completion.
       ImageDetails details = get();
       if(!cancelled.get()){
-          mainHandler.post(new a_2(task, details, 6));
+          mainHandler.post(task::finish);
       }
     } catch (InterruptedException e) {
     } catch (ExecutionException e) {
@@ -42,7 +40,7 @@ public final class ImageLoadFutureTask extends FutureTask<ImageDetails> {
     } catch (final CancellationException e) {
      // A cancellation before call() began leaves the flag false, so a null result is posted.
      if(!cancelled.get()){
-         mainHandler.post(new a_2(task, null, 6));
+         mainHandler.post(task::finish);
      }
     }
   }

@@ -68,6 +68,30 @@ abstract class BaseAsyncTask<Params, Progress, Result> {
     abstract fun doInBackground(vararg params: Params): Result?
 
     /**
+     * Starts the task on its background thread; a task runs only once.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun execute(vararg params: Params): BaseAsyncTask<Params, Progress, Result> {
+        check(status == TaskStatus.PENDING) { "Cannot execute task: the task is $status" }
+        status = TaskStatus.RUNNING
+        worker.params = params as Array<Any?>
+        executor.execute(future)
+        return this
+    }
+
+    /**
+     * Runs on the main thread with the result of doInBackground (null when it failed).
+     */
+    open fun onPostExecute(result: Result?) {
+        status = TaskStatus.FINISHED
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun postResult(result: Any?) {
+        handler.post { onPostExecute(result as Result?) }
+    }
+
+    /**
      * This enumeration represents the current states that an asynchronous task can have.
      *
      *

@@ -20,7 +20,7 @@ class TaskFuture(
             try {
                 val result = get()
                 if (!owner.running.get()) {
-                    handler.post(androidx.work.impl.utils.a_2(owner, result, 17))
+                    owner.postResult(result)
                 }
             } catch (e: InterruptedException) {
                 owner.logger.error(e.message + "Exception caught : ")
@@ -34,7 +34,7 @@ class TaskFuture(
                 // the task ended.
                 if (!owner.running.get()) {
                     // We're going to deliver an empty response to end this process
-                    handler.post(androidx.work.impl.utils.a_2(owner, null, 17))
+                    owner.postResult(null)
                 }
             }
         }

@@ -36,7 +36,7 @@ class WorkerCallable internal constructor(owner: BaseAsyncTask<*, *, *>) :
                     this.owner.cancelled.set(true)
                 }
                 // Deliver the obtained result to the UI thread
-                it.post(androidx.work.impl.utils.a_2(owner, result, 17))
+                owner.postResult(result)
             }
             return result
         }

@@ -1,0 +1,4 @@
+package com.payu.paymentparamhelper.siparams.enums;
+
+/** Stand-in for PayU's enum of the same name. */
+public enum BillingCycle { ONCE, ADHOC, DAILY, WEEKLY, MONTHLY, YEARLY }
