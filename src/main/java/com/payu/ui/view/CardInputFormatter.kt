@@ -187,12 +187,12 @@ class CardInputFormatter(
     companion object {
         fun isValidMonth(monthStr: String): Boolean {
             return if (Utils.isValidNumberFormat(monthStr) && monthStr.length == 1) {
-                // A single digit can only start a month if it is 0 or 1; two digits must be below
-                // 13.
+                // A single digit can only start a month if it is 0 or 1; two digits must be 01 to
+                // 12.
                 if (monthStr.toInt() < 2) return true
                 false
 
-            } else return Utils.isValidNumberFormat(monthStr) && monthStr.length == 2 && monthStr.toInt() < 13
+            } else return Utils.isValidNumberFormat(monthStr) && monthStr.length == 2 && monthStr.toInt() in 1..12
         }
     }
 }
