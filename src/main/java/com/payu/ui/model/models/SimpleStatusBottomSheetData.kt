@@ -8,7 +8,7 @@ import com.payu.base.models.OlwPaymentOption
 /**
  * bgColor holds a color resource ID, not a color value; statusIcon holds a drawable resource ID.
  */
-internal data class SimpleStatusBottomSheetData(
+data class SimpleStatusBottomSheetData(
     var title: String,
     var message: String,
     @DrawableRes

@@ -85,11 +85,10 @@ class MPinStatusFragment: BottomSheetDialogFragment() {
                             setStatus.postDelayAction?.invoke()
                         } else {
                             if (setStatus.isSetMPinSuccess) {
-                                // Unparsable or missing values count as 0.0. The comparison is
-                                // strict, so amount "100" with balance "100" is treated as
-                                // insufficient.
+                                // Unparsable or missing values count as 0.0. A balance equal to
+                                // the amount pays it.
                                 if ((SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
-                                        ?: 0.0) < (setStatus.paymentOption.balance.toDoubleOrNull()
+                                        ?: 0.0) <= (setStatus.paymentOption.balance.toDoubleOrNull()
                                         ?: 0.0)
                                 ) {
                                     vm.onSufficientBalance(setStatus.paymentOption)

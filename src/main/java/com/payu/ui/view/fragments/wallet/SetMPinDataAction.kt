@@ -5,7 +5,7 @@ import com.payu.ui.model.models.SetMPinData
 /**
  * Callable that builds a SetMPinFragment carrying data.
  */
-class SetMPinDataAction(val data: SetMPinData): () -> Unit {
+internal class SetMPinDataAction(val data: SetMPinData): () -> Unit {
     override fun invoke() {
         val fragment: SetMPinFragment = SetMPinFragment()
         fragment.setMPinData = data
