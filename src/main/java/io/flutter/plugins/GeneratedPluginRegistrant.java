@@ -1,5 +1,7 @@
 package io.flutter.plugins;
 
+import android.util.Log;
+
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
@@ -10,6 +12,18 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 @Keep
 public final class GeneratedPluginRegistrant {
+    private static final String TAG = "GeneratedPluginRegistrant";
+
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new com.pribevik.volume_controller.VolumeControllerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin volume_controller", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new unnamed.WakelockPlusPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin wakelock_plus", e);
+        }
     }
 }
