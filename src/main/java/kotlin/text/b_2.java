@@ -16,7 +16,7 @@ public final class b_2 implements Function0 {
 
     @Override
     public final Object invoke() {
-        Matcher matcher = a.a.matcher(b);
+        Matcher matcher = a.toPattern().matcher(b);
         // find(0) resets the matcher and scans from the start of the input, so earlier matcher
         // state is ignored.
         if (!matcher.find(0)) {

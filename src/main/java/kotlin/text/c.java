@@ -31,7 +31,7 @@ public final class c implements Function2 {
                 // Index of the next delimiter char, paired with the delimiter length 1.
                 CharSequence cs = (CharSequence) obj1;
                 Integer startIndex = (Integer) obj2;
-                int index = StringsKt__StringsKt.e(cs, (char[]) b, startIndex, false);
+                int index = StringsKt.indexOfAny(cs, (char[]) b, startIndex, false);
                 // A negative index means no delimiter char occurs from startIndex on.
                 if (index < 0) return null;
                 return new Pair<>(Integer.valueOf(index), Integer.valueOf(1));
@@ -52,7 +52,7 @@ public final class c implements Function2 {
                     Iterable iterable = (Iterable) delimiters;
                     String str;
                     if (iterable instanceof List) {
-                        str = (String) CollectionsKt.W((List) iterable);
+                        str = (String) CollectionsKt.single((List) iterable);
                     } else {
                         Iterator it = iterable.iterator();
                         // size is 1 here, so exactly one element is expected.
@@ -60,7 +60,7 @@ public final class c implements Function2 {
                         str = (String) it.next();
                         if (it.hasNext()) throw new IllegalArgumentException("Collection has more than one element.");
                     }
-                    int indexOf = StringsKt.w(cs2, str, pos, false, 4);
+                    int indexOf = StringsKt.indexOf(cs2, str, pos, false);
                     if (indexOf >= 0) {
                         result = str;
                         resultIndex = indexOf;
@@ -70,9 +70,9 @@ public final class c implements Function2 {
                     int start = pos < 0 ? 0 : pos;
                     // The range includes cs2.length(), so the last probe is at the very end of the
                     // input, where only an empty delimiter can match.
-                    IntProgression range = new IntRange(start, cs2.length(), 1);
-                    int step = range.c;
-                    int last = range.b;
+                    IntProgression range = new IntRange(start, cs2.length());
+                    int step = range.getStep();
+                    int last = range.getLast();
 
                     if (cs2 instanceof String) {
                         // With step 1 this reduces to start <= last. A pos past the end gives an
@@ -118,7 +118,7 @@ public final class c implements Function2 {
                                     Object obj = it.next();
                                     String s = (String) obj;
                                     int len = s.length();
-                                    if (StringsKt__StringsKt.f(s, false, 0, cs2, i, len)) {
+                                    if (StringsKt.regionMatches(s, 0, cs2, i, len, false)) {
                                         match = (String) obj;
                                         break;
                                     }
