@@ -33,7 +33,7 @@ public final class TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntent
 
   public static TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntentCallbackFactory create(
       javax.inject.Provider<String> paymentElementCallbackIdentifierProvider) {
-    return new TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntentCallbackFactory(Providers.a(paymentElementCallbackIdentifierProvider));
+    return new TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntentCallbackFactory(Providers.asDaggerProvider(paymentElementCallbackIdentifierProvider));
   }
 
   public static TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntentCallbackFactory create(
@@ -44,7 +44,7 @@ public final class TapToAddModule_Companion_ProvidesCreateCardPresentSetupIntent
   public static CreateCardPresentSetupIntentCallback providesCreateCardPresentSetupIntentCallback(
       String paymentElementCallbackIdentifier) {
     // Unlike the other tap-to-add factories, this returns the module's result without a
-    // Preconditions.b call.
+    // Preconditions.checkNotNullFromProvides call.
     return TapToAddModule.Companion.providesCreateCardPresentSetupIntentCallback(paymentElementCallbackIdentifier);
   }
 }

@@ -55,9 +55,9 @@ public final class TapToAddModule_Companion_ProvidesTapToAddCollectionHandlerFac
       javax.inject.Provider<TerminalWrapper> terminalWrapperProvider,
       javax.inject.Provider<ErrorReporter> errorReporterProvider,
       javax.inject.Provider<CreateCardPresentSetupIntentCallbackRetriever> createCardPresentSetupIntentCallbackRetrieverProvider) {
-    // Overload for javax.inject providers. Each one is passed through Providers.a so it fits the
+    // Overload for javax.inject providers. Each one is passed through Providers.asDaggerProvider so it fits the
     // dagger.internal.Provider fields. The arguments must stay in constructor order.
-    return new TapToAddModule_Companion_ProvidesTapToAddCollectionHandlerFactory(Providers.a(isStripeTerminalSdkAvailableProvider), Providers.a(connectionManagerProvider), Providers.a(terminalWrapperProvider), Providers.a(errorReporterProvider), Providers.a(createCardPresentSetupIntentCallbackRetrieverProvider));
+    return new TapToAddModule_Companion_ProvidesTapToAddCollectionHandlerFactory(Providers.asDaggerProvider(isStripeTerminalSdkAvailableProvider), Providers.asDaggerProvider(connectionManagerProvider), Providers.asDaggerProvider(terminalWrapperProvider), Providers.asDaggerProvider(errorReporterProvider), Providers.asDaggerProvider(createCardPresentSetupIntentCallbackRetrieverProvider));
   }
 
   public static TapToAddModule_Companion_ProvidesTapToAddCollectionHandlerFactory create(
@@ -81,7 +81,7 @@ public final class TapToAddModule_Companion_ProvidesTapToAddCollectionHandlerFac
     // other tap-to-add bindings receive depends on how that provider is bound, not on this
     // factory.
     TapToAddCollectionHandler handler = TapToAddModule.Companion.providesTapToAddCollectionHandler(isStripeTerminalSdkAvailable, connectionManager, terminalWrapper, errorReporter, createCardPresentSetupIntentCallbackRetriever);
-    Preconditions.b(handler);
+    Preconditions.checkNotNullFromProvides(handler);
     return handler;
   }
 }

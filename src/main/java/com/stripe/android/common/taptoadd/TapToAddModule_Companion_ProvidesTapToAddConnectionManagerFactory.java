@@ -57,9 +57,9 @@ public final class TapToAddModule_Companion_ProvidesTapToAddConnectionManagerFac
       javax.inject.Provider<ErrorReporter> errorReporterProvider,
       javax.inject.Provider<Context> applicationContextProvider,
       javax.inject.Provider<CoroutineContext> workContextProvider) {
-    // Overload for javax.inject providers. Each one is passed through Providers.a to match the
+    // Overload for javax.inject providers. Each one is passed through Providers.asDaggerProvider to match the
     // dagger.internal.Provider fields, in constructor order.
-    return new TapToAddModule_Companion_ProvidesTapToAddConnectionManagerFactory(Providers.a(isStripeTerminalSdkAvailableProvider), Providers.a(terminalWrapperProvider), Providers.a(errorReporterProvider), Providers.a(applicationContextProvider), Providers.a(workContextProvider));
+    return new TapToAddModule_Companion_ProvidesTapToAddConnectionManagerFactory(Providers.asDaggerProvider(isStripeTerminalSdkAvailableProvider), Providers.asDaggerProvider(terminalWrapperProvider), Providers.asDaggerProvider(errorReporterProvider), Providers.asDaggerProvider(applicationContextProvider), Providers.asDaggerProvider(workContextProvider));
   }
 
   public static TapToAddModule_Companion_ProvidesTapToAddConnectionManagerFactory create(
@@ -78,7 +78,7 @@ public final class TapToAddModule_Companion_ProvidesTapToAddConnectionManagerFac
       TerminalWrapper terminalWrapper, ErrorReporter errorReporter, Context applicationContext,
       CoroutineContext workContext) {
     TapToAddConnectionManager manager = TapToAddModule.Companion.providesTapToAddConnectionManager(isStripeTerminalSdkAvailable, terminalWrapper, errorReporter, applicationContext, workContext);
-    Preconditions.b(manager);
+    Preconditions.checkNotNullFromProvides(manager);
     return manager;
   }
 }

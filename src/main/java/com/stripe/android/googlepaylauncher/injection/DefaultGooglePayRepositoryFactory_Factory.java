@@ -45,9 +45,9 @@ public final class DefaultGooglePayRepositoryFactory_Factory implements Factory<
       javax.inject.Provider<Context> appContextProvider,
       javax.inject.Provider<Logger> loggerProvider,
       javax.inject.Provider<ErrorReporter> errorReporterProvider) {
-    // Overload for javax.inject providers. Each one is passed through Providers.a to match the
+    // Overload for javax.inject providers. Each one is passed through Providers.asDaggerProvider to match the
     // dagger.internal.Provider fields.
-    return new DefaultGooglePayRepositoryFactory_Factory(Providers.a(appContextProvider), Providers.a(loggerProvider), Providers.a(errorReporterProvider));
+    return new DefaultGooglePayRepositoryFactory_Factory(Providers.asDaggerProvider(appContextProvider), Providers.asDaggerProvider(loggerProvider), Providers.asDaggerProvider(errorReporterProvider));
   }
 
   public static DefaultGooglePayRepositoryFactory_Factory create(Provider<Context> appContextProvider,
