@@ -62,6 +62,7 @@ class PlayerOption(
                 false,
                 false,
                 false,
+                false,
                 ArrayList(),
                 ArrayList(),
                 PlaybackInfo.QualityTrackLabels.newBuilder().build(),

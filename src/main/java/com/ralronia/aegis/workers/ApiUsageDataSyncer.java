@@ -95,7 +95,7 @@ public class ApiUsageDataSyncer extends Worker {
                 fns.put(String.format(Locale.US, "%s.%s", usageItem.value, usageItem.key), usageItem.order);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] charTable = PlaybackUtils.charTable;
+                char[] charTable = PlaybackUtils.HEX_DIGITS;
             }
         }
 
@@ -133,7 +133,7 @@ public class ApiUsageDataSyncer extends Worker {
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            char[] charTable = PlaybackUtils.charTable;
+            char[] charTable = PlaybackUtils.HEX_DIGITS;
         }
 
         // Success is returned even when the upload failed, so WorkManager does not retry this run.
@@ -147,9 +147,9 @@ public class ApiUsageDataSyncer extends Worker {
         URL url = new URL("https://telemetry.example/api/usage/log/");
 
         ApiClient apiClient = new ApiClient(getApplicationContext());
-        VdoApiResponse response = ApiClient.executeWithDefaults(apiClient, url, HttpMethod.POST, usagePayload.toString(), 4);
+        VdoApiResponse response = ApiClient.Companion.executeWithDefaults(apiClient, url, HttpMethod.POST, usagePayload.toString());
         Log.i(TAG, "response: " + response);
 
-        return response.succeeded;
+        return response.getSuccessful();
     }
 }

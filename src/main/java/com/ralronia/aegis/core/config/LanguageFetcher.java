@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralronia.PlaybackInfo;
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.http.ResponseListener;
 import com.ralronia.aegis.core.net.LocalizationManager;
 import com.ralronia.aegis.core.util.ErrorMessageStore;
@@ -45,7 +46,7 @@ public final class LanguageFetcher {
         ApiClient apiClient = new ApiClient(context);
         try {
             // When the URL cannot be built, no callback ever fires; the error is only logged.
-            ApiClient.enqueue(apiClient, new URL(littleApiUrl), null, null, callback, 30);
+            ApiClient.Companion.enqueue(apiClient, new URL(littleApiUrl), HttpMethod.GET, null, callback);
         } catch (MalformedURLException e) {
             Log.e("LanguageFetcher", Log.getStackTraceString(e));
         }
@@ -71,7 +72,7 @@ public final class LanguageFetcher {
                 String json = object.toString();
                 // The hash is the preference key, so the same hash overwrites its earlier record.
                 // apply writes in the background.
-                store.preferences.edit().putString(hash, json).apply();
+                store.prefs.edit().putString(hash, json).apply();
             } catch (JSONException e) {
                 // ignored, the language info is not stored
             }

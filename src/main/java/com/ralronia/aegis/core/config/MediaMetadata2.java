@@ -2,8 +2,6 @@ package com.ralronia.aegis.core.config;
 
 import android.util.Log;
 
-import androidx.compose.foundation.gestures.k;
-
 import com.google.common.io.BaseEncoding;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -48,11 +46,11 @@ public final class MediaMetadata2 {
      */
     public MediaMetadata2(String metadata2) {
         try {
-            if (PlayerUtils.isJson(metadata2)) {
+            if (PlayerUtils.INSTANCE.isJson(metadata2)) {
                 this.metadataTable = parseJson(metadata2);
             } else {
                 this.metadataTable = PlaybackInfo.MetadataTable
-                        .parseFrom(BaseEncoding.a.a(metadata2));
+                        .parseFrom(BaseEncoding.base64().decode(metadata2));
             }
         } catch (InvalidProtocolBufferException | JSONException | IllegalArgumentException e) {
             // Only these three exception types are wrapped. Anything else thrown while parsing
@@ -691,7 +689,7 @@ public final class MediaMetadata2 {
         boolean playOnlyAudio = this.metadataTable.getAudioOnly();
         Boolean enableSaveOffline = overrides.getEnableSaveOffline();
 
-        String primaryColorStr = String.valueOf(overrides.getPrimaryColor());
+        String primaryColorStr = overrides.getPrimaryColor().toStringUtf8();
         Boolean showTimeText = overrides.getShowTimeText();
 
         Boolean showPlayPauseBtn = overrides.getShowPlayPauseBtn();
@@ -778,9 +776,9 @@ public final class MediaMetadata2 {
         if (overrides.getCaptionGlobalStyles() != null) {
             try {
                 PlaybackInfo.CaptionGlobalStyles captionGlobalStyles = overrides.getCaptionGlobalStyles();
-                String color = String.valueOf(captionGlobalStyles.getColor());
+                String color = captionGlobalStyles.getColor().toStringUtf8();
 
-                String backgroundColor = String.valueOf(captionGlobalStyles.getBackgroundColor());
+                String backgroundColor = captionGlobalStyles.getBackgroundColor().toStringUtf8();
 
                 String padding = captionGlobalStyles.getPadding();
 
@@ -828,6 +826,7 @@ public final class MediaMetadata2 {
                 enablePiP,
                 enableChromecast,
                 showCastWhenDeviceReady,
+                overrides.getConserveQualityAcrossSession(),
                 conserveSpeedAcrossSession,
                 conserveSelectedCaptionLanguage,
                 showClearStorageOption,
@@ -837,8 +836,8 @@ public final class MediaMetadata2 {
                 captionGlobalStyle);
 
         //prepare player config
-        String playerConfigIdStr = String.valueOf(playerConfigs.getId());
-        String playerConfigThemeStr = String.valueOf(playerConfigs.getTheme());
+        String playerConfigIdStr = playerConfigs.getId().toStringUtf8();
+        String playerConfigThemeStr = playerConfigs.getTheme().toStringUtf8();
 
         PlayerConfig playerConfig = new PlayerConfig(
                 playerConfigIdStr,
@@ -958,13 +957,13 @@ public final class MediaMetadata2 {
             cipherPart = "";
         }
 
-        String cipherParts = k.o(new StringBuilder(cipherPartLengthNum).reverse().toString(), cipherPart);
+        String cipherParts = new StringBuilder(cipherPartLengthNum).reverse().toString() + cipherPart;
 
         // Any failure from the decoding below, the protobuf parse, the XML build or the transform
         // is logged and gives null.
         try {
-            Manifest.MPDTable mpdTable = Manifest.MPDTable.parseFrom(BaseEncoding.a.a(cipherParts));
-            Document document = ManifestUtils.getXmlFromJson(mpdTable);
+            Manifest.MPDTable mpdTable = Manifest.MPDTable.parseFrom(BaseEncoding.base64().decode(cipherParts));
+            Document document = ManifestUtils.buildMpd(mpdTable);
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // Output is indented by two spaces and keeps the XML declaration.
             transformer.setOutputProperty("indent", "yes");

@@ -22,7 +22,11 @@ class MetaCallback implements ResponseListener {
         // Measured from just before enqueue. Example: started at 1000 ms and answered at 1250 ms
         // gives 250.
         long rtt = System.currentTimeMillis() - startTime;
-        owner.callbackHandler.post(new androidx.media3.exoplayer.video.i(owner, responseCode, responseMessage, rtt));
+        owner.callbackHandler.post(() -> {
+            synchronized (owner) {
+                if (owner.listener != null) owner.listener.onTimed(responseMessage, rtt, owner.url, owner.language);
+            }
+        });
     }
 
     @Override
@@ -30,13 +34,24 @@ class MetaCallback implements ResponseListener {
         // The address is read when the failure arrives, so a start call in between reports the
         // newer url.
         String addr = owner.url;
-        owner.callbackHandler.post(new androidx.media3.common.util.f(owner, addr, 25, e.getMessage()));
+        owner.callbackHandler.post(() -> {
+            synchronized (owner) {
+                if (owner.listener != null) owner.listener.onResult(addr, e.getMessage());
+            }
+        });
         // Two tasks are posted for one failure and run in this order.
-        owner.callbackHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(owner, -1, null, e));
+        owner.callbackHandler.post(() -> deliverError(-1, null, e));
     }
 
     @Override
     public void onHttpError(int responseCode, String responseMessage) {
-        owner.callbackHandler.post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(owner, responseCode, responseMessage, null));
+        owner.callbackHandler.post(() -> deliverError(responseCode, responseMessage, null));
+    }
+
+    /** The error body (or null), the status (-1 for an I/O failure) and the meta address. */
+    private void deliverError(int statusCode, String message, Throwable error) {
+        synchronized (owner) {
+            if (owner.listener != null) owner.listener.onError(message, statusCode, owner.url, error);
+        }
     }
 }

@@ -8,9 +8,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.media3.exoplayer.analytics.m;
 
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.FailureListener;
+import com.ralronia.aegis.core.http.HttpMethod;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,7 +31,12 @@ public final class MetaFetcher {
     public Object data;
     public FetchListener listener = null;
 
-    public final m deliveryTask = new m(this, 22);
+    /** Each host that fails before a switch is reported to the listener as a meta failure. */
+    public final FailureListener deliveryTask = (failedUrl, error) -> callbackHandler.post(() -> {
+        synchronized (this) {
+            if (listener != null) listener.onResult(failedUrl, Log.getStackTraceString(error));
+        }
+    });
 
     public MetaFetcher(Context context) {
         this.context = context;
@@ -61,7 +67,7 @@ public final class MetaFetcher {
         this.listener = listener;
         // Fields are set before posting, and start is synchronized, so the worker sees this call's
         // values. A later start replaces them for any fetch still queued.
-        workerHandler.post(new com.payu.checkoutpro.e(this, 14));
+        workerHandler.post(this::fetchMetadata);
     }
 
     public void fetchMetadata() {
@@ -74,7 +80,7 @@ public final class MetaFetcher {
         long start = System.currentTimeMillis();
         ApiClient apiClient = new ApiClient(this.context, hostList, deliveryTask, language);
         try {
-            ApiClient.enqueue(apiClient, new URL(url), null, null, new MetaCallback(this, start), 30);
+            ApiClient.Companion.enqueue(apiClient, new URL(url), HttpMethod.GET, null, new MetaCallback(this, start));
         } catch (Throwable e) {
             Log.e("MF", Log.getStackTraceString(e));
         }

@@ -13,13 +13,13 @@ import com.ralronia.aegis.core.util.PlaybackUtils;
 public final class OfflineDbHelper extends SQLiteOpenHelper {
 
 	/**
-	 * These are run by onUpgrade: One for version 3, Two for version 5, Three and Four for
-	 * versions 5 and 6. They must be assigned before an upgrade from those versions runs.
+	 * These are run by onUpgrade: lastPlayedAt for version 3, crashData for version 5, sdkVersion and isHandled
+	 * for versions 5 and 6. They must be assigned before an upgrade from those versions runs.
 	 */
-	public String upgradeSqlOne;
-	public String upgradeSqlTwo;
-	public String upgradeSqlThree;
-	public String upgradeSqlFour;
+	public String lastPlayedAtMigration;
+	public String crashDataMigration;
+	public String sdkVersionMigration;
+	public String isHandledMigration;
 
 	private static final String CREATE_OFFLINE_VDOS = "CREATE TABLE offline_vdos (_id INTEGER PRIMARY KEY,"
 			+ "mediaId TEXT,"
@@ -111,7 +111,7 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		char[] chars = PlaybackUtils.charTable;
+		char[] chars = PlaybackUtils.HEX_DIGITS;
 		db.execSQL(CREATE_OFFLINE_VDOS);
 		db.execSQL(CREATE_VDO_QUEUE);
 		db.execSQL(CREATE_SESSIONS);
@@ -126,7 +126,7 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 	// upgrading phase
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		char[] chars = PlaybackUtils.charTable;
+		char[] chars = PlaybackUtils.HEX_DIGITS;
 		// Cases do not fall through. Each one lists every step from that version to the current
 		// schema. A new schema change must therefore be added to every case; for example, the
 		// album-art table is created in all eight. newVersion is ignored, and an old version
@@ -141,15 +141,15 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 				break;
 			case 6:
 				db.execSQL(CREATE_MEDIA_ITEM_DETAIL);
-				db.execSQL(upgradeSqlThree);
-				db.execSQL(upgradeSqlFour);
+				db.execSQL(sdkVersionMigration);
+				db.execSQL(isHandledMigration);
 				db.execSQL(CREATE_PRE_CACHE_ALBUM_ART);
 				break;
 			case 5:
 				db.execSQL(CREATE_MEDIA_ITEM_DETAIL);
-				db.execSQL(upgradeSqlTwo);
-				db.execSQL(upgradeSqlThree);
-				db.execSQL(upgradeSqlFour);
+				db.execSQL(crashDataMigration);
+				db.execSQL(sdkVersionMigration);
+				db.execSQL(isHandledMigration);
 				db.execSQL(CREATE_PRE_CACHE_ALBUM_ART);
 				break;
 			case 4:
@@ -160,7 +160,7 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 				break;
 			case 3:
 				db.execSQL(CREATE_DELETION_ENTRY);
-				db.execSQL(upgradeSqlOne);
+				db.execSQL(lastPlayedAtMigration);
 				db.execSQL(CREATE_USAGE_LOG);
 				db.execSQL(CREATE_CRASH_LOG);
 				db.execSQL(CREATE_MEDIA_ITEM_DETAIL);

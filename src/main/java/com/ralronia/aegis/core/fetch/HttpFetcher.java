@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 
 import java.net.URL;
@@ -49,18 +50,18 @@ public final class HttpFetcher {
         try {
             URL url = new URL(task.url);
             // use a new instance of client with default params
-            VdoApiResponse response = ApiClient.executeWithDefaults(new ApiClient(), url, null, null, 14);
-            int statusCode = response.code;
+            VdoApiResponse response = ApiClient.Companion.executeWithDefaults(new ApiClient(), url, HttpMethod.GET, null);
+            int statusCode = response.getCode();
             if (statusCode == 200) {
-                String responseBody = response.body;
+                String responseBody = response.getBody();
                 task.callbackHandler.post(new SuccessNotifier(task, statusCode, responseBody));
             } else {
-                Exception exception = response.exception;
+                Exception exception = response.getException();
                 if (exception != null) {
                     Log.e("MF", "error: " + exception + "\n" + Log.getStackTraceString(exception));
                     task.callbackHandler.post(new ErrorNotifier(task, statusCode, null, exception));
                 } else {
-                    String body = response.errorMessage;
+                    String body = response.getErrorMessage();
                     task.callbackHandler.post(new ErrorNotifier(task, statusCode, body, null));
                 }
             }

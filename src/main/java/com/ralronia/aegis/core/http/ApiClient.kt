@@ -1,7 +1,6 @@
 package com.ralronia.aegis.core.http
 
 import android.content.Context
-import androidx.media3.exoplayer.analytics.m
 import com.ralronia.aegis.core.interceptor.HeaderInterceptor
 import com.ralronia.aegis.core.interceptor.RetryInterceptor
 import com.ralronia.aegis.core.model2.VdoApiResponse
@@ -25,7 +24,7 @@ class ApiClient {
     constructor(
         context: Context?,
         fallbacks: List<String>,
-        listener: m?,
+        listener: FailureListener?,
         acceptLanguage: String?
     ) {
         // Connect, read and write each time out after 30 seconds.

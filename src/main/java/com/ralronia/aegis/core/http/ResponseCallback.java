@@ -48,7 +48,7 @@ public final class ResponseCallback implements Callback {
             try {
                 throw error;
             } finally {
-                CloseableKt.a(response, error);
+                CloseableKt.closeFinally(response, error);
             }
         }
         // Only the normal path reaches this close, because the catch above always rethrows.

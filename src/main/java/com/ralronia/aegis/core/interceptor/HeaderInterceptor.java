@@ -26,7 +26,7 @@ public final class HeaderInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
         char[] digits = PlaybackUtils.HEX_DIGITS;
-        String userAgentFromParts = UserAgentHolder.Provider.buildUserAgent();
+        String userAgentFromParts = UserAgentHolder.UserAgentBuilder.buildUserAgent();
 
         String defaultLocale;
         // Without an explicit language, the first system locale is sent as a BCP 47 tag, e.g.

@@ -7,6 +7,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -30,7 +31,7 @@ public final class RetryInterceptor implements Interceptor {
    public RetryInterceptor(List hosts, FailureListener failureListener) {
       this.hosts = hosts;
       this.failureListener = failureListener;
-      this.retryCodes = CollectionsKt.I(new Integer[]{500, 502, 503, 504});
+      this.retryCodes = CollectionsKt.listOf(new Integer[]{500, 502, 503, 504});
    }
 
    public final Response proceedWithHost(Chain chain, int hostIndex) throws IOException {
@@ -40,11 +41,11 @@ public final class RetryInterceptor implements Interceptor {
           String host = (String) this.hosts.get(hostIndex);
           int port = 0;
           // a host entry may carry a port as "host:port"
-          if (StringsKt.l(host, ":", false)) {
+          if (StringsKt.contains(host, ":", false)) {
               // "media.example:8443" becomes host "media.example" and port 8443. Port 0 leaves the
               // URL's own port in place.
-              String hostName = (String) StringsKt.J(host, new String[]{":"}, 6).get(0);
-              port = Integer.parseInt((String) StringsKt.J(host, new String[]{":"}, 6).get(1));
+              String hostName = (String) StringsKt.split(host, new String[]{":"}, false, 0).get(0);
+              port = Integer.parseInt((String) StringsKt.split(host, new String[]{":"}, false, 0).get(1));
               host = hostName;
           }
 
@@ -121,7 +122,11 @@ public final class RetryInterceptor implements Interceptor {
             // ++retry counts this attempt. After the third attempt the response is returned even
             // if its code is retryable.
             if (this.retryCodes.contains(response.code()) && ++retry <= 2) {
-               BuildersKt.e(new DelayOneSecond(2, null));
+               try {
+                  BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new DelayOneSecond().invoke(cont));
+               } catch (InterruptedException e) {
+                  throw new java.io.InterruptedIOException();
+               }
                continue;
             } else {
                return response;
@@ -136,7 +141,11 @@ public final class RetryInterceptor implements Interceptor {
             response = null;
 
             retry++;
-            BuildersKt.e(new DelayOneSecondAlt(2, null));
+            try {
+                  BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new DelayOneSecondAlt().invoke(cont));
+               } catch (InterruptedException e) {
+                  throw new java.io.InterruptedIOException();
+               }
          }
       }
 
@@ -150,6 +159,7 @@ public final class RetryInterceptor implements Interceptor {
    @Override
    public Response intercept(Chain chain) throws IOException {
       // -1 means the request's own host. Switching then starts at hosts index 0.
+      this.useAlternateHost = false;
       return this.proceedWithHost(chain, -1);
    }
 }

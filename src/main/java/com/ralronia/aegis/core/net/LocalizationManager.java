@@ -100,7 +100,7 @@ public class LocalizationManager {
                 }
             } catch (Exception e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.chars;
+                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
 
             // The final maps are refilled in place, so holders of these map references see the new
@@ -127,7 +127,7 @@ public class LocalizationManager {
                 textDirection = new JSONObject(responseBody).optString("DIRECTION", "ltr");
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.chars;
+                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
             // Any value but "rtl" gives 0. This includes a missing key or unparsable JSON.
             direction = "rtl".equals(textDirection) ? 1 : 0;

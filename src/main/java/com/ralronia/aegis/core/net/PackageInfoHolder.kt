@@ -38,7 +38,7 @@ internal class PackageInfoHolder(context: Context?) {
          * The first context passed creates the single instance, and contexts passed in later calls
          * are ignored.
          */
-        fun getInstance(context: Context): PackageInfoHolder {
+        fun getInstance(context: Context?): PackageInfoHolder {
             synchronized(PackageInfoHolder::class.java) {
                 if (instance == null) {
                     instance = PackageInfoHolder(context)

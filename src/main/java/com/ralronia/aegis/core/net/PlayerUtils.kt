@@ -76,7 +76,7 @@ internal object PlayerUtils {
      * Parcel that contains a VdoInitParams.
      */
     fun extractInitParams(mediaItem: MediaItem): VdoInitParams? {
-        val base64Bytes = mediaItem.d.I
+        val base64Bytes = mediaItem.mediaMetadata.extras
                 ?.getString("vdoInitParams")?.let {
                     Base64.decode(it, Base64.DEFAULT)
                 } ?: return null
@@ -182,9 +182,9 @@ internal object PlayerUtils {
     fun isCastAvailable(context: Context): Boolean {
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         val castAvailable = (uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION)
-                && ConnectionResult.SUCCESS == GoogleApiAvailability.d.d(context, GoogleApiAvailabilityLight.a);
+                && ConnectionResult.SUCCESS == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         return try {
-            CastContext.e(context)
+            CastContext.getSharedInstance(context)
             castAvailable
         } catch (t: Exception) {
             false
@@ -197,14 +197,14 @@ internal object PlayerUtils {
     fun isDecoderSupported(context: Context, format: Format): Boolean {
         try {
             val decoderInfos: List<MediaCodecInfo> =
-                MediaCodecUtil.e(format.n, true, false)
+                MediaCodecUtil.getDecoderInfos(format.sampleMimeType!!, true, false)
             if (decoderInfos.isNotEmpty()) {
                 for (decoderInfo in decoderInfos) {
                     if (decoderInfo.isFormatSupported(format)) {
-                        val width = format.u
-                        val height = format.v
-                        val frameRate = format.y
-                        if (width >= height && decoderInfo.g(width, height, frameRate)) {
+                        val width = format.width
+                        val height = format.height
+                        val frameRate = format.frameRate.toDouble()
+                        if (width >= height && decoderInfo.isVideoSizeAndRateSupportedV21(width, height, frameRate)) {
                             return true
                         } else if (height > width) {
                             val windowManager = context.getSystemService(Context.WINDOW_SERVICE)

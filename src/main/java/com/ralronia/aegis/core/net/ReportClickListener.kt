@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.EditText
 
-import com.ralronia.aegis.core.clearstorage.ReportReasons
+import com.ralronia.aegis.core.clearstorage.ReportConstants.ReportReasons
 import com.ralronia.aegis.core.http.ApiClient
 import com.ralronia.aegis.core.http.HttpMethod
 import com.ralronia.aegis.core.report.CategoryProblem
@@ -37,7 +37,7 @@ internal class ReportClickListener(
         val path = URL("https://www.video-vendor.example/api/playback/report")
         // The request is queued with a callback that ignores the result, and the dialog is
         // dismissed without waiting for the response.
-        httpConnection.enqueue2(
+        ApiClient.enqueue(httpConnection,
                 path,
                 HttpMethod.POST,
                 body ?: "",

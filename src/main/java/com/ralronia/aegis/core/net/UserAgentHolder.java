@@ -9,9 +9,9 @@ public abstract class UserAgentHolder {
         // <PACKAGE>/<VERSION> (Linux; U; Android <ANDROID_VERSION>; <LOCALE>[; <MODEL>][; Build/<BUILD_ID>]; Aegis/<SDK_VERSION>)
         public static String buildUserAgent() {
             // app package and version
-            PackageInfoHolder packageInfo = PackageInfoHolder.Provider2.getInstance(null);
-            String appPackage = packageInfo.packageName;
-            String appVersion = packageInfo.version;
+            PackageInfoHolder packageInfo = PackageInfoHolder.Provider2.INSTANCE.getInstance(null);
+            String appPackage = packageInfo.getPackageName();
+            String appVersion = packageInfo.getVersion();
             // versions
             String userAgentVersion = Build.VERSION.RELEASE;
             // client details

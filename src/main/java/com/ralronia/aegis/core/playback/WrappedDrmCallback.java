@@ -69,7 +69,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
         @Override
         public final long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
             // license failures are not retried
-            return loadErrorInfo.a instanceof LicenseException
+            return loadErrorInfo.exception instanceof LicenseException
                     ? C.TIME_UNSET: super.getRetryDelayMsFor(loadErrorInfo);
         }
     }

@@ -10,7 +10,7 @@ public final class CodeList {
 
     static {
         // Eight integer codes in a fixed order, built once when the class loads.
-        codes = CollectionsKt.I(new Integer[]{
+        codes = CollectionsKt.listOf(new Integer[]{
                 1304,
                 1318,
                 5120,

@@ -77,12 +77,12 @@ class RequestDispatcher implements SessionClient, Handler.Callback {
         switch (msg.what) {
             case MSG_START_SESSION: {
                 final PendingRequest pr = (PendingRequest) msg.obj;
-                final VdoApiResponse response = httpClient.execute2(pr.url, HttpMethod.PUT, headers, pr.body);
+                final VdoApiResponse response = httpClient.execute(pr.url, HttpMethod.PUT, headers, pr.body);
                 // Every path calls the callback exactly once. It gets the id on success, and null
                 // for a failed request or a response without a "session" string.
-                if (response.successful) {
+                if (response.getSuccessful()) {
                     try {
-                        final JSONObject responseJson = new JSONObject(response.body);
+                        final JSONObject responseJson = new JSONObject(response.getBody());
                         final String sessionId = responseJson.getString("session");
                         try {
                             // Callback exceptions are caught so they cannot end the handler
@@ -100,8 +100,8 @@ class RequestDispatcher implements SessionClient, Handler.Callback {
                         }
                     }
                 } else {
-                    if (response.exception != null) {
-                        Log.getStackTraceString(response.exception);
+                    if (response.getException() != null) {
+                        Log.getStackTraceString(response.getException());
                     }
                     try {
                         pr.callback.onResult(null);
@@ -114,9 +114,9 @@ class RequestDispatcher implements SessionClient, Handler.Callback {
             case MSG_SEND_UPDATE: {
                 final PendingRequest pr = (PendingRequest) msg.obj;
                 // Updates are fire-and-forget; nothing is retried and no result is reported back.
-                final VdoApiResponse response = httpClient.execute2(pr.url, HttpMethod.PATCH, headers, pr.body);
-                if (response.exception != null) {
-                    Log.getStackTraceString(response.exception);
+                final VdoApiResponse response = httpClient.execute(pr.url, HttpMethod.PATCH, headers, pr.body);
+                if (response.getException() != null) {
+                    Log.getStackTraceString(response.getException());
                 }
                 return true;
             }

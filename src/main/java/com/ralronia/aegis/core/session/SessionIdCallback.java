@@ -1,5 +1,7 @@
 package com.ralronia.aegis.core.session;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 /**
@@ -10,9 +12,9 @@ public final class SessionIdCallback implements SessionUtils.SessionCallback {
     final static int FOR_PLAYBACK = 0;
     final static int FOR_DOWNLOAD = 1;
     public final int mode;
-    public final DefaultSessionReporter owner;
+    public final SessionReporter owner;
 
-    public SessionIdCallback(DefaultSessionReporter owner, int mode) {
+    public SessionIdCallback(SessionReporter owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -21,7 +23,7 @@ public final class SessionIdCallback implements SessionUtils.SessionCallback {
     public final void onResult(String csh) {
         switch (mode) {
             case FOR_PLAYBACK:
-                DefaultSessionReporter dsr = owner;
+                SessionReporter dsr = owner;
                 // Null means the request failed. The reporter keeps no id and nothing is flushed.
                 if (csh == null) Log.e("DefaultSH", "sessid not obtained");
                 else {
@@ -47,7 +49,17 @@ public final class SessionIdCallback implements SessionUtils.SessionCallback {
                     }
                     final String mediaId = dssr.mediaId;
                     // Posted to the same handler after the flush, so it runs after the flush.
-                    dssr.handler.post(new androidx.media3.common.util.f(dssr, mediaId, 24, csh));
+                    dssr.handler.post(() -> {
+                        // Keeps the id for this media, so later downloads of it reuse the session.
+                        ContentValues values = new ContentValues();
+                        values.put("mediaId", mediaId);
+                        values.put("sessionId", csh);
+                        try {
+                            dssr.storage.insertRow("sessions", values);
+                        } catch (SQLiteException e) {
+                            Log.getStackTraceString(e);
+                        }
+                    });
                 }
                 break;
         }

@@ -32,7 +32,7 @@ public final class SessionInitTask implements Runnable {
                 Track audio = null, video = null;
                 // When several selected tracks share a type, the last one is kept.
                 for (int trackIndex: selection.selectedTracks) {
-                    final Track track = selection.downloadOptions.availableTracks[trackIndex];
+                    final Track track = selection.downloadOptions.tracks[trackIndex];
                     // track type 1 is audio, 2 is video
                     if (track.type == 1) audio = track;
                     if (track.type == 2) video = track;
@@ -79,7 +79,7 @@ public final class SessionInitTask implements Runnable {
                 String payloadString = payload.toString();
                 String s = DeviceInfo.manufacturer;
                 SessionIdCallback callback = new SessionIdCallback(session, SessionIdCallback.FOR_DOWNLOAD);
-                SessionClient client = session.client;
+                SessionClient client = session.network;
                 // Without a client no request is made, and the session stays without an id.
                 if (client != null) {
                     client.requestSession(payloadString, callback);

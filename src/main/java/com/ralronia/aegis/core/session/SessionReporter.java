@@ -47,7 +47,7 @@ class SessionReporter extends AnalyticsSession {
     public boolean captionSearchSent = false;
 
     public String updateUrl;
-    public RequestDispatcher network;
+    public SessionClient network;
     public volatile HandlerThread thread;
     public Handler handler;
 
@@ -99,7 +99,7 @@ class SessionReporter extends AnalyticsSession {
 
     public void initialize() throws SessionException {
         // Offline sessions get no thread, handler or network; those fields stay null.
-        if (isOffline) {
+        if (offline) {
             return;
         }
         thread = new HandlerThread("DefaultSH");

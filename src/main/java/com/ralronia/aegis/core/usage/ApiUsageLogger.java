@@ -12,7 +12,7 @@ import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.workers.ApiUsageDataSyncer;
@@ -32,7 +32,7 @@ public final class ApiUsageLogger {
      * Builds the singleton only on the first call with a non-null context; until then it returns
      * null. The unique name with KEEP leaves an already scheduled sync in place.
      */
-    public static ApiUsageLogger getInstance2(Context context) {
+    public static ApiUsageLogger getInstance(Context context) {
         if (instance == null && context != null) {
             ApiUsageLogger memoryFileTmp = new ApiUsageLogger();
             if (instance != null) {
@@ -47,13 +47,12 @@ public final class ApiUsageLogger {
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
             // config a periodic worker request
             PeriodicWorkRequest workRequest = new PeriodicWorkRequest
-                    .Builder(ApiUsageDataSyncer.class)
+                    .Builder(ApiUsageDataSyncer.class, 15, TimeUnit.MINUTES)
                     .setConstraints(constraints)
-                    .f(15, TimeUnit.MINUTES)
-                    .d(BackoffPolicy.LINEAR, 120L)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, 120L, TimeUnit.SECONDS)
                     .build();
             // invoke the worker in background app
-            WorkManagerImpl.getInstance(context).enqueueUniquePeriodicWork("ApiUsageDataSyncer", ExistingPeriodicWorkPolicy.KEEP, workRequest);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("ApiUsageDataSyncer", ExistingPeriodicWorkPolicy.KEEP, workRequest);
         }
         return instance;
     }
@@ -66,12 +65,12 @@ public final class ApiUsageLogger {
      */
     public void recordUsage() {
         StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
-        if (stackElements.length > 3) {
+        if (stackElements.length > 4) {
             StackTraceElement lastElement = stackElements[3];
             if (stackElements[4].getClassName().contains(ApiUsageLogger.packageName)) {
                 String methodName = lastElement.getMethodName();
                 String className = lastElement.getClassName();
-                SQLiteDatabase readableDatabase = dbHelper.openHelper.getReadableDatabase();
+                SQLiteDatabase readableDatabase = dbHelper.database.getReadableDatabase();
                 int hash = (methodName + className).hashCode();
                 Cursor cursor = readableDatabase.query("usage_log", new String[]{"hash", "count"},
                         "hash = ?", new String[]{String.valueOf(hash)}, null, null, null);

@@ -29,7 +29,7 @@ public class DrmInfoCache {
         if (cachedInfo!=null) {
             return cachedInfo;
         }
-        MediaDrm tmpDrm = new MediaDrm(C.d);
+        MediaDrm tmpDrm = new MediaDrm(C.WIDEVINE_UUID);
         final String queryKeys[] = {
                 MediaDrm.PROPERTY_DESCRIPTION,
                 MediaDrm.PROPERTY_VENDOR,

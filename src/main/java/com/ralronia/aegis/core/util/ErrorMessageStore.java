@@ -62,7 +62,7 @@ public class ErrorMessageStore {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.CHARS;
+                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
         }
         return null;

@@ -21,7 +21,9 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 
@@ -95,7 +97,7 @@ public abstract class PlaybackUtils {
         Caption selectedCaption = null;
         for (Caption c : captions) {
             // select the caption specified by author as default (if any)
-            if (c.isDefault) {
+            if (Boolean.TRUE.equals(c.isDefault())) {
                 selectedCaption = c;
                 break;
             }
@@ -116,7 +118,7 @@ public abstract class PlaybackUtils {
                 for (Caption c : captions) {
                     // Compares bare language codes, so a device locale of en-GB matches a caption
                     // lang of "en" but not "en-GB".
-                    if (c.lang.equals(devicePrefLang)) {
+                    if (c.getLang().equals(devicePrefLang)) {
                         selectedCaption = c;
                         break;
                     }
@@ -160,13 +162,13 @@ public abstract class PlaybackUtils {
                 new Track(
                         trackCode,
                         type,
-                        format.v,
-                        format.u,
-                        format.j,
-                        format.d,
-                        format.b,
-                        format.k_2,
-                        format.m,
+                        format.height,
+                        format.width,
+                        format.bitrate,
+                        format.label,
+                        format.language,
+                        format.codecs,
+                        format.sampleMimeType,
                         trackId,
                         trackIndex);
 
@@ -262,7 +264,7 @@ public abstract class PlaybackUtils {
         if (mediaItem == null) {
             return null;
         }
-        Bundle extras = mediaItem.d.I;
+        Bundle extras = mediaItem.mediaMetadata.extras;
         if (extras == null) {
             return null;
         }
@@ -271,19 +273,28 @@ public abstract class PlaybackUtils {
         String mediaId = extras.getString("mediaId");
         String metaData = extras.getString("metaData");
         VdoInitParams vdoInitParams =
-                PlayerUtils.extractInitParams(mediaItem);
+                PlayerUtils.INSTANCE.extractInitParams(mediaItem);
         if (mediaId == null || metaData == null) {
             return null;
         }
 
         PlaybackConfig playbackConfig = new PlaybackConfig();
-        playbackConfig.isOffline = isOffline;
-        playbackConfig.mediaId = mediaId;
+        playbackConfig.enabled = isOffline;
+        playbackConfig.url = mediaId;
         playbackConfig.initParams = vdoInitParams;
         return playbackConfig;
     }
 
-    /**
+        /**
+     * Wraps the otp as {"otp": ...} and Base64-encodes it, in the same form as encodeVideoId.
+     */
+    public static String encryptOtp(String otp) throws UnsupportedEncodingException, JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("otp", otp);
+        return new String(Base64.encode(jo.toString().getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+    }
+
+/**
      * Wraps the id as {"videoId": ...} and Base64-encodes it; extractVideoId reverses this.
      * DEFAULT flags add line breaks, which decoding accepts.
      */
@@ -396,11 +407,11 @@ public abstract class PlaybackUtils {
         if (vdoInitParams.otp != null && vdoInitParams.playbackInfo != null) {
             return false;
         }
-        if (vdoInitParams.accessToken != null && vdoInitParams.videoId != null) {
+        if (vdoInitParams.licenseToken != null && vdoInitParams.videoId != null) {
             return false;
         }
 
-        if (isNullOrEmpty(vdoInitParams.offlineVideoId)) {
+        if (isNullOrEmpty(vdoInitParams.mediaId)) {
             return false;
         }
 
@@ -458,7 +469,7 @@ public abstract class PlaybackUtils {
 
     public static boolean isSecurityLevelSupported() {
         try {
-            MediaDrm tmpDrm = new MediaDrm(C.d);
+            MediaDrm tmpDrm = new MediaDrm(C.WIDEVINE_UUID);
             try {
                 String securityLevel = tmpDrm.getPropertyString("securityLevel");
                 return "L1".equalsIgnoreCase(securityLevel)
@@ -481,12 +492,21 @@ public abstract class PlaybackUtils {
         DefaultDrmSessionManager.Builder drmManagerBuilder =
                 new DefaultDrmSessionManager.Builder()
                         .setUuidAndExoMediaDrmProvider(
-                                C.d,
+                                C.WIDEVINE_UUID,
                                 securityLevel == PlayerUtils.SecurityLevel.L1
-                                        ? FrameworkMediaDrm.d
-                                        : new com.nimbusds.jose.shaded.gson.internal.b_2(23));
-        drmManagerBuilder.g = new WrappedDrmCallback.DrmLoadErrorPolicy();
-        drmManagerBuilder.a.clear();
+                                        ? FrameworkMediaDrm.DEFAULT_PROVIDER
+                                        : uuid -> {
+                                            // Widevine forced to software security (L3).
+                                            try {
+                                                FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
+                                                drm.setPropertyString("securityLevel", "L3");
+                                                return drm;
+                                            } catch (UnsupportedDrmException e) {
+                                                return new DummyExoMediaDrm();
+                                            }
+                                        });
+        drmManagerBuilder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
+        drmManagerBuilder.setKeyRequestParameters(null);
         // With no default license URL, the server address has to come from the DRM key request
         // itself.
         DefaultDrmSessionManager drmManager =
@@ -502,7 +522,7 @@ public abstract class PlaybackUtils {
 
         OfflineLicenseHelper offlineHelper = new OfflineLicenseHelper(drmManager, dispatcher);
 
-        offlineHelper.c(source);
+        offlineHelper.renewLicense(source);
     }
 
     // true only for media of at least five minutes whose position keeps a margin
@@ -526,7 +546,7 @@ public abstract class PlaybackUtils {
     public static boolean isEnforceAl3(String drmJsonData) {
         boolean enforceAl3 = false;
         try {
-            enforceAl3 = new MediaMetadata2(drmJsonData).config.getDash().getEnforceAL3();
+            enforceAl3 = new MediaMetadata2(drmJsonData).metadataTable.getDash().getEnforceAL3();
         } catch (Exception e) { /* ignore and stick with default */ }
         return enforceAl3;
     }
@@ -539,7 +559,7 @@ public abstract class PlaybackUtils {
         ArrayList<String> outputList = new ArrayList<>();
 
         // case of non-json input
-        if ((input != null) && !PlayerUtils.isJson(input)) {
+        if ((input != null) && !PlayerUtils.INSTANCE.isJson(input)) {
             outputList.add(input);
             return outputList;
         }
