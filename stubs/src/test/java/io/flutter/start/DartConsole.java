@@ -103,6 +103,8 @@ public class DartConsole {
     public static class Start {
         @Test
         public void run() throws Exception {
+            // The video platform's servers, on this machine.
+            com.ralronia.standin.PlatformServer.start();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             DartConsole console = new DartConsole(controller, controller.get().getFlutterEngine(), System.out::println);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -36,6 +36,7 @@ class ApiClient {
             .protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
             .addInterceptor(HeaderInterceptor(acceptLanguage))
             .addInterceptor(RetryInterceptor(fallbacks, listener))
+            .addInterceptor(ServerOverride)
             .build()
     }
 

@@ -559,8 +559,9 @@ class SessionReporter extends AnalyticsSession {
     }
 
     public final void flush() {
-        // With no session id yet, pending values stay queued for a later flush.
-        if (sessionId == null) {
+        // With no server session id (and so no update URL) yet, pending values stay queued for a
+        // later flush.
+        if (updateUrl == null) {
             return;
         }
         String body;

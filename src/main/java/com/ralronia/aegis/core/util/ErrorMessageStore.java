@@ -24,7 +24,7 @@ public class ErrorMessageStore {
      * Only the first call's context opens the preferences, and later contexts are ignored. Mode 0
      * is Context.MODE_PRIVATE.
      */
-    public static ErrorMessageStore getInstance(Context context) {
+    public static synchronized ErrorMessageStore getInstance(Context context) {
         if (instance == null) {
             instance = new ErrorMessageStore();
             instance.prefs = context.getSharedPreferences("com_ralronia_aegis", 0);
@@ -34,7 +34,7 @@ public class ErrorMessageStore {
 
     /**
      * Returns null in three cases: nothing is stored under messageType, the JSON is malformed, or
-     * no text is stored under "errors_message" + language. The message text is only checked for
+     * no text is stored under "errors_message" + hash. The message text is only checked for
      * presence and is not copied into the result.
      */
     public final PlaybackInfo.ErrorMessageLanguage getErrorMessageLanguage(String messageType) {
@@ -50,9 +50,8 @@ public class ErrorMessageStore {
                 String dir = jsonObj.optString("direction");
                 // Any value other than exactly "rtl", including a missing value, gives ltr.
                 PlaybackInfo.MessageDirection direction = "rtl".equals(dir) ? PlaybackInfo.MessageDirection.rtl : PlaybackInfo.MessageDirection.ltr;
-                // optString returns "" for a missing key, so a record without a language looks up
-                // "errors_message".
-                String text = prefs.getString("errors_message" + language, null);
+                // LanguageFetcher stores the texts under "errors_message" + the language's hash.
+                String text = prefs.getString("errors_message" + hash, null);
                 if (text != null) {
                     return PlaybackInfo.ErrorMessageLanguage.newBuilder()
                             .setHash(hash)

@@ -1,0 +1,286 @@
+// Stand-in for the video platform's servers (meta, language strings, telemetry, problem reports,
+// usage sync, media files and the DRM licence server), which can't be had here. One HTTP server on
+// 127.0.0.1 answers every endpoint that the SDK calls, from the clips under stubs/videos (made once
+// with Debian's ffmpeg, as HLS and DASH, each with its metadata as JSON). The SDK reaches it
+// through the setting "aegis.server" (see com.ralronia.aegis.core.http.ServerOverride). Every
+// request is kept, so the start console and the tests can see what reached the servers.
+package com.ralronia.standin;
+
+import com.google.protobuf.ByteString;
+import com.ralronia.Manifest;
+import com.ralronia.PlaybackInfo;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public final class PlatformServer {
+    /** One request as it reached the server. */
+    public static final class Call {
+        public final String method, path, body;
+
+        Call(String method, String path, String body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
+    /** Telemetry sessions by id, each with the updates it received. */
+    public final Map<String, List<String>> sessions = new ConcurrentHashMap<>();
+    private final File videos;
+    private final HttpServer server;
+
+    public PlatformServer(File videos) throws IOException {
+        this.videos = videos;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** Starts the server and points the SDK at it; returns its base URL. */
+    public static PlatformServer start() throws IOException {
+        File dir = new File("stubs/videos");
+        PlatformServer server = new PlatformServer(dir.isDirectory() ? dir : new File("../stubs/videos"));
+        server.server.start();
+        System.setProperty("aegis.server", server.baseUrl());
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The calls whose path starts with prefix, oldest first. */
+    public List<Call> callsTo(String method, String prefix) {
+        List<Call> found = new CopyOnWriteArrayList<>();
+        for (Call call : calls) {
+            if (call.method.equals(method) && call.path.startsWith(prefix)) found.add(call);
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange exchange) throws Exception {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        calls.add(new Call(method, path, body));
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String[] parts = path.split("/");
+        if (path.startsWith("/api/meta/language/") && method.equals("GET")) {
+            File file = new File(videos, "languages/" + parts[4] + ".json");
+            if (!file.isFile()) {
+                json(exchange, 404, new JSONObject().put("code", 404).put("message", "No such language"));
+            } else {
+                send(exchange, 200, "application/json", Files.readAllBytes(file.toPath()));
+            }
+        } else if (path.startsWith("/api/meta/") && method.equals("GET")) {
+            boolean offline = path.startsWith("/api/meta/o/");
+            String videoId = parts[parts.length - 1];
+            File meta = new File(videos, videoId + "/meta.json");
+            if (!meta.isFile()) {
+                json(exchange, 404, new JSONObject().put("code", 5135).put("message", "Video not found"));
+                return;
+            }
+            JSONObject json = metaJson(base, videoId, meta);
+            if (offline) {
+                send(exchange, 200, "text/plain", encodedMeta(json, videoId).getBytes(StandardCharsets.UTF_8));
+            } else {
+                json(exchange, 200, json);
+            }
+        } else if (path.equals("/api/v2/") && method.equals("PUT")) {
+            String session = UUID.randomUUID().toString();
+            new JSONObject(body);
+            sessions.put(session, new CopyOnWriteArrayList<>());
+            json(exchange, 200, new JSONObject().put("session", session));
+        } else if (path.startsWith("/api/v2/update/") && method.equals("PATCH")) {
+            List<String> updates = sessions.get(parts[4]);
+            if (updates == null) {
+                json(exchange, 404, new JSONObject().put("message", "No such session"));
+            } else {
+                updates.add(new JSONArray(body).toString());
+                json(exchange, 200, new JSONObject().put("updates", updates.size()));
+            }
+        } else if (path.equals("/api/playback/report") && method.equals("POST")) {
+            JSONObject report = new JSONObject(body).getJSONObject("report");
+            json(exchange, 200, new JSONObject().put("received", report.getString("category")));
+        } else if (path.startsWith("/api/usage/log") && method.equals("POST")) {
+            json(exchange, 200, new JSONObject().put("functions", new JSONObject(body).getJSONObject("fns").length()));
+        } else if (path.startsWith("/api/license/")) {
+            // The licence server always refuses.
+            json(exchange, 403, new JSONObject().put("code", 403).put("message", "Licence refused"));
+        } else if (path.startsWith("/media/") && !path.contains("..")) {
+            File file = new File(videos, path.substring("/media/".length()));
+            if (!file.isFile()) {
+                send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                String type = path.endsWith(".mpd") ? "application/dash+xml"
+                        : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                        : path.endsWith(".ts") ? "video/mp2t" : "video/mp4";
+                send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            }
+        } else {
+            json(exchange, 404, new JSONObject().put("message", "No such endpoint"));
+        }
+    }
+
+    /** The clip's metadata, with the addresses of its manifests, licence server and language. */
+    private JSONObject metaJson(String base, String videoId, File meta) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(meta.toPath()), StandardCharsets.UTF_8));
+        JSONObject dash = json.optJSONObject("dash");
+        if (dash == null) json.put("dash", dash = new JSONObject());
+        dash.put("manifest", base + "/media/" + videoId + "/dash/manifest.mpd");
+        dash.put("licenseServers", new JSONObject().put("widevine", base + "/api/license/" + videoId));
+        json.put("h6", new JSONObject().put("manifest", base + "/media/" + videoId + "/hls/index.m3u8"));
+        json.put("hostnames", new JSONArray().put(base.substring("http://".length())));
+        JSONObject language = json.optJSONObject("language");
+        File strings = new File(videos, "languages/" + language.getString("id") + ".json");
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(strings.toPath()));
+        StringBuilder hash = new StringBuilder();
+        for (byte b : digest) hash.append(String.format("%02x", b));
+        language.put("hash", hash.toString());
+        return json;
+    }
+
+    /** The encoded form: a Base64 MetadataTable whose DASH part carries the MPD as a table. */
+    private String encodedMeta(JSONObject json, String videoId) throws Exception {
+        JSONObject language = json.getJSONObject("language");
+        PlaybackInfo.MetadataTable table = PlaybackInfo.MetadataTable.newBuilder()
+                .setTitle(json.getString("title"))
+                .setDescription(json.getString("description"))
+                .setDuration(json.getInt("duration"))
+                .setAspectRatio((float) json.getDouble("aspectRatio"))
+                .setDash(PlaybackInfo.DASH.newBuilder()
+                        .setManifest(ByteString.copyFromUtf8(json.getJSONObject("dash").getString("manifest")))
+                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId))))
+                .setLanguage(PlaybackInfo.ErrorMessageLanguage.newBuilder()
+                        .setId(language.getString("id"))
+                        .setHash(language.getString("hash")))
+                .build();
+        return Base64.getEncoder().encodeToString(table.toByteArray());
+    }
+
+    /**
+     * The clip's DASH manifest as an MPDTable, each representation a single file whose index and
+     * initialization ranges come from its boxes; Base64 with the part before the padding reversed.
+     */
+    private String mpdString(String videoId) throws Exception {
+        File dir = new File(videos, videoId + "/dash");
+        Element mpd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(dir, "manifest.mpd")).getDocumentElement();
+        Manifest.MPDTable.Builder table = Manifest.MPDTable.newBuilder()
+                .setType(Manifest.MPDTable.MPDType.STATIC)
+                .setProfiles("urn:mpeg:dash:profile:isoff-on-demand:2011")
+                .setMediaPresentationDuration(seconds(mpd.getAttribute("mediaPresentationDuration")))
+                .setMinBufferTime(seconds(mpd.getAttribute("minBufferTime")));
+        Manifest.Period.Builder period = Manifest.Period.newBuilder().setId("0");
+        NodeList sets = mpd.getElementsByTagName("AdaptationSet");
+        for (int i = 0; i < sets.getLength(); i++) {
+            Element set = (Element) sets.item(i);
+            Element rep = (Element) set.getElementsByTagName("Representation").item(0);
+            String file = rep.getElementsByTagName("BaseURL").item(0).getTextContent().trim();
+            long[] boxes = boxes(new File(dir, file));
+            Manifest.Representation.Builder representation = Manifest.Representation.newBuilder()
+                    .setId(rep.getAttribute("id"))
+                    .setBandwidth(Integer.parseInt(rep.getAttribute("bandwidth")))
+                    .setCodecs(rep.getAttribute("codecs"))
+                    .setMimeType(rep.getAttribute("mimeType"))
+                    .setBaseUrl(ByteString.copyFromUtf8(file))
+                    .addSegmentBase(Manifest.SegmentBase.newBuilder()
+                            .setIndexRangeStart(boxes[1]).setIndexRangeEnd(boxes[2])
+                            .setTimescale(1000)
+                            .setInitialization(Manifest.Initialization.newBuilder().setStart(0).setEnd(boxes[0])));
+            boolean video = set.getAttribute("contentType").equals("video");
+            if (video) {
+                representation.setWidth(Integer.parseInt(rep.getAttribute("width")))
+                        .setHeight(Integer.parseInt(rep.getAttribute("height")));
+            } else {
+                representation.setAudioSamplingRate(Integer.parseInt(rep.getAttribute("audioSamplingRate")));
+            }
+            period.addAdaptationSet(Manifest.AdaptationSet.newBuilder()
+                    .setId(i)
+                    .setContentType(video ? Manifest.AdaptationSet.ContentType.VIDEO : Manifest.AdaptationSet.ContentType.AUDIO)
+                    .setSubsegmentAlignment(1)
+                    .addRepresentation(representation));
+        }
+        String encoded = Base64.getEncoder().encodeToString(table.addPeriods(period).build().toByteArray());
+        int cut = encoded.indexOf('=') < 0 ? encoded.length() : encoded.indexOf('=');
+        return new StringBuilder(encoded.substring(0, cut)).reverse() + encoded.substring(cut);
+    }
+
+    /** The last byte of the moov box, and the first and last byte of the sidx box. */
+    private static long[] boxes(File file) throws IOException {
+        ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        long[] found = new long[3];
+        for (int at = 0; at + 8 <= data.limit(); ) {
+            int size = data.getInt(at);
+            String type = new String(new byte[] {data.get(at + 4), data.get(at + 5), data.get(at + 6), data.get(at + 7)}, StandardCharsets.US_ASCII);
+            if (type.equals("moov")) found[0] = at + size - 1;
+            if (type.equals("sidx")) {
+                found[1] = at;
+                found[2] = at + size - 1;
+            }
+            at += size;
+        }
+        return found;
+    }
+
+    /** "PT2.0S" as milliseconds. */
+    private static long seconds(String duration) {
+        return Math.round(Double.parseDouble(duration.replace("PT", "").replace("S", "")) * 1000);
+    }
+
+    private static void json(HttpExchange exchange, int status, JSONObject body) throws IOException {
+        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
