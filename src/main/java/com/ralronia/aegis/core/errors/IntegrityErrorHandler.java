@@ -39,7 +39,7 @@ public class IntegrityErrorHandler implements Handler.Callback {
             case MSG_TOKEN_ERROR: {
                 Exception e = (Exception) msg.obj;
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.CHARS;
+                char[] chars = PlaybackUtils.HEX_DIGITS;
 
                 // MIN_VALUE means the exception carried no status code, because it was not an
                 // ApiException; that case maps to 1270.
@@ -75,7 +75,7 @@ public class IntegrityErrorHandler implements Handler.Callback {
                     default -> 1301;
                 };
 
-                ErrorMessages.forCode(errorReferenceCode);
+                ErrorMessages.getMessage(errorReferenceCode);
                 throw null;
             }
             default: {

@@ -159,7 +159,6 @@ public final class RetryInterceptor implements Interceptor {
    @Override
    public Response intercept(Chain chain) throws IOException {
       // -1 means the request's own host. Switching then starts at hosts index 0.
-      this.useAlternateHost = false;
       return this.proceedWithHost(chain, -1);
    }
 }

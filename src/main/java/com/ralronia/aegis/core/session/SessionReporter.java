@@ -559,9 +559,8 @@ class SessionReporter extends AnalyticsSession {
     }
 
     public final void flush() {
-        // With no server session id (and so no update URL) yet, pending values stay queued for a
-        // later flush.
-        if (updateUrl == null) {
+        // With no session id yet, pending values stay queued for a later flush.
+        if (sessionId == null) {
             return;
         }
         String body;

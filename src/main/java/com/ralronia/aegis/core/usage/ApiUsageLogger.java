@@ -65,7 +65,7 @@ public final class ApiUsageLogger {
      */
     public void recordUsage() {
         StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
-        if (stackElements.length > 4) {
+        if (stackElements.length > 3) {
             StackTraceElement lastElement = stackElements[3];
             if (stackElements[4].getClassName().contains(ApiUsageLogger.packageName)) {
                 String methodName = lastElement.getMethodName();
