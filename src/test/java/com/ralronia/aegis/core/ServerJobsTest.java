@@ -14,6 +14,7 @@ import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.LanguageFetcher;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaFetcher;
+import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.config.PlayerOptions;
 import com.ralronia.aegis.core.http.ApiClient;
 import com.ralronia.aegis.core.http.HttpMethod;
@@ -25,6 +26,7 @@ import com.ralronia.aegis.core.util.ErrorMessageStore;
 import com.ralronia.aegis.core.util.ManifestUtils;
 import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.standin.PlatformServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +115,27 @@ public class ServerJobsTest {
         assertEquals("failed https://no-such-host.invalid/api/meta/clip2", found.get(0));
         assertEquals("Colour bars", new JSONObject(found.get(1).substring(5)).getString("title"));
         assertEquals(2, found.size());
+    }
+
+    @Test
+    public void metaFetchTriesABusyHostThreeTimesThenTheMetaHost() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        int[] tries = {0};
+        busy.createContext("/", exchange -> {
+            tries[0]++;
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        List<String> found = fetchMeta("http://127.0.0.1:" + busy.getAddress().getPort() + "/api/meta/clip1");
+        busy.stop(0);
+        assertEquals(3, tries[0]);
+        assertEquals("Test pattern", new JSONObject(found.get(found.size() - 1).substring(5)).getString("title"));
+    }
+
+    @Test(expected = MetaParseException.class)
+    public void metaThatIsNeitherJsonNorEncodedIsRefused() {
+        new MediaMetadata2("no meta here!");
     }
 
     @Test
