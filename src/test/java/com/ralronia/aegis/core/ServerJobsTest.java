@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceUtil;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
 import androidx.media3.exoplayer.dash.manifest.DashManifest;
 import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
@@ -18,6 +21,8 @@ import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.config.PlayerOptions;
 import com.ralronia.aegis.core.http.ApiClient;
 import com.ralronia.aegis.core.http.HttpMethod;
+import com.ralronia.aegis.core.net.CronetEngineProvider;
+import com.ralronia.aegis.core.net.FallbackDataSource;
 import com.ralronia.aegis.core.net.LocalizationManager;
 import com.ralronia.aegis.core.net.ReportClickListener;
 import com.ralronia.aegis.core.session.AnalyticsSession;
@@ -195,6 +200,17 @@ public class ServerJobsTest {
         assertEquals(832, video.getIndexUri().start);
         assertEquals(832, video.getInitializationUri().length);
         assertEquals(22050, sets.get(1).representations.get(0).format.sampleRate);
+    }
+
+    @Test
+    public void mediaFilesComeOverHttpWithoutCronet() throws Exception {
+        String hls = new JSONObject(get(META + "clip2")).getJSONObject("h6").getString("manifest");
+        DataSource source = new FallbackDataSource.FallbackDataSourceFactory(
+                new CronetEngineProvider(context).engine).createDataSource();
+        source.open(new DataSpec(Uri.parse(hls)));
+        String playlist = new String(DataSourceUtil.readToEnd(source), "UTF-8");
+        source.close();
+        assertTrue(playlist, playlist.startsWith("#EXTM3U") && playlist.contains("seg1.ts"));
     }
 
     @Test
