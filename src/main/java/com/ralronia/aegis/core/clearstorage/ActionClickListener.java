@@ -15,17 +15,17 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Actions 0, 1 and 2 delete the ids in olderThan7Ids, olderThan30Ids or allIds. Clicks
+        // Actions 0, 1 and 2 delete the ids in unusedSevenDaysIds, unusedMonthIds or allIds. Clicks
         // arriving before stats are computed do nothing, and any other action dismisses the sheet.
         switch (action) {
             case 0x0:
                 if (owner.stats != null) {
-                    owner.deleteMedia(owner.stats.olderThan7Ids);
+                    owner.deleteMedia(owner.stats.unusedSevenDaysIds);
                 }
                 break;
             case 0x1:
                 if (owner.stats != null) {
-                    owner.deleteMedia(owner.stats.olderThan30Ids);
+                    owner.deleteMedia(owner.stats.unusedMonthIds);
                 }
                 break;
             case 0x2:

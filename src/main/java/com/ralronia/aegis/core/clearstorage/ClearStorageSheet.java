@@ -18,7 +18,7 @@ import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 import androidx.work.impl.utils.a_2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.binding.ClearStorageBinding;
-import com.ralronia.aegis.core.logging.DebugLog;
+import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.offline.DownloadStatus;
@@ -74,101 +74,101 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         bindViews:
         {
             id = R.id.ic_close;
-            AppCompatImageView icClose = (AppCompatImageView) ViewBindings.a(id, root);
+            AppCompatImageView icClose = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
             if (icClose == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_all;
-            AppCompatImageView icDeleteAll = (AppCompatImageView) ViewBindings.a(id, root);
+            AppCompatImageView icDeleteAll = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
             if (icDeleteAll == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_last_7;
-            AppCompatImageView icDeleteLast7 = (AppCompatImageView) ViewBindings.a(id, root);
+            AppCompatImageView icDeleteLast7 = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
             if (icDeleteLast7 == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_last_one_month;
-            AppCompatImageView icDeleteLastOneMonth = (AppCompatImageView) ViewBindings.a(id, root);
+            AppCompatImageView icDeleteLastOneMonth = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
             if (icDeleteLastOneMonth == null) {
                 break bindViews;
             }
             id = R.id.ll_statistics;
-            if ((LinearLayout) ViewBindings.a(id, root) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, id) == null) {
                 break bindViews;
             }
             id = R.id.tv_delete_all_videos;
-            AppCompatTextView tvDeleteAllVideos = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvDeleteAllVideos = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvDeleteAllVideos == null) {
                 break bindViews;
             }
             id = R.id.tvDeleteUnusedVideoInAMonth;
-            AppCompatTextView tvDeleteUnusedVideoInAMonth = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvDeleteUnusedVideoInAMonth = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvDeleteUnusedVideoInAMonth == null) {
                 break bindViews;
             }
             id = R.id.tv_files_count;
-            AppCompatTextView tvFilesCount = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvFilesCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvFilesCount == null) {
                 break bindViews;
             }
             id = R.id.tv_last_month_count;
-            AppCompatTextView tvLastMonthCount = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvLastMonthCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvLastMonthCount == null) {
                 break bindViews;
             }
             id = R.id.tv_last_seven_days;
-            AppCompatTextView tvLastSevenDays = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvLastSevenDays = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvLastSevenDays == null) {
                 break bindViews;
             }
             id = R.id.tv_last_seven_days_count;
-            AppCompatTextView tvLastSevenDaysCount = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvLastSevenDaysCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvLastSevenDaysCount == null) {
                 break bindViews;
             }
             id = R.id.tv_saved_files_count;
-            AppCompatTextView tvSavedFilesCount = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvSavedFilesCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvSavedFilesCount == null) {
                 break bindViews;
             }
             id = R.id.tvSavedVideo;
-            AppCompatTextView tvSavedVideo = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvSavedVideo = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvSavedVideo == null) {
                 break bindViews;
             }
             id = R.id.tv_subtitle;
-            AppCompatTextView tvSubtitle = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvSubtitle == null) {
                 break bindViews;
             }
             id = R.id.tv_title;
-            AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvTitle == null) {
                 break bindViews;
             }
             id = R.id.tv_total_size;
-            AppCompatTextView tvTotalSize = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvTotalSize = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvTotalSize == null) {
                 break bindViews;
             }
             id = R.id.tvUsedSpace;
-            AppCompatTextView tvUsedSpace = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvUsedSpace = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvUsedSpace == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_7;
-            AppCompatTextView tvVideoSize7 = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvVideoSize7 = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvVideoSize7 == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_all;
-            AppCompatTextView tvVideoSizeAll = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvVideoSizeAll = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvVideoSizeAll == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_one_month;
-            AppCompatTextView tvVideoSizeOneMonth = (AppCompatTextView) ViewBindings.a(id, root);
+            AppCompatTextView tvVideoSizeOneMonth = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
             if (tvVideoSizeOneMonth == null) {
                 break bindViews;
             }
@@ -191,7 +191,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), R.style.NoBackgroundDialogTheme);
-        dialog.f().c(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -240,7 +240,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         String[] ids = this.deletableIds.toArray(new String[0]);
         // Blocks until the download manager is ready, before the database is opened.
         downloadManager.initGate.waitUntilReady();
-        SQLiteDatabase readableDatabase = OfflineStore.getInstance(downloadManager.context).dbHelper
+        SQLiteDatabase readableDatabase = OfflineStore.getInstance(downloadManager.context).database
                 .getReadableDatabase();
         StringBuilder placeholders = new StringBuilder();
         for (int i = 0; i < ids.length; i++) {
@@ -264,7 +264,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                     date = format.parse(lastPlayedText);
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] chars = DebugLog.chars;
+                    char[] chars = PlaybackUtils.HEX_DIGITS;
                     date = null;
                 }
                 lastPlayedAt.put(mediaId, date);
@@ -294,7 +294,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                     now = format.parse(format.format(calendar.getTime()));
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] chars = DebugLog.chars;
+                    char[] chars = PlaybackUtils.HEX_DIGITS;
                     now = null;
                 }
                 long numberOfDays;
@@ -368,27 +368,27 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         values.put("canDelete", Integer.valueOf(1));
         // The deletion_entry row is what makes refreshStats hide this media. A failed insert still
         // lets the work request be scheduled.
-        if (!instance.insert("deletion_entry", values)) {
-            char[] chars = DebugLog.chars;
+        if (!instance.insertRow("deletion_entry", values)) {
+            char[] chars = PlaybackUtils.HEX_DIGITS;
         }
 
         Constraints build = new Constraints.Builder().build();
         Data.Builder dataBuilder = new Data.Builder();
-        dataBuilder.a.put("media_id", currentMediaId);
+        dataBuilder.putString("media_id", currentMediaId);
         Data input = dataBuilder.build();
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DeleteOfflineMediaWorker.class);
         Locale locale = Locale.US;
         // The prefix is joined with the media id, for example "deletingSavedMedia_" followed by
         // the id.
-        requestBuilder.d.add(StringConcat.concat(s, currentMediaId));
+        requestBuilder.addTag(StringConcat.concat(s, currentMediaId));
         OneTimeWorkRequest request = requestBuilder
                 .setConstraints(build)
                 .setInputData(input)
-                .f(30L, TimeUnit.MINUTES)
+                .setInitialDelay(30L, TimeUnit.MINUTES)
                 .d(BackoffPolicy.LINEAR, 30L)
-                .a();
+                .build();
 
-        WorkManagerImpl.getInstance(requireContext()).a(Collections.singletonList(request));
+        WorkManager.getInstance(requireContext()).enqueue(Collections.singletonList(request));
     }
 
     public static class StorageStats {

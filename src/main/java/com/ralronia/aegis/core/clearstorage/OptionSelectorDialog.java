@@ -197,7 +197,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), R.style.NoBackgroundDialogTheme);
-        dialog.f().c(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -211,39 +211,39 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
         int missingId = R.id.btn_close;
         // missingId is set before each lookup. When a lookup gives null, the exception below names
         // exactly that id.
-        AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.a(missingId, rootView);
+        AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, missingId);
         if (closeButton != null) {
             missingId = R.id.btn_download;
-            AppCompatButton submitButton = (AppCompatButton) ViewBindings.a(missingId, rootView);
+            AppCompatButton submitButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, missingId);
             if (submitButton != null) {
                 missingId = R.id.llProgress;
-                LinearLayout header = (LinearLayout) ViewBindings.a(missingId, rootView);
+                LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, missingId);
                 if (header != null) {
                     missingId = R.id.rg_audio;
-                    if ((RadioGroup) ViewBindings.a(missingId, rootView) != null) {
+                    if ((RadioGroup) ViewBindings.findChildViewById(rootView, missingId) != null) {
                         missingId = R.id.rg_video;
-                        RadioGroup optionGroup = (RadioGroup) ViewBindings.a(missingId, rootView);
+                        RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, missingId);
                         if (optionGroup != null) {
                             missingId = R.id.root;
-                            LinearLayout footer = (LinearLayout) ViewBindings.a(missingId, rootView);
+                            LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, missingId);
                             if (footer != null) {
                                 missingId = R.id.scroll_view;
-                                ScrollView scrollContainer = (ScrollView) ViewBindings.a(missingId, rootView);
+                                ScrollView scrollContainer = (ScrollView) ViewBindings.findChildViewById(rootView, missingId);
                                 if (scrollContainer != null) {
                                     missingId = R.id.tv_audio_tracks;
-                                    if ((AppCompatTextView) ViewBindings.a(missingId, rootView) != null) {
+                                    if ((AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId) != null) {
                                         missingId = R.id.tvLoading;
-                                        TextView titleText = (TextView) ViewBindings.a(missingId, rootView);
+                                        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, missingId);
                                         if (titleText != null) {
                                             missingId = R.id.tv_msg;
-                                            if ((AppCompatTextView) ViewBindings.a(missingId, rootView) != null) {
+                                            if ((AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId) != null) {
                                                 missingId = R.id.tv_title;
                                                 AppCompatTextView messageText =
-                                                        (AppCompatTextView) ViewBindings.a(missingId, rootView);
+                                                        (AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId);
                                                 if (messageText != null) {
                                                     missingId = R.id.tv_video_tracks;
                                                     AppCompatTextView footerText =
-                                                            (AppCompatTextView) ViewBindings.a(missingId, rootView);
+                                                            (AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId);
                                                     if (footerText != null) {
                                                         binding = new ScreenBinding((LinearLayout) rootView,
                                                                 closeButton, submitButton, header, optionGroup,
