@@ -116,7 +116,7 @@ public final class PlatformServer {
             }
         } else if (path.startsWith("/api/meta/") && method.equals("GET")) {
             boolean offline = path.startsWith("/api/meta/o/");
-            String videoId = parts[parts.length - 1];
+            String videoId = videoIdOf(parts[offline ? 4 : 3]);
             File meta = new File(videos, videoId + "/meta.json");
             if (!meta.isFile()) {
                 json(exchange, 404, new JSONObject().put("code", 5135).put("message", "Video not found"));
@@ -128,6 +128,22 @@ public final class PlatformServer {
             } else {
                 json(exchange, 200, json);
             }
+        } else if (path.equals("/a/") && "hls".equals(query(exchange, "p"))) {
+            // The HLS source of the video that the otp names.
+            String videoId = videoIdOf(String.valueOf(query(exchange, "o")));
+            File meta = new File(videos, videoId + "/meta.json");
+            if (!meta.isFile()) {
+                json(exchange, 404, new JSONObject().put("code", 5135).put("message", "Video not found"));
+                return;
+            }
+            JSONObject json = metaJson(base, videoId, meta);
+            JSONObject source = new JSONObject().put("url", json.getJSONObject("h6").getString("manifest"))
+                    .put("id", videoId).put("title", json.getString("title"))
+                    .put("description", json.getString("description"))
+                    .put("duration", String.valueOf(json.getInt("duration")));
+            send(exchange, 200, "text/plain", Base64.getEncoder().encode(source.toString().getBytes(StandardCharsets.UTF_8)));
+        } else if (path.equals("/api/crash/log") && method.equals("POST")) {
+            json(exchange, 200, new JSONObject().put("entries", new JSONArray(body).length()));
         } else if (path.equals("/api/v2/") && method.equals("PUT")) {
             String session = UUID.randomUUID().toString();
             new JSONObject(body);
@@ -162,6 +178,23 @@ public final class PlatformServer {
         } else {
             json(exchange, 404, new JSONObject().put("message", "No such endpoint"));
         }
+    }
+
+    /** A clip id, or the id in a Base64 {"videoId": ...} (the form of a playbackInfo). */
+    private static String videoIdOf(String idOrInfo) {
+        try {
+            return new JSONObject(new String(Base64.getMimeDecoder().decode(idOrInfo), StandardCharsets.UTF_8)).getString("videoId");
+        } catch (Exception e) {
+            return idOrInfo;
+        }
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return null;
     }
 
     /** The clip's metadata, with the addresses of its manifests, licence server and language. */
