@@ -46,7 +46,7 @@ public final class MediaMetadata2 {
      */
     public MediaMetadata2(String metadata2) {
         try {
-            if (PlayerUtils.INSTANCE.isJson(metadata2)) {
+            if (PlayerUtils.isJson(metadata2)) {
                 this.metadataTable = parseJson(metadata2);
             } else {
                 this.metadataTable = PlaybackInfo.MetadataTable

@@ -75,7 +75,7 @@ internal object PlayerUtils {
      * Returns null when the extra is absent. Otherwise the extra holds Base64 of a marshalled
      * Parcel that contains a VdoInitParams.
      */
-    fun extractInitParams(mediaItem: MediaItem): VdoInitParams? {
+    @JvmStatic fun extractInitParams(mediaItem: MediaItem): VdoInitParams? {
         val base64Bytes = mediaItem.mediaMetadata.extras
                 ?.getString("vdoInitParams")?.let {
                     Base64.decode(it, Base64.DEFAULT)
@@ -114,7 +114,7 @@ internal object PlayerUtils {
         return durationString.toString()
     }
 
-    fun formatFileSize(bitsPerSecond: Int, durationMillis: Long): String {
+    @JvmStatic fun formatFileSize(bitsPerSecond: Int, durationMillis: Long): String {
         // 8,000,000 bps for 60 s is 60,000,000 bytes, about 57 MB. Durations under one second give
         // 0 bytes and "-".
         val bytes: Long = (bitsPerSecond * (durationMillis / 1000)) / 8
@@ -132,7 +132,7 @@ internal object PlayerUtils {
         }
     }
 
-    private fun getLocalizedString(id: Int, context: Context, replaceKey: String): String {
+    @JvmStatic fun getLocalizedString(id: Int, context: Context, replaceKey: String): String {
         val defaultString = context.getString(id)
         val localisationManager = LocalizationManager.getInstance(context)
         return localisationManager.getString(replaceKey, defaultString)
@@ -179,7 +179,7 @@ internal object PlayerUtils {
     /**
      * Cast is reported unavailable in TV UI mode, and also when creating the CastContext throws.
      */
-    fun isCastAvailable(context: Context): Boolean {
+    @JvmStatic fun isCastAvailable(context: Context): Boolean {
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         val castAvailable = (uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION)
                 && ConnectionResult.SUCCESS == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
@@ -194,7 +194,7 @@ internal object PlayerUtils {
     /**
      * When no decoder is listed, or any exception occurs, the format is treated as supported.
      */
-    fun isDecoderSupported(context: Context, format: Format): Boolean {
+    @JvmStatic fun isDecoderSupported(context: Context, format: Format): Boolean {
         try {
             val decoderInfos: List<MediaCodecInfo> =
                 MediaCodecUtil.getDecoderInfos(format.sampleMimeType!!, true, false)
@@ -273,7 +273,7 @@ internal object PlayerUtils {
     /**
      * A JSON object is tried first, then a JSON array. Anything else returns false.
      */
-    fun isJson(str: String): Boolean {
+    @JvmStatic fun isJson(str: String): Boolean {
         try {
             JSONObject(str)
         } catch (ex: Exception) {
@@ -287,7 +287,7 @@ internal object PlayerUtils {
     }
 
     @Throws(JSONException::class)
-    fun buildFrameworkVersionInfo(): JSONObject? {
+    @JvmStatic fun buildFrameworkVersionInfo(): JSONObject? {
         // React Native is tried before Flutter. The result is null when neither BuildConfig class
         // can be loaded.
         val versionInfo: VersionInfo? = try {

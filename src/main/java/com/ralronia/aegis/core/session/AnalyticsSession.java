@@ -153,7 +153,7 @@ public abstract class AnalyticsSession {
 
             payload.put("languages", SessionUtils.getLocalesJson());
             payload.put("session", sessionId);
-            final JSONObject ttkInfo = PlayerUtils.INSTANCE.buildFrameworkVersionInfo();
+            final JSONObject ttkInfo = PlayerUtils.buildFrameworkVersionInfo();
             if (ttkInfo != null) {
                 payload.put("toolkit", ttkInfo);
             }

@@ -273,7 +273,7 @@ public abstract class PlaybackUtils {
         String mediaId = extras.getString("mediaId");
         String metaData = extras.getString("metaData");
         VdoInitParams vdoInitParams =
-                PlayerUtils.INSTANCE.extractInitParams(mediaItem);
+                PlayerUtils.extractInitParams(mediaItem);
         if (mediaId == null || metaData == null) {
             return null;
         }
@@ -559,7 +559,7 @@ public abstract class PlaybackUtils {
         ArrayList<String> outputList = new ArrayList<>();
 
         // case of non-json input
-        if ((input != null) && !PlayerUtils.INSTANCE.isJson(input)) {
+        if ((input != null) && !PlayerUtils.isJson(input)) {
             outputList.add(input);
             return outputList;
         }
