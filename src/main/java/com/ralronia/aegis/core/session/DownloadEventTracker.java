@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * by the first report for that id.
  */
 public class DownloadEventTracker {
-    public static DownloadEventTracker sSelf;
+    public static DownloadEventTracker instance;
 
     public final HashMap<String, DownloadSessionReporter> mSessions = new HashMap<>();
     /**
