@@ -41,7 +41,7 @@ public final class MediaMetadata2 {
 
     /**
      * Parse failures come out as MetaParseException, never as the checked protobuf or JSON
-     * exceptions. Text that PlayerUtils.isJson rejects goes through BaseEncoding.a.a before the
+     * exceptions. Text that PlayerUtils.isJson rejects goes through Base64 decoding before the
      * protobuf parse.
      */
     public MediaMetadata2(String metadata2) {
