@@ -44,10 +44,6 @@ public class ApiUsageTest {
     @Test
     public void usageIsCountedAndTheSyncWorkerSendsIt() throws Exception {
         server = PlatformServer.start();
-        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't
-        // have; WorkManager reads this one when it starts.
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
         WorkManager.initialize(context, new Configuration.Builder().build());
         ApiUsageLogger.instance = null;
         OfflineStore.instance = null;
