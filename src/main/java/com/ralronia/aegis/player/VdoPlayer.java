@@ -142,6 +142,19 @@ public interface VdoPlayer {
      */
     MediaInfo getMediaInfo();
 
+    /** Returns whether playback proceeds when ready. */
+    boolean getPlayWhenReady();
+
+    /**
+     * Sets the playback speed.
+     *
+     * @param speed the speed, 1 for normal
+     */
+    void setPlaybackSpeed(float speed);
+
+    /** Returns the playback speed. */
+    float getPlaybackSpeed();
+
     /**
      * Get a previously set player property.
      *
@@ -184,24 +197,46 @@ public interface VdoPlayer {
          *
          * @param positionMs the new position
          */
-        void onPositionChanged(long positionMs);
+        void onProgress(long positionMs);
+
+        /**
+         * Callback called when the buffered position changes.
+         *
+         * @param bufferedPositionMs the new buffered position
+         */
+        void onBufferUpdate(long bufferedPositionMs);
 
         /**
          * Callback called when a playback error occurs.
          */
-        void onPlaybackError(VdoInitParams myVdoParams, ErrorDescription errorDescription);
+        void onError(VdoInitParams myVdoParams, ErrorDescription errorDescription);
 
         /**
          * Callback called when playback completes.
          */
-        void onPlaybackCompleted();
+        void onMediaEnded(VdoInitParams myVdoParams);
 
         /**
          * Callback called when the media being played changes.
          *
          * @param media the params of the new media
          */
-        void onMediaChanged(VdoInitParams media);
+        default void onMediaChanged(VdoInitParams media) {
+        }
+
+        /** Callback called when the first video frame is rendered. */
+        void onRenderedFirstFrame();
+
+        /**
+         * Callback called when the playback speed changes.
+         *
+         * @param speed the new speed
+         */
+        void onPlaybackSpeedChanged(float speed);
+
+        /** Callback called when the timeline changes. */
+        default void onTimelineChanged() {
+        }
 
         /**
          * Callback invoked when the parameter settings for the player change.
@@ -223,21 +258,23 @@ public interface VdoPlayer {
         /**
          * Callback called when the player starts loading.
          */
-        void onLoadStarted(VdoInitParams myVdoParams);
+        void onLoading(VdoInitParams myVdoParams);
 
         /**
          * Callback called when volume changes.
          *
          * @param volume A number between 0 (mute/silence) and 1 (unity gain/max).
          */
-        void onVolumeChanged(float volume);
+        default void onVolumeChanged(float volume) {
+        }
 
         /**
          * Callback called when a seek starts.
          *
          * @param position the new position
          */
-        void onSeekStarted(long position);
+        default void onSeekStarted(long position) {
+        }
     }
 
     /**

@@ -64,7 +64,7 @@ class VdoPlayerUiPlatformView implements
     public final double aspectRatio;
 
     /**
-     * Holds the result of the latest "load" call until onLoaded (method a) answers it with media
+     * Holds the result of the latest "load" call until onLoaded answers it with media
      * info. A later load before that replaces it.
      */
     public MethodChannel.Result pendingResult;
@@ -82,20 +82,20 @@ class VdoPlayerUiPlatformView implements
 
     public final WeakReference<AudioManager> audioManagerRef;
     /**
-     * Gain passes true and permanent loss passes false to player.h. Transient loss and ducking
-     * codes fall through the switch and leave the player untouched. Nothing happens while the
+     * Gain passes true and permanent loss passes false to player.setPlayWhenReady. Transient loss
+     * and ducking codes fall through the switch and leave the player untouched. Nothing happens while the
      * player is not created yet.
      */
     public final AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (player != null) {
-                    player.h(true);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (player != null) {
-                    player.h(false);
+                    player.setPlayWhenReady(false);
                 }
                 break;
         }
@@ -144,27 +144,27 @@ class VdoPlayerUiPlatformView implements
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     FragmentManager fm = fragmentActivity.getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.j(containerId, fragment, "VdoPlayerUIFragment");
-                    transaction.g();
+                    transaction.replace(containerId, fragment, "VdoPlayerUIFragment");
+                    transaction.commitNowAllowingStateLoss();
                     // Dart is told the view starts outside fullscreen.
                     if (fragment != null)
                         channel.invokeMethod("onFullscreenAction", false);
 
-                    fragment.Q.b();
-                    fragment.I = VdoPlayerUiPlatformView.this;
-                    fragment.t();
-                    fragment.t = VdoPlayerUiPlatformView.this;
+                    fragment.getPlayerSessionHelper().recordUsage();
+                    fragment.setInitializationListener(VdoPlayerUiPlatformView.this);
+                    fragment.registerInitListener();
+                    fragment.setFullscreenActionListener(VdoPlayerUiPlatformView.this);
                     // The ratio is applied only when it is positive and differs from the one
                     // already stored. A zero or negative value leaves the current aspect ratio
                     // unchanged.
                     float ratio = (float) aspectRatio;
-                    fragment.Q.b();
-                    VdoPlayerSupportFragment supportFragment = fragment.x;
+                    fragment.getPlayerSessionHelper().recordUsage();
+                    VdoPlayerSupportFragment supportFragment = fragment.getSupportFragment();
                     if (supportFragment != null) {
-                        supportFragment.z_2.b();
-                        if (supportFragment.v != ratio && ratio > 0.0F) {
-                            supportFragment.v = ratio;
-                            VdoPlayerView playerView = supportFragment.s;
+                        supportFragment.usageLogger.recordUsage();
+                        if (supportFragment.aspectRatio != ratio && ratio > 0.0F) {
+                            supportFragment.aspectRatio = ratio;
+                            VdoPlayerView playerView = supportFragment.playerView;
                             if (playerView != null) {
                                 playerView.setAspectRatio(ratio);
                             }
@@ -228,7 +228,7 @@ class VdoPlayerUiPlatformView implements
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Every call is ignored until the player is created in method m. Calls made before that
+        // Every call is ignored until the player is created in onInitializationSuccess. Calls made before that
         // get no reply.
         if (this.player == null) {
             return;
@@ -243,7 +243,7 @@ class VdoPlayerUiPlatformView implements
                     Map embedInfoMap = (Map) arguments.get("embedInfo");
                     EmbedInfoToVdoInitParams converter = new EmbedInfoToVdoInitParams(embedInfoMap);
                     VdoInitParams vdoInitParams = converter.convert();
-                    player.y(vdoInitParams);
+                    player.load(vdoInitParams);
                 }
                 pendingResult = result;
                 break;
@@ -251,10 +251,10 @@ class VdoPlayerUiPlatformView implements
                 result.success(player.getDuration());
                 break;
             case "getPlayWhenReady":
-                result.success(player.j());
+                result.success(player.getPlayWhenReady());
                 break;
             case "setPlayWhenReady":
-                player.h((boolean) call.arguments);
+                player.setPlayWhenReady((boolean) call.arguments);
                 break;
             case "stop":
                 result.success(null);
@@ -264,46 +264,46 @@ class VdoPlayerUiPlatformView implements
                 result.success(null);
                 break;
             case "setAdaptive":
-                Track[] autoTracks = new Track[]{Track.m};
-                player.l(autoTracks);
+                Track[] autoTracks = new Track[]{Track.autoTrack};
+                player.selectTracks(autoTracks);
                 result.success(null);
                 break;
             case "setVideoTrack":
             case "setAudioTrack":
-                // The first track whose id field a equals the given id is selected. An unknown id
+                // The first track whose id equals the given id is selected. An unknown id
                 // leaves the selection unchanged but still replies success.
                 int trackId = (int) call.arguments;
                 if (player != null) {
-                    Track[] availableTracks = player.q();
+                    Track[] availableTracks = player.getAvailableTracks();
                     Track theOne = null;
                     for (Track one : availableTracks) {
-                        if (one.a == trackId) {
+                        if (one.id == trackId) {
                             theOne = one;
                             break;
                         }
                     }
                     if (theOne != null) {
-                        player.l(new Track[]{theOne});
+                        player.selectTracks(new Track[]{theOne});
                     }
                 }
                 result.success(null);
                 break;
             case "setSubtitleLanguage":
-                // A null language selects Track.l and replies true. Otherwise the first type 3
-                // track whose f equals the language is selected and true is sent at once. With no
-                // match, false is sent.
+                // A null language selects Track.captionsOff and replies true. Otherwise the first
+                // type 3 track whose label equals the language is selected and true is sent at
+                // once. With no match, false is sent.
                 String language = (String) call.arguments;
                 boolean success = false;
                 if (player != null) {
                     if (language == null) {
-                        player.l(new Track[]{Track.l});
+                        player.selectTracks(new Track[]{Track.captionsOff});
                         success = true;
                     } else {
-                        Track[] uiTracks = player.q();
+                        Track[] uiTracks = player.getAvailableTracks();
                         for (Track track : uiTracks) {
                             // type 3 marks a text track
-                            if (track.b == 3 && language.equals(track.f)) {
-                                player.l(new Track[]{track});
+                            if (track.type == 3 && language.equals(track.label)) {
+                                player.selectTracks(new Track[]{track});
                                 result.success(true);
                                 return;
                             }
@@ -314,13 +314,13 @@ class VdoPlayerUiPlatformView implements
                 break;
             case "setPlaybackSpeed":
                 double speed = (double) call.arguments;
-                player.d((float) speed);
+                player.setPlaybackSpeed((float) speed);
                 result.success(null);
                 break;
             case "getPlaybackAndBufferedPositions":
                 Map<String, Object> positions = new HashMap<>();
-                long position = player.e();
-                long bufferedPosition = player.r();
+                long position = player.getCurrentPosition();
+                long bufferedPosition = player.getBufferedPosition();
                 // Negative values are reported as 0, for example a position of -1 reaches Dart as
                 // 0.
                 if (position < 0) {
@@ -335,39 +335,39 @@ class VdoPlayerUiPlatformView implements
                 break;
             case "getPlaybackProperty":
                 String property = (String) call.arguments;
-                result.success(player.u(property));
+                result.success(player.getPlayerProperty(property));
                 break;
             case "enterFullScreen":
                 if (fragment != null) {
-                    // When fragment.W is false, fullscreen is left to the app. The call only logs,
+                    // When the fragment shows no controls, fullscreen is left to the app. The call only logs,
                     // yet still replies success.
-                    if (!fragment.W) {
+                    if (!fragment.getShowControls()) {
                         Log.e(VdoPlayerUIFragment.class.getName(), "Please manage fullscreen mode within your custom implementation.");
                     } else {
-                        fragment.q(true);
+                        fragment.setFullscreen(true);
                     }
                     result.success(null);
                 }
                 break;
             case "exitFullScreen":
                 if (fragment != null) {
-                    if (!fragment.W) {
+                    if (!fragment.getShowControls()) {
                         Log.e(VdoPlayerUIFragment.class.getName(), "Please manage exit fullscreen mode within your custom implementation.");
                     } else {
-                        fragment.q(false);
+                        fragment.setFullscreen(false);
                     }
                     result.success(null);
                 }
                 break;
             case "onBackPressed":
                 if (fragment != null) {
-                    if (fragment.u() && fragment.y.n()) {
-                        fragment.y.q();
-                    } else if (!fragment.u() && fragment.T) {
-                        View fsToggle = fragment.s;
+                    if (fragment.isTvMode() && fragment.getControlView().isPlaybackEnded()) {
+                        fragment.getControlView().cancelHideControls();
+                    } else if (!fragment.isTvMode() && fragment.isFullscreen) {
+                        View fsToggle = fragment.getFullscreenContainer();
                         if (fsToggle == null || fsToggle.getVisibility() == View.VISIBLE) {
-                            fragment.q(false);
-                            fragment.y.setFullscreenState(false);
+                            fragment.setFullscreen(false);
+                            fragment.getControlView().setFullscreenState(false);
                         }
                     }
                 }
@@ -399,10 +399,10 @@ class VdoPlayerUiPlatformView implements
                             resizeMode = 0;
                             break;
                     }
-                    fragment.Q.b();
-                    VdoPlayerSupportFragment supportFrag = fragment.x;
+                    fragment.getPlayerSessionHelper().recordUsage();
+                    VdoPlayerSupportFragment supportFrag = fragment.getSupportFragment();
                     if (supportFrag != null) {
-                        supportFrag.o(resizeMode);
+                        supportFrag.setResizeMode(resizeMode);
                     }
                 }
                 break;
@@ -429,12 +429,12 @@ class VdoPlayerUiPlatformView implements
 
             if (activity instanceof FragmentActivity) {
                 FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                if (!fm.L) {
+                if (!fm.isStateSaved()) {
                     FragmentTransaction transaction = fm.beginTransaction();
                     // requireNonNull throws if no fragment is registered under this fragment's id
                     // anymore.
-                    transaction.i(Objects.requireNonNull(fm.findFragmentById(fragment.getId())));
-                    transaction.f();
+                    transaction.remove(Objects.requireNonNull(fm.findFragmentById(fragment.getId())));
+                    transaction.commitNow();
                 }
             }
             // Clearing the field makes a repeated dispose skip this block.
@@ -448,7 +448,7 @@ class VdoPlayerUiPlatformView implements
             audioManager.abandonAudioFocus(audioFocusListener);
         }
         if (mediaSession != null && !showControls) {
-            mediaSession.c();
+            mediaSession.release();
         }
 
         if (activity instanceof FragmentActivity) {
@@ -457,17 +457,17 @@ class VdoPlayerUiPlatformView implements
     }
 
     @Override
-    public void a(VdoInitParams vdoInitParams) {
+    public void onLoaded(VdoInitParams vdoInitParams) {
         Log.i(TAG, "onLoaded");
         channel.invokeMethod("onLoaded", VdoInitParamsToMap.convert(vdoInitParams));
         if (pendingResult != null && player != null) {
-            pendingResult.success(MessageUtils.mediaInfoToMap(player.x()));
+            pendingResult.success(MessageUtils.mediaInfoToMap(player.getMediaInfo()));
             pendingResult = null;
         }
         if (eventSink != null && player != null) {
-            Track[] availableTracks = this.player.q();
-            Track[] selectedTracks = this.player.n();
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onTracksChanged");
+            Track[] availableTracks = this.player.getAvailableTracks();
+            Track[] selectedTracks = this.player.getSelectedTracks();
+            HashMap eventMap = new HashMap<>(Map.of("name", "onTracksChanged"));
             eventMap.put("available", MessageUtils.tracksToList(availableTracks));
             eventMap.put("selected", MessageUtils.tracksToList(selectedTracks));
             eventSink.success(eventMap);
@@ -475,65 +475,65 @@ class VdoPlayerUiPlatformView implements
     }
 
     @Override
-    public void b(VdoInitParams vdoInitParams, ErrorDescription errorDescription) {
+    public void onLoadError(VdoInitParams vdoInitParams, ErrorDescription errorDescription) {
         Log.e(TAG, "onLoadError " + errorDescription);
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("embedInfo", VdoInitParamsToMap.convert(vdoInitParams));
         arguments.put("errorDescription", MessageUtils.errorDescriptionToMap(errorDescription));
         channel.invokeMethod("onLoadError", arguments);
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onError");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onError"));
             eventMap.put("errorDescription", MessageUtils.errorDescriptionToMap(errorDescription));
             eventSink.success(eventMap);
         }
     }
 
     @Override
-    public void c(long l) {
+    public void onProgress(long l) {
         channel.invokeMethod("onProgress", l);
     }
 
     @Override
-    public void d(PlayerHost playerHost, ErrorDescription errorDescription) {
+    public void onInitializationFailure(PlayerHost playerHost, ErrorDescription errorDescription) {
     }
 
     @Override
-    public void f(long l) {
+    public void onBufferUpdate(long l) {
         channel.invokeMethod("onBufferUpdate", l);
     }
 
     @Override
-    public void g() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void h(VdoInitParams vdoInitParams) {
+    public void onMediaEnded(VdoInitParams vdoInitParams) {
         Log.i(TAG, "onMediaEnded");
         channel.invokeMethod("onMediaEnded", VdoInitParamsToMap.convert(vdoInitParams));
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onMediaEnded");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onMediaEnded"));
             eventSink.success(eventMap);
         }
     }
 
     @Override
-    public void k(VdoInitParams vdoInitParams, ErrorDescription errorDescription) {
+    public void onError(VdoInitParams vdoInitParams, ErrorDescription errorDescription) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("embedInfo", VdoInitParamsToMap.convert(vdoInitParams));
         arguments.put("errorDescription", MessageUtils.errorDescriptionToMap(errorDescription));
         channel.invokeMethod("onError", arguments);
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onError");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onError"));
             eventMap.put("errorDescription", MessageUtils.errorDescriptionToMap(errorDescription));
             eventSink.success(eventMap);
         }
     }
 
     @Override
-    public void i(Track[] availableTracks, Track[] selectedTracks) {
+    public void onTracksChanged(Track[] availableTracks, Track[] selectedTracks) {
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onTracksChanged");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onTracksChanged"));
             eventMap.put("available", MessageUtils.tracksToList(availableTracks));
             eventMap.put("selected", MessageUtils.tracksToList(selectedTracks));
             eventSink.success(eventMap);
@@ -541,21 +541,21 @@ class VdoPlayerUiPlatformView implements
     }
 
     @Override
-    public void m(PlayerHost playerHost, VdoPlayer vdoPlayer, boolean b) {
+    public void onInitializationSuccess(PlayerHost playerHost, VdoPlayer vdoPlayer, boolean b) {
         this.player = vdoPlayer;
-        vdoPlayer.p(this);
+        vdoPlayer.addPlaybackEventListener(this);
         channel.invokeMethod("onPlatformPlayerCreated", viewId);
 
         if (!showControls) {
             mediaSession = new MediaSessionCompat(activity, "VdoPlayerUiPlatformView", null, null);
-            mediaSession.d(true);
-            MediaControllerCompat controllerCompat = mediaSession.b;
+            mediaSession.setActive(true);
+            MediaControllerCompat controllerCompat = mediaSession.getController();
             // The session's controller is tagged on the decor view and set on the activity. This
             // routes the activity's media controls to this session.
             activity.getWindow().getDecorView().setTag(androidx.media.R.id.media_controller_compat_view_tag, controllerCompat);
             MediaController controller;
             if (controllerCompat != null) {
-                controller = new MediaController(activity, (MediaSession.Token) controllerCompat.b.b);
+                controller = new MediaController(activity, (MediaSession.Token) controllerCompat.getSessionToken().getToken());
             } else {
                 controller = null;
             }
@@ -567,36 +567,33 @@ class VdoPlayerUiPlatformView implements
             // update playback state; player states 1 and 4 are idle and ended
             int state = PlaybackStateCompat.STATE_PAUSED;
             if (player != null
-                    && player.b() != 1
-                    && player.b() != 4
-                    && player.j()) {
+                    && player.getPlaybackState() != 1
+                    && player.getPlaybackState() != 4
+                    && player.getPlayWhenReady()) {
                 state = PlaybackStateCompat.STATE_PLAYING;
             }
             if (player != null && !showControls) {
-                long position = player.e();
-                float speed = player.k();
+                long position = player.getCurrentPosition();
+                float speed = player.getPlaybackSpeed();
                 // Only play, pause and play/pause are advertised. onPlayerStateChanged copies the
                 // actions from the current state, so they stay the same afterwards.
                 long supportedActions = PlaybackStateCompat.ACTION_PLAY_PAUSE
                         | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_PAUSE;
-                // builder fields: actions, state, position, update time, speed
+                // builder: actions, then state, position, speed and update time
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                stateBuilder.f = supportedActions;
-                stateBuilder.b = state;
-                stateBuilder.c = position;
+                stateBuilder.setActions(supportedActions);
                 // The update time is stamped with elapsedRealtime together with position and
                 // speed. Session clients can then project the position forward from those three
                 // values.
-                stateBuilder.i = SystemClock.elapsedRealtime();
-                stateBuilder.e = speed;
+                stateBuilder.setState(state, position, speed, SystemClock.elapsedRealtime());
                 mediaSession.setPlaybackState(stateBuilder.build());
             }
         }
     }
 
     @Override
-    public void n(VdoInitParams vdoInitParams) {
+    public void onLoading(VdoInitParams vdoInitParams) {
         Log.i(TAG, "onLoading");
         channel.invokeMethod("onLoading", VdoInitParamsToMap.convert(vdoInitParams));
     }
@@ -608,7 +605,7 @@ class VdoPlayerUiPlatformView implements
         boolean isPlaying = playWhenReady && playerState != 4 && playerState != 1;
 
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onPlayerStateChanged");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onPlayerStateChanged"));
             eventMap.put("playWhenReady", playWhenReady);
             String stateStr;
             switch (playerState) {
@@ -634,17 +631,14 @@ class VdoPlayerUiPlatformView implements
 
         if (player != null && !showControls) {
             int state = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-            long position = player.e();
-            float speed = player.k();
-            MediaControllerCompat controller = mediaSession.b;
+            long position = player.getCurrentPosition();
+            float speed = player.getPlaybackSpeed();
+            MediaControllerCompat controller = mediaSession.getController();
             // Reuses the actions already published instead of redefining them.
-            long supportedActions = controller.c().e;
+            long supportedActions = controller.getPlaybackState().getActions();
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-            stateBuilder.f = supportedActions;
-            stateBuilder.b = state;
-            stateBuilder.c = position;
-            stateBuilder.i = SystemClock.elapsedRealtime();
-            stateBuilder.e = speed;
+            stateBuilder.setActions(supportedActions);
+            stateBuilder.setState(state, position, speed, SystemClock.elapsedRealtime());
             mediaSession.setPlaybackState(stateBuilder.build());
         }
 
@@ -666,33 +660,33 @@ class VdoPlayerUiPlatformView implements
     }
 
     @Override
-    public boolean j(boolean b) {
+    public boolean onFullScreenChange(boolean b) {
         // fullscreen action listener method
         channel.invokeMethod("onFullscreenAction", b);
         return false;
     }
 
     @Override
-    public void e(PlayerOption playerOption) {
+    public void onPlayerOptionChanged(PlayerOption playerOption) {
 
     }
 
     @Override
-    public void l() {
+    public void onPlayerReleased() {
 
     }
 
     @Override
-    public void o(float speed) {
+    public void onPlaybackSpeedChanged(float speed) {
         if (eventSink != null) {
-            HashMap eventMap = com.google.ads.interactivemedia.v3.internal.a_2.h("name", "onPlaybackSpeedChanged");
+            HashMap eventMap = new HashMap<>(Map.of("name", "onPlaybackSpeedChanged"));
             eventMap.put("value", speed);
             eventSink.success(eventMap);
         }
     }
 
     /**
-     * d passes false and e passes true to player.h. These are the same calls the audio focus
+     * onPause passes false and onPlay passes true to player.setPlayWhenReady. These are the same calls the audio focus
      * listener makes on loss and gain.
      */
     public static class MediaSessionCallback extends MediaSessionCompat.Callback {
@@ -703,22 +697,22 @@ class VdoPlayerUiPlatformView implements
         }
 
         @Override
-        public final void d() {
-            player.h(false);
+        public final void onPause() {
+            player.setPlayWhenReady(false);
         }
 
         @Override
-        public final void e() {
-            player.h(true);
+        public final void onPlay() {
+            player.setPlayWhenReady(true);
         }
 
         @Override
-        public final void g() {
+        public final void onSkipToNext() {
 
         }
 
         @Override
-        public final void h() {
+        public final void onSkipToPrevious() {
 
         }
     }
