@@ -171,7 +171,7 @@ public abstract class DownloadManagerHolder {
                     try {
                         // Entries whose data is not JSON or lacks localStorageFolder are skipped
                         // and not counted.
-                        String path = new JSONObject(new String(download.a.g, Charsets.a))
+                        String path = new JSONObject(new String(download.request.data, Charsets.UTF_8))
                                 .getString("localStorageFolder");
                         if (!path.equals(primaryPath)) {
                             secondaryPath = path;

@@ -28,14 +28,14 @@ public final class DownloadRefreshTask implements Runnable {
                 return;
             default:
                 try {
-                    DownloadCursor loadedDownloads = this.tracker.downloadIndex.g();
+                    DownloadCursor loadedDownloads = this.tracker.downloadIndex.getDownloads();
                     try {
                         while (loadedDownloads.moveToNext()) {
-                            Download download = loadedDownloads.Y();
+                            Download download = loadedDownloads.getDownload();
 
                             // put replaces an existing entry with the same key, so a reload never
                             // duplicates entries.
-                            this.tracker.downloads.put(download.a.b, download);
+                            this.tracker.downloads.put(download.request.uri, download);
                         }
                     } catch (Throwable error) {
                         // The cursor is closed on any failure, and a failure to close is kept as

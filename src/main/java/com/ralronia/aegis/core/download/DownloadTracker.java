@@ -93,7 +93,7 @@ public class DownloadTracker {
     public final Handler handler;
     public final DownloadEventTracker analytics;
     /**
-     * Keyed by download.a.b. Both manager callbacks and background tasks write to it, hence the
+     * Keyed by download.request.uri. Both manager callbacks and background tasks write to it, hence the
      * concurrent map.
      */
     public final ConcurrentHashMap<Uri, Download> downloads = new ConcurrentHashMap<>();
@@ -117,7 +117,7 @@ public class DownloadTracker {
             // queries the tracker no longer sees it.
             @Override
             public void b(Download download) {
-                DownloadTracker.this.downloads.remove(download.a.b);
+                DownloadTracker.this.downloads.remove(download.request.uri);
                 for (TrackerListener listener : listeners) {
                     listener.onDownloadRemoved(DownloadStatus.fromDownload(download));
                 }
@@ -128,7 +128,7 @@ public class DownloadTracker {
             // recent startDownload, if any, even when the change belongs to another download.
             @Override
             public void d(Download download, Exception exception) {
-                DownloadTracker.this.downloads.put(download.a.b, download);
+                DownloadTracker.this.downloads.put(download.request.uri, download);
                 DownloadStatus status = DownloadStatus.fromDownload(download);
                 for (TrackerListener listener : listeners) {
                     listener.onDownloadChanged(status);
@@ -222,7 +222,7 @@ public class DownloadTracker {
                     Download download = entry.getValue();
                     if (DownloadStatus.fromDownload(download).state == state) {
                         // got matching state download
-                        filteredDownloads.put(download.a.b, download);
+                        filteredDownloads.put(download.request.uri, download);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class DownloadTracker {
             // The request data is the JSON built in startDownloadWithTracks, so "posterPath" and
             // "captions" use those key names. A parse failure for the poster does not stop caption
             // deletion, and a failed File.delete is ignored.
-            String downloadSpecString = new String(exoDwnReq.g, Charsets.a);
+            String downloadSpecString = new String(exoDwnReq.g, Charsets.UTF_8);
             // delete poster file
             try {
                 JSONObject dlspecJson = new JSONObject(downloadSpecString);
@@ -685,11 +685,11 @@ public class DownloadTracker {
 
                 JSONObject captionObj = new JSONObject();
                 Caption caption = entry.second;
-                captionObj.put("url", caption.url);
-                captionObj.put("lang", caption.lang);
-                captionObj.put("label", caption.label);
+                captionObj.put("url", caption.getUrl());
+                captionObj.put("lang", caption.getLang());
+                captionObj.put("label", caption.getLabel());
                 captionObj.put("isDefault", caption.isDefault);
-                captionObj.put("captionName", caption.captionName);
+                captionObj.put("captionName", caption.getCaptionName());
                 pair.put("caption_info", captionObj);
                 captionarray.put(pair);
             }
@@ -791,13 +791,13 @@ public class DownloadTracker {
             if (posterUrl != null && posterPath != null && !posterPath.isEmpty()) {
                 // The poster is fetched only with both a URL and a non-empty path. Each side file
                 // is tagged with mediaId, which onComplete uses to find the download.
-                trackListener.new FileDownloadTask(posterUrl, posterPath, mediaId).execute();
+                trackListener.new DownloadTask(posterUrl, posterPath, mediaId).execute();
             }
             for (Pair<String, Caption> entry : captionArrayList) {
                 String captionUrl = entry.second.url;
                 String fileName = entry.first;
 
-                trackListener.new FileDownloadTask(captionUrl, fileName, mediaId).execute();
+                trackListener.new DownloadTask(captionUrl, fileName, mediaId).execute();
             }
         }
 
@@ -806,7 +806,7 @@ public class DownloadTracker {
          * rebuilt with the key set id of licenseSpec, so licenseSpec must already be set.
          */
         public final void startDownloadService(DownloadHelper helper, String mediaId, JSONObject downloadSpec) {
-            androidx.media3.exoplayer.offline.DownloadRequest request = helper.d(mediaId, downloadSpec.toString().getBytes(Charsets.a)).a();
+            androidx.media3.exoplayer.offline.DownloadRequest request = helper.d(mediaId, downloadSpec.toString().getBytes(Charsets.UTF_8)).a();
             if (saveToDisk) {
                 // include widevine decryption key set
                 request = new androidx.media3.exoplayer.offline.DownloadRequest(request.a, request.b, request.c, request.d,

@@ -41,7 +41,7 @@ public final class DownloadSpec implements Parcelable {
 
         // parse the download's request data for download options.
         try {
-            opts = new JSONObject(new String((byte[])download.a.g, Charsets.a));
+            opts = new JSONObject(new String((byte[])download.request.data, Charsets.UTF_8));
         } catch (JSONException | NullPointerException e2) {
             e = e2;
             Log.getStackTraceString(e);

@@ -64,10 +64,10 @@ public final class DownloadTask implements Runnable {
 						if (manifestUrl == null) {
 							downloader.notifyError(new ErrorDescription(3107, ErrorMessages.getMessage(3107), -1));
 						} else {
-							TracksCallback callback = new TracksCallback();
+							TrackListLoader callback = new TrackListLoader();
 							Context context = downloader.context;
-							callback.downloader = downloader;
-							callback.manifestUrl = manifestUrl;
+							callback.listener = downloader;
+							callback.mediaId = manifestUrl;
 							callback.context = context;
 							MediaItem.Builder builder = new MediaItem.Builder();
 							builder.setUri(Uri.parse(manifestUrl));
@@ -80,7 +80,7 @@ public final class DownloadTask implements Runnable {
 							helperFactory.d = null;
 							helperFactory.a = dataSourceFactory;
 							helperFactory.b = renderersFactory;
-							// Preparation is asynchronous. TracksCallback carries the request, URL
+							// Preparation is asynchronous. TrackListLoader carries the request, URL
 							// and context it needs when the tracks become available.
 							helperFactory.create(item).prepare(callback);
 						}

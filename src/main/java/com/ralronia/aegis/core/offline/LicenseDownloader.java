@@ -283,7 +283,7 @@ public abstract class LicenseDownloader {
 
             // create custom DrmSessionManager to customize force L1
             DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
-            builder.setUuidAndExoMediaDrmProvider(C.d,
+            builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
                 !enforceL1
                 ? FrameworkMediaDrm.d
                 : new com.nimbusds.jose.shaded.gson.internal.b_2(22));

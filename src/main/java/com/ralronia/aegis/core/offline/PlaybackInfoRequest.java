@@ -58,7 +58,7 @@ public final class PlaybackInfoRequest implements TrackListLoader.TrackListener 
     }
 
     @Override
-    public final void onTracksReady(String token, TrackResult trackResult) {
+    public final void onTracksReady(String token, TrackList trackResult) {
         try {
             String licenseUrl = metadata.getLicenseServers2();
             // This runs before the rejection check, so a null token is reported as 3106 even when
@@ -76,7 +76,7 @@ public final class PlaybackInfoRequest implements TrackListLoader.TrackListener 
                 posterUrl = posters[0];
 
             // a rejected result is reported as an error
-            if (trackResult == TrackResult.REJECTED) {
+            if (trackResult == TrackList.REJECTED) {
                 postError(new ErrorDescription(3108, ErrorMessages.getMessage(3108), -1));
                 return;
             }

@@ -17,7 +17,7 @@ public final class CmcdConfigFactory implements CmcdConfiguration.Factory {
         String sessionId = generator.sessionId;
         // An id is generated only when none exists yet, so later media items reuse the same one.
         if (sessionId == null) {
-            generator.generate();
+            generator.generateSessionKey();
             sessionId = generator.sessionId;
         }
         return new CmcdConfiguration(

@@ -75,8 +75,8 @@ public class DrmSessionProvider implements DrmSessionManagerProvider {
      * null, and every flag below then counts as off.
      */
     public final DefaultDrmSessionManager createDrmSessionManager(MediaItem.DrmConfiguration drmConfiguration) {
-        ImmutableMap<String, String> licenseRequestHeaders = drmConfiguration.c;
-        byte[] sessionInitData = drmConfiguration.h;
+        ImmutableMap<String, String> licenseRequestHeaders = drmConfiguration.licenseRequestHeaders;
+        byte[] sessionInitData = drmConfiguration.getKeySetId();
 
         final String otp = licenseRequestHeaders.get("otp");
         final String videoIdPlaybackInfo = licenseRequestHeaders.get("playbackInfo");
@@ -147,13 +147,13 @@ public class DrmSessionProvider implements DrmSessionManagerProvider {
 
         // Only online playback assigns a WrappedDrmCallback.DrmLoadErrorPolicy to the builder.
         if (!isOffline) {
-            drmSessionBuilder.g = new WrappedDrmCallback.DrmLoadErrorPolicy();
+            drmSessionBuilder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
         }
 
         // With L3 enforcement, each new media DRM is pinned to the L3 level. If the scheme is
         // unsupported, a DummyExoMediaDrm is returned instead of throwing.
         drmSessionBuilder.setUuidAndExoMediaDrmProvider(
-                C.d,
+                C.WIDEVINE_UUID,
                 !l3EnforcementEnabled ?
                         FrameworkMediaDrm.DEFAULT_PROVIDER :
                         uuid -> {

@@ -23,7 +23,7 @@ import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.http.ApiClient;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.net.PlayerUtils;
-import com.ralronia.aegis.core.playback.PlaybackController.PrepareParams;
+import com.ralronia.aegis.core.playback.PlayerEvents.PrepareParams;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.Caption;
@@ -275,19 +275,19 @@ public final class HlsSource extends VdoExoPlayerBase {
         String responseUrl = null;
         Exception cause;
 
-        final String errKey = playbackException.j == ExoPlaybackException.TYPE_SOURCE ? "source"
-                : (playbackException.j == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
+        final String errKey = playbackException.type == ExoPlaybackException.TYPE_SOURCE ? "source"
+                : (playbackException.type == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
 
-        if (playbackException.j == ExoPlaybackException.TYPE_SOURCE) {
-            cause = playbackException.d();
+        if (playbackException.type == ExoPlaybackException.TYPE_SOURCE) {
+            cause = playbackException.getSourceException();
             if (cause instanceof HttpDataSource.HttpDataSourceException) {
                 try {
-                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).c.a.toString();
+                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                 } catch (NullPointerException ignored) {
                 }
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     // response not as expected -- e.g. 404 - not found
-                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).e;
+                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
 
                 // This is the same split as ProgressiveSource, except that a playlist error with
@@ -307,15 +307,15 @@ public final class HlsSource extends VdoExoPlayerBase {
             } else {
                 errCode = 5110;
             }
-        } else if (playbackException.j == ExoPlaybackException.TYPE_RENDERER) {
-            cause = playbackException.c();
+        } else if (playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
+            cause = playbackException.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 errCode = 6122;
             } else {
                 errCode = 6120;
             }
         } else {
-            final RuntimeException unexpectedException = playbackException.e();
+            final RuntimeException unexpectedException = playbackException.getUnexpectedException();
             cause = unexpectedException;
             if (isSurfaceError(unexpectedException)) {
                 errCode = 6121;
@@ -337,10 +337,10 @@ public final class HlsSource extends VdoExoPlayerBase {
         // hlsUrl comes only from loadMeta and is cleared by stop.
         final Uri hlsUri = Uri.parse(hlsUrl);
         final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-        mediaItemBuilder.b = hlsUri;
+        mediaItemBuilder.setUri(hlsUri);
         // The MIME type is set explicitly so the URL is treated as HLS whatever its extension.
-        mediaItemBuilder.c = MimeTypes.APPLICATION_M3U8;
-        MediaItem mediaItem = mediaItemBuilder.a();
+        mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_M3U8);
+        MediaItem mediaItem = mediaItemBuilder.build();
 
         if (captions.isEmpty()) {
             return mediaItem;
@@ -355,24 +355,23 @@ public final class HlsSource extends VdoExoPlayerBase {
                 // Entries are cast to Caption. Any other type throws ClassCastException into the
                 // catch below.
                 final Caption caption = (Caption) captionObject;
-                final Uri subtitleUri = Uri.parse(caption.url);
+                final Uri subtitleUri = Uri.parse(caption.getUrl());
                 MediaItem.SubtitleConfiguration.Builder subtitleConfigurationBuilder =
                         new MediaItem.SubtitleConfiguration.Builder(subtitleUri);
                 // mimeType
-                subtitleConfigurationBuilder.b = MimeTypes.p("text/vtt");
+                subtitleConfigurationBuilder.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
                 // language e.g. en, hi, fr ...
-                subtitleConfigurationBuilder.c = caption.lang;
+                subtitleConfigurationBuilder.setLanguage(caption.getLang());
                 // label of the subtitle track
-                subtitleConfigurationBuilder.f = caption.label;
-                subtitleConfiguration = new MediaItem.SubtitleConfiguration(
-                        subtitleConfigurationBuilder);
+                subtitleConfigurationBuilder.setLabel(caption.getLabel());
+                subtitleConfiguration = subtitleConfigurationBuilder.build();
                 subtitleConfigurationArrayList.add(subtitleConfiguration);
             }
 
-            MediaItem.Builder mediaItemBuilder1 = mediaItem.a();
-            mediaItemBuilder1.h = ImmutableList.l(subtitleConfigurationArrayList);
+            MediaItem.Builder mediaItemBuilder1 = mediaItem.buildUpon();
+            mediaItemBuilder1.setSubtitleConfigurations(ImmutableList.copyOf(subtitleConfigurationArrayList));
             // finally build the media item
-            mediaItem = mediaItemBuilder1.a();
+            mediaItem = mediaItemBuilder1.build();
         } catch (Exception e) {
             // One bad entry drops every subtitle. The item built above is returned without them.
             android.util.Log.getStackTraceString(e);

@@ -17,7 +17,7 @@ public class LoadErrorPolicy implements LoadErrorHandlingPolicy {
 
     @Override
     public final long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
-        Throwable throwable = loadErrorInfo.a;
+        Throwable throwable = loadErrorInfo.exception;
         // These failures end the load at once instead of retrying.
         if (throwable instanceof ParserException ||
                 throwable instanceof FileNotFoundException ||
@@ -29,10 +29,10 @@ public class LoadErrorPolicy implements LoadErrorHandlingPolicy {
 
         // errors with reason 2008 anywhere in the cause chain are not retried
         boolean errorCanBeSilenced = false;
-        for (int errorCode = DataSourceException.b;
+        for (int errorCode = DataSourceException.POSITION_OUT_OF_RANGE;
              throwable != null; throwable = throwable.getCause()) {
             if (throwable instanceof DataSourceException
-                    && ((DataSourceException) throwable).a == 2008) {
+                    && ((DataSourceException) throwable).reason == 2008) {
                 errorCanBeSilenced = true;
                 break;
             }
@@ -41,9 +41,9 @@ public class LoadErrorPolicy implements LoadErrorHandlingPolicy {
         if (errorCanBeSilenced) {
             return C.TIME_UNSET;
         } else {
-            // A b of 1 gives 0 ms and 3 gives 2000 ms. At 6 or more the delay is capped at 5000
+            // An errorCount of 1 gives 0 ms and 3 gives 2000 ms. At 6 or more the delay is capped at 5000
             // ms.
-            return Math.min((loadErrorInfo.b - 1) * 1000, 5000);
+            return Math.min((loadErrorInfo.errorCount - 1) * 1000, 5000);
         }
     }
 

@@ -503,7 +503,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // Analytics get every error first, with their failures swallowed; a null result stops
         // there. Fatal errors are only reported, never delivered to the player.
         if (errInfo != null) {
-            RequestError error = errInfo.error;
+            RequestError error = errInfo.requestError;
             if (!error.fatal) {
                 ErrorDescription errorDescription = new ErrorDescription(errInfo.code, errInfo.message, error.statusCode);
                 Object tag = callbackTag;

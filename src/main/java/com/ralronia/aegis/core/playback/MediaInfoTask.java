@@ -100,8 +100,8 @@ public final class MediaInfoTask implements Runnable {
                         try {
                             JSONObject sdkJson = null;
                             if (owner.download != null) {
-                                byte[] metaBytes = owner.download.a.g;
-                                sdkJson = new JSONObject(new String(metaBytes, Charsets.a));
+                                byte[] metaBytes = owner.download.request.data;
+                                sdkJson = new JSONObject(new String(metaBytes, Charsets.UTF_8));
                             }
                             sdk = (sdkJson != null) ? sdkJson.getString("annotationCode") : null;
                         } catch (Exception e) {

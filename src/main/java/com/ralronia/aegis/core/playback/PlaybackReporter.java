@@ -85,7 +85,7 @@ abstract class PlaybackReporter {
 
         JSONObject errorInfo = new JSONObject();
         RequestError details = error.requestError;
-        int errorCode = error.errorCode;
+        int errorCode = error.code;
 
         errorInfo.put("name", details.name);
         errorInfo.put("errorCode", errorCode);
@@ -139,7 +139,7 @@ abstract class PlaybackReporter {
         }
         JSONObject errorInfo = new JSONObject();
         RequestError details = error.requestError;
-        int errorCode = error.errorCode;
+        int errorCode = error.code;
 
         errorInfo.put("name", details.name);
         errorInfo.put("errorCode", errorCode);

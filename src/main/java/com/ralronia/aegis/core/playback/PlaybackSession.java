@@ -18,7 +18,7 @@ import androidx.media3.exoplayer.offline.Download;
 import com.ralronia.PlaybackInfo;
 import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
-import com.ralronia.aegis.core.net.SecurityLevel;
+import com.ralronia.aegis.core.net.PlayerUtils.SecurityLevel;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.Caption;

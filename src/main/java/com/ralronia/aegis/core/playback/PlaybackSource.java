@@ -40,7 +40,7 @@ import com.google.common.base.Charsets;
 import com.ralronia.PlaybackInfo;
 import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
-import com.ralronia.aegis.core.net.SecurityLevel;
+import com.ralronia.aegis.core.net.PlayerUtils.SecurityLevel;
 import com.ralronia.aegis.core.reporting.ErrorReporter;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.core.util.ManifestUtils;
@@ -430,7 +430,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             for (Pair<String, Caption> captionPathMap : captionsPathList) {
                 Caption caption = captionPathMap.second;
                 // The local caption path replaces the original URL.
-                Caption updatedCaptions = new Caption(captionPathMap.first, caption.lang, caption.label, caption.isDefault, caption.captionName);
+                Caption updatedCaptions = new Caption(captionPathMap.first, caption.getLang(), caption.getLabel(), caption.isDefault, caption.getCaptionName());
                 // Captions whose file is missing on disk are skipped, so subtitles never point at
                 // absent files.
                 if(new File(captionPathMap.first).exists())
@@ -465,11 +465,11 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                 List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
 
                 for (Caption caption : this.captions) {
-                    Uri captionUri = Uri.parse(caption.url);
+                    Uri captionUri = Uri.parse(caption.getUrl());
                     MediaItem.SubtitleConfiguration subtitle = new MediaItem.SubtitleConfiguration.Builder(captionUri)
                             .setMimeType(MimeTypes.TEXT_VTT)
-                            .setLanguage(caption.lang)
-                            .setLabel(caption.label)
+                            .setLanguage(caption.getLang())
+                            .setLabel(caption.getLabel())
                             .build();
                     subtitles.add(subtitle);
                 }

@@ -18,7 +18,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
 import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.net.PlayerUtils;
-import com.ralronia.aegis.core.playback.PlaybackController.PrepareParams;
+import com.ralronia.aegis.core.playback.PlayerEvents.PrepareParams;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.aegis.player.VdoInitParams;
@@ -111,20 +111,20 @@ public final class ProgressiveSource extends VdoExoPlayerBase {
     public final MediaItem createMediaItem(final String videoId, final PlayerUtils.SecurityLevel securityLevel) {
 
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-        mediaItemBuilder.b = mediaUri;
+        mediaItemBuilder.setUri(mediaUri);
 
         MediaItem.DrmConfiguration drmConfiguration = null;
         // Without a license URL the item carries no DRM configuration, because null is passed
         // below.
         if (drmUri != null) {
-            MediaItem.DrmConfiguration.Builder drmBuilder = new MediaItem.DrmConfiguration.Builder(C.d);
+            MediaItem.DrmConfiguration.Builder drmBuilder = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID);
             // license uri
-            drmBuilder.b = drmUri;
-            drmConfiguration = new MediaItem.DrmConfiguration(drmBuilder);
+            drmBuilder.setLicenseUri(drmUri);
+            drmConfiguration = drmBuilder.build();
         }
         mediaItemBuilder.setDrmConfiguration(drmConfiguration);
 
-        return mediaItemBuilder.a();
+        return mediaItemBuilder.build();
     }
 
     @Override
@@ -141,23 +141,23 @@ public final class ProgressiveSource extends VdoExoPlayerBase {
         Exception cause;
 
         // errKey depends on the exception type alone. The error codes below refine it by cause.
-        String errKey = playbackException.j == ExoPlaybackException.TYPE_SOURCE ? "source"
-                : (playbackException.j == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
+        String errKey = playbackException.type == ExoPlaybackException.TYPE_SOURCE ? "source"
+                : (playbackException.type == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
 
-        if (playbackException.j == ExoPlaybackException.TYPE_SOURCE) {
-            cause = playbackException.d();
+        if (playbackException.type == ExoPlaybackException.TYPE_SOURCE) {
+            cause = playbackException.getSourceException();
             if (cause instanceof DrmSession.DrmSessionException) {
                 errCode = 5155;
             } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                 // If reading the URL hits a null, responseUrl stays null and the error is classed
                 // as non-playlist.
                 try {
-                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).c.a.toString();
+                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                 } catch (NullPointerException ignored) {
                 }
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     // response not as expected -- e.g. 404 - not found
-                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).e;
+                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
 
                 // Any URL containing "m3u8" anywhere, including its query, counts as a playlist.
@@ -182,8 +182,8 @@ public final class ProgressiveSource extends VdoExoPlayerBase {
             } else {
                 errCode = 5110;
             }
-        } else if (playbackException.j == ExoPlaybackException.TYPE_RENDERER) {
-            cause = playbackException.c();
+        } else if (playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
+            cause = playbackException.getRendererException();
             if (cause instanceof MediaCodec.CryptoException) {
                 // Codes 1 to 5 are MediaCodec.CryptoException's ERROR_NO_KEY, ERROR_KEY_EXPIRED,
                 // ERROR_RESOURCE_BUSY, ERROR_INSUFFICIENT_OUTPUT_PROTECTION and
@@ -214,7 +214,7 @@ public final class ProgressiveSource extends VdoExoPlayerBase {
                 errCode = 6120;
             }
         } else {
-            final RuntimeException unexpectedException = playbackException.e();
+            final RuntimeException unexpectedException = playbackException.getUnexpectedException();
             cause = unexpectedException;
             if (isSurfaceError(unexpectedException)) {
                 errCode = 6121;

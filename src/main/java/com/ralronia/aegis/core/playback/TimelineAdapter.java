@@ -19,7 +19,7 @@ class TimelineAdapter extends VdoTimeLine {
 
     @Override
     public int getWindowCount() {
-        return timeline.o();
+        return timeline.getWindowCount();
     }
 
     @Override
@@ -27,10 +27,10 @@ class TimelineAdapter extends VdoTimeLine {
         Timeline.Window window = timeline.getWindow(index, new Timeline.Window(), 0);
 
         VdoWindow vdoWindow = new VdoWindow();
-        Util.F(window.g);
-        vdoWindow.tag = window.a;
-        vdoWindow.startPositionMs = Util.p0(window.l);
-        vdoWindow.durationMs = window.m;
+        Util.getNowUnixTimeMs(window.elapsedRealtimeEpochOffsetMs);
+        vdoWindow.tag = window.uid;
+        vdoWindow.startPositionMs = Util.usToMs(window.defaultPositionUs);
+        vdoWindow.durationMs = Util.usToMs(window.durationUs);
 
         return vdoWindow;
     }

@@ -680,7 +680,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         String savedLang = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString("caption", null);
         boolean captionSaved = false;
         for (Caption caption : captions) {
-            if (caption.lang.equals(savedLang)) {
+            if (caption.getLang().equals(savedLang)) {
                 captionSaved = true;
                 break;
             }

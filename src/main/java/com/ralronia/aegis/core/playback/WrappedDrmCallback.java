@@ -4,6 +4,7 @@ import androidx.media3.common.C;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
@@ -13,8 +14,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Implements MediaDrmCallback, but both request methods throw UnsupportedOperationException, so no
- * key or provisioning request can be served through it.
+ * Implements MediaDrmCallback by handing its key and provisioning requests to the
+ * HttpMediaDrmCallback it is given.
  */
 public class WrappedDrmCallback implements MediaDrmCallback {
 
@@ -22,6 +23,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
     }
 
     public final Listener listener;
+    public final HttpMediaDrmCallback httpMediaDrmCallback;
 
     public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
                        final HttpMediaDrmCallback httpMediaDrmCallback,
@@ -31,6 +33,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.listener = listener;
+        this.httpMediaDrmCallback = httpMediaDrmCallback;
     }
 
     public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
@@ -40,16 +43,19 @@ public class WrappedDrmCallback implements MediaDrmCallback {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.listener = listener;
+        this.httpMediaDrmCallback = httpMediaDrmCallback;
     }
 
     @Override
-    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
-        throw new UnsupportedOperationException();
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
+            throws MediaDrmCallbackException {
+        return httpMediaDrmCallback.executeKeyRequest(uuid, request);
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest) {
-        throw new UnsupportedOperationException();
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest)
+            throws MediaDrmCallbackException {
+        return httpMediaDrmCallback.executeProvisionRequest(uuid, provisionRequest);
     }
 
     public enum RequestType { PROVISION, KEY }
@@ -69,7 +75,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
         @Override
         public final long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
             // license failures are not retried
-            return loadErrorInfo.a instanceof LicenseException
+            return loadErrorInfo.exception instanceof LicenseException
                     ? C.TIME_UNSET: super.getRetryDelayMsFor(loadErrorInfo);
         }
     }
