@@ -154,7 +154,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     view.setVisibility(View.VISIBLE);
                     suspended = false;
                     if (mediaPlayer != null) {
-                        mediaPlayer.O(playerListener);
+                        mediaPlayer.addListener(playerListener);
                     }
                 }
             }
@@ -251,14 +251,14 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 return;
             }
             wmsView.setVisibility(View.VISIBLE);
-            MediaItem mediaItem = mediaPlayer.H0();
+            MediaItem mediaItem = mediaPlayer.getCurrentMediaItem();
             if (mediaItem == null) {
                 hideAlbumArt(VdoPlayerView.this);
                 return;
             }
-            MediaMetadata metadata = mediaItem.d;
+            MediaMetadata metadata = mediaItem.mediaMetadata;
             if (metadata != null) {
-                Bundle extras = metadata.I;
+                Bundle extras = metadata.extras;
                 if (extras != null) {
                     boolean isAudio = extras.getBoolean("isAudio");
                     if (isAudio) {
@@ -270,13 +270,13 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
             if (VdoPlayerView.this.initParams == null) {
                 VdoPlayerView.this.initParams = initParamsLocal;
                 //Now, start render check task
-                mainHandler.postDelayed(new RenderCheckTask(this, 0), 150);
+                mainHandler.postDelayed(new RenderCheckTask(VdoPlayerView.this, 0), 150);
             } else {
                 try {
                     if (initParamsLocal != null && initParamsLocal.equals(initParams)) {
                         hideAlbumArt(VdoPlayerView.this);
                     } else if (!hasInitParams) {
-                        mainHandler.postDelayed(new RenderCheckTask(this, 1), 100);
+                        mainHandler.postDelayed(new RenderCheckTask(VdoPlayerView.this, 1), 100);
                     }
                 } catch (NullPointerException exception) {
                     hideAlbumArt(VdoPlayerView.this);
@@ -369,14 +369,14 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                                 getContext(),
                                 new ComponentName(getContext(), VdoPlaybackService.class));
                 ListenableFuture<MediaController> controllerFuture =
-                        new MediaController.Builder(getContext(), sessionToken).a();
+                        new MediaController.Builder(getContext(), sessionToken).buildAsync();
                 // Kept in the field so release() can pass it back to MediaController.
                 this.controllerFuture = controllerFuture;
-                Futures.a(
+                Futures.addCallback(
                         controllerFuture,
                         new SessionFutureCallback(
                                 VdoPlayerView.this, recreationOfsurface),
-                        MoreExecutors.a());
+                        MoreExecutors.directExecutor());
             }
         } else {
             // save this current player type
@@ -393,15 +393,15 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // Both receivers are re-subscribed on every call: activePlayerReceiver to
         // vdo_player_state_filter and annotationReceiver to vdo_player_annotation_filter.
         // receiverRegistered tracks only the first.
-        LocalBroadcastManager.a(getContext()).d(activePlayerReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(activePlayerReceiver);
         receiverRegistered = false;
         IntentFilter filter = new IntentFilter("vdo_player_state_filter");
-        LocalBroadcastManager.a(getContext()).b(activePlayerReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(activePlayerReceiver, filter);
         receiverRegistered = true;
 
-        LocalBroadcastManager.a(getContext()).d(annotationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(annotationReceiver);
         IntentFilter annotationfilter = new IntentFilter("vdo_player_annotation_filter");
-        LocalBroadcastManager.a(getContext()).b(annotationReceiver, annotationfilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(annotationReceiver, annotationfilter);
     }
 
     // constructors
@@ -483,7 +483,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // their own id suspend and release themselves.
         Intent intent = new Intent("vdo_player_state_filter");
         intent.putExtra("vdo_active_player_view_id", activePlayerViewId);
-        LocalBroadcastManager.a(getContext()).c(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         Log.i("VdoPlayer", "Init VdoPlayer/1.29.6 [" + Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT + "]");
         threadChecker.recordUsage();
 
@@ -506,10 +506,10 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // after the watermark is cleared. initParams is left as is.
         threadChecker.recordUsage();
 
-        LocalBroadcastManager.a(getContext()).d(activePlayerReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(activePlayerReceiver);
         receiverRegistered = false;
 
-        LocalBroadcastManager.a(getContext()).d(annotationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(annotationReceiver);
 
         String playerType = PlaybackSettings.loadPlaybackMode(getContext());
         if (playerType.equals(VdoPlayerSetting.VdoPlaybackMode.DEFAULT.toString())) {
@@ -520,7 +520,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.L(playerListener);
+            mediaPlayer.removeListener(playerListener);
         }
         if (vdoPlayer != null) {
             vdoPlayer.stop();
@@ -528,7 +528,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         }
 
         if (controllerFuture != null) {
-            MediaController.U0(controllerFuture);
+            MediaController.releaseFuture(controllerFuture);
         }
         wmsView.clear();
         released = true;
@@ -544,20 +544,20 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
 
         if (PlayerUtils.isCastAvailable(getContext())) {
             //if cast is connected then pause player when cast connection established
-            CastContext castContext = CastContext.d();
-            if (castContext != null && castContext.c().c() != null && castContext.c().c().l() != null) {
+            CastContext castContext = CastContext.getSharedInstance();
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
                 player.pause();
             }
         }
         mediaPlayer = player;
-        mediaPlayer.O(playerListener);
+        mediaPlayer.addListener(playerListener);
         // The subtitle view and the state and track callbacks go in as weak references;
         // mediaCallback is passed directly.
         vdoPlayer = new PlayerDelegate(getContext(), player, videoSurfaceView, new WeakReference<>(nonPlayerSubTitleView), new WeakReference<>(playerStateCallback), new WeakReference<>(wmsCallback), mediaCallback);
-        vdoPlayer.prepare(viewId, new PrepareCallback(VdoPlayerView.this, player));
+        vdoPlayer.bindContent(viewId, new PlayerHolder(VdoPlayerView.this, player));
         // Unless the player already reports ready or buffering, a StartPlaybackTask is posted on
         // handler.
-        if (player.b() != Player.STATE_READY && player.b() != Player.STATE_BUFFERING) {
+        if (player.getPlaybackState() != Player.STATE_READY && player.getPlaybackState() != Player.STATE_BUFFERING) {
             handler.post(new StartPlaybackTask(this, 4));
         }
     }
@@ -701,7 +701,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // case.
         if (mediaPlayer != null) {
             detached = true;
-            mediaPlayer.L(playerListener);
+            mediaPlayer.removeListener(playerListener);
         }
     }
 
@@ -711,7 +711,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         if (mediaPlayer == null || !detached) {
             return;
         }
-        mediaPlayer.O(playerListener);
+        mediaPlayer.addListener(playerListener);
     }
 
     /**

@@ -20,7 +20,7 @@ public class WebVttParser {
     public static ItemList parse(InputStream is) throws Exception {
         ItemList trackList = new ItemList();
         trackList.items = new ArrayList<>();
-        BufferedReader inputReader = new BufferedReader(new InputStreamReader(is, Charsets.a));
+        BufferedReader inputReader = new BufferedReader(new InputStreamReader(is, Charsets.UTF_8));
         ParseState state = ParseState.NONE;
         StringBuilder cueTextBuilder = new StringBuilder();
         while (true) {
@@ -53,7 +53,7 @@ public class WebVttParser {
                         continue;
                     }
                     entry = new SubtitleCue();
-                    entry.text = new ArrayList<>();
+                    entry.lines = new ArrayList<>();
                     state = ParseState.CUE_ID;
                     // a line without an arrow is the cue identifier, the timecode follows on the next line
                     if (trimmedTextLine.length() < 16 || !trimmedTextLine.substring(13, 16).equals("-->") && !trimmedTextLine.substring(10, 13).equals("-->")) {
@@ -132,7 +132,7 @@ public class WebVttParser {
             if (!line2.isEmpty()) {
                 lines.add(line2);
             }
-            entry.text = lines;
+            entry.lines = lines;
             trackList.items.add(entry);
             cueTextBuilder = new StringBuilder();
             state = ParseState.EMPTY_LINE;

@@ -27,7 +27,7 @@ public final class CueFilter implements Predicate<Object> {
                 SubtitleSearchAdapter adapter = (SubtitleSearchAdapter) target;
                 SubtitleCue subtitleCue = (SubtitleCue) o;
                 // Both ends are inclusive, and a cue that crosses either clip boundary is dropped.
-                return subtitleCue.startTimeMs >= adapter.startMs && subtitleCue.endTimeMs <= adapter.endMs;
+                return subtitleCue.startTime >= adapter.startMs && subtitleCue.endTime <= adapter.endMs;
             }
             default:
                 return ((Set) target).contains((AttributeKey) o);

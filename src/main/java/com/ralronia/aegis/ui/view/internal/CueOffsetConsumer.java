@@ -15,7 +15,7 @@ public final class CueOffsetConsumer implements Consumer<SubtitleCue> {
     public final void accept(SubtitleCue cue) {
         // Shifts the cue itself, not a copy: a cue at 65000 ms in a clip starting at 60000 ms
         // becomes 5000 ms.
-        cue.startTimeMs = cue.startTimeMs - adapter.startMs;
-        cue.endTimeMs -= adapter.startMs;
+        cue.startTime = cue.startTime - adapter.startMs;
+        cue.endTime -= adapter.startMs;
     }
 }

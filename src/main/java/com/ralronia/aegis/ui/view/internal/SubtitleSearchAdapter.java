@@ -83,7 +83,7 @@ public class SubtitleSearchAdapter extends RecyclerView.Adapter<SubtitleSearchAd
         SubtitleCue cue = items.get(position);
         // Example: 3725000 ms is 3725 s and shows as 01:02:05. Under an hour, 125000 ms shows as
         // 02:05.
-        long start = cue.startTimeMs / 1000;
+        long start = cue.startTime / 1000;
         long second = start % 60;
         long minute = (start / 60) % 60;
         long hour = (start / 3600) % 24;
