@@ -361,13 +361,13 @@ class VdoPlayerUiPlatformView implements
                 break;
             case "onBackPressed":
                 if (fragment != null) {
-                    if (fragment.isTvMode() && fragment.getControlView().isPlaybackEnded()) {
-                        fragment.getControlView().cancelHideControls();
+                    if (fragment.isTvMode() && fragment.controlView.isPlaybackEnded()) {
+                        fragment.controlView.cancelHideControls();
                     } else if (!fragment.isTvMode() && fragment.isFullscreen) {
                         View fsToggle = fragment.getFullscreenContainer();
                         if (fsToggle == null || fsToggle.getVisibility() == View.VISIBLE) {
                             fragment.setFullscreen(false);
-                            fragment.getControlView().setFullscreenState(false);
+                            fragment.controlView.setFullscreenState(false);
                         }
                     }
                 }

@@ -18,7 +18,7 @@ public final class DownloadOptionsClickListener implements View.OnClickListener 
         vdoPlayerUIFragment.saveOfflinePending = true;
         // Shown under its class-name tag; PictureInPictureListener finds and dismisses it by that
         // tag.
-        new OptionSelectorDialog(vdoPlayerUIFragment.otp, vdoPlayerUIFragment.playbackInfo, vdoPlayerUIFragment.customPlayerId, vdoPlayerUIFragment.selectionListener)
+        new OptionSelectorDialog(vdoPlayerUIFragment.otp, vdoPlayerUIFragment.playbackInfo, vdoPlayerUIFragment.customPlayerId, vdoPlayerUIFragment.downloadSelectionHandler)
                 .show(vdoPlayerUIFragment.getChildFragmentManager(), OptionSelectorDialog.class.getName());
     }
 }

@@ -15,22 +15,22 @@ public final class FullscreenStateUpdater implements Runnable {
         // The delayed run can arrive after the fragment has left its activity; then nothing
         // happens.
         if (vdoPlayerUIFragment.getActivity() != null) {
-            // Landscape always shows the fullscreen state and leaves pendingFullscreenRestore set,
+            // Landscape always shows the fullscreen state and leaves inPictureInPicture set,
             // so any restore waits for a portrait run.
             if (vdoPlayerUIFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 vdoPlayerUIFragment.controlView.setFullscreenState(true);
                 return;
             }
-            if (vdoPlayerUIFragment.pendingFullscreenRestore) {
+            if (vdoPlayerUIFragment.inPictureInPicture) {
                 // Cleared before restoring, so a pending restore is applied only once.
-                vdoPlayerUIFragment.pendingFullscreenRestore = false;
+                vdoPlayerUIFragment.inPictureInPicture = false;
                 if (vdoPlayerUIFragment.isFullscreen) {
                     vdoPlayerUIFragment.controlView.setFullscreenState(true);
-                    vdoPlayerUIFragment.enterFullscreenUi();
+                    vdoPlayerUIFragment.moveToFullscreenContainer();
                     return;
                 }
                 vdoPlayerUIFragment.controlView.setFullscreenState(false);
-                vdoPlayerUIFragment.exitFullscreenUi();
+                vdoPlayerUIFragment.removeFullscreenContainer();
             }
         }
     }

@@ -24,24 +24,24 @@ public final class PictureInPictureListener implements Consumer {
         PictureInPictureModeChangedInfo pictureInPictureModeChangedInfo = (PictureInPictureModeChangedInfo) obj;
         // Control visibility, the control view's mode and the dismiss block below all follow the
         // same flag from the info object.
-        vdoPlayerUIFragment.setControlsVisible(pictureInPictureModeChangedInfo.a);
-        vdoPlayerUIFragment.controlView.setPictureInPictureMode(pictureInPictureModeChangedInfo.a);
+        vdoPlayerUIFragment.setControlsVisible(pictureInPictureModeChangedInfo.isInPictureInPictureMode());
+        vdoPlayerUIFragment.controlView.setPictureInPictureMode(pictureInPictureModeChangedInfo.isInPictureInPictureMode());
         // Cancelling the pending hide keeps the controls from auto-hiding during the mode switch.
         vdoPlayerUIFragment.controlView.cancelHideControls();
         // A no-argument Handler posts to the current thread's looper; fullscreen state is checked
         // again 200 ms after the mode change.
         new Handler().postDelayed(new FullscreenStateUpdater(vdoPlayerUIFragment), 200);
-        if (pictureInPictureModeChangedInfo.a) {
+        if (pictureInPictureModeChangedInfo.isInPictureInPictureMode()) {
             // close any open sheets and dialogs when entering picture-in-picture
-            OptionsBottomSheet optionsBottomSheet = (OptionsBottomSheet) vdoPlayerUIFragment.getChildFragmentManager().F(OptionsBottomSheet.class.getName());
+            OptionsBottomSheet optionsBottomSheet = (OptionsBottomSheet) vdoPlayerUIFragment.getChildFragmentManager().findFragmentByTag(OptionsBottomSheet.class.getName());
             if (optionsBottomSheet != null) {
                 optionsBottomSheet.dismiss();
             }
-            ClearStorageSheet clearStorageSheet = (ClearStorageSheet) vdoPlayerUIFragment.getChildFragmentManager().F(ClearStorageSheet.class.getName());
+            ClearStorageSheet clearStorageSheet = (ClearStorageSheet) vdoPlayerUIFragment.getChildFragmentManager().findFragmentByTag(ClearStorageSheet.class.getName());
             if (clearStorageSheet != null) {
                 clearStorageSheet.dismiss();
             }
-            OptionSelectorDialog optionSelectorDialog = (OptionSelectorDialog) vdoPlayerUIFragment.getChildFragmentManager().F(OptionSelectorDialog.class.getName());
+            OptionSelectorDialog optionSelectorDialog = (OptionSelectorDialog) vdoPlayerUIFragment.getChildFragmentManager().findFragmentByTag(OptionSelectorDialog.class.getName());
             if (optionSelectorDialog != null) {
                 optionSelectorDialog.dismiss();
             }

@@ -88,6 +88,7 @@ open class VdoPlayerUIFragment : Fragment() {
     var player: VdoPlayer? = null
     var rlView: RelativeLayout? = null
     var supportFragment: VdoPlayerSupportFragment? = null
+    @JvmField
     var controlView: VdoPlayerControlView? = null
     var audioFocusHelper: AudioFocusHelper? = null
     var initParams: VdoInitParams? = null
@@ -103,7 +104,9 @@ open class VdoPlayerUIFragment : Fragment() {
     var fullscreenContainer: LinearLayout? = null
     var wasLandscape = false
     var savedOrientation = 0
+    @JvmField
     var inPictureInPicture = false
+    @JvmField
     var saveOfflinePending = false
     var savedUiVisibility = 0
     var handleBackPress = true
@@ -155,7 +158,9 @@ open class VdoPlayerUIFragment : Fragment() {
         }
     }
     val saveOfflineClickListener = DownloadOptionsClickListener(this)
+    @JvmField
     val downloadSelectionHandler = DownloadSelectionHandler(this)
+    @JvmField
     var dialog: Dialog? = null
     var playerSessionHelper: ApiUsageLogger? = null
     val initListener: PlayerHost.InitializationListener = object : PlayerHost.InitializationListener {
@@ -210,7 +215,7 @@ open class VdoPlayerUIFragment : Fragment() {
             initFailed = true
             Log.e(
                 "VdoPlayerUIFragment",
-                "onInitializationFailure: errorCode = " + errorDescription.errorCode + ": " + errorDescription.errorMsg
+                "onInitializationFailure: errorCode = " + errorDescription.code + ": " + errorDescription.message
             )
             initializationListener!!.onInitializationFailure(playerHost, errorDescription)
         }
@@ -476,12 +481,16 @@ open class VdoPlayerUIFragment : Fragment() {
      * values. They are restored from onSaveInstanceState in onViewCreated.
      */
     @Volatile
+    @JvmField
     var otp: String? = null
     @Volatile
+    @JvmField
     var playbackInfo: String? = null
     @Volatile
+    @JvmField
     var customPlayerId: String? = null
     @Volatile
+    @JvmField
     var offlineSaved = true
     var fullscreenActionListener: FullScreenActionListener? = null
     var initializationListener: PlayerHost.InitializationListener? = null
@@ -585,8 +594,8 @@ open class VdoPlayerUIFragment : Fragment() {
                     if (mediaIdSet) {
                         // Both queries use the same filter. The last argument (0 for active, 1 for
                         // all) tells the shared callback which result it is getting.
-                        vdoDownloadManager.queryActiveDownloads(query, DownloadQueryCallback(this@VdoPlayerUIFragment, vdoInitParams, 0))
-                        vdoDownloadManager.queryAllDownloads(query, DownloadQueryCallback(this@VdoPlayerUIFragment, vdoInitParams, 1))
+                        vdoDownloadManager.queryActiveDownloads(query, DownloadQueryListener(this@VdoPlayerUIFragment, vdoInitParams, 0))
+                        vdoDownloadManager.queryAllDownloads(query, DownloadQueryListener(this@VdoPlayerUIFragment, vdoInitParams, 1))
                     }
                 }
             }
@@ -619,7 +628,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 // The weak reference may already be cleared, so it is checked before the cast
                 // context is used.
                 if (castContextRef != null && castContextRef!!.get() != null &&
-                    (castContextRef!!.get() as CastContext).sessionManager.c() != null
+                    (castContextRef!!.get() as CastContext).sessionManager.currentCastSession != null
                 ) {
                     // there is already a connected session, switch to that player instead of local player
                     player!!.setPlayWhenReady(false)
@@ -656,7 +665,7 @@ open class VdoPlayerUIFragment : Fragment() {
         override fun onLoadError(vdoInitParams: VdoInitParams, errorDescription: ErrorDescription) {
             Log.e(
                 "VdoPlayerUIFragment",
-                "onLoadError code: " + errorDescription.errorCode + ": " + errorDescription.errorMsg
+                "onLoadError code: " + errorDescription.code + ": " + errorDescription.message
             )
         }
 
@@ -671,7 +680,7 @@ open class VdoPlayerUIFragment : Fragment() {
         override fun onError(vdoInitParams: VdoInitParams, errorDescription: ErrorDescription) {
             Log.e(
                 "VdoPlayerUIFragment",
-                "onError code " + errorDescription.errorCode + ": " + errorDescription.errorMsg
+                "onError code " + errorDescription.code + ": " + errorDescription.message
             )
         }
 
@@ -875,12 +884,12 @@ open class VdoPlayerUIFragment : Fragment() {
             currentPlayer = player
             if (castPlayer != null &&
                 castPlayer!!.remoteMediaClient != null &&
-                castPlayer!!.remoteMediaClient!!.j()
+                castPlayer!!.remoteMediaClient!!.hasMediaSession()
             ) {
                 // When the remote client's state differs from the expected values, the existing
                 // cast session is resumed and nothing is loaded.
-                if (castPlayer!!.remoteMediaClient!!.g().e != 1 ||
-                    castPlayer!!.remoteMediaClient!!.g().f != 1
+                if (castPlayer!!.remoteMediaClient!!.mediaStatus!!.playerState != 1 ||
+                    castPlayer!!.remoteMediaClient!!.mediaStatus!!.idleReason != 1
                 ) {
                     if (initParams != null) castPlayer!!.tryResumeCastSession(initParams!!)
                     return
@@ -1019,7 +1028,7 @@ open class VdoPlayerUIFragment : Fragment() {
             null
         }
         if (actionBar != null) {
-            hadActionBar = actionBar.l()
+            hadActionBar = actionBar.isShowing
         }
     }
 
@@ -1035,7 +1044,7 @@ open class VdoPlayerUIFragment : Fragment() {
             val appContext = weakReference.get()
             connectivityData.connectivityManager =
                 (if (appContext != null) appContext.getSystemService(Context.CONNECTIVITY_SERVICE) else null) as ConnectivityManager?
-            connectivityData.observe(viewLifecycleOwner, ConnectivityObserver(this))
+            connectivityData.observe(viewLifecycleOwner, CastVisibilityObserver(this))
         }
         return inflater.inflate(R.layout.vdo_sample_player, parent, false)
     }
@@ -1094,7 +1103,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 val controls = controlView!!
                 val exoPlayer = controls.exoPlayer
                 if (exoPlayer != null) {
-                    exoPlayer.L(controls.playerListener)
+                    exoPlayer.removeListener(controls.playerListener)
                     exoPlayer.release()
                 }
                 controls.exoPlayer = null
@@ -1135,7 +1144,7 @@ open class VdoPlayerUIFragment : Fragment() {
             } else {
                 // Leaving PiP restores the layout 200 ms later rather than right away.
                 Handler().postDelayed(
-                    PipExitRunnable(this),
+                    FullscreenStateUpdater(this),
                     200
                 )
             }
@@ -1167,7 +1176,7 @@ open class VdoPlayerUIFragment : Fragment() {
                     }
                     castPlayer!!.availabilityListenerRef =
                         WeakReference<CastSessionAvailabilityListener>(castSessionListener)
-                    if (castContext.sessionManager.c() != null) {
+                    if (castContext.sessionManager.currentCastSession != null) {
                         // there is already a connected session, switch to that player
                         val castUsageLogger = castPlayer!!.usageLogger
                         if (castUsageLogger != null) {
@@ -1234,7 +1243,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 val controls = controlView!!
                 val exoPlayer = controls.exoPlayer
                 if (exoPlayer != null) {
-                    exoPlayer.L(controls.playerListener)
+                    exoPlayer.removeListener(controls.playerListener)
                     exoPlayer.release()
                 }
                 controls.exoPlayer = null
@@ -1297,7 +1306,7 @@ open class VdoPlayerUIFragment : Fragment() {
             }
 
             // stops listening on destroy of view
-            requireActivity().onBackPressedDispatcher.b(backPressedCallback, viewLifecycleOwner)
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
             requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(systemUiVisibilityListener)
             audioFocusHelper = AudioFocusHelper(
@@ -1318,7 +1327,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 val castContext = castContextRef!!.get() as CastContext
                 castConnectView!!.setCastContext(castContext)
                 // If a cast session is already connected, the cast view replaces the controls.
-                if (castContext.sessionManager.c() != null && castContext.sessionManager.c()!!.d()) {
+                if (castContext.sessionManager.currentCastSession != null && castContext.sessionManager.currentCastSession!!.isConnected) {
                     castConnectView!!.visibility = View.VISIBLE
                     controlView!!.visibility = View.GONE
                 } else {
@@ -1549,7 +1558,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 if ((requireActivity() as AppCompatActivity).supportActionBar != null) {
                     Objects.requireNonNull(
                         (requireActivity() as AppCompatActivity).supportActionBar
-                    )!!.j()
+                    )!!.hide()
                 }
             }
         } else {
@@ -1560,7 +1569,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 if ((requireActivity() as AppCompatActivity).supportActionBar != null && hadActionBar) {
                     Objects.requireNonNull(
                         (requireActivity() as AppCompatActivity).supportActionBar
-                    )!!.G()
+                    )!!.show()
                 }
             }
         }

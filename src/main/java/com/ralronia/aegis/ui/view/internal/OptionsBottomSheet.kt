@@ -44,14 +44,14 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
         val dialog = BottomSheetDialog(requireContext(), theme)
         // Starts collapsed; onStart expands it again every time the sheet starts, in any
         // orientation.
-        dialog.behavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+        dialog.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the sheet is opened fully expanded
             dialog.setOnShowListener {
                 // The fragment view's parent is the sheet container that carries the
                 // BottomSheetBehavior.
                 BottomSheetBehavior.from(requireView().parent as View)
-                    .c(BottomSheetBehavior.STATE_EXPANDED)
+                    .state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
         return dialog
@@ -65,7 +65,7 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
         val itemView = inflater.inflate(R.layout.vdo_fragment_bottomsheet_dialog, container, false)
         val list: Int = R.id.list
         // Fails early with the missing resource name if the layout lacks the list view.
-        ViewBindings.a(list, itemView) as RecyclerView?
+        ViewBindings.findChildViewById<RecyclerView>(itemView, list)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     itemView.resources.getResourceName(
@@ -96,8 +96,8 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
     override fun onStart() {
         super.onStart()
         val bContainer = (requireView().parent as View).let { BottomSheetBehavior.from(it) }
-        bContainer.c(BottomSheetBehavior.STATE_EXPANDED)
-        bContainer.J = true
+        bContainer.state = BottomSheetBehavior.STATE_EXPANDED
+        bContainer.skipCollapsed = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -225,10 +225,10 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.vdo_fragment_bottomsheet_list_item, parent, false)
             val imageView: Int = R.id.icon
-            val iconView = ViewBindings.a(imageView, view) as ImageView?
+            val iconView = ViewBindings.findChildViewById<ImageView>(view, imageView)
             if (iconView != null) {
                 val compatTextView: Int = R.id.textTitle
-                val titleView = ViewBindings.a(compatTextView, view) as TextView?
+                val titleView = ViewBindings.findChildViewById<TextView>(view, compatTextView)
                 if (titleView != null) {
                     return OptionViewHolder(
                         ListItemBinding(

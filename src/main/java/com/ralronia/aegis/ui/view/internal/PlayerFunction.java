@@ -29,7 +29,7 @@ public final class PlayerFunction implements Function1 {
                 // Without a scrubbing player the seek is dropped.
                 if (controlViewRef.scrubbingPlayerView != null && controlViewRef.scrubbingPlayerView.player != null) {
                     BasePlayer player = (BasePlayer) controlViewRef.scrubbingPlayerView.player;
-                    player.V0(player.m(), false, targetPositionMs);
+                    player.seekTo(player.getCurrentMediaItemIndex(), targetPositionMs);
                 }
                 // Kotlin Function1 callers expect Unit as the result.
                 return Unit.INSTANCE;
