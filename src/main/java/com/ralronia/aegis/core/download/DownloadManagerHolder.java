@@ -161,12 +161,12 @@ public abstract class DownloadManagerHolder {
         String primaryPath = getDownloadDirectory(context).getAbsolutePath() + File.separator + "exoplayer";
         String secondaryPath = null;
         try {
-            DownloadCursor cursor = manager.b.g();
+            DownloadCursor cursor = manager.getDownloadIndex().getDownloads();
 
             try {
                 // look at a few downloads for one stored outside the primary folder
                 while (cursor.moveToNext() && checked <= 5) {
-                    Download download = cursor.Y();
+                    Download download = cursor.getDownload();
 
                     try {
                         // Entries whose data is not JSON or lacks localStorageFolder are skipped

@@ -90,7 +90,7 @@ public class OfflineLicenseRequester {
         synchronized (helper){
            // Throws NullPointerException at once when data is null.
            data.getClass();
-           helper.b(3, OfflineLicenseHelper.f, data);
+           helper.releaseLicense(data);
         }
     }
 }

@@ -32,21 +32,20 @@ public class TrackListLoader implements DownloadHelper.Callback {
     public String mediaId;
 
     @Override
-    public final void onPrepared(DownloadHelper helper) {
+    public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
         ArrayList<Track> tracks = new ArrayList<>();
-        helper.b();
-        Iterator trackGroups = TrackSelectionUtil.a(helper.m[0], helper.o[0]).a.n_3(0);
+        Iterator trackGroups = helper.getTracks(0).getGroups().iterator();
         int groupIndex = 0;
         while (trackGroups.hasNext()) {
-            TrackGroup trackGroup = ((Tracks.Group) trackGroups.next()).b;
-            int trackGroupType = trackGroup.c;
-            String trackGroupName = trackGroup.b;
-            for (int i = 0; i < trackGroup.a; i++) {
-                Format format = trackGroup.d[i];
-                if (trackGroupType == C.TRACK_TYPE_TEXT && format.b == null) {
+            TrackGroup trackGroup = ((Tracks.Group) trackGroups.next()).getMediaTrackGroup();
+            int trackGroupType = trackGroup.type;
+            String trackGroupName = trackGroup.id;
+            for (int i = 0; i < trackGroup.length; i++) {
+                Format format = trackGroup.getFormat(i);
+                if (trackGroupType == C.TRACK_TYPE_TEXT && format.label == null) {
                     continue;
                 }
-                if (trackGroupType == C.TRACK_TYPE_VIDEO && format.j <= 0) {
+                if (trackGroupType == C.TRACK_TYPE_VIDEO && format.bitrate <= 0) {
                     continue;
                 }
                 Track track = PlaybackUtils.createTrack(

@@ -29,7 +29,7 @@ public class NotificationSessionCallback
     public final PlaybackStatsReporter owner;
 
     public NotificationSessionCallback(final PlaybackStatsReporter owner) {
-        // Both buttons carry this same command, so whichever one is chosen, e() grants it to the
+        // Both buttons carry this same command, so whichever one is chosen, onConnect grants it to the
         // controller.
         final SessionCommand stopCommand =
                 new SessionCommand("VDO_COMMAND_STOP", new Bundle());
@@ -55,54 +55,56 @@ public class NotificationSessionCallback
     // interface method implementations for notification help
 
     @Override
-    public final ListenableFuture<SessionResult> b(
+    public final ListenableFuture<SessionResult> onCustomCommand(
             final MediaSession session,
-            final SessionCommand command) {
-        final String commandCode = command.b;
-        // Stop is honoured only while session.b().b() is not Player.STATE_IDLE. In the idle state,
+            final MediaSession.ControllerInfo controller,
+            final SessionCommand command,
+            final Bundle args) {
+        final String commandCode = command.customAction;
+        // Stop is honoured only while the player's state is not Player.STATE_IDLE. In the idle state,
         // and for any other command, RESULT_ERROR_NOT_SUPPORTED is returned.
         if ("VDO_COMMAND_STOP".equals(commandCode)
-                && session.b().b() != Player.STATE_IDLE) {
+                && session.getPlayer().getPlaybackState() != Player.STATE_IDLE) {
             if (owner != null) {
                 // owner is released before the player stops. A null owner only skips this step.
                 owner.release();
             }
-            session.b().stop();
+            session.getPlayer().stop();
             return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
         return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public final void d(final MediaSession session, final MediaSession.ControllerInfo controller) {
+    public final void onPostConnect(final MediaSession session, final MediaSession.ControllerInfo controller) {
         // enabled stop button while the player is not idle, disabled otherwise
-        final int index = session.b().b() != Player.STATE_IDLE ? 0 : 1;
+        final int index = session.getPlayer().getPlaybackState() != Player.STATE_IDLE ? 0 : 1;
         final CommandButton button = buttons.get(index);
 
         // legacy controllers do not get the custom layout
-        if (controller.b != MediaSession.ControllerInfo.LEGACY_CONTROLLER_VERSION) {
-            session.d(controller, Collections.singletonList(button));
+        if (controller.getControllerVersion() != MediaSession.ControllerInfo.LEGACY_CONTROLLER_VERSION) {
+            session.setCustomLayout(controller, Collections.singletonList(button));
         }
     }
 
     @Override
-    public final MediaSession.ConnectionResult e(final MediaSession session, final MediaSession.ControllerInfo controller) {
-        final MediaSession.ConnectionResult connectionResult = MediaSession.Callback.super.e(session, controller);
-        final SessionCommands availableSessionCommands = connectionResult.a;
+    public final MediaSession.ConnectionResult onConnect(final MediaSession session, final MediaSession.ControllerInfo controller) {
+        final MediaSession.ConnectionResult connectionResult = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(session, controller);
+        final SessionCommands availableSessionCommands = connectionResult.availableSessionCommands;
         final SessionCommands.Builder builder =
-                new SessionCommands.Builder(availableSessionCommands);
-        // This is the same state test as d(), so the button granted here matches the one shown in
+                availableSessionCommands.buildUpon();
+        // This is the same state test as onPostConnect, so the button granted here matches the one shown in
         // the layout.
-        final int index = session.b().b() != Player.STATE_IDLE ? 0 : 1;
+        final int index = session.getPlayer().getPlaybackState() != Player.STATE_IDLE ? 0 : 1;
         final CommandButton button = buttons.get(index);
-        final SessionCommand cmd = button.a;
+        final SessionCommand cmd = button.sessionCommand;
         if (cmd != null) {
             // The session rejects a custom command that is not among the available session
-            // commands. Without this, VDO_COMMAND_STOP never reaches b().
-            builder.a.add(cmd);
+            // commands. Without this, VDO_COMMAND_STOP never reaches onCustomCommand.
+            builder.add(cmd);
         }
-        final SessionCommands updatedCommands = builder.b();
-        final Player.Commands availablePlayerCommands = connectionResult.b;
-        return new MediaSession.ConnectionResult(updatedCommands, availablePlayerCommands, null, null);
+        final SessionCommands updatedCommands = builder.build();
+        final Player.Commands availablePlayerCommands = connectionResult.availablePlayerCommands;
+        return MediaSession.ConnectionResult.accept(updatedCommands, availablePlayerCommands);
     }
 }

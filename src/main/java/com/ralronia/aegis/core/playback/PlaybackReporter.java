@@ -27,45 +27,43 @@ abstract class PlaybackReporter {
         }
         JSONObject session = new JSONObject();
 
-        long[] stateDurations = playbackStats.N;
-        long[] firstReadyTimes =  playbackStats.N;
-        long bitrateSum = playbackStats.F;
-        int rebufferCount = playbackStats.n;
+        long bitrateSum = playbackStats.totalBandwidthBytes;
+        int rebufferCount = playbackStats.totalRebufferCount;
 
         // Value per second of playing time, for example 30 over 60000 ms of playing gives 30 *
         // 1000 / 60000 = 0.5.
-        float droppedFramesRate = stateDurations[PlaybackStats.PLAYBACK_STATE_PLAYING] == 0 ? 0 : (playbackStats.G * 1000f) / stateDurations[PlaybackStats.PLAYBACK_STATE_PLAYING];
+        float droppedFramesRate = playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_PLAYING) == 0 ? 0 : (playbackStats.totalDroppedFrames * 1000f) / playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_PLAYING);
         session.put("droppedFramesRate", new BigDecimal(droppedFramesRate).setScale(2, RoundingMode.HALF_UP).doubleValue());
-        session.put("audioUnderrunRate", playbackStats.H);
+        session.put("audioUnderrunRate", playbackStats.totalAudioUnderruns);
         session.put("rebufferCount", rebufferCount);
         // Rebuffers per second of playing time, for example 3 rebuffers over 60000 ms of playing
         // gives 0.05.
-        float rebufferRate = stateDurations[PlaybackStats.PLAYBACK_STATE_PLAYING] == 0 ? 0 : (rebufferCount * 1000f) / stateDurations[PlaybackStats.PLAYBACK_STATE_PLAYING];
+        float rebufferRate = playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_PLAYING) == 0 ? 0 : (rebufferCount * 1000f) / playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_PLAYING);
         session.put("rebufferRate", new BigDecimal(rebufferRate).setScale(2, RoundingMode.HALF_UP).doubleValue());
         // Total time spent joining, buffering, seeking and playing; this is the denominator for
         // the buffering share.
-        long playAndWaitTime = stateDurations[PlaybackStats.PLAYBACK_STATE_JOINING_FOREGROUND] + stateDurations[PlaybackStats.PLAYBACK_STATE_BUFFERING] + stateDurations[PlaybackStats.PLAYBACK_STATE_SEEKING] + stateDurations[PlaybackStats.PLAYBACK_STATE_PLAYING];
+        long playAndWaitTime = playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_JOINING_FOREGROUND) + playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_BUFFERING) + playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_SEEKING) + playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_PLAYING);
         // Share of that total spent buffering, for example 6000 of 60000 ms gives 0.1.
         float rebufferTimeRatio = playAndWaitTime != 0
-                ? ((float) stateDurations[PlaybackStats.PLAYBACK_STATE_BUFFERING] / playAndWaitTime)
+                ? ((float) playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_BUFFERING) / playAndWaitTime)
                 : 0;
         session.put("rebufferTimeRatio", new BigDecimal(rebufferTimeRatio).setScale(2, RoundingMode.HALF_UP).doubleValue());
         // An unset time is left out rather than written as a sentinel value.
-        if (playbackStats.o != C.TIME_UNSET) {
-            session.put("maxRebufferTime", playbackStats.o);
+        if (playbackStats.maxRebufferTimeMs != C.TIME_UNSET) {
+            session.put("maxRebufferTime", playbackStats.maxRebufferTimeMs);
         }
         // For example, a sum of 1,000,000 over 4000 gives 1,000,000 * 8000 / 4000 = 2,000,000,
         // which is reported as 2000. LENGTH_UNSET marks a zero divisor, and the key is then
         // omitted.
-        int bandwidth = (playbackStats.E == 0) ? C.LENGTH_UNSET : (int) (bitrateSum * 8000L / playbackStats.E);
+        int bandwidth = (playbackStats.totalBandwidthTimeMs == 0) ? C.LENGTH_UNSET : (int) (bitrateSum * 8000L / playbackStats.totalBandwidthTimeMs);
         if (bandwidth != C.LENGTH_UNSET) {
             session.put("meanBandwidth", bandwidth / 1000);
         }
-        if (playbackStats.i != C.TIME_UNSET) {
-            session.put("joinTime", playbackStats.i);
+        if (playbackStats.totalValidJoinTimeMs != C.TIME_UNSET) {
+            session.put("joinTime", playbackStats.totalValidJoinTimeMs);
         }
         // meanSeekTime
-        long meanSeekTime = (playbackStats.e == 0) ? C.TIME_UNSET : (firstReadyTimes[PlaybackStats.PLAYBACK_STATE_SEEKING] / playbackStats.e);
+        long meanSeekTime = (playbackStats.foregroundPlaybackCount == 0) ? C.TIME_UNSET : (playbackStats.getPlaybackStateDurationMs(PlaybackStats.PLAYBACK_STATE_SEEKING) / playbackStats.foregroundPlaybackCount);
         if (meanSeekTime != C.TIME_UNSET) {
             session.put("meanSeekTime", meanSeekTime);
         }

@@ -21,6 +21,8 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
+import androidx.media3.exoplayer.analytics.PlaybackStats;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
 
 import com.ralronia.aegis.core.model4.PlaybackConfig;
@@ -77,7 +79,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         this.statsListener = statsListener;
         this.eventLogger = eventLogger;
         if (player != null)
-            player.O0(statsListener);
+            player.addAnalyticsListener(statsListener);
         // handleMessage always returns false, so this Handler is only used to post the Runnables
         // below.
         handler = new Handler(Looper.getMainLooper(), this);
@@ -177,7 +179,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             {
                 // The outgoing offline item becomes deletable again, because progressTask clears
                 // that flag while it plays.
-                if (this.mediaItem != null && this.mediaItem.b != null)
+                if (this.mediaItem != null && this.mediaItem.localConfiguration != null)
                 {
                     final PlaybackConfig prevOfflineInfo = PlaybackUtils.buildOfflineInfo(this.mediaItem);
                     if (prevOfflineInfo != null && prevOfflineInfo.enabled)
@@ -198,7 +200,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     {
         Intent intent = new Intent("action_vdo_playback_exception");
         intent.putExtra("vdo_playback_exception", error);
-        LocalBroadcastManager.getInstance(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -285,7 +287,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             // clip start at 5,000 ms of playback stores 65,000.
             if (testMode) position = info.initParams.clipStartMs + player.getCurrentPosition();
 
-            if (PlaybackUtils.isInMiddleOfMedia(position, player.getDuration()))
+            if (PlaybackUtils.isResumablePosition(position, player.getDuration()))
                 logger.updateAutoResume(mediaItem.mediaId, position + "");
             // While playback is reported, the offline copy is flagged as not deletable.
             if (info.enabled) logger.setCanDelete(info.url, false);
@@ -342,7 +344,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             final Intent intent = new Intent("action_vdo_tc_tp");
             intent.putExtra("vdo_total_played", totalPlayed);
             intent.putExtra("vdo_total_covered", totalCovered);
-            LocalBroadcastManager.getInstance(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             handler.postDelayed(watchTimeTask, 500);
         }
@@ -376,12 +378,12 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         int pt = player == null ? 0 : (int) (player.getCurrentPosition() / 1000);
         int bl = (int) (bufferRemaining / 1000);
         // st is 3 when there is no player.
-        int st = player == null ? 3 : statusState(playbackReady, player.b(), player.j());
+        int st = player == null ? 3 : statusState(playbackReady, player.getPlaybackState(), player.getPlayWhenReady());
         int tp = (int) totalPlayed;
         int tc = (int) totalCovered;
         // vo, is, bw, fs and the three focus flags are always sent with these fixed values.
         double vo = 1f;
-        boolean ib = player != null && player.b() == Player.STATE_BUFFERING;
+        boolean ib = player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
         boolean is = false;
         int bw = 0;
         int fs = 0;
@@ -390,10 +392,10 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         boolean isWindowInFocus = true;
         boolean isVideoInFocus = true;
 
-        String qp = getQuality(isAdaptivePlayback, player.K0(), availableBitrates);
+        String qp = getQuality(isAdaptivePlayback, player.getVideoFormat(), availableBitrates);
         int qb = 0;
-        if (player != null && player.K0() != null)
-            qb = player.K0().j;
+        if (player != null && player.getVideoFormat() != null)
+            qb = player.getVideoFormat().bitrate;
         String cc = tryFindCurrentSubText(player);
 
         final JSONObject statusJson = new JSONObject();
@@ -434,7 +436,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
 
         if (format1 != null && availableBitrateSet != null)
         {
-            int currentBitrate = format1.j;
+            int currentBitrate = format1.bitrate;
             if (availableBitrateSet.size() != 1)
             {
                 if (((Integer) Collections.min(availableBitrateSet)).intValue() == currentBitrate)
@@ -465,7 +467,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
      * session.
      */
     @Override
-    public final void G(AnalyticsListener.EventTime eventTime)
+    public final void onDrmSessionReleased(AnalyticsListener.EventTime eventTime)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -473,12 +475,12 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void K(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData, IOException error)
+    public final void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled)
     {
     }
 
     @Override
-    public final void M(EventTime eventTime, Exception error)
+    public final void onDrmSessionManagerError(EventTime eventTime, Exception error)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -486,10 +488,10 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     /**
-     * Here and in w0 the codec string is wrapped as {"cdc": ...} under a different event name.
+     * Here and in onAudioDecoderInitialized the codec string is wrapped as {"cdc": ...} under a different event name.
      */
     @Override
-    public final void Y(EventTime eventTime, String currentCdc)
+    public final void onVideoDecoderInitialized(EventTime eventTime, String currentCdc, long initializedTimestampMs, long initializationDurationMs)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -506,7 +508,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void d0(EventTime eventTime)
+    public final void onDrmKeysRemoved(EventTime eventTime)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -514,7 +516,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void j0()
+    public final void onDrmKeysLoaded(EventTime eventTime)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -522,7 +524,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void l0(EventTime eventTime)
+    public final void onDrmKeysRestored(EventTime eventTime)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -530,7 +532,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void r0(int state, EventTime eventTime)
+    public final void onDrmSessionAcquired(EventTime eventTime, int state)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -538,7 +540,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
     }
 
     @Override
-    public final void w0(EventTime eventTime, String nextCdc)
+    public final void onAudioDecoderInitialized(EventTime eventTime, String nextCdc, long initializedTimestampMs, long initializationDurationMs)
     {
         final AnalyticsSession session = this.session;
         if (session == null) return;
@@ -554,6 +556,23 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         }
     }
 
+    /**
+     * The stats listener's end-of-playback stats go to the session like the periodic ones.
+     */
+    @Override
+    public final void onPlaybackStatsReady(EventTime eventTime, PlaybackStats playbackStats)
+    {
+        try
+        {
+            if (session != null)
+                PlaybackReporter.reportStats(session, playbackStats);
+        }
+        catch (JSONException e)
+        {
+            e.getMessage();
+        }
+    }
+
     // Reports the playback stats every 5 minutes
     public final Runnable statsTask = new Runnable()
     {
@@ -563,7 +582,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             try
             {
                 if (session != null && statsListener != null)
-                    PlaybackReporter.reportStats(session, statsListener.e());
+                    PlaybackReporter.reportStats(session, statsListener.getPlaybackStats());
             }
             catch (JSONException e)
             {
@@ -587,10 +606,10 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         Tracks tracks = (exoPlayer != null) ? exoPlayer.getCurrentTracks() : null;
         if (tracks == null) return currentText;
         Format selectedFormat = null;
-        for (Tracks.Group group: tracks.a) {
-            if (group.b.c == C.TRACK_TYPE_TEXT) {
+        for (Tracks.Group group: tracks.getGroups()) {
+            if (group.getType() == C.TRACK_TYPE_TEXT) {
                 for (int trackIdx=0; trackIdx < group.length; trackIdx++) {
-                    if (group.e[trackIdx]) { // track selected
+                    if (group.isTrackSelected(trackIdx)) { // track selected
                         selectedFormat = group.getTrackFormat(trackIdx);
                         break;
                     }
@@ -598,7 +617,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             }
             if (selectedFormat != null) break;
         }
-        if (selectedFormat != null) currentText = selectedFormat.d;
+        if (selectedFormat != null) currentText = selectedFormat.language;
         return currentText;
     }
 
@@ -617,7 +636,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             session = null;
         }
         // Hands the offline copy back as deletable, matching what a media transition does.
-        if (this.mediaItem != null && this.mediaItem.b != null)
+        if (this.mediaItem != null && this.mediaItem.localConfiguration != null)
         {
             final PlaybackConfig offlineInfo = PlaybackUtils.buildOfflineInfo(mediaItem);
             if (offlineInfo != null && offlineInfo.enabled)
@@ -640,7 +659,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
             if (session != null)
             {
                 if (statsListener != null)
-                    PlaybackReporter.reportStats(session, statsListener.e());
+                    PlaybackReporter.reportStats(session, statsListener.getPlaybackStats());
                 if (this.session != null)
                     this.session.addEvent("stop", null);
                 this.session.setSessionId(buildStatusJson());
