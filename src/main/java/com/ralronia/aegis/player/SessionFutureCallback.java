@@ -22,7 +22,7 @@ class SessionFutureCallback implements FutureCallback {
     }
 
     @Override
-    public final void b(Throwable thrown) {
+    public final void onFailure(Throwable thrown) {
 
     }
 }

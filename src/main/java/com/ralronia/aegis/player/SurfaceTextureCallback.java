@@ -16,7 +16,7 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
         // Only a player already present at this moment is passed the new surface.
         texturePlayerView.surface = new Surface(surfaceTexture);
         if (texturePlayerView.player != null) {
-            texturePlayerView.player.o(texturePlayerView.surface);
+            texturePlayerView.player.setVideoSurface(texturePlayerView.surface);
         }
     }
 
@@ -30,7 +30,7 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
         // The player gets null before the surface is released, so it never keeps a released
         // surface. Returning true lets TextureView release the SurfaceTexture itself.
         if (texturePlayerView.player != null) {
-            texturePlayerView.player.o(null);
+            texturePlayerView.player.setVideoSurface(null);
         }
         if (texturePlayerView.surface != null) {
             texturePlayerView.surface.release();
