@@ -16,8 +16,8 @@ public class MediaCallback implements PlayerCallbacks {
     @Override
     public void setPlayerOption(PlayerOption playerOption) {
         view.playerOption = playerOption;
-        if (playerOption.audioOnly && playerOption.posters != null && !playerOption.posters.isEmpty()) {
-            view.setAlbumArt(playerOption.posters.get(0).url, null);
+        if (playerOption.getAudioOnly() && playerOption.getPosters() != null && !playerOption.getPosters().isEmpty()) {
+            view.setAlbumArt(playerOption.getPosters().get(0).getUrl(), null);
         }
     }
 }

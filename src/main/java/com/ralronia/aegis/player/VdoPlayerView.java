@@ -139,8 +139,8 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     }
                     if (playerOption != null) {
                         view.setVisibility(View.INVISIBLE);
-                        if (playerOption.posters != null && !playerOption.posters.isEmpty()) {
-                            setAlbumArt(playerOption.posters.get(0).url, null);
+                        if (playerOption.getPosters() != null && !playerOption.getPosters().isEmpty()) {
+                            setAlbumArt(playerOption.getPosters().get(0).getUrl(), null);
                         }
                     }
                     // Set before release() and not cleared by it. surfaceCreated will not restart
@@ -722,7 +722,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         context.loadingView.invalidate();
         // Skipped when playerOption is null or the content is audio-only, so audio keeps its album
         // art visible.
-        if (context.playerOption != null && !context.playerOption.audioOnly) {
+        if (context.playerOption != null && !context.playerOption.getAudioOnly()) {
             context.adjustmentFrame.setVisibility(View.GONE);
         }
     }

@@ -24,7 +24,7 @@ public final class DownloadSelectionHandler implements OptionSelectorDialog.OnSe
     }
 
     public void onRetryClicked() {
-        ((VdoPlayerUIFragment.PlayerEventListener) this.fragment).outer.init();
+        ((VdoPlayerUIFragment) this.fragment).registerInitListener();
     }
 
     @Override // com.ralronia.aegis.core.clearstorage.OptionSelectorDialog.OnSelectionListener

@@ -1,6 +1,7 @@
 package com.ralronia.aegis.ui.view
 
 import android.app.AlertDialog
+import android.app.PictureInPictureParams
 import android.app.Dialog
 import android.app.UiModeManager
 import android.content.Context
@@ -227,7 +228,7 @@ open class VdoPlayerUIFragment : Fragment() {
             initFailed = true
             if (controlView != null) {
                 val controls = controlView!!
-                controls.playClickListener = DownloadSelectionHandler(this)
+                controls.playClickListener = DownloadSelectionHandler(this@VdoPlayerUIFragment)
                 controls.removeCallbacks(controls.hideAction)
                 controls.playButton.setImageDrawable(
                     ResourcesCompat.getDrawable(controls.resources, R.drawable.vdo_ic_play, null)
@@ -733,7 +734,9 @@ open class VdoPlayerUIFragment : Fragment() {
 
     // adapt activity actions for VdoPlayer API
     val pipModeListener = PictureInPictureListener(this)
-    val pipRequestListener = com.nimbusds.jose.shaded.gson.internal.b_2(25)
+    val pipRequestListener = ControlView.PipRequestListener {
+        requireActivity().enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+    }
     val fullscreenActionHandler = DownloadSelectionHandler(this)
     /**
      * The cast player holds this listener only through a WeakReference, so this field keeps it

@@ -109,7 +109,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                 float availableWidth = getWidth() - getPaddingStart() - getPaddingEnd();
                 // Example: startTime 30 with 900 px of track and a 90 s duration puts the first
                 // marker 300 px after the start padding.
-                float firstPos = this.chapters.get(0).startTime * availableWidth / durationSeconds;
+                float firstPos = this.chapters.get(0).getStartTime() * availableWidth / durationSeconds;
 
                 int count = canvas.save();
                 // Markers are centred vertically. Later translations are relative, so each step
@@ -118,7 +118,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
 
                 for (int i = 1; i < chaptersCount; i++) {
                     markerDrawable.draw(canvas);
-                    float nextPos = (this.chapters.get(i).startTime - this.chapters.get(i - 1).startTime) * availableWidth / durationSeconds;
+                    float nextPos = (this.chapters.get(i).getStartTime() - this.chapters.get(i - 1).getStartTime()) * availableWidth / durationSeconds;
                     canvas.translate(nextPos, 0);
                 }
                 markerDrawable.draw(canvas);

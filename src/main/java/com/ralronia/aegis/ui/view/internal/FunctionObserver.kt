@@ -12,15 +12,14 @@ internal class FunctionObserver(private val function: PlayerFunction) : Observer
     FunctionAdapter {
 
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && function == (other as? FunctionAdapter)?.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && function == (other as? FunctionAdapter)?.getFunctionDelegate()
     }
 
     override fun hashCode(): Int {
         return function.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(t: Any?) {
         function.invoke(t)

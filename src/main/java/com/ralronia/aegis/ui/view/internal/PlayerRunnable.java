@@ -20,7 +20,7 @@ public final class PlayerRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                VdoInitParams params = controlViewRef.initParamsProvider.getInitParams();
+                VdoInitParams params = controlViewRef.initParamsProvider.generateParams();
                 if (params != null) {
                     // Posted so the load runs on the view's UI thread. With no params, nothing is
                     // loaded.

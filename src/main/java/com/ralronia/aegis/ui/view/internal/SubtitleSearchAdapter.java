@@ -65,7 +65,9 @@ public class SubtitleSearchAdapter extends RecyclerView.Adapter<SubtitleSearchAd
         } else {
             // keep cues inside the clip and shift them to clip-relative times
             items = subtitleCues.parallelStream()
-                    .filter(new CueFilter(this, 0))
+                    // Both ends are inclusive, and a cue that crosses either clip boundary is
+                    // dropped.
+                    .filter(cue -> cue.startTime >= startMs && cue.endTime <= endMs)
                     .peek(new CueOffsetConsumer(this))
                     .collect(Collectors.toList());
         }

@@ -2,7 +2,7 @@ package com.ralronia.aegis.ui.view.internal
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.media3.common.text.Cue
+import com.ralronia.aegis.player.internal.subtitle.SubtitleCue
 import com.ralronia.aegis.R
 import com.ralronia.aegis.core.net.PlayerUtils
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener
@@ -19,9 +19,10 @@ internal class SubtitleSearchCallback(
      * Hiding the status view on success clears any earlier error text. The cue list, even null,
      * goes to the adapter as is.
      */
-    override fun onSubtitlesParsed(cueList: ArrayList<Cue?>?) {
+    override fun onSubtitlesParsed(cueList: ArrayList<*>?) {
         statusView.visibility = View.GONE
-        adapter.setCues(cueList)
+        @Suppress("UNCHECKED_CAST")
+        adapter.setCues(cueList as ArrayList<SubtitleCue>?)
     }
 
     override fun onError(error: SubtitleSearchListener.Error?) {

@@ -1,14 +1,13 @@
 package com.ralronia.aegis.ui.view.internal
 
 import android.view.View
-import androidx.media3.common.text.Cue
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener
 
 /**
  * The search button is shown only when subtitles parse; any error hides it.
  */
 internal class SubtitleVisibilityCallback(private val owner: ControlView) : com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener {
-    override fun onSubtitlesParsed(cueList: ArrayList<Cue?>?) {
+    override fun onSubtitlesParsed(cueList: ArrayList<*>?) {
         owner.setViewVisibility(View.VISIBLE, owner.searchButton)
     }
 

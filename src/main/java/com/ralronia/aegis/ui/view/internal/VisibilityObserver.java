@@ -51,7 +51,7 @@ public final class VisibilityObserver implements Observer<Object> {
 
                 // The listener is told after the panel visibility has been applied.
                 if (controlViewRef.visibilityListener != null) {
-                    controlViewRef.visibilityListener.onVisibilityChanged(controlsVisibilityChange);
+                    controlViewRef.visibilityListener.onVisibilityChange(controlsVisibilityChange);
                 }
         }
     }

@@ -1,0 +1,586 @@
+package com.ralronia.aegis.ui.view.internal;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.lifecycle.MutableLiveData;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralronia.aegis.R;
+import com.ralronia.aegis.core.clearstorage.MenuListener;
+import com.ralronia.aegis.core.clearstorage.SearchSource;
+import com.ralronia.aegis.core.session.AnalyticsSession;
+import com.ralronia.aegis.media.Chapter;
+import com.ralronia.aegis.media.ErrorDescription;
+import com.ralronia.aegis.media.PlayerOption;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.player.VdoInitParams;
+import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.player.VdoTexturePlayerView;
+import com.ralronia.aegis.ui.view.FullScreenActionListener;
+import com.ralronia.aegis.ui.view.VdoParamsGenerator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The player's controls over the video: play/pause, seek back and forward by ten seconds, a seek
+ * bar with position and duration, and buttons for speed, quality, captions, caption search,
+ * picture-in-picture, fullscreen and the settings menu. Menus are shown through the
+ * {@link MenuListener}; the controls hide three seconds after they show while the video plays.
+ */
+public class ControlView extends FrameLayout {
+    /** The playback speeds offered by the speed menu. */
+    public static final List<Double> speedValues = Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0);
+    public static final long SEEK_STEP_MS = 10000;
+    public static final long HIDE_DELAY_MS = 3000;
+
+    /** An entry of a track menu: the track and the label shown for it. */
+    public static final class TrackMenuItem implements java.io.Serializable {
+        public final Track track;
+        public final String label;
+
+        public TrackMenuItem(Track track, String label) {
+            this.track = track;
+            this.label = label;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof TrackMenuItem && ((TrackMenuItem) o).track.equals(track);
+        }
+
+        @Override
+        public int hashCode() {
+            return track.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+
+    /** Told when the controls show or hide. */
+    public interface ControllerVisibilityListener {
+        void onVisibilityChange(int visibility);
+    }
+
+    /** Asked to put the activity in picture-in-picture mode. */
+    public interface PipRequestListener {
+        void onPipRequested();
+    }
+
+    /** Takes the play button's click while the player is unavailable. */
+    public interface Marker {
+        void onRetryClicked();
+    }
+
+    public VdoPlayer player;
+    public VdoPlayer currentPlayer;
+    /** The scrubbing preview's player, when a preview is shown. */
+    public ExoPlayer exoPlayer;
+    public VdoTexturePlayerView scrubbingPlayerView;
+    public final Player.Listener playerListener = new Player.Listener() {
+    };
+    public AnalyticsSession analyticsSession;
+    public PlayerOption playerOption;
+    public MenuListener menuListener;
+    public Chapter selectedChapter;
+    public boolean playerUnavailable;
+    public Marker playClickListener;
+    public VdoParamsGenerator initParamsProvider;
+    public VdoInitParams lastErrorParams;
+    public ControllerVisibilityListener visibilityListener;
+    public PipRequestListener pipRequestListener;
+    public FullScreenActionListener fullScreenActionListener;
+    public Dialog dialog;
+    public Dialog subtitleSearchDialog;
+    public boolean offlineVideosAvailable;
+    public boolean seeking;
+    public boolean tapSeekBlocked;
+    public boolean seekBlocked;
+    public boolean seekAllowed = true;
+    public boolean fullscreen;
+    public boolean inPictureInPicture;
+    public boolean castVisible = true;
+    public int displayCutoutMode;
+    public SearchSource currentStep;
+
+    public final View parentControlLayout;
+    public final View controlPanel;
+    public final ImageButton playButton;
+    public final ImageButton rewindButton;
+    public final ImageButton forwardButton;
+    public final ImageButton settingsButton;
+    public final ImageButton fullscreenButton;
+    public final ImageButton speedButton;
+    public final ImageButton captionButton;
+    public final ImageButton qualityButton;
+    public final ImageButton pipButton;
+    public final ImageButton castButton;
+    public final ImageButton searchButton;
+    public final ImageButton saveOfflineButton;
+    public final CustomAppCompatSeekbar seekBar;
+    public final TextView positionView;
+    public final TextView durationView;
+    public final View separatorView;
+    public final View loadingView;
+    public final View errorLayout;
+    public final TextView errorView;
+    public final View blockingOverlay;
+
+    /** The controls' visibility; VisibilityObserver applies each value to the panel. */
+    public final MutableLiveData<Integer> visibilityLiveData = new MutableLiveData<>();
+    /** The last insets (left, top, right, bottom) that the controls are padded by. */
+    public final MutableLiveData<int[]> insetsLiveData = new MutableLiveData<>();
+    public final Runnable hideAction = new PlayerRunnable(this, 1);
+    public final PlaybackListener playbackListener = new PlaybackListener();
+
+    public ControlView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        inflate(context, R.layout.vdo_player_control_view, this);
+        parentControlLayout = findViewById(R.id.vdo_parent_control_layout);
+        controlPanel = findViewById(R.id.vdo_control_panel);
+        playButton = findViewById(R.id.vdo_play);
+        rewindButton = findViewById(R.id.vdo_rewind);
+        forwardButton = findViewById(R.id.vdo_forward);
+        settingsButton = findViewById(R.id.vdo_settings);
+        fullscreenButton = findViewById(R.id.vdo_fullscreen);
+        speedButton = findViewById(R.id.vdo_speed);
+        captionButton = findViewById(R.id.vdo_captions);
+        qualityButton = findViewById(R.id.vdo_quality);
+        pipButton = findViewById(R.id.vdo_pip);
+        castButton = findViewById(R.id.vdo_cast);
+        searchButton = findViewById(R.id.vdo_caption_search);
+        saveOfflineButton = findViewById(R.id.vdo_save_offline);
+        seekBar = findViewById(R.id.vdo_seekbar);
+        positionView = findViewById(R.id.vdo_position);
+        durationView = findViewById(R.id.vdo_duration);
+        separatorView = findViewById(R.id.vdo_separator);
+        loadingView = findViewById(R.id.vdo_loading);
+        errorLayout = findViewById(R.id.vdo_error_layout);
+        errorView = findViewById(R.id.vdo_error_text);
+        blockingOverlay = findViewById(R.id.vdo_blocking_overlay);
+        searchButton.setVisibility(GONE);
+
+        visibilityLiveData.observeForever(new VisibilityObserver(this, 1));
+        setOnClickListener(v -> setControlsVisibleState(controlPanel.getVisibility() != VISIBLE));
+        playButton.setOnClickListener(v -> {
+            if (playerUnavailable) {
+                if (playClickListener != null) {
+                    playClickListener.onRetryClicked();
+                }
+            } else if (player != null) {
+                if (isPlaybackEnded()) {
+                    player.seekTo(0);
+                    player.setPlayWhenReady(true);
+                } else {
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
+                }
+                showControls();
+            }
+        });
+        rewindButton.setOnClickListener(v -> seekBy(-SEEK_STEP_MS));
+        forwardButton.setOnClickListener(v -> seekBy(SEEK_STEP_MS));
+        speedButton.setOnClickListener(v -> showSpeedMenu());
+        qualityButton.setOnClickListener(v -> showTrackMenu(2, null));
+        captionButton.setOnClickListener(v -> showTrackMenu(3, null));
+        searchButton.setOnClickListener(v -> showCaptionSearch());
+        settingsButton.setOnClickListener(v -> showSettingsMenu());
+        pipButton.setOnClickListener(v -> {
+            if (pipRequestListener != null) {
+                pipRequestListener.onPipRequested();
+            }
+        });
+        fullscreenButton.setOnClickListener(v -> {
+            if (fullScreenActionListener != null) {
+                fullScreenActionListener.onFullScreenChange(!fullscreen);
+            }
+        });
+        errorLayout.setOnClickListener(v -> {
+            if (initParamsProvider != null) {
+                new PlayerRunnable(this, 0).run();
+            } else if (lastErrorParams != null && player != null) {
+                post(new InitRunnable(this, lastErrorParams));
+            }
+        });
+        seekBar.setSeekBarChangeListener(new CustomAppCompatSeekbar.SeekListener() {
+            @Override
+            public void onFocusLost() {
+            }
+
+            @Override
+            public void onSeekStart() {
+                seeking = true;
+                cancelHideControls();
+            }
+
+            @Override
+            public void onSeekProgress(int progress, boolean fromUser) {
+                if (fromUser) {
+                    positionView.setText(formatTime(progress));
+                }
+            }
+
+            @Override
+            public void onSeekEnd(int progress) {
+                seeking = false;
+                if (player != null) {
+                    player.seekTo(progress);
+                }
+                showControls();
+            }
+        });
+    }
+
+    public void setPlayer(VdoPlayer player) {
+        if (this.player != null) {
+            this.player.removePlaybackEventListener(playbackListener);
+        }
+        this.player = player;
+        this.currentPlayer = player;
+        playerUnavailable = false;
+        if (player != null) {
+            player.addPlaybackEventListener(playbackListener);
+            updatePlayButton();
+        }
+    }
+
+    protected void setVdoParamsGenerator(VdoParamsGenerator vdoParamsGenerator) {
+        this.initParamsProvider = vdoParamsGenerator;
+    }
+
+    public void setMenuListener(MenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    public void setPipRequestListener(PipRequestListener pipRequestListener) {
+        this.pipRequestListener = pipRequestListener;
+    }
+
+    public void setFullscreenActionListener(FullScreenActionListener listener) {
+        this.fullScreenActionListener = listener;
+    }
+
+    public void setControllerVisibilityListener(ControllerVisibilityListener listener) {
+        this.visibilityListener = listener;
+    }
+
+    public void setDisplayCutoutMode(int displayCutoutMode) {
+        this.displayCutoutMode = displayCutoutMode;
+    }
+
+    public void setCurrentStep(SearchSource step) {
+        this.currentStep = step;
+    }
+
+    /** Shows the controls; while the video plays they hide again after HIDE_DELAY_MS. */
+    public void showControls() {
+        if (inPictureInPicture) {
+            return;
+        }
+        visibilityLiveData.setValue(VISIBLE);
+        removeCallbacks(hideAction);
+        if (player != null && player.isPlaying() && !playerUnavailable) {
+            postDelayed(hideAction, HIDE_DELAY_MS);
+        }
+    }
+
+    /** Hides the controls. */
+    public void gone() {
+        removeCallbacks(hideAction);
+        visibilityLiveData.setValue(GONE);
+    }
+
+    public void cancelHideControls() {
+        removeCallbacks(hideAction);
+    }
+
+    public void setControlsVisibleState(boolean visible) {
+        if (visible) {
+            showControls();
+        } else {
+            gone();
+        }
+    }
+
+    public boolean isPlaybackEnded() {
+        return player != null && player.getPlaybackState() == Player.STATE_ENDED;
+    }
+
+    public void showBuffering(boolean buffering) {
+        loadingView.setVisibility(buffering ? VISIBLE : GONE);
+    }
+
+    public void setSeekbarProgress(int positionMs) {
+        seekBar.setProgress(positionMs);
+        positionView.setText(formatTime(positionMs));
+    }
+
+    public void setFullscreenState(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+        fullscreenButton.setSelected(fullscreen);
+    }
+
+    /** In picture-in-picture the controls stay hidden. */
+    public void setPictureInPictureMode(boolean inPictureInPicture) {
+        this.inPictureInPicture = inPictureInPicture;
+        if (inPictureInPicture) {
+            gone();
+        }
+    }
+
+    public void setCastVisibility(Boolean visible) {
+        castVisible = visible != null && visible;
+        updateCastVisibility();
+    }
+
+    /** The cast button shows while casting is allowed. */
+    public void updateCastVisibility() {
+        castButton.setVisibility(castVisible ? VISIBLE : GONE);
+    }
+
+    public void setSavedOffline(boolean saved) {
+        saveOfflineButton.setSelected(saved);
+    }
+
+    public void setViewVisibility(int visibility, View view) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void applyInsetPadding(int[] insets) {
+        controlPanel.setPadding(insets[0], insets[1], insets[2], insets[3]);
+    }
+
+    /** Opens the speed menu, with the current speed marked. */
+    public void showSpeedMenu() {
+        if (player == null || menuListener == null) {
+            return;
+        }
+        int selected = speedValues.indexOf((double) player.getPlaybackSpeed());
+        menuListener.onShowOptions(1, String.valueOf(selected < 0 ? speedValues.indexOf(1.0) : selected), new ArrayList<>(speedValues));
+    }
+
+    /**
+     * Opens the menu of the available tracks of a type (2 video, 3 captions, 1 audio), with the
+     * selected one marked. Video tracks start with "Auto", captions with "Off".
+     */
+    public void showTrackMenu(int trackType, Object qualityTrackLabel) {
+        if (player == null || menuListener == null) {
+            return;
+        }
+        ArrayList<TrackMenuItem> items = new ArrayList<>();
+        if (trackType == 2) {
+            items.add(new TrackMenuItem(Track.autoTrack, "Auto"));
+        } else if (trackType == 3) {
+            items.add(new TrackMenuItem(Track.captionsOff, "Off"));
+        }
+        for (Track track : player.getAvailableTracks()) {
+            if (track.type == trackType) {
+                items.add(new TrackMenuItem(track, trackLabel(track)));
+            }
+        }
+        int selected = 0;
+        for (Track track : player.getSelectedTracks()) {
+            int index = items.indexOf(new TrackMenuItem(track, null));
+            if (index >= 0) {
+                selected = index;
+            }
+        }
+        menuListener.onShowOptions(trackType == 3 ? 6 : 3, String.valueOf(selected), new ArrayList<Object>(items));
+    }
+
+    /** Opens the settings menu: the entries that this media has. */
+    public void showSettingsMenu() {
+        if (menuListener == null) {
+            return;
+        }
+        ArrayList<Object> entries = new ArrayList<>(Arrays.asList("quality", "captions", "speed"));
+        if (playerOption != null && playerOption.getChapters() != null && !playerOption.getChapters().isEmpty()) {
+            entries.add("chapters");
+        }
+        if (searchButton.getVisibility() == VISIBLE) {
+            entries.add("captionSearch");
+        }
+        if (offlineVideosAvailable) {
+            entries.add("clearOfflineVideos");
+        }
+        entries.add("aboutPlayer");
+        menuListener.onShowOptions(4, "", entries);
+    }
+
+    /** Shows a dialog that searches the captions; a result seeks to its cue. */
+    public void showCaptionSearch() {
+        if (player == null) {
+            return;
+        }
+        Context context = getContext();
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        SearchView searchView = new SearchView(context);
+        AppCompatTextView statusView = new AppCompatTextView(context);
+        statusView.setVisibility(GONE);
+        RecyclerView results = new RecyclerView(context);
+        results.setLayoutManager(new LinearLayoutManager(context));
+        SubtitleSearchAdapter adapter = new SubtitleSearchAdapter(context, false, 0, 0, cue -> {
+            player.seekTo(cue.startTime);
+            subtitleSearchDialog.dismiss();
+        });
+        results.setAdapter(adapter);
+        searchView.setOnQueryTextListener(new SearchQueryListener(statusView, adapter, this));
+        layout.addView(searchView);
+        layout.addView(statusView);
+        layout.addView(results);
+        subtitleSearchDialog = new Dialog(context);
+        subtitleSearchDialog.setContentView(layout);
+        subtitleSearchDialog.setOnShowListener(new SearchDialogShowListener(this, searchView));
+        subtitleSearchDialog.show();
+    }
+
+    public final void seekBy(long deltaMs) {
+        if (player == null || seekBlocked) {
+            return;
+        }
+        long position = Math.max(0, player.getCurrentPosition() + deltaMs);
+        long duration = player.getDuration();
+        if (duration > 0) {
+            position = Math.min(position, duration);
+        }
+        player.seekTo(position);
+        setSeekbarProgress((int) position);
+        showControls();
+    }
+
+    public final void updatePlayButton() {
+        boolean playing = player != null && player.getPlayWhenReady() && !isPlaybackEnded();
+        playButton.setImageResource(playing ? R.drawable.vdo_ic_pause : R.drawable.vdo_ic_play);
+    }
+
+    public static String trackLabel(Track track) {
+        if (track.label != null) {
+            return track.label;
+        }
+        if (track.type == 2 && track.height > 0) {
+            return track.height + "p";
+        }
+        return track.language != null ? track.language : String.valueOf(track.id);
+    }
+
+    public static String formatTime(long ms) {
+        long seconds = ms / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Keeps the controls in step with the player. */
+    public final class PlaybackListener implements VdoPlayer.PlaybackEventListener {
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            updatePlayButton();
+            showBuffering(playbackState == Player.STATE_BUFFERING);
+            if (playbackState == Player.STATE_ENDED) {
+                showControls();
+            }
+        }
+
+        @Override
+        public void onTracksChanged(Track[] availableTracks, Track[] selectedTracks) {
+            boolean video = false;
+            boolean captions = false;
+            for (Track track : availableTracks) {
+                video |= track.type == 2;
+                captions |= track.type == 3;
+            }
+            qualityButton.setVisibility(video ? VISIBLE : GONE);
+            captionButton.setVisibility(captions ? VISIBLE : GONE);
+        }
+
+        @Override
+        public void onProgress(long positionMs) {
+            if (!seeking) {
+                setSeekbarProgress((int) positionMs);
+            }
+        }
+
+        @Override
+        public void onBufferUpdate(long bufferedPositionMs) {
+            seekBar.setSecondaryProgress((int) bufferedPositionMs);
+        }
+
+        @Override
+        public void onError(VdoInitParams params, ErrorDescription errorDescription) {
+            showError(params, errorDescription);
+        }
+
+        @Override
+        public void onMediaEnded(VdoInitParams params) {
+            updatePlayButton();
+            showControls();
+        }
+
+        @Override
+        public void onRenderedFirstFrame() {
+        }
+
+        @Override
+        public void onPlaybackSpeedChanged(float speed) {
+        }
+
+        @Override
+        public void onPlayerOptionChanged(PlayerOption option) {
+            playerOption = option;
+        }
+
+        @Override
+        public void onLoaded(VdoInitParams params) {
+            errorLayout.setVisibility(GONE);
+            lastErrorParams = null;
+            playerOption = player.getPlayerOption();
+            long duration = player.getDuration();
+            seekBar.setMax((int) Math.max(duration, 0));
+            durationView.setText(formatTime(Math.max(duration, 0)));
+            if (playerOption != null && playerOption.getChapters() != null) {
+                seekBar.setChapters(playerOption.getChapters(), duration);
+            }
+            player.searchSubtitles("", new SubtitleVisibilityCallback(ControlView.this));
+            updatePlayButton();
+            showControls();
+        }
+
+        @Override
+        public void onLoadError(VdoInitParams params, ErrorDescription errorDescription) {
+            showError(params, errorDescription);
+        }
+
+        @Override
+        public void onLoading(VdoInitParams params) {
+            showBuffering(true);
+        }
+    }
+
+    /** Shows the error; a click on it loads the failed media again. */
+    public final void showError(VdoInitParams params, ErrorDescription errorDescription) {
+        lastErrorParams = params;
+        showBuffering(false);
+        errorView.setText(errorDescription.getMessage() + " (" + errorDescription.getCode() + ")");
+        errorLayout.setVisibility(VISIBLE);
+    }
+}
