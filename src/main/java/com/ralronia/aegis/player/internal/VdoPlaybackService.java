@@ -23,7 +23,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
     public String sessionId;
 
     @Override
-    public final MediaLibraryService.MediaLibrarySession l(MediaSession.ControllerInfo controllerInfo) {
+    public final MediaLibraryService.MediaLibrarySession onGetSession(MediaSession.ControllerInfo controllerInfo) {
         return this.librarySession;
     }
 
@@ -41,7 +41,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         this.sessionId = uuid;
         CmcdDefaults create = CmcdDefaults.create(getBaseContext(), uuid);
         this.cmcdDefaults = create;
-        this.librarySession = new MediaLibraryService.MediaLibrarySession.Builder(this, create.player, new NotificationSessionCallback(create.owner)).a();
+        this.librarySession = new MediaLibraryService.MediaLibrarySession.Builder(this, create.player, new NotificationSessionCallback(create.owner)).build();
     }
 
     @Override // android.app.Service
@@ -56,7 +56,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         this.cmcdDefaults = null;
         MediaSession session = this.librarySession;
         if (session != null) {
-            session.c();
+            session.release();
             this.librarySession = null;
         }
     }
@@ -75,7 +75,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
             this.cmcdDefaults = null;
             MediaSession session = this.librarySession;
             if (session != null) {
-                session.c();
+                session.release();
                 this.librarySession = null;
             }
         }
