@@ -116,7 +116,7 @@ public class DownloadTracker {
             // A removed download leaves the map before listeners hear of it, so a listener that
             // queries the tracker no longer sees it.
             @Override
-            public void b(Download download) {
+            public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
                 DownloadTracker.this.downloads.remove(download.request.uri);
                 for (TrackerListener listener : listeners) {
                     listener.onDownloadRemoved(DownloadStatus.fromDownload(download));
@@ -127,7 +127,7 @@ public class DownloadTracker {
             // The map is updated before listeners are told. Analytics gets the request of the most
             // recent startDownload, if any, even when the change belongs to another download.
             @Override
-            public void d(Download download, Exception exception) {
+            public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception exception) {
                 DownloadTracker.this.downloads.put(download.request.uri, download);
                 DownloadStatus status = DownloadStatus.fromDownload(download);
                 for (TrackerListener listener : listeners) {
@@ -137,8 +137,8 @@ public class DownloadTracker {
             }
         };
 
-        downloadIndex = downloadManager.b;
-        trackSelectorParameters = DownloadHelper.p;
+        downloadIndex = (DefaultDownloadIndex) downloadManager.getDownloadIndex();
+        trackSelectorParameters = DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS;
         handler = new Handler(Looper.getMainLooper());
         if (DownloadEventTracker.instance == null) {
             DownloadEventTracker.instance = new DownloadEventTracker();
@@ -146,7 +146,7 @@ public class DownloadTracker {
         analytics = DownloadEventTracker.instance;
         // Registration happens before the initial refresh is queued, so changes made during the
         // refresh still reach downloadListener.
-        downloadManager.e.add(downloadListener);
+        downloadManager.addListener(downloadListener);
         // The initial refresh runs off the calling thread. The map can be empty right after
         // construction.
         AsyncTask.execute(new DownloadRefreshTask(this, 1));
@@ -158,23 +158,23 @@ public class DownloadTracker {
      */
     public final void startDownload(MediaItem mediaItem, DefaultRenderersFactory renderersFactory, DownloadRequest request, boolean saveToDisk) {
         this.saveToDisk = saveToDisk;
-        Download download = downloads.get(mediaItem.b.a);
-        // Files of an earlier download for the same key are removed only when its b is not 4. A
+        Download download = downloads.get(mediaItem.localConfiguration.uri);
+        // Files of an earlier download for the same key are removed only when its state is not 4. A
         // delete failure is logged and the new download still goes ahead.
-        if (download != null && download.b != 4) {
+        if (download != null && download.state != 4) {
             // an earlier download exists for this uri
             try {
-                deleteDownloadFiles(download.a.a); // clean old download
+                deleteDownloadFiles(download.request.id); // clean old download
             } catch (IOException e) {
                 Log.getStackTraceString(e);
             }
         }
         DownloadHelper.Factory factory = new DownloadHelper.Factory();
-        factory.c = DownloadHelper.p;
-        factory.d = null;
-        factory.a = dataSourceFactory;
-        factory.b = renderersFactory;
-        DownloadHelper downloadHelper = factory.a(mediaItem);
+        factory.setTrackSelectionParameters(DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS);
+        factory.setDrmSessionManager(null);
+        factory.setDataSourceFactory(dataSourceFactory);
+        factory.setRenderersFactory(renderersFactory);
+        DownloadHelper downloadHelper = factory.create(mediaItem);
         // Replaces any previous callback. The manager listener and reportError only ever see the
         // request of the latest call.
         helperCallback = new HelperCallback(downloadHelper, request);
@@ -245,7 +245,7 @@ public class DownloadTracker {
 
         JSONArray base64TrackArray = new JSONArray();
         for (int tid : selections.selectedTracks) {
-            Track track = result.availableTracks[tid];
+            Track track = result.tracks[tid];
             int type = track.type;
             int trackCode = track.id;
             if (type == C.TRACK_TYPE_VIDEO) {
@@ -263,18 +263,18 @@ public class DownloadTracker {
                 result.mediaId,
                 localStorageFolder,
                 "dash",
-                result.drmLicenseUrl,
-                result.footer,
-                result.entPid,
-                result.thumbnailsUrl,
-                result.scrubUrl,
+                result.metaText,
+                result.manifestUrl,
+                result.licenseUrl,
+                result.fallbackServers,
+                result.licenseTokenParams,
                 offlineJsonObject.toString(),
-                result.playbackInfo
+                result.language
         );
         // The poster URL is stored at position 0. The serialised positions are then appended as
         // the last entry, under "dss.pos".
         specBuilder.putPosition(0, result.posterUrl);
-        String positions = specBuilder.positions.toString();
+        String positions = specBuilder.json.toString();
         DownloadSpec.SpecEntry positionEntry = new DownloadSpec.SpecEntry("dss.pos", positions);
         ArrayList entries = specBuilder.entries;
         entries.add(positionEntry);
@@ -315,17 +315,17 @@ public class DownloadTracker {
      * restored.
      */
     public final void handleDownloadSpec(Download download) {
-        androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = download.a;
+        androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = download.request;
         DownloadSpec handledSpec = DownloadSpec.fromDownload(download, context);
         DownloadRequest2 restoredLicenseSpec;
         try {
-            restoredLicenseSpec = new DownloadRequestBuilder(handledSpec, exoDwnReq.a).build();
+            restoredLicenseSpec = new DownloadRequestBuilder(handledSpec, exoDwnReq.id).build();
         } catch (MetaParseException | JSONException | NullPointerException e) {
             Log.getStackTraceString(e);
             return;
         }
         OfflineLicenseRequester licenseRequester = new OfflineLicenseRequester(context, restoredLicenseSpec);
-        byte[] keySetId = exoDwnReq.e;
+        byte[] keySetId = exoDwnReq.keySetId;
         try {
             licenseRequester.restoreLicense(keySetId);
         } catch (DrmSession.DrmSessionException | JSONException e) {
@@ -344,15 +344,15 @@ public class DownloadTracker {
         Iterator<Map.Entry<Uri, Download>> i = downloads.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry<Uri, Download> entry = i.next();
-            androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().a;
-            MediaItem mediaItem = exoDwnReq.a(new MediaItem.Builder());
-            if (!mediaItem.a.equals(mediaId)) {
+            androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().request;
+            MediaItem mediaItem = exoDwnReq.toMediaItem(new MediaItem.Builder());
+            if (!mediaItem.mediaId.equals(mediaId)) {
                 continue;
             }
             // The request data is the JSON built in startDownloadWithTracks, so "posterPath" and
             // "captions" use those key names. A parse failure for the poster does not stop caption
             // deletion, and a failed File.delete is ignored.
-            String downloadSpecString = new String(exoDwnReq.g, Charsets.UTF_8);
+            String downloadSpecString = new String(exoDwnReq.data, Charsets.UTF_8);
             // delete poster file
             try {
                 JSONObject dlspecJson = new JSONObject(downloadSpecString);
@@ -384,7 +384,7 @@ public class DownloadTracker {
         }
 
         // look up the download in the index
-        Download download = downloadIndex.d(mediaId);
+        Download download = downloadIndex.getDownload(mediaId);
         // With no entry in the index the method returns here, after the side files above are
         // already gone.
         if (download == null) {
@@ -397,12 +397,12 @@ public class DownloadTracker {
         // returns.
         if (localStorageFolder != null && localStorageFolder.contains(DownloadManagerHolder.getDownloadDirectory(context).getAbsolutePath())) {
             // stored in the default download directory
-            DownloadManagerHolder.getDownloadManager(context).c(mediaId);
+            DownloadManagerHolder.getDownloadManager(context).removeDownload(mediaId);
             handleDownloadSpec(download);
         } else {
             // removal is handed to the main thread
             new Handler(Looper.getMainLooper()).post(() -> {
-                DownloadManagerHolder.getDownloadManager(context).c(mediaId);
+                DownloadManagerHolder.getDownloadManager(context).removeDownload(mediaId);
                 handleDownloadSpec(download);
             });
         }
@@ -413,7 +413,7 @@ public class DownloadTracker {
      */
     public final void notifyAllStatuses() {
         DownloadManager manager = DownloadManagerHolder.getDownloadManager(context);
-        for (Download download : (List<Download>) manager.l) {
+        for (Download download : (List<Download>) manager.getCurrentDownloads()) {
             for (TrackerListener listener : listeners) {
                 listener.onDownloadChanged(DownloadStatus.fromDownload(download));
             }
@@ -455,7 +455,7 @@ public class DownloadTracker {
                     int res = dPkgMngr.checkPermission(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC, dContext.getPackageName());
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         final int localizedMsgCode = R.string.vdo_download_permission_required;
-                        PlayerUtils.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
                         reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
                         return;
                     }
@@ -465,7 +465,7 @@ public class DownloadTracker {
                     boolean containsPermission = Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC); // permission declared in the manifest
                     if (!containsPermission) {
                         final int localizedMsgCode = R.string.vdo_download_permission_required;
-                        PlayerUtils.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
                         reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
                         return;
                     }
@@ -477,7 +477,7 @@ public class DownloadTracker {
             }
             // The listener is attached after the callback is registered. Side-file downloads only
             // start later, from startDownloadWithTracks.
-            helper.f(this);
+            helper.prepare(this);
             this.trackListener.listener = this;
         }
 
@@ -491,9 +491,9 @@ public class DownloadTracker {
             Iterator<Map.Entry<Uri, Download>> i = downloads.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry<Uri, Download> entry = i.next();
-                androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().a;
-                MediaItem mediaItem = exoDwnReq.a(new MediaItem.Builder());
-                if (mediaItem.a.equals(mediaId)) {
+                androidx.media3.exoplayer.offline.DownloadRequest exoDwnReq = entry.getValue().request;
+                MediaItem mediaItem = exoDwnReq.toMediaItem(new MediaItem.Builder());
+                if (mediaItem.mediaId.equals(mediaId)) {
                     finalDwnld = entry.getValue();
                     break;
                 }
@@ -508,27 +508,26 @@ public class DownloadTracker {
 
         /**
          * Preparation finished. The search stops at the first format, across all renderers, with
-         * non-null r. Without one, tracks are selected and the download starts at once.
+         * non-null drmInitData. Without one, tracks are selected and the download starts at once.
          */
         @Override
-        public final void b(DownloadHelper helper) {
+        public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
             final DownloadRequest downloadRequest = this.request;
-            int rendererCount = helper.e();
+            int rendererCount = helper.getPeriodCount();
 
             // CHECK FOR DRM REQUIREMENT
             DrmInitData drmSchemeData = null;
             findDrm:
             for (int i = 0; i < rendererCount; i++) {
-                helper.b();
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.m[i];
-                for (int groupIndex = 0; groupIndex < mappedTrackInfo.a; groupIndex++) {
-                    TrackGroupArray trackGroups = mappedTrackInfo.c[groupIndex];
-                    for (int trackIndex = 0; trackIndex < trackGroups.a; trackIndex++) {
-                        TrackGroup trackGroup = trackGroups.a(trackIndex);
-                        for (int formatIndex = 0; formatIndex < trackGroup.a; formatIndex++) {
-                            Format format = trackGroup.d[formatIndex];
-                            if (format.r != null) {
-                                drmSchemeData = format.r;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.getMappedTrackInfo(i);
+                for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(groupIndex);
+                    for (int trackIndex = 0; trackIndex < trackGroups.length; trackIndex++) {
+                        TrackGroup trackGroup = trackGroups.get(trackIndex);
+                        for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
+                            Format format = trackGroup.getFormat(formatIndex);
+                            if (format.drmInitData != null) {
+                                drmSchemeData = format.drmInitData;
                                 break findDrm;
                             }
                         }
@@ -547,11 +546,11 @@ public class DownloadTracker {
             if (Build.VERSION.SDK_INT < 18) {
                 Log.e("DownloadTracker", "Downloading DRM protected content is not supported on API versions below 18");
             } else {
-                // Continues only if at least one entry of the scheme data passes a(). Otherwise an
+                // Continues only if at least one entry of the scheme data has data. Otherwise an
                 // error is logged and no download starts.
                 boolean schemeDataFound = false;
-                for (int i = 0; i < drmSchemeData.d; i++) {
-                    if (drmSchemeData.a[i].a()) {
+                for (int i = 0; i < drmSchemeData.schemeDataCount; i++) {
+                    if (drmSchemeData.get(i).hasData()) {
                         schemeDataFound = true;
                         break;
                     }
@@ -595,7 +594,7 @@ public class DownloadTracker {
          * a generic one. Both use error code 1001.
          */
         @Override
-        public final void c(DownloadHelper helper, IOException e) {
+        public final void onPrepareError(DownloadHelper helper, IOException e) {
             final String errorMessage = e instanceof DownloadHelper.LiveContentUnsupportedException ?
                     "Downloading live content unsupported" : "Failed to start download";
             reportError(1001, -1, errorMessage);
@@ -665,7 +664,7 @@ public class DownloadTracker {
             ArrayList<Pair<String, Caption>> captionArrayList = new ArrayList<>(); // caption local path, caption object
             ArrayList<Caption> captionArray = optionResult.captions;
             for (Caption tmpCaption : captionArray) {
-                String captionPath = DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context) + File.separator + "captions" + File.separator + Uri.parse(tmpCaption.url).getLastPathSegment();
+                String captionPath = DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context) + File.separator + "captions" + File.separator + Uri.parse(tmpCaption.getUrl()).getLastPathSegment();
                 captionArrayList.add(new Pair<>(captionPath, tmpCaption));
             }
 
@@ -688,16 +687,16 @@ public class DownloadTracker {
                 captionObj.put("url", caption.getUrl());
                 captionObj.put("lang", caption.getLang());
                 captionObj.put("label", caption.getLabel());
-                captionObj.put("isDefault", caption.isDefault);
+                captionObj.put("isDefault", caption.isDefault());
                 captionObj.put("captionName", caption.getCaptionName());
                 pair.put("caption_info", captionObj);
                 captionarray.put(pair);
             }
 
             try {
-                dlspecJson.put("title", dwnReq.selections.downloadOptions.mediaInfo.title);
+                dlspecJson.put("title", dwnReq.selections.downloadOptions.mediaInfo.label);
                 dlspecJson.put("displayTitle", null);
-                dlspecJson.put("description", dwnReq.selections.downloadOptions.mediaInfo.description);
+                dlspecJson.put("description", dwnReq.selections.downloadOptions.mediaInfo.mimeType);
                 dlspecJson.put("displayDescription", null);
                 dlspecJson.put("posterPath", posterPath);
                 dlspecJson.put("dlspec", downloadspecstring);
@@ -710,31 +709,27 @@ public class DownloadTracker {
                 Log.getStackTraceString(e);
             }
 
-            // When helper.e() is 0, the download starts without any track selection, and the
+            // When the helper has no periods, the download starts without any track selection, and the
             // poster and captions are not fetched.
-            if (helper.e() == 0) {
+            if (helper.getPeriodCount() == 0) {
                 String mediaId = selections.downloadOptions.mediaId;
                 startDownloadService(helper, mediaId, dlspecJson);
                 return;
             }
             // Selections of period 0 are cleared first, so only the overrides added below are
             // applied.
-            helper.b();
-            for (int i = 0; i < helper.e.size(); i++) {
-                helper.n[0][i].clear();
-            }
+            helper.clearTrackSelections(0);
 
             DefaultTrackSelector.Parameters oldParameters = DownloadTracker.this.trackSelectorParameters;
-            DefaultTrackSelector.Parameters.Builder selectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(oldParameters);
+            DefaultTrackSelector.Parameters.Builder selectorParametersBuilder = oldParameters.buildUpon();
 
-            helper.b();
-            Tracks tracks = TrackSelectionUtil.a(helper.m[0], helper.o[0]);
-            List<Tracks.Group> trackGroups = tracks.a;
+            Tracks tracks = helper.getTracks(0);
+            List<Tracks.Group> trackGroups = tracks.getGroups();
             int[] selectedTracks = selections.selectedTracks;
             // Track ids index into availableTracks. Each track's id packs its group and its track
             // index within that group.
             for (int tid : selectedTracks) { // setting selected tracks on a builder from track id
-                Track map = selections.downloadOptions.availableTracks[tid];
+                Track map = selections.downloadOptions.tracks[tid];
                 int trackCode = map.id;
                 int type = map.type;
                 // Bits 5–12 give the group (0–255) and bits 0–4 the track (0–31). For example,
@@ -753,32 +748,16 @@ public class DownloadTracker {
                         isSupported = true;
                     }
                     if (isSupported) {
-                        TrackSelectionOverride override = new TrackSelectionOverride(group.b, trackIndex);
-                        selectorParametersBuilder.H.put(override.a, override);
+                        TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), trackIndex);
+                        selectorParametersBuilder.addOverride(override);
                     }
                 }
             }
 
             // Selection runs once with every override, then once more per override on a builder
-            // that starts from all of them and has l(override) applied.
-            DefaultTrackSelector.Parameters newParameters = new DefaultTrackSelector.Parameters(selectorParametersBuilder);
-            try {
-                helper.b();
-                DefaultTrackSelector trackSelector = helper.d;
-                trackSelector.h(newParameters);
-                helper.h(0);
-                Iterator<TrackSelectionOverride> overrideIt = newParameters.H.o_2().h_3();
-                while (overrideIt.hasNext()) {
-                    TrackSelectionOverride override = overrideIt.next();
-                    DefaultTrackSelector.Parameters.Builder overrideBuilder = new DefaultTrackSelector.Parameters.Builder(newParameters);
-                    overrideBuilder.l(override);
-                    trackSelector.h(new DefaultTrackSelector.Parameters(overrideBuilder));
-                    helper.h(0);
-                }
-            } catch (ExoPlaybackException e) {
-                // Selection failures are rethrown unchecked to the caller rather than logged.
-                throw new IllegalStateException(e);
-            }
+            // that starts from all of them and has that override set.
+            DefaultTrackSelector.Parameters newParameters = selectorParametersBuilder.build();
+            helper.addTrackSelection(0, newParameters);
 
             // multi track selection done
 
@@ -794,7 +773,7 @@ public class DownloadTracker {
                 trackListener.new DownloadTask(posterUrl, posterPath, mediaId).execute();
             }
             for (Pair<String, Caption> entry : captionArrayList) {
-                String captionUrl = entry.second.url;
+                String captionUrl = entry.second.getUrl();
                 String fileName = entry.first;
 
                 trackListener.new DownloadTask(captionUrl, fileName, mediaId).execute();
@@ -806,15 +785,13 @@ public class DownloadTracker {
          * rebuilt with the key set id of licenseSpec, so licenseSpec must already be set.
          */
         public final void startDownloadService(DownloadHelper helper, String mediaId, JSONObject downloadSpec) {
-            androidx.media3.exoplayer.offline.DownloadRequest request = helper.d(mediaId, downloadSpec.toString().getBytes(Charsets.UTF_8)).a();
+            androidx.media3.exoplayer.offline.DownloadRequest request = helper.getDownloadRequest(mediaId, downloadSpec.toString().getBytes(Charsets.UTF_8));
             if (saveToDisk) {
                 // include widevine decryption key set
-                request = new androidx.media3.exoplayer.offline.DownloadRequest(request.a, request.b, request.c, request.d,
-                        licenseSpec.keySetId,
-                        request.f, request.g, request.h, request.i);
+                request = request.copyWithKeySetId(licenseSpec.keySetId);
             }
             // Any failure while starting the service is reported asynchronously and not rethrown.
-            // helper.g() then does not run.
+            // helper.release() then does not run.
             try {
                 boolean foreground = isServiceForeground();
                 Intent intent = new Intent(context, VdoDownloadService.class)
@@ -822,14 +799,14 @@ public class DownloadTracker {
                         .putExtra("foreground", foreground)
                         .putExtra("download_request", request)
                         .putExtra("stop_reason", 0);
-                // A foreground start goes through Util.k0, and otherwise a plain startService is
+                // A foreground start goes through Util.startForegroundService, and otherwise a plain startService is
                 // used, matching the state found by isServiceForeground.
                 if (foreground) {
-                    Util.k0(context, intent);
+                    Util.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
-                helper.g();
+                helper.release();
             } catch (Exception e) {
                 OfflineStore.getInstance(context).reportErrorAsync(e, null, true);
             }

@@ -132,7 +132,7 @@ internal object PlayerUtils {
         }
     }
 
-    private fun getLocalizedString(id: Int, context: Context, replaceKey: String): String {
+    fun getLocalizedString(id: Int, context: Context, replaceKey: String): String {
         val defaultString = context.getString(id)
         val localisationManager = LocalizationManager.getInstance(context)
         return localisationManager.getString(replaceKey, defaultString)

@@ -54,7 +54,7 @@ public final class CrashLogWriter implements Runnable {
 			database.insertRow("crash_log", values);
 		} catch (SQLiteException e) {
 			Log.getStackTraceString(e);
-			char[] chars = PlaybackUtils.charTable;
+			char[] chars = PlaybackUtils.HEX_DIGITS;
 		}
 	}
 }

@@ -89,7 +89,7 @@ public final class DownloadTask implements Runnable {
 					}
 				} catch (Exception e) {
 					Log.getStackTraceString(e);
-					char[] chars = PlaybackUtils.charTable;
+					char[] chars = PlaybackUtils.HEX_DIGITS;
 				}
 				break;
 			}

@@ -52,7 +52,7 @@ public class TrackListLoader implements DownloadHelper.Callback {
                     groupIndex, trackGroupName, i, trackGroupType, format
                 );
                 // The support check applies only to video, and runs after the Track is created.
-                if (trackGroupType == C.TRACK_TYPE_VIDEO && !PlayerUtils.isFormatSupported(context, format)) {
+                if (trackGroupType == C.TRACK_TYPE_VIDEO && !PlayerUtils.INSTANCE.isDecoderSupported(context, format)) {
                     continue;
                 }
                 tracks.add(track);

@@ -163,7 +163,7 @@ public final class EventTask implements Runnable {
                 // Posted by the constructor with a 5 s delay. seekTo and load cancel it through
                 // delayHandler and remove the view if it was already added.
                 playerDelegate3.loadingView = new TextView(videoSurfaceLayout.getContext());
-                String localizedString = PlayerUtils.getLocalizedString(R.string.vdo_waiting_for_video, videoSurfaceLayout.getContext(), "VDO_WAITING_FOR_VIDEO");
+                String localizedString = PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_waiting_for_video, videoSurfaceLayout.getContext(), "VDO_WAITING_FOR_VIDEO");
                 playerDelegate3.loadingView.setText(localizedString);
                 // -1 is opaque white. The layout params below are WRAP_CONTENT in both directions
                 // with gravity 17, which is center.

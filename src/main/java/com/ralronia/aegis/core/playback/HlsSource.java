@@ -21,6 +21,7 @@ import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.playback.PlayerEvents.PrepareParams;
@@ -86,8 +87,8 @@ public final class HlsSource extends VdoExoPlayerBase {
             // Captions are rebuilt on each request so earlier ones do not carry over. Offline
             // playback takes none from the metadata.
             captions.clear();
-            if (!request.state.isOffline()) {
-                mediaSource.addCaptions(captions);
+            if (!request.state.isPlayable()) {
+                mediaSource.buildCaptions(captions);
             }
         } catch (MetaParseException e) {
             // continue without captions
@@ -131,14 +132,14 @@ public final class HlsSource extends VdoExoPlayerBase {
                 "https://cdn.example/a/?p=hls&o=", otp);
         final URL metaURL = new URL(metaUrl);
         final ApiClient apiClient = new ApiClient(context);
-        final VdoApiResponse getMetaResponse = ApiClient.executeWithDefaults(
-                apiClient, metaURL, null, null, 14);
-        String errorMessage = getMetaResponse.errorMessage;
-        final int responseCode = getMetaResponse.code;
+        final VdoApiResponse getMetaResponse = ApiClient.Companion.executeWithDefaults(
+                apiClient, metaURL, HttpMethod.GET, null);
+        String errorMessage = getMetaResponse.getErrorMessage();
+        final int responseCode = getMetaResponse.getCode();
         // Success needs both the successful flag and a code of exactly 200. Any other 2xx is
         // reported as an error with code 5120.
-        if (getMetaResponse.successful && responseCode == 200) {
-            final String encodedResponse = getMetaResponse.body;
+        if (getMetaResponse.getSuccessful() && responseCode == 200) {
+            final String encodedResponse = getMetaResponse.getBody();
             // The body is Base64-encoded JSON. Invalid Base64 throws IllegalArgumentException,
             // which this method does not catch.
             final String metaResponse =
@@ -189,7 +190,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             }
 
             // capture cookies from the metadata response
-            final Headers metaResponseHeaders = getMetaResponse.headers;
+            final Headers metaResponseHeaders = getMetaResponse.getHeaders();
             if (metaResponseHeaders != null) {
                 final Map<String, List<String>> headersMap = metaResponseHeaders.toMultimap();
                 if (headersMap != null) {

@@ -160,7 +160,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
     public static String buildPlayInfo(VdoInitParams initParams) throws UnsupportedEncodingException, JSONException {
         // Offline requests key downloads and sessions by media id; streaming ones use the video id
         // inside playbackInfo, and extracting it may throw.
-        if (initParams.offline || PlaybackUtils.isOfflineEligible(initParams)) {
+        if (initParams.allowDownload || PlaybackUtils.isOfflineEligible(initParams)) {
             return initParams.mediaId;
         } else {
             return PlaybackUtils.extractVideoId(initParams.playbackInfo);
@@ -268,7 +268,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 if (session != null) {
                     session.addEvent("invalidMeta", playerConfigJson);
                 }
-                fetchMeta(playInfo, initParams.playerId, "/api/meta/");
+                fetchMeta(playInfo, initParams.referrer, "/api/meta/");
                 return;
             }
         }
@@ -419,11 +419,11 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             reportError(new ErrorResult(4101, ErrorMessages.getMessage(4101),error));
             return;
         }
-        boolean downloading = initParams.offline || savedOffline;
+        boolean downloading = initParams.allowDownload || savedOffline;
         boolean notOwnedOrDownloaded = false;
         // Only streaming requests with a token and playback info are checked against the download
         // index; no entry, a failed lookup or no play info marks them as not owned or downloaded.
-        if (!savedOffline && initParams.authToken != null && initParams.playbackInfo != null) {
+        if (!savedOffline && initParams.otp != null && initParams.playbackInfo != null) {
             if (playInfo != null) {
                 DownloadTracker downloadTracker = DownloadManagerHolder.getTracker(this.context);
                 try {
@@ -458,7 +458,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             AnalyticsSession newSession = null;
             try {
                 newSession = SessionUtils.createSession(context, offlineMediaId, initParams.playbackInfo,
-                        initParams.authToken, SessionUtils.getViewerId(context), !playable, isTest, initParams.playerId);
+                        initParams.otp, SessionUtils.getViewerId(context), !playable, isTest, initParams.referrer);
                 sessionCache.sessions.put(new Pair<>(offlineMediaId, playable), newSession);
             } catch (AnalyticsSession.SessionException e) {
                 Log.getStackTraceString(e);
@@ -467,7 +467,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         }
         // The expired case was already reported inside checkDownloadStatus, so preparation just
         // stops.
-        if (initParams.offline || savedOffline) {
+        if (initParams.allowDownload || savedOffline) {
             // check if media has been fully downloaded
             Pair<Boolean, Boolean> downloadStatus = checkDownloadStatus(context, playInfo);
             boolean downloadComplete = downloadStatus.first;
@@ -490,7 +490,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             return;
         }
 
-        fetchMeta(playInfo, initParams.playerId, "/api/meta/o/");
+        fetchMeta(playInfo, initParams.referrer, "/api/meta/o/");
     }
 
     public void reportError(ErrorResult errInfo) {
@@ -677,7 +677,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             if (session != null) {
                 session.addEvent("gotMeta", playerConfigJson);
                 String viewerIdOrOtp;
-                if (initParams.offline)
+                if (initParams.allowDownload)
                     viewerIdOrOtp = initParams.mediaId;
                 else
                     viewerIdOrOtp = PlaybackUtils.extractVideoId(initParams.playbackInfo);
@@ -740,7 +740,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                     processMeta(metaJson, null);
                 } else {
                     // check if offline mode
-                    fetchMeta(playInfo, initParams.playerId, "/api/meta/o/");
+                    fetchMeta(playInfo, initParams.referrer, "/api/meta/o/");
                 }
             } else {
                 ErrorResult errResult = (ErrorResult) intent.getSerializableExtra("error");

@@ -99,7 +99,7 @@ public final class PlaybackSession extends VdoExoPlayerBase {
         String mediaId;
         try {
             // Title, description and duration are already updated when this fails with 4101.
-            mediaId = this.videoId = PlaybackUtils.extractVideoId(vdoInitParams.encryptedOtp);
+            mediaId = this.mediaId = PlaybackUtils.extractVideoId(vdoInitParams.encryptedOtp);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
             String message = ErrorMessages.getMessage(4101);
@@ -161,11 +161,11 @@ public final class PlaybackSession extends VdoExoPlayerBase {
             List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
 
             for (Caption c : captions) {
-                Uri captionUri = Uri.parse(c.url);
+                Uri captionUri = Uri.parse(c.getUrl());
                 MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(captionUri);
                 subtitleBuilder.setMimeType("text/vtt");
-                subtitleBuilder.setLanguage(c.lang);
-                subtitleBuilder.setLabel(c.label);
+                subtitleBuilder.setLanguage(c.getLang());
+                subtitleBuilder.setLabel(c.getLabel());
                 subtitles.add(subtitleBuilder.build());
             }
 

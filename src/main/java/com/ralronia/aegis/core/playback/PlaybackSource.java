@@ -111,7 +111,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                 // sources stay empty here; their captions are rebuilt from the download request in
                 // createMediaItem.
                 captions.clear();
-                if (!prepareRequest.state.isOffline()) {
+                if (!prepareRequest.state.isPlayable()) {
                     mediaSource.buildCaptions(captions);
                 }
             } catch (Exception e) {
@@ -120,7 +120,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                 Log.getStackTraceString(e);
             }
 
-            if (!prepareRequest.state.isOffline()) {
+            if (!prepareRequest.state.isPlayable()) {
                 this.mediaUri = mediaSource.getManifest2();
             }
             licenseServers = mediaSource.getLicenseServers2();
@@ -136,13 +136,13 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             handler.obtainMessage(1, errorResult).sendToTarget();
             return;
         }
-        if (prepareRequest.state.isOffline()) {
+        if (prepareRequest.state.isPlayable()) {
             try {
                 // For offline sources the license token doubles as the media id.
                 mediaId = prepareRequest.initParams.licenseToken;
 
                 String rootUrl = licenseServers;
-                if (prepareRequest.state.streaming) {
+                if (prepareRequest.state.playing) {
                     // Only the first "/wv" counts, and everything from it onward is dropped, e.g.
                     // "abc/wv/def" becomes "abc". Without the marker the URL is used unchanged.
                     int indexOfVdoPlayback = rootUrl.indexOf("/wv");
@@ -154,7 +154,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
 
                 // Offline streaming has no local manifest, so the URI is left empty. Downloaded
                 // content reads its manifest path from the "ext_manf" field of the subtitle JSON.
-                mediaUri = prepareRequest.state.streaming ? "" : new JSONObject(prepareRequest.subtitle).getString("ext_manf");
+                mediaUri = prepareRequest.state.playing ? "" : new JSONObject(prepareRequest.subtitle).getString("ext_manf");
 
                 // extract downloadRequest
                 Download download = prepareRequest.download;
@@ -162,7 +162,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                     this.downloadRequest = download.request;
                 }
 
-                if (!prepareRequest.state.streaming) {
+                if (!prepareRequest.state.playing) {
                     // The key set id is stored base64 in "ext_k". Bad base64 throws
                     // IllegalArgumentException, which the catch below maps to 4101.
                     this.offlineKeySetId = Base64.decode(new JSONObject(prepareRequest.subtitle).getString("ext_k"), Base64.DEFAULT);
@@ -203,7 +203,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
         }
 
         // set mediaInfo
-        int mediaType = prepareRequest.state.isOffline() ? 2 : 1;
+        int mediaType = prepareRequest.state.isPlayable() ? 2 : 1;
         this.mediaInfo = new MediaInfo(mediaType, mediaId, mediaTitle, mediaDescription, duration);
 
         // install a default cookie handler if none is set
@@ -272,17 +272,17 @@ public final class PlaybackSource extends VdoExoPlayerBase {
     @Override
     public final MediaItem createMediaItem(String userAgent, SecurityLevel securityLevel) {
         // Offline sources point to a local file path. Online sources parse the manifest URL.
-        Uri mediaUri = this.initRequest.state.isOffline() ? Uri.fromFile(new File(this.mediaUri)) : Uri.parse(this.mediaUri);
+        Uri mediaUri = this.initRequest.state.isPlayable() ? Uri.fromFile(new File(this.mediaUri)) : Uri.parse(this.mediaUri);
 
         MediaItem.DrmConfiguration drmConfig;
         // Only downloaded (non-streaming) offline content passes a key set id. This lets the
         // player restore the stored keys instead of fetching a new license.
-        if (this.initRequest.state.isOffline() && !this.initRequest.state.streaming) {
+        if (this.initRequest.state.isPlayable() && !this.initRequest.state.playing) {
             byte[] keySetId = offlineKeySetId;
             String licenseServerUrl = licenseUrl;
             String packageName = context == null ? null : context.getApplicationContext().getPackageName();
             boolean enforceL3 = securityLevel == SecurityLevel.L3
-                    || (this.initRequest.playbackInfo != null && PlaybackUtils.isL3Enforced(this.initRequest.playbackInfo));
+                    || (this.initRequest.playbackInfo != null && PlaybackUtils.isEnforceAl3(this.initRequest.playbackInfo));
 
             // The license request carries these entries as request headers.
             Map<String, String> requestHeaders = new HashMap<>();
@@ -300,14 +300,14 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             if (initParams.encryptedOtp != null) {
                 requestHeaders.put("playbackInfo", initParams.encryptedOtp);
             }
-            if (this.initRequest.playerViewId != null) {
-                requestHeaders.put("playerViewId", this.initRequest.playerViewId);
+            if (this.initRequest.language != null) {
+                requestHeaders.put("playerViewId", this.initRequest.language);
             }
             if (initParams.licenseToken != null) {
                 requestHeaders.put("videoId", initParams.licenseToken);
             }
-            if (initParams.languageCode != null) {
-                requestHeaders.put("languageCode", initParams.languageCode);
+            if (initParams.otpDigest != null) {
+                requestHeaders.put("languageCode", initParams.otpDigest);
             }
             if (this.mediaSource != null) {
                 requestHeaders.put("enforceHardwareAttestation",
@@ -332,7 +332,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             // when present.
             String href = context.getSharedPreferences("VdoZenPlayerSharedPreference", 0).getString("href", null);
             boolean enforceL3 = securityLevel == SecurityLevel.L3
-                    || (request.playbackInfo != null && PlaybackUtils.isL3Enforced(request.playbackInfo));
+                    || (request.playbackInfo != null && PlaybackUtils.isEnforceAl3(request.playbackInfo));
             String fallbackLicenseServers;
             if (request != null) {
                 try {
@@ -359,18 +359,18 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             if (initParams.encryptedOtp != null) {
                 requestHeaders.put("playbackInfo", initParams.encryptedOtp);
             }
-            if (request.playerViewId != null) {
-                requestHeaders.put("playerViewId", request.playerViewId);
+            if (request.language != null) {
+                requestHeaders.put("playerViewId", request.language);
             }
             if (initParams.licenseToken != null) {
                 requestHeaders.put("videoId", initParams.licenseToken);
             }
-            if (initParams.languageCode != null) {
-                requestHeaders.put("languageCode", initParams.languageCode);
+            if (initParams.otpDigest != null) {
+                requestHeaders.put("languageCode", initParams.otpDigest);
             }
             requestHeaders.put("l3EnforcementValue", enforceL3 ? "true" : "false");
-            if (request.integrityCloudId != null) {
-                requestHeaders.put("integrityCloudId", request.integrityCloudId);
+            if (request.region != null) {
+                requestHeaders.put("integrityCloudId", request.region);
             }
             if (this.mediaSource != null) {
                 requestHeaders.put("enforceHardwareAttestation",
@@ -394,7 +394,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
         // Offline sources with a download record are rebuilt from the stored DownloadRequest.
         // Offline streaming without one takes the manifest path below.
         boolean shouldFallbackToLocalManifest =
-                (this.initRequest.state).isOffline()
+                (this.initRequest.state).isPlayable()
                         && this.initRequest.download != null;
         MediaItem mediaItem;
         if (shouldFallbackToLocalManifest) {
@@ -430,7 +430,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             for (Pair<String, Caption> captionPathMap : captionsPathList) {
                 Caption caption = captionPathMap.second;
                 // The local caption path replaces the original URL.
-                Caption updatedCaptions = new Caption(captionPathMap.first, caption.getLang(), caption.getLabel(), caption.isDefault, caption.getCaptionName());
+                Caption updatedCaptions = new Caption(captionPathMap.first, caption.getLang(), caption.getLabel(), caption.isDefault(), caption.getCaptionName());
                 // Captions whose file is missing on disk are skipped, so subtitles never point at
                 // absent files.
                 if(new File(captionPathMap.first).exists())
@@ -451,7 +451,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                 licenseUri = mediaUri;
             }
             mediaItem = new MediaItem.Builder()
-                    .setMediaId(Objects.requireNonNull(this.initRequest.state.title))
+                    .setMediaId(Objects.requireNonNull(this.initRequest.state.tag))
                     .setUri(licenseUri)
                     .setMimeType(MimeTypes.APPLICATION_MPD)
                     .setDrmConfiguration(drmConfig)
@@ -606,7 +606,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                     mediaUri = url;
                 } else if (exception instanceof ParserException) {
                     defaultErrorCode = 6130;
-                } else if(this.initRequest.state.isOffline() ) { // offline errors
+                } else if(this.initRequest.state.isPlayable() ) { // offline errors
                     // file not found error
                     defaultErrorCode = 5160; // treat it as generic offline error
                     if (exception instanceof FileDataSource.FileDataSourceException) {

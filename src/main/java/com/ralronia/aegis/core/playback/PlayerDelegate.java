@@ -24,9 +24,10 @@ import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.MediaInfo;
 import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.aegis.media.Track;
-import com.ralronia.aegis.player.ContentSource;
-import com.ralronia.aegis.player.PlaybackState;
 import com.ralronia.aegis.player.PlayerCallbacks;
+import com.ralronia.aegis.player.PlayerHolder;
+import com.ralronia.aegis.player.PlaybackState;
+
 import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.VdoTimeLine;
@@ -56,12 +57,12 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
     public final Handler delayHandler;
     public String captionLanguage = null;
     public final ApiUsageLogger threadChecker;
-    public final PlayerEvents.OptionListener loader;
+    public final PlayerCallbacks loader;
     public TextView loadingView;
     public boolean muted;
     public String contentId;
     public Session2 session;
-    public ContentSource contentSource;
+    public PlayerHolder contentSource;
     public final MutableLiveData liveStatus = new MutableLiveData();
 
     public PlayerDelegate(Context context, Player basePlayer, VideoSurfaceLayout videoSurfaceLayout, WeakReference playerRef, WeakReference outerRef, WeakReference secondaryRef, PlayerCallbacks callbacks) {
@@ -71,7 +72,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         this.outerRef = outerRef;
         this.secondaryRef = secondaryRef;
         this.loader = callbacks;
-        this.threadChecker = ApiUsageLogger.getInstance2(context);
+        this.threadChecker = ApiUsageLogger.getInstance(context);
         this.listeners = new CopyOnWriteArraySet();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.delayHandler = new Handler(Looper.getMainLooper());
@@ -82,9 +83,9 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         } catch (Exception e) {
             Log.e("PDelegate", Log.getStackTraceString(e));
         }
-        // Schedules the "waiting for video" label after 5000 ms, only when the base player's b()
-        // is 1.
-        if (basePlayer.b() == 1) {
+        // Schedules the "waiting for video" label after 5000 ms, only when the base player's
+        // playback state is 1 (idle).
+        if (basePlayer.getPlaybackState() == 1) {
             this.delayHandler.postDelayed(new EventTask(this, videoSurfaceLayout, 5), 5000L);
         }
     }
@@ -171,7 +172,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
             if (vdoExoPlayerBase != null) {
-                return vdoExoPlayerBase.player.isPrepared();
+                return vdoExoPlayerBase.isPrepared();
             }
         }
         return false;
@@ -214,7 +215,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             // queued listener events, then releases the session.
             Player player = this.player;
             if (player.getAvailableCommands().contains(27)) {
-                player.l0();
+                player.clearVideoSurface();
             }
             this.container = null;
             this.mainHandler.removeCallbacksAndMessages(null);
@@ -433,12 +434,12 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
      * If the base player already holds a media item with init params, a session is built for it
      * right away.
      */
-    public final void bindContent(String contentId, ContentSource contentSource) {
+    public final void bindContent(String contentId, PlayerHolder contentSource) {
         this.contentId = contentId;
         this.contentSource = contentSource;
         MediaItem mediaItem = this.player.getCurrentMediaItem();
         if (mediaItem != null) {
-            VdoInitParams vdoInitParams = PlayerUtils.extractInitParams(mediaItem);
+            VdoInitParams vdoInitParams = PlayerUtils.INSTANCE.extractInitParams(mediaItem);
             if (vdoInitParams != null) {
                 setSession(new Session2(contentId, vdoInitParams, this.player, null, this.context, this));
             }
@@ -689,10 +690,10 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             if (singleMediaItem != null) {
                 boolean isMain = vdoInitParams.encryptedOtp == null;
                 PlaybackConfig playbackConfig = PlaybackUtils.buildOfflineInfo(singleMediaItem);
-                // isClip requires all of these: the base player's b() reports 3, the config's
+                // isClip requires all of these: the base player's state is 3 (ready), the config's
                 // enabled flag equals "no encryptedOtp", and the item's init params equal the new
                 // ones.
-                if (playbackConfig != null && player.b() == 3 && playbackConfig.enabled == isMain && playbackConfig.initParams.equals(vdoInitParams)) {
+                if (playbackConfig != null && player.getPlaybackState() == 3 && playbackConfig.enabled == isMain && playbackConfig.initParams.equals(vdoInitParams)) {
                     isClip = true;
                 }
             }
@@ -704,8 +705,8 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             // released is set first, so result callbacks still queued elsewhere see it and report
             // nothing.
             loadSpecPreparer.released = true;
-            LocalBroadcastManager.getInstance(loadSpecPreparer.context).d(loadSpecPreparer.retryReceiver);
-            loadSpecPreparer.metaFetcher.cancel();
+            LocalBroadcastManager.getInstance(loadSpecPreparer.context).unregisterReceiver(loadSpecPreparer.retryReceiver);
+            loadSpecPreparer.metaFetcher.stop();
             loadSpecPreparer.mainHandler.removeCallbacksAndMessages(null);
             VdoPlayer vdoPlayer = this.playerImpl;
             if (vdoPlayer != null) {

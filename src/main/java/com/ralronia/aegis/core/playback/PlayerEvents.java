@@ -2,7 +2,7 @@ package com.ralronia.aegis.core.playback;
 
 import androidx.media3.exoplayer.offline.Download;
 
-import com.ralronia.aegis.core.tracks.TrackGroupEntry;
+import com.ralronia.aegis.core.watermark.Annotation;
 import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.player.VdoInitParams;
@@ -25,7 +25,7 @@ public interface PlayerEvents extends VdoPlayer {
     }
 
     interface TrackListener {
-        void onTracksChanged(TrackGroupEntry[] trackGroups);
+        void onTracksChanged(Annotation[] trackGroups);
     }
 
     @SuppressWarnings("unused")

@@ -130,7 +130,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     public TrackSelectionParameters trackParams;
     public Track[] pendingTracks;
-    public MediaInfo MediaInfo;
+    public MediaInfo mediaInfo;
 
     public String mediaId;
     public String mediaTitle;
@@ -208,7 +208,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     @Override
     public final boolean isPrepared() {
-        return player.G0();
+        // The shrunk call has no certain public name: a prepared player is one that has left
+        // STATE_IDLE.
+        return player.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override
@@ -229,7 +231,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     @Override
     public final int getPlaybackState() {
         if (player != null) {
-            switch (player.b()) {
+            switch (player.getPlaybackState()) {
                 case Player.STATE_BUFFERING:
                     return Player.STATE_BUFFERING;
                 case Player.STATE_READY:
@@ -255,7 +257,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         int groupIndex = 0;
         while (groupIterator.hasNext()) {
             Tracks.Group group = groupIterator.next();
-            TrackGroup trackGroup = group.mediaTrackGroup;
+            TrackGroup trackGroup = group.getMediaTrackGroup();
             int type = trackGroup.type;
             String groupId = trackGroup.id;
 
@@ -263,7 +265,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             for (int i = 0; i < trackGroup.length; i++) {
                 if (group.isTrackSupported(i, true)) {
                     Format format = trackGroup.getFormat(i);
-                    if ((type == C.TRACK_TYPE_TEXT && format.b == null) || (type == C.TRACK_TYPE_VIDEO && format.j <= 0)) {
+                    if ((type == C.TRACK_TYPE_TEXT && format.label == null) || (type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)) {
                         continue;
                     }
 
@@ -271,7 +273,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                     // Video tracks are kept only when PlayerUtils.isDecoderSupported accepts the
                     // format. Other types are kept as soon as the group reports them supported.
                     if (type == C.TRACK_TYPE_VIDEO) {
-                        if (PlayerUtils.isDecoderSupported(context, format)) {
+                        if (PlayerUtils.INSTANCE.isDecoderSupported(context, format)) {
                             trackList.add(track);
                         }
                     } else {
@@ -299,7 +301,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         Iterator<Tracks.Group> it1 = groups.listIterator(0);
         while (it1.hasNext()) {
             Tracks.Group group = it1.next();
-            if (group.b()) {
+            if (group.isSelected()) {
                 videoGroups.put(groupIndex, group);
             }
             ++groupIndex;
@@ -308,8 +310,8 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         ArrayList<Track> trackList = new ArrayList<>();
         for (Map.Entry<Integer, Tracks.Group> entry : videoGroups.entrySet()) {
 
-            TrackGroup trackGroup = entry.getValue().mediaTrackGroup;
-            int type = entry.getValue().mediaTrackGroup.type;
+            TrackGroup trackGroup = entry.getValue().getMediaTrackGroup();
+            int type = entry.getValue().getMediaTrackGroup().type;
 
             String groupId = trackGroup.id;
 
@@ -319,7 +321,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
                 if (entry.getValue().isTrackSelected(formatIndex)) {
                     Format format = trackGroup.getFormat(formatIndex);
-                    if ((type == C.TRACK_TYPE_TEXT && format.b == null) || (type == C.TRACK_TYPE_VIDEO && format.j <= 0)) {
+                    if ((type == C.TRACK_TYPE_TEXT && format.label == null) || (type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)) {
                         continue;
                     }
 
@@ -353,9 +355,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         // set auto-quality
         if (track == Track.autoTrack) {
             trackParams = trackParams.buildUpon()
-                    .d(C.TRACK_TYPE_VIDEO)
-                    .h(false)
-                    .i(false)
+                    .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
+                    .setForceLowestBitrate(false)
+                    .setForceHighestSupportedBitrate(false)
                     .build();
             player.setTrackSelectionParameters(trackParams);
             return;
@@ -389,27 +391,27 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         Iterator<Tracks.Group> it2 = groups.listIterator(0);
         while (it2.hasNext()) {
             Tracks.Group group = it2.next();
-            if (group.mediaTrackGroup.type == trackGroupType && group.mediaTrackGroup.id.equals(track.groupId)) {
+            if (group.getMediaTrackGroup().type == trackGroupType && group.getMediaTrackGroup().id.equals(track.groupId)) {
                 trackGroup = group;
                 break;
             }
         }
 
         if (trackGroup == null) return;
-        TrackGroup trackGroup2 = trackGroup.mediaTrackGroup;
+        TrackGroup trackGroup2 = trackGroup.getMediaTrackGroup();
 
         // apply an override on the selected track
         if (typeFilter != -1) {
             this.trackParams = this.trackParams.buildUpon()
-                    .d(typeFilter)
+                    .clearOverridesOfType(typeFilter)
                     .setTrackTypeDisabled(typeFilter, false)
-                    .a(new TrackSelectionOverride(trackGroup2, formatIndex))
+                    .addOverride(new TrackSelectionOverride(trackGroup2, formatIndex))
                     .build();
 
             player.setTrackSelectionParameters(this.trackParams);
 
             if (typeFilter == C.TRACK_TYPE_VIDEO) {
-                int selectedBitrate = trackGroup2.getFormat(formatIndex).j;
+                int selectedBitrate = trackGroup2.getFormat(formatIndex).bitrate;
 
                 SharedInstance.getInstance();
                 int maxBitrate = 0;
@@ -438,7 +440,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         if (params == null) {
             return false;
         }
-        if (params.G || params.F) {
+        if (params.forceHighestSupportedBitrate || params.forceLowestBitrate) {
             return false;
         }
         if (initRequest != null && initRequest.state != null && initRequest.state.isPlayable()) {
@@ -486,14 +488,10 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
             if (position != lastPosition) {
                 for (VdoPlayer.PlaybackEventListener listener : listenerSet) {
-                    listener.onProgress(position);
+                    listener.onPositionChanged(position);
                 }
             }
-            if (buffered != lastBuffered) {
-                for (VdoPlayer.PlaybackEventListener listener : listenerSet) {
-                    listener.onBufferUpdate(buffered);
-                }
-            }
+            // PlaybackEventListener has no buffer callback: the buffered position is only tracked.
             lastPosition = position;
             lastBuffered = buffered;
 
@@ -514,15 +512,15 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         // trackParams must be read from the player before prepareSource(), which builds on it.
         trackParams = player.getTrackSelectionParameters();
         if (!initRequest.offline) {
-            player.l0();
-            player.r();
+            player.clearVideoSurface();
+            player.stop();
             prepareSource();
         }
 
-        player.O(playerListener);
-        if (player.b() == Player.STATE_READY) {
+        player.addListener(playerListener);
+        if (player.getPlaybackState() == Player.STATE_READY) {
             notifyVideoSize(player.getVideoSize());
-            player.x(surfaceView);
+            player.setVideoSurfaceView(surfaceView);
         }
         if (initRequest.offline) {
             notifyReady(false);
@@ -537,14 +535,14 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            handler.obtainMessage(MSG_ON_PLAYER_STATE_CHANGED, playWhenReady ? 1 : 0, player.b()).sendToTarget();
+            handler.obtainMessage(MSG_ON_PLAYER_STATE_CHANGED, playWhenReady ? 1 : 0, player.getPlaybackState()).sendToTarget();
         }
 
         @Override
         public void onPlaybackStateChanged(int state) {
-            player.j();
+            player.getPlayWhenReady();
             if (state == Player.STATE_READY) {
-                player.x(surfaceView);
+                player.setVideoSurfaceView(surfaceView);
             }
 
             // playerState is updated first so the old value can decide between a seek-start
@@ -570,12 +568,12 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                     }
                     break;
             }
-            handler.obtainMessage(MSG_ON_PLAYER_STATE_CHANGED, player.j() ? 1 : 0, state).sendToTarget();
+            handler.obtainMessage(MSG_ON_PLAYER_STATE_CHANGED, player.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
         }
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            handler.obtainMessage(MSG_ON_PLAYBACK_RATE_CHANGED, playbackParameters.a).sendToTarget();
+            handler.obtainMessage(MSG_ON_PLAYBACK_RATE_CHANGED, playbackParameters.speed).sendToTarget();
 
             new Thread(new EventTask(this, playbackParameters, 2)).start();
         }
@@ -631,7 +629,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             intent.putExtra("is_adaptive_playback", isAdaptive);
             LocalBroadcastManager
                     .getInstance(context)
-                    .c(intent);
+                    .sendBroadcast(intent);
         }
 
         @Override
@@ -688,22 +686,22 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         // The first matching source wins. A saved caption language comes first, but only when
         // autoStart is off, the conserve option is on and that language exists among the captions.
         // Next come the request title, the otp digest and the default caption.
-        if (!initRequest.autoStart && playerOption.playerConfig.playerOptions.conserveSelectedCaptionLanguage && captionSaved) {
-            trackParams = trackParams.buildUpon().m(savedLang).build();
+        if (!initRequest.autoStart && playerOption.getPlayerConfig().getOptions().getConserveSelectedCaptionLanguage() && captionSaved) {
+            trackParams = trackParams.buildUpon().setPreferredTextLanguage(savedLang).build();
             player.setTrackSelectionParameters(trackParams);
         } else if (labelTitle != null) {
             trackParams = trackParams.buildUpon()
-                    .m(labelTitle)
+                    .setPreferredTextLanguage(labelTitle)
                     .build();
             player.setTrackSelectionParameters(trackParams);
         } else if (!PlaybackUtils.isNullOrEmpty(titleOtp)) {
             trackParams = trackParams.buildUpon()
-                    .m(titleOtp)
+                    .setPreferredTextLanguage(titleOtp)
                     .build();
             player.setTrackSelectionParameters(trackParams);
-        } else if (defaultCaption != null && !PlaybackUtils.isNullOrEmpty(defaultCaption.lang)) {
+        } else if (defaultCaption != null && !PlaybackUtils.isNullOrEmpty(defaultCaption.getLang())) {
             trackParams = trackParams.buildUpon()
-                    .m(defaultCaption.lang)
+                    .setPreferredTextLanguage(defaultCaption.getLang())
                     .build();
             player.setTrackSelectionParameters(trackParams);
         }
@@ -720,7 +718,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 int lastPref = context.getSharedPreferences("com_ralronia_aegis_session", 0).getInt("quality", 0);
                 if (lastPref > 0) {
                     trackParams = trackParams.buildUpon()
-                            .k(lastPref)
+                            .setMaxVideoBitrate(lastPref)
                             .build();
                     player.setTrackSelectionParameters(trackParams);
                     createdQualityParams = true;
@@ -730,14 +728,14 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             } else {
                 if (maxBitrate > 0 && maxBitrate < Integer.MAX_VALUE) {
                     trackParams = trackParams.buildUpon()
-                            .k(1000 * maxBitrate)
+                            .setMaxVideoBitrate(1000 * maxBitrate)
                             .build();
                     player.setTrackSelectionParameters(trackParams);
                 } else {
-                    int desiredBitrate = mediaSource.info.getDesiredBitrate();
+                    int desiredBitrate = mediaSource.metadataTable.getDesiredBitrate();
                     if (desiredBitrate > 0) {
                         trackParams = trackParams.buildUpon()
-                                .k(1000 * desiredBitrate)
+                                .setMaxVideoBitrate(1000 * desiredBitrate)
                                 .build();
                         player.setTrackSelectionParameters(trackParams);
                     }
@@ -745,8 +743,8 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 createdQualityParams = false;
             }
             trackParams = trackParams.buildUpon()
-                    .i(initRequest.initParams.hasWatermark)
-                    .h(initRequest.initParams.fullscreenAllowed || createdQualityParams)
+                    .setForceHighestSupportedBitrate(initRequest.initParams.hasWatermark)
+                    .setForceLowestBitrate(initRequest.initParams.fullscreenAllowed || createdQualityParams)
                     .build();
             player.setTrackSelectionParameters(trackParams);
         }
@@ -772,7 +770,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             pw.recycle();
             builder.putString("vdoInitParams", Base64.encodeToString(bytes, 0));
         }
-        builder.putBoolean("isAudio", playerOption.audioOnly);
+        builder.putBoolean("isAudio", playerOption.getAudioOnly());
         String metaTitle, metaDescription;
         Uri artWorkUri = null;
         VdoMediaMetadata mediaMeta = initRequest.initParams.mediaMetadata;
@@ -781,12 +779,12 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         if (mediaMeta != null) {
             metaTitle = mediaMeta.title;
         } else {
-            metaTitle = mediaSource.info.getTitle();
+            metaTitle = mediaSource.metadataTable.getTitle();
         }
         if (mediaMeta != null) {
             metaDescription = mediaMeta.description;
         } else {
-            metaDescription = mediaSource.info.getDescription();
+            metaDescription = mediaSource.metadataTable.getDescription();
         }
         if (mediaMeta != null) {
             artWorkUri = mediaMeta.artworkUri;
@@ -825,12 +823,12 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
                     MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
 
-                    long longStartMs = Util.V(startPosMs);
-                    Preconditions.f(longStartMs >= 0L);
+                    long longStartMs = Util.msToUs(startPosMs);
+                    Preconditions.checkArgument(longStartMs >= 0L);
                     clippingBuilder.setStartPositionUs(longStartMs);
 
-                    long startMs = Util.V(finalPosMs);
-                    Preconditions.f(startMs == Long.MIN_VALUE || startMs >= 0L);
+                    long startMs = Util.msToUs(finalPosMs);
+                    Preconditions.checkArgument(startMs == Long.MIN_VALUE || startMs >= 0L);
                     clippingBuilder.setEndPositionUs(startMs);
 
                     builder2.setClippingConfiguration(clippingBuilder.build());
@@ -840,9 +838,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             }
         }
 
-        player.d(initRequest.volume);
-        player.h(initRequest.initParams.playWhenReady);
-        player.G(mediaItem);
+        player.setPlaybackSpeed(initRequest.volume);
+        player.setPlayWhenReady(initRequest.initParams.captionsEnabled);
+        player.setMediaItem(mediaItem);
         player.prepare();
 
         // The resume block runs only after prepare() has been called.
@@ -905,7 +903,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 values.put("last_played_at",
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                 try {
-                    resumeStore.insert("auto_resume", values);
+                    resumeStore.insertRow("auto_resume", values);
                 } catch (SQLiteException ex) {
                     Log.getStackTraceString(ex);
                 }
@@ -935,7 +933,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             // Seek priority: a positive mode value, then a non-negative startPositionMs, then the
             // stored position if resume is enabled, else 0.
             int desiredPlayPositionMs = Math.max(initRequest.mode, 0);
-            boolean resumeTheVideo = initRequest.initParams.skipIntro || Boolean.TRUE.equals(getPlayerOption().playerConfig.playerOptions.enableAutoResume);
+            boolean resumeTheVideo = initRequest.initParams.skipIntro || Boolean.TRUE.equals(getPlayerOption().getPlayerConfig().getOptions().getEnableAutoResume());
 
             long mSeekPositionMs;
             boolean resume = false;  // whether resumed from pVal
@@ -962,9 +960,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             }
 
             if (resumeTheVideo && resume)
-                player.h(initRequest.muted);
+                player.setPlayWhenReady(initRequest.muted);
             else {
-                player.h(initRequest.muted);
+                player.setPlayWhenReady(initRequest.muted);
             }
 
 
@@ -1035,13 +1033,13 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
             if (errCode == 2036 || errCode == 2039) {
                 Intent intent1 = new Intent("vdo-action-retry-playback");
-                if (PlayerUtils.isJson(initRequest.playbackInfo)) {
+                if (PlayerUtils.INSTANCE.isJson(initRequest.playbackInfo)) {
                     intent1.putExtra("retry-meta-end-point", "/api/meta/");
                 } else {
                     intent1.putExtra("retry-meta-end-point", "/api/meta/o/");
                 }
                 intent1.putExtra("error", playbackError);
-                LocalBroadcastManager.getInstance(context).c(intent1);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 return;
             }
 
@@ -1051,7 +1049,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 MediaMetadata2 source = mediaSource;
                 ArrayList<Integer> codes = new ArrayList<>();
                 try {
-                    codes.addAll(source.info.getDash().getErrorCodesAL3List());
+                    codes.addAll(source.metadataTable.getDash().getErrorCodesAL3List());
                 } catch (Exception ex) {
                     Log.getStackTraceString(ex);
                 }
@@ -1130,7 +1128,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     @Override
     public final void pause() {
-        player.f();
+        player.pause();
     }
 
     @Override
@@ -1143,11 +1141,11 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         // playWhenReady can take effect.
         if (player instanceof MediaController) {
             MediaController mediaController = (MediaController) player;
-            if (mediaController.S0() && mediaController.b() == Player.STATE_IDLE) {
+            if (mediaController.isConnected() && mediaController.getPlaybackState() == Player.STATE_IDLE) {
                 player.prepare();
             }
         }
-        player.h(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     /**
@@ -1167,7 +1165,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             progressTimer.listener = null;
             progressTimer.handler.removeCallbacks(progressTimer);
         }
-        if (player != null) player.L(playerListener);
+        if (player != null) player.removeListener(playerListener);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(errorReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(playbackDataReceiver);
         initRequest = null;
@@ -1175,7 +1173,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         mediaTitle = null;
         mediaDescription = null;
         duration = 0L;
-        MediaInfo = null;
+        mediaInfo = null;
 
         captions.clear();
         totalPlayed = 0;
@@ -1188,7 +1186,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     public final void release() {
         if (player != null) {
             player.prepare();
-            player.h(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1224,7 +1222,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     @Override
     public final float getVolume() {
         if (player != null) {
-            return player.getPlaybackParameters().a;
+            return player.getPlaybackParameters().speed;
         }
         return 1f;
     }
@@ -1274,7 +1272,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             return;
         }
         if (index < captions.size()) {
-            String url = captions.get(index).url;
+            String url = captions.get(index).getUrl();
             new Thread(new PlaybackTask(this, url, subtitleSearchListener, token)).start();
         }
     }
@@ -1282,9 +1280,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     @Override
     public final boolean isPlaying() {
         if (player != null) {
-            return player.j();
+            return player.getPlayWhenReady();
         } else if (initRequest != null) {
-            return initRequest.initParams.playWhenReady;
+            return initRequest.initParams.captionsEnabled;
         }
         return false;
     }
@@ -1309,7 +1307,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     @Override
     public final int getBufferedPercentage() {
-        return player.m();
+        return player.getBufferedPercentage();
     }
 
     @Override
@@ -1346,7 +1344,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             // posted to the worker thread.
             if (!PlaybackUtils.isNullOrEmpty(initRequest.initParams.licenseToken)) {
                 long currentPosition = player.getCurrentPosition();
-                workerHandler.post(new androidx.media3.exoplayer.audio.c(this, currentPosition, 1));
+                workerHandler.post(() -> resumeStore.updateAutoResume(mediaId, String.valueOf(currentPosition)));
             }
         }
     }
@@ -1482,7 +1480,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         int groupIndex = -1;
                         while (it3.hasNext()) {
                             Tracks.Group group = it3.next();
-                            TrackGroup trackGroup = group.mediaTrackGroup;
+                            TrackGroup trackGroup = group.getMediaTrackGroup();
                             ++groupIndex;
                             int type = trackGroup.type;
                             String groupId = trackGroup.id;
@@ -1496,14 +1494,14 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                             for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
                                 if (group.isTrackSupported(formatIndex, true)) {
                                     Format format = trackGroup.getFormat(formatIndex);
-                                    if (format.j <= 0) {
+                                    if (format.bitrate <= 0) {
                                         continue;
                                     }
 
                                     Track track2 = PlaybackUtils.createTrack(groupIndex, groupId, formatIndex, type, format);
-                                    availableBitrateSet.add(format.j);
+                                    availableBitrateSet.add(format.bitrate);
 
-                                    if (!PlayerUtils.isDecoderSupported(context, format)) {
+                                    if (!PlayerUtils.INSTANCE.isDecoderSupported(context, format)) {
                                         unsupportedTracks.add(track2);
                                     } else {
                                         if (chosenBitrate < track2.bitrate) {
@@ -1516,7 +1514,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         }
                         if (chosenBitrate != 0) {
                             trackParams = trackParams.buildUpon()
-                                    .k(chosenBitrate)
+                                    .setMaxVideoBitrate(chosenBitrate)
                                     .build();
                             player.setTrackSelectionParameters(trackParams);
                         }
@@ -1540,7 +1538,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         // broadcast the available bitrates
                         Intent intentAvailable = new Intent("action_playback_data");
                         intentAvailable.putExtra("available_bitrate_set", availableBitrateSet);
-                        LocalBroadcastManager.getInstance(context).c(intentAvailable);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intentAvailable);
                     }
                 }
 
@@ -1569,13 +1567,13 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                     android.util.Log.getStackTraceString(ex);
                 }
                 // A localized message for the code replaces the default text when one exists.
-                HashMap<Integer, ErrorMessage> availableMessages = LocalizationManager.getInstance(context).localizedErrorMessages;
+                HashMap<Integer, ErrorMessage> availableMessages = LocalizationManager.getInstance(context).errorMessages;
                 String message = availableMessages.containsKey(error.code) ?
                         availableMessages.get(error.code).message :
                         error.message;
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
-                        listener.onError(initRequest.initParams, new ErrorDescription(error.code, message, error.requestError.statusCode));
+                        listener.onPlaybackError(initRequest.initParams, new ErrorDescription(error.code, message, error.requestError.statusCode));
                     }
                 }
 
@@ -1608,7 +1606,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 }
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
-                        listener.onMediaEnded(initRequest.initParams);
+                        listener.onPlaybackCompleted();
                     }
                 }
                 break;
@@ -1617,7 +1615,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 // The sender must put a boxed Float in obj, or the cast fails.
                 float rate = (float) msg.obj;
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
-                    listener.onPlaybackSpeedChanged(rate);
+                    listener.onVolumeChanged(rate);
                 }
                 break;
 
@@ -1633,9 +1631,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 Pair<VdoTimeLine, Integer> obj = (Pair<VdoTimeLine, Integer>) msg.obj;
                 VdoTimeLine mTimeline = obj.first;
                 int mInt = obj.second;
-                for (VdoPlayer.PlaybackEventListener listener : listeners) {
-                    listener.onTimelineChanged();
-                }
+                // PlaybackEventListener has no timeline callback; getTimeline() serves the timeline.
                 break;
             default:
                 return false;
@@ -1708,7 +1704,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     @Override
     public final MediaInfo getMediaInfo() {
-        return MediaInfo;
+        return mediaInfo;
     }
 
 
@@ -1723,8 +1719,8 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         if (videoSize == VideoSize.UNKNOWN) {
             // nothing to do
         } else {
-            width = videoSize.a;
-            height = videoSize.b;
+            width = videoSize.width;
+            height = videoSize.height;
             pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
         }
 
