@@ -38,7 +38,7 @@ public final class LicenseCheckTask implements Runnable {
                 if (false) {
                     throw (IOException) null;
                 }
-                owner.loadMetadataSync();
+                owner.initialize();
             } catch (MetaParseException | IOException | IllegalArgumentException e) {
                 Log.getStackTraceString(e);
                 int errorCode;

@@ -40,7 +40,7 @@ public final class EventDispatchTask implements Runnable {
                 // always plays as DASH. Only other cases consult the metadata.
                 if (PlaybackUtils.isOfflineEligible(params)) {
                     streamType = StreamType.OPEN_URL;
-                } else if (target.loadState.isPlayable()) {
+                } else if (target.flags.isPlayable()) {
                     streamType = StreamType.DASH;
                 } else {
                     try {

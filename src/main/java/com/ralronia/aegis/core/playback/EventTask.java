@@ -89,7 +89,7 @@ public final class EventTask implements Runnable {
                 return;
             case 2:
                 VdoExoPlayerBase.PlayerListener playerListener = (VdoExoPlayerBase.PlayerListener) this.parent;
-                float f = ((PlaybackParameters) this.payload).a;
+                float f = ((PlaybackParameters) this.payload).speed;
                 SharedInstance instance = SharedInstance.getInstance();
                 VdoExoPlayerBase vdoExoPlayerBase = playerListener.owner;
                 Context context = vdoExoPlayerBase.context;
@@ -189,17 +189,17 @@ public final class EventTask implements Runnable {
                 // Only UnknownHostException and MalformedURLException get their own codes. Every
                 // other exception, including other I/O failures, is reported as a parse error.
                 if (exc2 instanceof UnknownHostException) {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.NETWORK_ERROR);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.NETWORK_ERROR);
                     return;
                 } else if (exc2 instanceof MalformedURLException) {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.INVALID_FILE_URL);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.INVALID_FILE_URL);
                     return;
                 } else {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE);
                     return;
                 }
             case 8:
-                ((SubtitleSearchListener) this.parent).onSubtitlesFound((ArrayList) this.payload);
+                ((SubtitleSearchListener) this.parent).onSubtitlesParsed((ArrayList) this.payload);
                 return;
             case 9:
                 CmcdDefaults cmcdDefaults = (CmcdDefaults) this.parent;

@@ -159,7 +159,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             // fractional value such as "95.5" throws NumberFormatException, and above 2147483
             // seconds the int overflows.
             this.duration = Integer.parseInt(metaObject.getString("duration")) * 1000;
-            this.MediaInfo =
+            this.mediaInfo =
                     new MediaInfo(1, mediaId, mediaTitle, mediaDescription, duration);
 
             // post annotation (if any)

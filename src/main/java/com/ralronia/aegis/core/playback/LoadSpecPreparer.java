@@ -22,6 +22,7 @@ import com.google.common.base.Charsets;
 import com.ralronia.PlaybackInfo;
 import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.LanguageFetcher;
+import com.ralronia.aegis.core.util.DrmInfoCache;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaFetcher;
 import com.ralronia.aegis.core.config.MetaParseException;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 /**
  * Prepares one playback load: builds the play info, checks the download index, finds or creates an
  * analytics session, gets player meta from a built-in config, the local cache or the network, then
- * hands it to a PrepareTask on the main thread. Fetch callbacks arrive through the
+ * hands it to a MediaInfoTask on the main thread. Fetch callbacks arrive through the
  * MetaFetcher.FetchListener methods.
  */
 public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
@@ -131,7 +132,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // Locks the same store instance as other synchronized users, so this read does not
         // interleave with them.
         synchronized (dbHelper) {
-            Cursor cursor = dbHelper.openHelper.getReadableDatabase()
+            Cursor cursor = dbHelper.database.getReadableDatabase()
                     .query("offline_vdos", new String[]{"mediaId", "filePath", "manifest"}, "mediaId = ?",
                             new String[]{playInfo}, null, null, null);
             try {
@@ -450,7 +451,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // A session created below is cached under the media id and playability; creation failure
         // leaves session null, and later steps check for that.
         session = SessionCache.getInstance().getSession(playInfo, flags.isPlayable());
-        boolean isTest = initParams.isTest;
+        boolean isTest = initParams.autoplayEnabled;
         if (session == null) {
             SessionCache sessionCache = SessionCache.getInstance();
             String offlineMediaId = initParams.mediaId;
@@ -480,7 +481,18 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         HandlerThread t = new HandlerThread("LoadSpecPreparer-cdm");
         t.start();
         Handler handler = new Handler(t.getLooper());
-        handler.post(new com.payu.checkoutpro.e(this, 15));
+        handler.post(() -> {
+            // The device's DRM properties are read once, off the main thread, into the
+            // process-wide cache.
+            try {
+                if (DrmInfoCache.instance == null) {
+                    DrmInfoCache.instance = new DrmInfoCache();
+                }
+                DrmInfoCache.instance.getDrmInfo();
+            } catch (Exception e) {
+                Log.getStackTraceString(e);
+            }
+        });
         // quitSafely still runs the task already posted, and then the thread ends.
         t.quitSafely();
 
@@ -508,14 +520,14 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 ErrorDescription errorDescription = new ErrorDescription(errInfo.code, errInfo.message, error.statusCode);
                 Object tag = callbackTag;
                 PlayerDelegate delegate = parent;
-                delegate.loadTimer.stop();
+                delegate.delayHandler.removeCallbacksAndMessages(null);
                 // deliver only to the request this preparer was started for
-                if (delegate.state == PlayerDelegate.State.UNPACKED) {
-                    PlayerDelegate.LoadRequest request = delegate.currentRequest;
+                if (delegate.state == PlayerDelegate.DelegateState.UNPACKED) {
+                    PlayerDelegate.Session2 request = delegate.session;
                     // Identity comparison, so an error from a preparer whose request has been
                     // replaced never reaches the newer load.
                     if (request != null && request == tag) {
-                        delegate.handler.post(new ErrorDispatchTask(delegate, errorDescription, 0));
+                        delegate.mainHandler.post(new EventTask(delegate, errorDescription, 0));
                     }
                 }
             }
@@ -524,7 +536,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
 
     /**
      * Meta comes from one of three sources: a built-in config for offline-eligible params with no
-     * network; a PrepareTask on a background thread when the flags are playable; otherwise the
+     * network; a MediaInfoTask on a background thread when the flags are playable; otherwise the
      * cached row, and the network only when nothing is cached.
      */
     public void fetchMeta(String playInfo, String playerId, String metaUrlPath) {
@@ -597,12 +609,12 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             HandlerThread t = new HandlerThread("LoadSpecPreparer");
             t.start();
             Handler handler = new Handler(t.getLooper());
-            handler.post(new PrepareTask(this, offlineMediaId, 1));
+            handler.post(new MediaInfoTask(this, offlineMediaId, 1));
             t.quitSafely();
         } else {
             // get meta from db First
             TextPair metaAndAnnotations;
-            try (Cursor cursor = OfflineStore.getInstance(context).openHelper.getReadableDatabase()
+            try (Cursor cursor = OfflineStore.getInstance(context).database.getReadableDatabase()
                     .query("media_item_detail",
                             new String[]{"media_Id", "cs_session_id", "meta_data", "b64Annotations"}, "media_Id = ?",
                             new String[]{playInfo}, null, null, null)) {
@@ -631,7 +643,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 } else {
                     metaUrl = metaUrl + "?otp=" + otp;
                 }
-                metaFetcher.start(metaUrl, initParams.metaRequestParams, initParams, this);
+                metaFetcher.start(metaUrl, initParams.otpDigest, initParams, this);
             } else {
                 metaJson = metaAndAnnotations.first;
                 if (!released) {
@@ -700,7 +712,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
 
         // Posted, so it runs on the main thread after this method returns, after the cache write
         // below.
-        mainHandler.post(new PrepareTask(this, playerConfigJson, 0));
+        mainHandler.post(new MediaInfoTask(this, playerConfigJson, 0));
 
         // keep only the latest meta cached
         OfflineStore dbHelperInstance = OfflineStore.getInstance(context);
@@ -708,7 +720,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         String sessionId = session != null ? session.sessionId : null;
         // The table holds at most one row, so the cache lookup in fetchMeta only hits for the
         // media processed last.
-        dbHelperInstance.openHelper.getReadableDatabase().execSQL("delete from media_item_detail");
+        dbHelperInstance.database.getReadableDatabase().execSQL("delete from media_item_detail");
         ContentValues values = new ContentValues();
         values.put("media_Id", offlineMediaId);
         values.put("cs_session_id", sessionId);
@@ -719,7 +731,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         HandlerThread t = new HandlerThread("bgThread");
         t.start();
         Handler handler = new Handler(t.getLooper());
-        handler.post(new EventTask(this, playerConfigJson, 0, annotations));
+        handler.post(new EventDispatchTask(this, playerConfigJson, 0, annotations));
         // The thread ends after running the single posted EventTask.
         t.quitSafely();
     }

@@ -95,7 +95,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
         // any failure before then posts an error and returns.
         String licenseServers;
         try {
-            List<Caption> captions = this.captions;
+            ArrayList<Caption> captions = this.captions;
 
             MediaMetadata2 mediaSource = new MediaMetadata2(prepareRequest.playbackInfo);
             PlaybackInfo.MetadataTable metadataTable = mediaSource.metadataTable;
@@ -442,7 +442,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             try {
                 // The variable holds the manifest URI. When ManifestUtils returns null, the
                 // manifest from metadata is used instead.
-                licenseUri = ManifestUtils.getManifestUri(context, this.mediaId, this.initRequest.playbackInfo);
+                licenseUri = ManifestUtils.writeManifestFile(context, this.mediaId, this.initRequest.playbackInfo);
                 if (licenseUri == null) { // Fallbacks to original manifest
                     licenseUri = Uri.parse(this.mediaSource.getManifest2());
                 }

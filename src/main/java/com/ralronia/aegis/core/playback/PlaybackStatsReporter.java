@@ -166,7 +166,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
         playbackReady = false;
         // The stored detail row for the outgoing item is deleted on every transition.
         if (this.mediaItem != null && !this.mediaItem.mediaId.isEmpty())
-            eventLogger.delete("media_item_detail", "media_Id = ?", new String[] {this.mediaItem.mediaId});
+            eventLogger.deleteRows("media_item_detail", "media_Id = ?", new String[] {this.mediaItem.mediaId});
         if (mediaItem == null) stopSession();
         if (mediaItem != null)
         {

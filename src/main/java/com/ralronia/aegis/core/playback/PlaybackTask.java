@@ -122,8 +122,8 @@ public final class PlaybackTask implements Runnable {
                     playbackSpeed = stateSnapshot.playbackSpeed;
                     captionsEnabled = stateSnapshot.captionsEnabled;
                 } else if (playerOption != null) {
-                    PlayerOptions options = Objects.requireNonNull(playerOption.playerConfig).options;
-                    boolean conserveSpeed = Boolean.TRUE.equals(options.conserveSpeedAcrossSession);
+                    PlayerOptions options = Objects.requireNonNull(playerOption.getPlayerConfig()).getOptions();
+                    boolean conserveSpeed = Boolean.TRUE.equals(options.getConserveSpeedAcrossSession());
                     if (conserveSpeed) {
                         SharedInstance.getInstance();
                         // speed saved by the previous session
@@ -135,7 +135,7 @@ public final class PlaybackTask implements Runnable {
                         // 1.5 picks 1.25.
                         double minDiff = 1023;
                         // pick the offered speed closest to the saved one
-                        for (Object speedValue : options.playbackSpeedOptions) {
+                        for (Object speedValue : options.getPlaybackSpeedOptions()) {
                             double speedOption = (Double) speedValue;
                             if (Math.abs(speedOption - lastPlaybackSpeed) < minDiff) {
                                 playbackSpeed = (float) speedOption;
@@ -147,7 +147,7 @@ public final class PlaybackTask implements Runnable {
 
                 String initializationData = null;
                 // Key JSON is built only for a DASH stream with a playable load state.
-                if (StreamType.DASH.equals(format) && owner.loadState.isPlayable()) {
+                if (StreamType.DASH.equals(format) && owner.flags.isPlayable()) {
                     try {
                         initializationData = (owner.download == null) ?
                                 LoadSpecPreparer.buildSessionKeyJson(owner.dbHelper, initParams.licenseToken) :
@@ -164,7 +164,7 @@ public final class PlaybackTask implements Runnable {
                 }
 
                 PlayerEvents.PrepareParams request = new PlayerEvents.PrepareParams(initParams, drmToken, seekPosition, stateTag, playbackTracks, dssMeta,
-                        initializationData, owner.download, owner.loadState, playbackSpeed, captionsEnabled,
+                        initializationData, owner.download, owner.flags, playbackSpeed, captionsEnabled,
                         owner.cacheAnnotations, owner.mediaId, integrityCloudId,
                         StreamType.OPEN_URL.equals(format));
 
@@ -173,7 +173,7 @@ public final class PlaybackTask implements Runnable {
                 AnalyticsSession sessionBeats = owner.session;
 
                 Player player = parent.player;
-                parent.threadChecker.checkThread();
+                parent.threadChecker.recordUsage();
 
                 char[] hexChars = PlaybackUtils.HEX_DIGITS;
 
@@ -192,16 +192,16 @@ public final class PlaybackTask implements Runnable {
                         if (parent.container != null) {
                             if (StreamType.DASH ==  active.cacheHandle) {
                                 active.playerImpl = new PlaybackSource(context, player,
-                                        parent.container.view, active.eventSink);
+                                        parent.container.surfaceView, active.eventSink);
                             } else if (StreamType.HLSE == active.cacheHandle) {
                                 active.playerImpl = new HlsSource(context, player,
-                                        parent.container.view, active.eventSink);
+                                        parent.container.surfaceView, active.eventSink);
                             } else if (StreamType.H6 == active.cacheHandle) {
                                 active.playerImpl = new PlaybackSession(context, player,
-                                        parent.container.view, active.eventSink);
+                                        parent.container.surfaceView, active.eventSink);
                             } else {
                                 active.playerImpl = new ProgressiveSource(context, player,
-                                        parent.container.view, active.eventSink);
+                                        parent.container.surfaceView, active.eventSink);
                             }
                             VdoExoPlayerBase
                                     playerImpl = active.playerImpl;
@@ -281,10 +281,10 @@ public final class PlaybackTask implements Runnable {
 
                             active.playerImpl.getClass();
                         }
-                        if (player.b() == Player.STATE_READY || player.b() == Player.STATE_BUFFERING) {
+                        if (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING) {
                             PlayerHolder contentSource = parent.contentSource;
                             if (contentSource != null) {
-                                int playbackState = contentSource.player.b();
+                                int playbackState = contentSource.player.getPlaybackState();
                                 boolean isReadyOrBuffering = playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING;
                                 contentSource.view.notifyPlayerReady(isReadyOrBuffering);
                             }

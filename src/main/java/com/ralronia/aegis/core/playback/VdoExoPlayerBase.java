@@ -488,10 +488,14 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
             if (position != lastPosition) {
                 for (VdoPlayer.PlaybackEventListener listener : listenerSet) {
-                    listener.onPositionChanged(position);
+                    listener.onProgress(position);
                 }
             }
-            // PlaybackEventListener has no buffer callback: the buffered position is only tracked.
+            if (buffered != lastBuffered) {
+                for (VdoPlayer.PlaybackEventListener listener : listenerSet) {
+                    listener.onBufferUpdate(buffered);
+                }
+            }
             lastPosition = position;
             lastBuffered = buffered;
 
@@ -531,7 +535,10 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
      * Callbacks forward their results to the main handler as messages instead of calling
      * PlaybackEventListeners directly.
      */
-    public Player.Listener playerListener = new Player.Listener() {
+    public Player.Listener playerListener = new PlayerListener();
+
+    public final class PlayerListener implements Player.Listener {
+        public final VdoExoPlayerBase owner = VdoExoPlayerBase.this;
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
@@ -1228,6 +1235,21 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     }
 
     @Override
+    public final void setPlaybackSpeed(float speed) {
+        setVolume(speed);
+    }
+
+    @Override
+    public final float getPlaybackSpeed() {
+        return getVolume();
+    }
+
+    @Override
+    public final boolean getPlayWhenReady() {
+        return isPlaying();
+    }
+
+    @Override
     public final VdoTimeLine getTimeline() {
         return new TimelineAdapter(player.getCurrentTimeline());
     }
@@ -1573,7 +1595,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         error.message;
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
-                        listener.onPlaybackError(initRequest.initParams, new ErrorDescription(error.code, message, error.requestError.statusCode));
+                        listener.onError(initRequest.initParams, new ErrorDescription(error.code, message, error.requestError.statusCode));
                     }
                 }
 
@@ -1606,7 +1628,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 }
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
-                        listener.onPlaybackCompleted();
+                        listener.onMediaEnded(initRequest.initParams);
                     }
                 }
                 break;
@@ -1615,7 +1637,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 // The sender must put a boxed Float in obj, or the cast fails.
                 float rate = (float) msg.obj;
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
-                    listener.onVolumeChanged(rate);
+                    listener.onPlaybackSpeedChanged(rate);
                 }
                 break;
 
@@ -1631,7 +1653,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 Pair<VdoTimeLine, Integer> obj = (Pair<VdoTimeLine, Integer>) msg.obj;
                 VdoTimeLine mTimeline = obj.first;
                 int mInt = obj.second;
-                // PlaybackEventListener has no timeline callback; getTimeline() serves the timeline.
+                for (VdoPlayer.PlaybackEventListener listener : listeners) {
+                    listener.onTimelineChanged();
+                }
                 break;
             default:
                 return false;

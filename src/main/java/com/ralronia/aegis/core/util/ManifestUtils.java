@@ -28,6 +28,9 @@ import org.w3c.dom.Node;
  */
 public abstract class ManifestUtils {
 
+    /** Manifest files written for playback, read where they are cleared from storage. */
+    public static final Map<String, Uri> cache = new java.util.HashMap<>();
+
     // MPD XML Serializer
     public static final Map<String, String> contentTypes = Map.ofEntries(
             Map.entry("AUDIO", "audio"),
