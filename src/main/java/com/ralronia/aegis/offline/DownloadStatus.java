@@ -10,6 +10,8 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
@@ -22,7 +24,7 @@ import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.download.DownloadTracker;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.playback.DrmSupport;
+import com.ralronia.aegis.core.playback.WrappedDrmCallback;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.MediaInfo;
 
@@ -75,16 +77,24 @@ public final class DownloadStatus {
     public static Pair getLicenseDurationRemaining(DefaultHttpDataSource.Factory factory,
             PlayerUtils.SecurityLevel securityLevel, byte[] keySetId)
             throws DrmSession.DrmSessionException {
-        Object dummyInitData = OfflineLicenseHelper.f;
         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
         // Only L1 uses the framework's default MediaDrm provider; L3 and NOT_SET both take the
         // alternative provider.
         builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
                 securityLevel == PlayerUtils.SecurityLevel.L1
                         ? FrameworkMediaDrm.DEFAULT_PROVIDER
-                        : new com.nimbusds.jose.shaded.gson.internal.b_2(24));
-        builder.g = new DrmSupport.LoadErrorPolicy();
-        builder.a.clear();
+                        : uuid -> {
+                            // Widevine forced to software security (L3).
+                            try {
+                                FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
+                                drm.setPropertyString("securityLevel", "L3");
+                                return drm;
+                            } catch (UnsupportedDrmException e) {
+                                return new DummyExoMediaDrm();
+                            }
+                        });
+        builder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
+        builder.setKeyRequestParameters(null);
         // No default license URL is given, so the duration query relies on the stored keySetId.
         DefaultDrmSessionManager manager = builder.build(new HttpMediaDrmCallback(null, false, factory));
         DrmSessionEventListener.EventDispatcher dispatcher = new DrmSessionEventListener.EventDispatcher();
@@ -138,7 +148,7 @@ public final class DownloadStatus {
         // false, 0) and a status is still returned.
         JSONObject downloadData;
         try {
-            downloadData = new JSONObject(new String(download.request.data, Charsets.a));
+            downloadData = new JSONObject(new String(download.request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlaybackUtils.HEX_DIGITS;
@@ -173,20 +183,20 @@ public final class DownloadStatus {
 
         // The value is rounded and capped at 100. A completed download always reports 100, so 99.4
         // rounds to 99 and then becomes 100.
-        int percent = Math.round(download.h.b);
+        int percent = Math.round(download.getPercentDownloaded());
         percent = Math.min(percent, 100);
         if (percent < 100 && download.state == Download.STATE_COMPLETED) percent = 100;
 
-        String id = download.request.a(new MediaItem.Builder()).mediaId;
+        String id = download.request.toMediaItem(new MediaItem.Builder()).mediaId;
         MediaInfo mediaInfo = new MediaInfo(2, id, title, description, duration);
 
         // Every status built here carries code 1001 and a null message, whatever the download
         // state.
         int errorCode = 1001;
-        long startTime = download.d;
+        long startTime = download.updateTimeMs;
 
-        long contentLength = download.e;
-        long downloadedBytes = download.h.a;
+        long contentLength = download.contentLength;
+        long downloadedBytes = download.getBytesDownloaded();
 
         return new DownloadStatus(mediaInfo, localStorageFolder, state, errorCode, null, startTime, contentLength,
                 downloadedBytes, percent, posterPath, savedOffline, displayTitle);
@@ -198,7 +208,7 @@ public final class DownloadStatus {
     public static String getScrubPath(Download download) {
         JSONObject downloadData;
         try {
-            downloadData = new JSONObject(new String(download.request.data, Charsets.a));
+            downloadData = new JSONObject(new String(download.request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlaybackUtils.HEX_DIGITS;
@@ -220,7 +230,7 @@ public final class DownloadStatus {
         JSONObject downloadData;
 
         try {
-            downloadData = new JSONObject(new String(request.data, Charsets.a));
+            downloadData = new JSONObject(new String(request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlaybackUtils.HEX_DIGITS;
@@ -272,14 +282,14 @@ public final class DownloadStatus {
      */
     public final synchronized boolean isExpired(Context context) {
         DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
-        factory.b = "DownloadStatus";
+        factory.setUserAgent("DownloadStatus");
         DownloadTracker tracker = DownloadManagerHolder.getTracker(context);
         Download download = null;
 
         try {
             String id = this.mediaInfo.trackId;
             // A failed lookup is treated like a missing download, and both end in returning true.
-            download = tracker.downloadIndex.d(id);
+            download = tracker.downloadIndex.getDownload(id);
         } catch (IOException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlaybackUtils.HEX_DIGITS;

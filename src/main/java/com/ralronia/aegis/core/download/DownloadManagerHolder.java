@@ -42,7 +42,7 @@ public abstract class DownloadManagerHolder {
     public static StandaloneDatabaseProvider databaseProvider;
     public static SimpleCache cache;
     public static File downloadDir;
-    public static FallbackDataSource.Factory dataSourceFactory;
+    public static FallbackDataSource.FallbackDataSourceFactory dataSourceFactory;
     public static DownloadTracker tracker;
     public static SimpleCache offlineCache;
 
@@ -76,7 +76,8 @@ public abstract class DownloadManagerHolder {
             // This cache evicts least-recently-used data under "cache". It shares the database
             // with the download cache but uses a different folder, since SimpleCache allows one
             // instance per folder.
-            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(), getDatabaseProvider(context));
+            // The evictor's size limit was folded away when the app was built; 100 MiB stands in.
+            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024), getDatabaseProvider(context));
         }
 
         return cache;
@@ -89,7 +90,7 @@ public abstract class DownloadManagerHolder {
             tracker = new DownloadTracker(context, getDataSourceFactory(context), downloadManager);
         }
     }
-    public static synchronized FallbackDataSource.Factory getDataSourceFactory(Context context) {
+    public static synchronized FallbackDataSource.FallbackDataSourceFactory getDataSourceFactory(Context context) {
         if (dataSourceFactory == null) {
             // Installs a JVM-wide default cookie handler that accepts cookies only from the
             // original server. This affects every HttpURLConnection in the process.
@@ -99,8 +100,8 @@ public abstract class DownloadManagerHolder {
             CronetEngineProvider cronetEngineProvider = new CronetEngineProvider(context);
             CronetEngine cronetEngine = cronetEngineProvider.engine;
             char[] digits = PlaybackUtils.HEX_DIGITS;
-            String userAgent = UserAgentHolder.Provider.buildUserAgent();
-            FallbackDataSource.Factory factory = new FallbackDataSource.Factory(cronetEngine);
+            String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
+            FallbackDataSource.FallbackDataSourceFactory factory = new FallbackDataSource.FallbackDataSourceFactory(cronetEngine);
             factory.userAgent = userAgent;
             dataSourceFactory = factory;
         }

@@ -140,10 +140,10 @@ public class DownloadTracker {
         downloadIndex = (DefaultDownloadIndex) downloadManager.getDownloadIndex();
         trackSelectorParameters = DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS;
         handler = new Handler(Looper.getMainLooper());
-        if (DownloadEventTracker.instance == null) {
-            DownloadEventTracker.instance = new DownloadEventTracker();
+        if (DownloadEventTracker.sSelf == null) {
+            DownloadEventTracker.sSelf = new DownloadEventTracker();
         }
-        analytics = DownloadEventTracker.instance;
+        analytics = DownloadEventTracker.sSelf;
         // Registration happens before the initial refresh is queued, so changes made during the
         // refresh still reach downloadListener.
         downloadManager.addListener(downloadListener);

@@ -79,13 +79,13 @@ public class OfflineLicenseRequester {
         Context ctx = context;
         DownloadRequest2 req = request;
         char[] digits = PlaybackUtils.HEX_DIGITS;
-        String userAgent = UserAgentHolder.Provider.buildUserAgent();
+        String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
         CronetEngineProvider cronetEngineProvider = new CronetEngineProvider(ctx);
         CronetEngine cronetEngine = cronetEngineProvider.engine;
 
-       FallbackDataSource.Factory factory = new FallbackDataSource.Factory(cronetEngine);
+       FallbackDataSource.FallbackDataSourceFactory factory = new FallbackDataSource.FallbackDataSourceFactory(cronetEngine);
        factory.userAgent = userAgent;
-       OfflineLicenseHelper helper = LicenseDownloader.createLicenseHelper(ctx, factory, req).helper;
+       OfflineLicenseHelper helper = LicenseDownloader.createLicenseHelper(ctx, factory, req).licenseHelper;
 
         synchronized (helper){
            // Throws NullPointerException at once when data is null.

@@ -46,23 +46,23 @@ public final class DownloadTask implements Runnable {
 					// Only DASH media can be downloaded. Any other media type, or a null one, is
 					// reported as error 1222.
 					if (mtype != null && mtype.equals("dash")) {
-						String manifestUrl = downloader.mediaInfo.getManifestUrl();
+						String manifestUrl = downloader.metadata.getManifest2();
 						// If the local lookup fails, the failure is logged as a handled crash and
 						// the remote manifest URL from mediaInfo is used instead.
 						try {
 							// prefer a locally resolved manifest when one is available
-							Uri uri = ManifestUtils.resolveManifestUri(downloader.context,
-									PlaybackUtils.toMediaKey(downloader.params), downloader.options);
+							Uri uri = ManifestUtils.writeManifestFile(downloader.context,
+									PlaybackUtils.extractVideoId(downloader.playbackInfo), downloader.mediaId);
 							if (uri != null) {
 								manifestUrl = uri.toString();
 							}
 						} catch (Exception e) {
-							OfflineStore.getInstance(downloader.context).logCrash(e, null, true);
+							OfflineStore.getInstance(downloader.context).reportErrorAsync(e, null, true);
 						}
 						// With neither a local nor a remote manifest, report 3107 and do nothing
 						// more.
 						if (manifestUrl == null) {
-							downloader.notifyError(new ErrorDescription(3107, ErrorMessages.getMessage(3107), -1));
+							downloader.postError(new ErrorDescription(3107, ErrorMessages.getMessage(3107), -1));
 						} else {
 							TrackListLoader callback = new TrackListLoader();
 							Context context = downloader.context;
@@ -73,19 +73,19 @@ public final class DownloadTask implements Runnable {
 							builder.setUri(Uri.parse(manifestUrl));
 							MediaItem item = builder.build();
 							DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context.getApplicationContext());
-							renderersFactory.b.b = 1;
-							FallbackDataSource dataSourceFactory = DownloadManagerHolder.getDataSourceFactory(context);
+							renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
+							FallbackDataSource.FallbackDataSourceFactory dataSourceFactory = DownloadManagerHolder.getDataSourceFactory(context);
 							DownloadHelper.Factory helperFactory = new DownloadHelper.Factory();
-							helperFactory.c = DownloadHelper.p;
-							helperFactory.d = null;
-							helperFactory.a = dataSourceFactory;
-							helperFactory.b = renderersFactory;
+							helperFactory.setTrackSelectionParameters(DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS);
+							helperFactory.setDrmSessionManager(null);
+							helperFactory.setDataSourceFactory(dataSourceFactory);
+							helperFactory.setRenderersFactory(renderersFactory);
 							// Preparation is asynchronous. TrackListLoader carries the request, URL
 							// and context it needs when the tracks become available.
 							helperFactory.create(item).prepare(callback);
 						}
 					} else {
-						downloader.notifyError(new ErrorDescription(1222, ErrorMessages.getMessage(1222), -1));
+						downloader.postError(new ErrorDescription(1222, ErrorMessages.getMessage(1222), -1));
 					}
 				} catch (Exception e) {
 					Log.getStackTraceString(e);
@@ -114,7 +114,7 @@ public final class DownloadTask implements Runnable {
 				synchronized (downloader) {
 					OptionsDownloader.Callback callback = downloader.callback;
 					if (callback != null) {
-						callback.onLoaded(result);
+						callback.onMetaLoaded(result);
 					}
 				}
 				break;

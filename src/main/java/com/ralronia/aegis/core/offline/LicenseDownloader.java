@@ -16,6 +16,8 @@ import androidx.media3.exoplayer.dash.manifest.Representation;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
@@ -55,7 +57,7 @@ public abstract class LicenseDownloader {
             throws IOException, JSONException {
 
         String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
-        CronetEngine cronetEngine = new CronetEngineProvider(context).cronetEngine;
+        CronetEngine cronetEngine = new CronetEngineProvider(context).engine;
 
         // prepare DS.Factory to create instances of FallbackDataSource
         FallbackDataSource.FallbackDataSourceFactory factory = new FallbackDataSource.FallbackDataSourceFactory(cronetEngine);
@@ -72,8 +74,8 @@ public abstract class LicenseDownloader {
             DashManifestParser parser = new DashManifestParser();
             ParsingLoadable<DashManifest> loadable =
                 new ParsingLoadable<DashManifest>(dataSource, url, C.DATA_TYPE_MANIFEST, parser);
-            loadable.a();
-            manifest = Objects.requireNonNull(loadable.f);
+            loadable.load();
+            manifest = Objects.requireNonNull(loadable.getResult());
         } else {
             String localUrlString = downloadRequest.manifestUrl.replace("file://", "");
             FallbackDataSource dataSource = new FallbackDataSource(factory.userAgent, cronetEngine);
@@ -82,8 +84,8 @@ public abstract class LicenseDownloader {
             DashManifestParser parser = new DashManifestParser();
             ParsingLoadable<DashManifest> loadable =
                 new ParsingLoadable<DashManifest>(dataSource, url, C.DATA_TYPE_MANIFEST, parser);
-            loadable.a();
-            manifest = Objects.requireNonNull(loadable.f);
+            loadable.load();
+            manifest = Objects.requireNonNull(loadable.getResult());
         }
 
         // format of the first video (or else audio) representation of the first period,
@@ -93,45 +95,10 @@ public abstract class LicenseDownloader {
         // Only the first period is looked at; later periods never affect the license request.
         Period firstPeriod = manifest.getPeriod(0);
 
-        // Video is preferred and audio is the fallback. With neither, format stays null and the
-        // license step below throws.
-        Representation chosenRepresentation = DashUtil.getFirstRepresentation(firstPeriod, C.TRACK_TYPE_VIDEO);
-        Format format;
-        formatLookup:
-        {
-            int trackType;
-            if (chosenRepresentation == null) {
-                chosenRepresentation = DashUtil.getFirstRepresentation(firstPeriod, C.TRACK_TYPE_AUDIO);
-                if (chosenRepresentation == null) {
-                    format = null;
-                    break formatLookup;
-                }
-                trackType = C.TRACK_TYPE_AUDIO;
-            } else {
-                trackType = C.TRACK_TYPE_VIDEO;
-            }
-            format = chosenRepresentation.a;
-            Format sampleFormat;
-            if (chosenRepresentation.g == null) {
-                sampleFormat = null;
-            } else {
-                BundledChunkExtractor extractor = DashUtil.newChunkExtractor(trackType, format);
-                // The extractor is released even when loading the init data throws; the failure
-                // still propagates.
-                try {
-                    DashUtil.loadInitializationData(extractor, dataSource, chosenRepresentation, false);
-                } finally {
-                    extractor.release();
-                }
-                Format[] formats = Objects.requireNonNull(extractor.j);
-                sampleFormat = formats[0];
-            }
-            if (sampleFormat != null) {
-                // Manifest-level information, such as DRM init data, is merged into the sample
-                // format.
-                format = sampleFormat.withManifestFormatInfo(format);
-            }
-        }
+        // The format of the first video (or else audio) representation, merged with the sample
+        // format of its initialization segment. With neither, format is null and the license step
+        // below throws.
+        Format format = DashUtil.loadFormatWithDrmInitData(dataSource, firstPeriod);
 
         // retrieve the offline license
         byte[] keySetId;
@@ -141,8 +108,8 @@ public abstract class LicenseDownloader {
             licenseHelperHolder = createLicenseHelper(context, factory, downloadRequest);
             OfflineLicenseHelper licenseHelper = licenseHelperHolder.licenseHelper;
             synchronized (licenseHelper) {
-                Preconditions.f(format.r != null);
-                keySetId = licenseHelper.b(DefaultDrmSessionManager.MODE_DOWNLOAD, format, null);
+                Preconditions.checkArgument(format.drmInitData != null);
+                keySetId = licenseHelper.downloadLicense(format);
             }
         } catch (Exception e) {
             Log.e("OffLicDlStep", Log.getStackTraceString(e));
@@ -154,7 +121,7 @@ public abstract class LicenseDownloader {
             Pair<Long, Long> remainingDurations = licenseHelperHolder.licenseHelper.getLicenseDurationRemainingSec(keySetId);
             Objects.requireNonNull(remainingDurations.first);
             Objects.requireNonNull(remainingDurations.second);
-            licenseHelperHolder.licenseHelper.c.quit();
+            licenseHelperHolder.licenseHelper.release();
 
             OfflineLicense offlineLicense = new OfflineLicense();
             offlineLicense.keySetId = keySetId;
@@ -279,17 +246,26 @@ public abstract class LicenseDownloader {
         AppAnalytics.encodeDeviceFlags(context);
 
         try {
-            Object emptyFormat = OfflineLicenseHelper.f;
+
 
             // create custom DrmSessionManager to customize force L1
             DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
             builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
                 !enforceL1
-                ? FrameworkMediaDrm.d
-                : new com.nimbusds.jose.shaded.gson.internal.b_2(22));
+                ? FrameworkMediaDrm.DEFAULT_PROVIDER
+                : uuid -> {
+                    // Widevine forced to software security (L3).
+                    try {
+                        FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
+                        drm.setPropertyString("securityLevel", "L3");
+                        return drm;
+                    } catch (UnsupportedDrmException e) {
+                        return new DummyExoMediaDrm();
+                    }
+                });
 
-            builder.g = new WrappedDrmCallback.DrmLoadErrorPolicy();
-            builder.a.clear();
+            builder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
+            builder.setKeyRequestParameters(null);
 
             // With forceDefaultLicenseUrl false, a license URL carried in the key request takes
             // precedence over licenseUrl.
@@ -393,7 +369,7 @@ public abstract class LicenseDownloader {
                     // 1060.
                     if (e.getCause() instanceof HttpDataSource.HttpDataSourceException) {
                         if (e.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
-                            responseCode = ((HttpDataSource.InvalidResponseCodeException) e.getCause()).e;
+                            responseCode = ((HttpDataSource.InvalidResponseCodeException) e.getCause()).responseCode;
                             detail = "License denied: " + responseCode;
                         }
                         errorCode = 1050;
