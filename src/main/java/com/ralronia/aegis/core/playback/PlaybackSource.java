@@ -723,7 +723,8 @@ public final class PlaybackSource extends VdoExoPlayerBase {
                 // keys expired
                 return createErrorPair(6187);
             } else if (cause.getCause() instanceof WrappedDrmCallback.LicenseException) { // license request failed
-                boolean isError = WrappedDrmCallback.RequestType.KEY == null;
+                boolean isError = ((WrappedDrmCallback.LicenseException) cause.getCause()).type
+                        == WrappedDrmCallback.RequestType.KEY;
 
                 Throwable subError = cause.getCause().getCause();
 

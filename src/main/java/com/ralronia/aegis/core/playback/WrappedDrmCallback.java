@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Implements MediaDrmCallback by handing its key and provisioning requests to the
- * HttpMediaDrmCallback it is given.
+ * HttpMediaDrmCallback it is given; a failed request comes back as a LicenseException.
  */
 public class WrappedDrmCallback implements MediaDrmCallback {
 
@@ -49,13 +49,27 @@ public class WrappedDrmCallback implements MediaDrmCallback {
     @Override
     public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
             throws MediaDrmCallbackException {
-        return httpMediaDrmCallback.executeKeyRequest(uuid, request);
+        try {
+            return httpMediaDrmCallback.executeKeyRequest(uuid, request);
+        } catch (MediaDrmCallbackException e) {
+            throw wrap(e, RequestType.KEY);
+        }
     }
 
     @Override
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest)
             throws MediaDrmCallbackException {
-        return httpMediaDrmCallback.executeProvisionRequest(uuid, provisionRequest);
+        try {
+            return httpMediaDrmCallback.executeProvisionRequest(uuid, provisionRequest);
+        } catch (MediaDrmCallbackException e) {
+            throw wrap(e, RequestType.PROVISION);
+        }
+    }
+
+    /** A failed request reaches the session as a LicenseException that names its type. */
+    private static MediaDrmCallbackException wrap(MediaDrmCallbackException e, RequestType type) {
+        return new MediaDrmCallbackException(e.dataSpec, e.uriAfterRedirects, e.responseHeaders,
+                e.bytesLoaded, new LicenseException(type, e.getCause()));
     }
 
     public enum RequestType { PROVISION, KEY }
@@ -65,7 +79,14 @@ public class WrappedDrmCallback implements MediaDrmCallback {
      * Extends IOException so it passes through loader error handling, where DrmLoadErrorPolicy
      * recognises it.
      */
-    public static class LicenseException extends IOException {}
+    public static class LicenseException extends IOException {
+        public final RequestType type;
+
+        public LicenseException(RequestType type, Throwable cause) {
+            super(cause);
+            this.type = type;
+        }
+    }
 
     public static final class DrmLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         /**
