@@ -29,7 +29,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
 
 /**
  * Process-wide access to vdo_offline.db. Most methods synchronize on this instance, so reads and
@@ -74,7 +73,7 @@ public class OfflineStore {
         Iterator<String> iterator = posterFiles.keys();
         if (iterator.hasNext()) {
             String posterFileName = iterator.next();
-            String localImagePath = AppHelpers.newBuilder(filePath).append(File.separator).append
+            String localImagePath = new StringBuilder().append(filePath).append(File.separator).append
                     (posterFileName).toString();
             return localImagePath;
         }

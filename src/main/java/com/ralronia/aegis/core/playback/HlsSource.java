@@ -48,7 +48,7 @@ import okhttp3.Headers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
+
 
 /**
  * Plays HLS whose playlist URL is not in the request. The URL is fetched from a metadata service
@@ -128,8 +128,7 @@ public final class HlsSource extends VdoExoPlayerBase {
     public final void loadMeta(String otp) throws MalformedURLException, JSONException {
 
         // get metadata for OTP, includes HLS URL, meta, and annotation
-        final String metaUrl = AppHelpers.concatStrings(
-                "https://cdn.example/a/?p=hls&o=", otp);
+        final String metaUrl = "https://cdn.example/a/?p=hls&o=" + otp;
         final URL metaURL = new URL(metaUrl);
         final ApiClient apiClient = new ApiClient(context);
         final VdoApiResponse getMetaResponse = ApiClient.Companion.executeWithDefaults(

@@ -36,7 +36,6 @@ import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.AppHelpers;
 
 /**
  * VdoPlayer facade over the current Session2. Queries return a fixed default, such as 0, 1, 1.0f,
@@ -187,11 +186,11 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         int ordinal = this.state.ordinal();
         if (ordinal != 1 && ordinal != 2) {
             if (ordinal == 3 && delegateState != DelegateState.RELEASED) {
-                throw new IllegalStateException(AppHelpers.concatStrings("Transition not allowed: ", str));
+                throw new IllegalStateException("Transition not allowed: " + str);
             }
         } else {
             if (delegateState == DelegateState.CREATED) {
-                throw new IllegalStateException(AppHelpers.concatStrings("Transition not allowed: ", str));
+                throw new IllegalStateException("Transition not allowed: " + str);
             }
         }
         // The state is set before the side effects below run. If one of them throws, the new state
