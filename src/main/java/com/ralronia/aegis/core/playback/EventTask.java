@@ -89,7 +89,7 @@ public final class EventTask implements Runnable {
                 return;
             case 2:
                 VdoExoPlayerBase.PlayerListener playerListener = (VdoExoPlayerBase.PlayerListener) this.parent;
-                float f = ((PlaybackParameters) this.payload).a;
+                float f = ((PlaybackParameters) this.payload).speed;
                 SharedInstance instance = SharedInstance.getInstance();
                 VdoExoPlayerBase vdoExoPlayerBase = playerListener.owner;
                 Context context = vdoExoPlayerBase.context;
@@ -163,7 +163,7 @@ public final class EventTask implements Runnable {
                 // Posted by the constructor with a 5 s delay. seekTo and load cancel it through
                 // delayHandler and remove the view if it was already added.
                 playerDelegate3.loadingView = new TextView(videoSurfaceLayout.getContext());
-                String localizedString = PlayerUtils.getLocalizedString(R.string.vdo_waiting_for_video, videoSurfaceLayout.getContext(), "VDO_WAITING_FOR_VIDEO");
+                String localizedString = PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_waiting_for_video, videoSurfaceLayout.getContext(), "VDO_WAITING_FOR_VIDEO");
                 playerDelegate3.loadingView.setText(localizedString);
                 // -1 is opaque white. The layout params below are WRAP_CONTENT in both directions
                 // with gravity 17, which is center.
@@ -189,17 +189,17 @@ public final class EventTask implements Runnable {
                 // Only UnknownHostException and MalformedURLException get their own codes. Every
                 // other exception, including other I/O failures, is reported as a parse error.
                 if (exc2 instanceof UnknownHostException) {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.NETWORK_ERROR);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.NETWORK_ERROR);
                     return;
                 } else if (exc2 instanceof MalformedURLException) {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.INVALID_FILE_URL);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.INVALID_FILE_URL);
                     return;
                 } else {
-                    subtitleSearchListener.onSearchError(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE);
+                    subtitleSearchListener.onError(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE);
                     return;
                 }
             case 8:
-                ((SubtitleSearchListener) this.parent).onSubtitlesFound((ArrayList) this.payload);
+                ((SubtitleSearchListener) this.parent).onSubtitlesParsed((ArrayList) this.payload);
                 return;
             case 9:
                 CmcdDefaults cmcdDefaults = (CmcdDefaults) this.parent;

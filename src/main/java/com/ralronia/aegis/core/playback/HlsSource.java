@@ -21,6 +21,7 @@ import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.playback.PlayerEvents.PrepareParams;
@@ -47,7 +48,7 @@ import okhttp3.Headers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
+
 
 /**
  * Plays HLS whose playlist URL is not in the request. The URL is fetched from a metadata service
@@ -86,8 +87,8 @@ public final class HlsSource extends VdoExoPlayerBase {
             // Captions are rebuilt on each request so earlier ones do not carry over. Offline
             // playback takes none from the metadata.
             captions.clear();
-            if (!request.state.isOffline()) {
-                mediaSource.addCaptions(captions);
+            if (!request.state.isPlayable()) {
+                mediaSource.buildCaptions(captions);
             }
         } catch (MetaParseException e) {
             // continue without captions
@@ -127,18 +128,17 @@ public final class HlsSource extends VdoExoPlayerBase {
     public final void loadMeta(String otp) throws MalformedURLException, JSONException {
 
         // get metadata for OTP, includes HLS URL, meta, and annotation
-        final String metaUrl = AppHelpers.concatStrings(
-                "https://cdn.example/a/?p=hls&o=", otp);
+        final String metaUrl = "https://cdn.example/a/?p=hls&o=" + otp;
         final URL metaURL = new URL(metaUrl);
         final ApiClient apiClient = new ApiClient(context);
-        final VdoApiResponse getMetaResponse = ApiClient.executeWithDefaults(
-                apiClient, metaURL, null, null, 14);
-        String errorMessage = getMetaResponse.errorMessage;
-        final int responseCode = getMetaResponse.code;
+        final VdoApiResponse getMetaResponse = ApiClient.Companion.executeWithDefaults(
+                apiClient, metaURL, HttpMethod.GET, null);
+        String errorMessage = getMetaResponse.getErrorMessage();
+        final int responseCode = getMetaResponse.getCode();
         // Success needs both the successful flag and a code of exactly 200. Any other 2xx is
         // reported as an error with code 5120.
-        if (getMetaResponse.successful && responseCode == 200) {
-            final String encodedResponse = getMetaResponse.body;
+        if (getMetaResponse.getSuccessful() && responseCode == 200) {
+            final String encodedResponse = getMetaResponse.getBody();
             // The body is Base64-encoded JSON. Invalid Base64 throws IllegalArgumentException,
             // which this method does not catch.
             final String metaResponse =
@@ -158,7 +158,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             // fractional value such as "95.5" throws NumberFormatException, and above 2147483
             // seconds the int overflows.
             this.duration = Integer.parseInt(metaObject.getString("duration")) * 1000;
-            this.MediaInfo =
+            this.mediaInfo =
                     new MediaInfo(1, mediaId, mediaTitle, mediaDescription, duration);
 
             // post annotation (if any)
@@ -189,7 +189,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             }
 
             // capture cookies from the metadata response
-            final Headers metaResponseHeaders = getMetaResponse.headers;
+            final Headers metaResponseHeaders = getMetaResponse.getHeaders();
             if (metaResponseHeaders != null) {
                 final Map<String, List<String>> headersMap = metaResponseHeaders.toMultimap();
                 if (headersMap != null) {
