@@ -266,7 +266,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     }
                 }
             }
-            VdoInitParams initParamsLocal = PlayerUtils.extractInitParams(mediaItem);
+            VdoInitParams initParamsLocal = PlayerUtils.INSTANCE.extractInitParams(mediaItem);
             if (VdoPlayerView.this.initParams == null) {
                 VdoPlayerView.this.initParams = initParamsLocal;
                 //Now, start render check task
@@ -318,7 +318,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 .apply();
         if (!playerType.equals(VdoPlayerSetting.VdoPlaybackMode.DEFAULT.toString())) {
             PackageManager pm = getContext().getPackageManager();
-            String errorMessage = PlayerUtils.getLocalizedString(R.string.vdo_playback_detail_error_msg, getContext(), "PLAYBACK_ERROR_MESSAGE");
+            String errorMessage = PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_playback_detail_error_msg, getContext(), "PLAYBACK_ERROR_MESSAGE");
             // Only apps targeting API 34 or higher are checked. On API 34+ devices
             // FOREGROUND_SERVICE_MEDIA_PLAYBACK must be granted. On any device it must also appear
             // in the manifest's requested permissions.
@@ -356,7 +356,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
             // requested.
             if (!hasPermission) {
                 TextView textView = new TextView(getContext());
-                textView.setText(PlayerUtils.getLocalizedString(R.string.vdo_playback_error_message, getContext(), "PLAYBACK_ERROR_MESSAGE"));
+                textView.setText(PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_playback_error_message, getContext(), "PLAYBACK_ERROR_MESSAGE"));
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(Color.WHITE);
                 FrameLayout.LayoutParams wparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -419,7 +419,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // initialize fields
         viewId = UUID.randomUUID().toString();
         handler = new Handler(Looper.getMainLooper());
-        threadChecker = ApiUsageLogger.getInstance2(context);
+        threadChecker = ApiUsageLogger.getInstance(context);
 
         // player views
         setBackgroundColor(Color.BLACK);
@@ -542,7 +542,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // another player.
         this.initialized = false;
 
-        if (PlayerUtils.isCastAvailable(getContext())) {
+        if (PlayerUtils.INSTANCE.isCastAvailable(getContext())) {
             //if cast is connected then pause player when cast connection established
             CastContext castContext = CastContext.getSharedInstance();
             if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
