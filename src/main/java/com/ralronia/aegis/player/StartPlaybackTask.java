@@ -1,8 +1,9 @@
 package com.ralronia.aegis.player;
 
 /**
- * Prepares the media3 player that was just attached to the view, unless the view was released
- * in between.
+ * Posted when a fresh player (neither ready nor buffering) is attached to the view: tells the
+ * view's listeners that its player is there to be loaded, unless the view was released in
+ * between. A player that is already ready is announced by the engine instead.
  */
 public class StartPlaybackTask implements Runnable {
     public final VdoPlayerView view;
@@ -15,8 +16,6 @@ public class StartPlaybackTask implements Runnable {
 
     @Override
     public void run() {
-        if (!view.released && view.mediaPlayer != null) {
-            view.mediaPlayer.prepare();
-        }
+        view.notifyPlayerReady(false);
     }
 }
