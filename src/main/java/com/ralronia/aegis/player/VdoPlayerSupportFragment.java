@@ -25,6 +25,7 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
     public VdoPlayerView playerView;
     public float aspectRatio = 16f / 9f;
     public boolean initRequested;
+    public VdoPlayer announcedPlayer;
     /** Retries {@link #initialize()} once the fragment has its activity. */
     public final Runnable initRunnable = () -> {
         if (initRequested && getActivity() != null) {
@@ -55,9 +56,13 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
             }
         }
 
+        /** A player is announced once, when the view first has it ready. */
         @Override
         public void onPlayerReady(PlayerHost playerHost, VdoPlayer player, boolean isAudio) {
-            onInitializationSuccess(playerHost, player, false);
+            if (player != announcedPlayer) {
+                announcedPlayer = player;
+                onInitializationSuccess(playerHost, player, false);
+            }
         }
 
         @Override
