@@ -64,8 +64,8 @@ class VdoPlayerUiPlatformView implements
     public final double aspectRatio;
 
     /**
-     * Holds the result of the latest "load" call until onLoaded answers it with media
-     * info. A later load before that replaces it.
+     * Holds the result of the latest "load" call until onLoaded answers it with media info. A
+     * later load before that replaces it.
      */
     public MethodChannel.Result pendingResult;
     public final LinearLayout container;
@@ -83,8 +83,8 @@ class VdoPlayerUiPlatformView implements
     public final WeakReference<AudioManager> audioManagerRef;
     /**
      * Gain passes true and permanent loss passes false to player.setPlayWhenReady. Transient loss
-     * and ducking codes fall through the switch and leave the player untouched. Nothing happens while the
-     * player is not created yet.
+     * and ducking codes fall through the switch and leave the player untouched. Nothing happens
+     * while the player is not created yet.
      */
     public final AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> {
         switch (focusChange) {
@@ -228,8 +228,8 @@ class VdoPlayerUiPlatformView implements
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Every call is ignored until the player is created in onInitializationSuccess. Calls made before that
-        // get no reply.
+        // Every call is ignored until the player is created in onInitializationSuccess. Calls made
+        // before that get no reply.
         if (this.player == null) {
             return;
         }
@@ -339,8 +339,8 @@ class VdoPlayerUiPlatformView implements
                 break;
             case "enterFullScreen":
                 if (fragment != null) {
-                    // When the fragment shows no controls, fullscreen is left to the app. The call only logs,
-                    // yet still replies success.
+                    // When the fragment shows no controls, fullscreen is left to the app. The
+                    // call only logs, yet still replies success.
                     if (!fragment.getShowControls()) {
                         Log.e(VdoPlayerUIFragment.class.getName(), "Please manage fullscreen mode within your custom implementation.");
                     } else {
