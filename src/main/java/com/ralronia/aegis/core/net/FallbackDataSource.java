@@ -79,7 +79,7 @@ public class FallbackDataSource extends BaseDataSource {
         // userAgent is whatever the factory held, possibly null.
         this.okHttpSource = (OkHttpDataSource) new OkHttpDataSource.Factory(okHttpClient).setUserAgent(userAgent).createDataSource();
 
-        this.fileSource = new FileDataSource(false);
+        this.fileSource = new FileDataSource();
     }
 
     @Override
@@ -96,13 +96,8 @@ public class FallbackDataSource extends BaseDataSource {
                 try {
                     String cookie = CookieUtil.getCookieHeader(dataSpec.uri.toString());
                     if (!cookie.isEmpty()) {
-                        HttpDataSource.RequestProperties requestProperties = cronetDataSource.requestProperties;
-                        // RequestProperties is shared, so the lock guards the edit. Clearing the
-                        // snapshot makes the next open rebuild it with the cookie.
-                        synchronized (requestProperties) {
-                            requestProperties.requestPropertiesSnapshot = null;
-                            requestProperties.requestProperties.put("cookie", cookie);
-                        }
+                        // The next open sends the cookie with the source's other properties.
+                        cronetDataSource.setRequestProperty("cookie", cookie);
                     }
                     final long bytesOpened = cronetDataSource.open(dataSpec);
 
