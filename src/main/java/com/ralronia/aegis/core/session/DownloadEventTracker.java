@@ -6,7 +6,6 @@ import android.util.Log;
 import androidx.media3.exoplayer.offline.Download;
 
 import com.ralronia.aegis.core.offline.DownloadSpec;
-import com.ralronia.aegis.core.offline.OfflineDownloadOptions;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.offline.DownloadRequest;
 import com.ralronia.aegis.offline.DownloadStatus;
@@ -36,7 +35,7 @@ public class DownloadEventTracker {
      * the event is dropped. Pending meta errors are not flushed here.
      */
     public final synchronized void reportDownloadError(Context context, DownloadStatus ds, DownloadSpec downloadSpec, DownloadRequest request, String downloadDir) {
-        createSession(context, ds.mediaInfo.mediaId, downloadSpec, request, downloadDir);
+        createSession(context, ds.mediaInfo.trackId, downloadSpec, request, downloadDir);
         try {
             JSONObject json = new JSONObject();
             json.put("status", ds.state);
@@ -44,7 +43,7 @@ public class DownloadEventTracker {
             json.put("reasonDescription", ds.errorMessage);
             json.put("lastModifiedTimestamp", ds.startTime);
             String s1 = DeviceInfo.manufacturer;
-            AnalyticsSession session = mSessions.get(ds.mediaInfo.mediaId);
+            AnalyticsSession session = mSessions.get(ds.mediaInfo.trackId);
             if (session != null) {
                 session.addEvent("downloadError", json.toString());
             }
@@ -69,9 +68,8 @@ public class DownloadEventTracker {
                 final String playbackInfo = jo.getString("playbackInfo");
                 final String token = jo.getString("token");
                 final String viewerId = SessionUtils.getViewerId(context);
-                // A null request gives a null download id. Otherwise the options must be
-                // OfflineDownloadOptions, or the cast throws.
-                final String downloadId = request != null ? ((OfflineDownloadOptions) request.selections.downloadOptions).downloadId : null;
+                // A null request gives a null download id; otherwise the download id is the media id.
+                final String downloadId = request != null ? request.selections.downloadOptions.mediaId : null;
                 try {
                     String packageName;
                     // The app id is "android:" plus the package name, or "android:NA" when the
@@ -102,12 +100,12 @@ public class DownloadEventTracker {
             json.put("downloadPercent", ds.percent);
             json.put("lastModifiedTimestamp", ds.startTime);
             String s1 = DeviceInfo.manufacturer;
-            AnalyticsSession session = mSessions.get(ds.mediaInfo.mediaId);
+            AnalyticsSession session = mSessions.get(ds.mediaInfo.trackId);
             if (session != null) {
                 session.addEvent(beatName, json.toString());
                 // Queued errors are taken only once a session exists, so none are lost while
                 // waiting. Each is sent as "metaFailed" after the state beat.
-                ArrayList<JSONObject> al = mPendingErrors.remove(ds.mediaInfo.mediaId);
+                ArrayList<JSONObject> al = mPendingErrors.remove(ds.mediaInfo.trackId);
                 if (al != null) {
                     for (JSONObject jsonObject : al) {
                         session.addEvent("metaFailed", jsonObject.toString());

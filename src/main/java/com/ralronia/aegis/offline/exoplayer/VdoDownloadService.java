@@ -43,7 +43,7 @@ public class VdoDownloadService extends DownloadService {
         }
 
         @Override
-        public final void d(Download download, Exception e) {
+        public final void onDownloadChanged(DownloadManager downloadManager, Download download, Exception e) {
             DownloadStatus downloadStatus = DownloadStatus.fromDownload(download);
             Context context = appContext;
             Notification notification;
@@ -77,7 +77,7 @@ public class VdoDownloadService extends DownloadService {
     }
 
     @Override
-    public final DownloadManager b() {
+    public final DownloadManager getDownloadManager() {
         // The manager comes from a shared holder; each call registers a new completion listener on
         // it.
         DownloadManager downloadManager = DownloadManagerHolder.getDownloadManager(this);
@@ -88,14 +88,14 @@ public class VdoDownloadService extends DownloadService {
     }
 
     @Override
-    public final PlatformScheduler d() {
+    public final PlatformScheduler getScheduler() {
         // PlatformScheduler relies on JobScheduler, which needs API 21; below that no scheduler is
-        // returned.
-        return Util.SDK_INT >= 21 ? new PlatformScheduler(this) : null;
+        // returned. The job id was folded away when the app was built; 1 stands in.
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
-    public final Notification c(List<Download> downloads) {
+    public final Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
         ArrayList<DownloadStatus> downloadStatusList = new ArrayList<>();
         for (Download download : downloads) {
             downloadStatusList.add(DownloadStatus.fromDownload(download));
