@@ -53,7 +53,7 @@ public final class EventDispatchTask implements Runnable {
                             return;
                         }
                         String allowedDomains[] = params.allowedDomains;
-                        String videoId = params.videoId;
+                        String videoId = params.otp;
                         streamType = target.selectFormat(videoId, allowedDomains);
                     } catch (Exception e) {
                         String stackTrace = Log.getStackTraceString(e);

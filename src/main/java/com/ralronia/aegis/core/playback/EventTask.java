@@ -232,7 +232,7 @@ public final class EventTask implements Runnable {
                 PlayerEvents.PrepareParams prepareParams = (PlayerEvents.PrepareParams) this.payload;
                 CookieManager manager = HlsSource.cookieManager;
                 try {
-                    hlsSource.loadMeta(prepareParams.initParams.videoId);
+                    hlsSource.loadMeta(prepareParams.initParams.otp);
                     return;
                 } catch (IOException e) {
                     Log.getStackTraceString(e);

@@ -99,7 +99,7 @@ public final class PlaybackSession extends VdoExoPlayerBase {
         String mediaId;
         try {
             // Title, description and duration are already updated when this fails with 4101.
-            mediaId = this.mediaId = PlaybackUtils.extractVideoId(vdoInitParams.encryptedOtp);
+            mediaId = this.mediaId = PlaybackUtils.extractVideoId(vdoInitParams.playbackInfo);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
             String message = ErrorMessages.getMessage(4101);

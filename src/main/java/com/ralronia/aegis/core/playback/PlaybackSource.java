@@ -181,7 +181,7 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             try {
                 // The online media id comes from the encrypted OTP. Parse or decoding failures are
                 // mapped to 4101 below.
-                mediaId = PlaybackUtils.extractVideoId(prepareRequest.initParams.encryptedOtp);
+                mediaId = PlaybackUtils.extractVideoId(prepareRequest.initParams.playbackInfo);
 
                 String rootUrl = licenseServers;
                 int vdoPlaybackIndex = rootUrl.indexOf("/wv");
@@ -297,8 +297,8 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             if (initParams.otp != null) {
                 requestHeaders.put("otp", initParams.otp);
             }
-            if (initParams.encryptedOtp != null) {
-                requestHeaders.put("playbackInfo", initParams.encryptedOtp);
+            if (initParams.playbackInfo != null) {
+                requestHeaders.put("playbackInfo", initParams.playbackInfo);
             }
             if (this.initRequest.language != null) {
                 requestHeaders.put("playerViewId", this.initRequest.language);
@@ -356,8 +356,8 @@ public final class PlaybackSource extends VdoExoPlayerBase {
             if (initParams.otp != null) {
                 requestHeaders.put("otp", initParams.otp);
             }
-            if (initParams.encryptedOtp != null) {
-                requestHeaders.put("playbackInfo", initParams.encryptedOtp);
+            if (initParams.playbackInfo != null) {
+                requestHeaders.put("playbackInfo", initParams.playbackInfo);
             }
             if (request.language != null) {
                 requestHeaders.put("playerViewId", request.language);

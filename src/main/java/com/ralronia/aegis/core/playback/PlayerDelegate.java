@@ -702,10 +702,10 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             MediaItem singleMediaItem = player.getCurrentMediaItem();
             boolean isClip = false;
             if (singleMediaItem != null) {
-                boolean isMain = vdoInitParams.encryptedOtp == null;
+                boolean isMain = vdoInitParams.playbackInfo == null;
                 PlaybackConfig playbackConfig = PlaybackUtils.buildOfflineInfo(singleMediaItem);
                 // isClip requires all of these: the base player's state is 3 (ready), the config's
-                // enabled flag equals "no encryptedOtp", and the item's init params equal the new
+                // enabled flag equals "no playbackInfo", and the item's init params equal the new
                 // ones.
                 if (playbackConfig != null && player.getPlaybackState() == 3 && playbackConfig.enabled == isMain && playbackConfig.initParams.equals(vdoInitParams)) {
                     isClip = true;

@@ -860,11 +860,11 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             int pVal;
             ResumeSource resumeFrom = ResumeSource.NONE;
             try {
-                // The resume key is the license token, or the id extracted from encryptedOtp when
+                // The resume key is the license token, or the id extracted from playbackInfo when
                 // that is present. On a parse error mediaId keeps its previous value.
-                mediaId = initRequest.initParams.encryptedOtp == null ?
+                mediaId = initRequest.initParams.playbackInfo == null ?
                         initRequest.initParams.licenseToken :
-                        PlaybackUtils.extractVideoId(initRequest.initParams.encryptedOtp);
+                        PlaybackUtils.extractVideoId(initRequest.initParams.playbackInfo);
             } catch (UnsupportedEncodingException | JSONException ex) {
                 Log.getStackTraceString(ex);
             }
