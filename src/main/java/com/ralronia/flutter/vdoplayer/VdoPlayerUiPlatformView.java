@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.AppHelpers;
 
 /**
  * Hosts the player UI fragment inside a platform view and bridges it to Dart. Calls arrive on a
@@ -197,12 +196,12 @@ class VdoPlayerUiPlatformView implements
 
         // The attach listener reads channel only after the view is attached, which happens after
         // construction, so assigning it here is still in time.
-        channel = new MethodChannel(messenger, AppHelpers.concatInt(viewId, "com.ralronia.flutter.vdoplayer_"));
+        channel = new MethodChannel(messenger, "com.ralronia.flutter.vdoplayer_" + viewId);
         channel.setMethodCallHandler(this);
 
         // add event listener
         EventChannel eventChannel =
-                new EventChannel(messenger, AppHelpers.concatInt(viewId, "com.ralronia.flutter.vdoplayer.events_"));
+                new EventChannel(messenger, "com.ralronia.flutter.vdoplayer.events_" + viewId);
         // eventSink is non-null only while Dart listens. Every event send checks it first, so
         // events sent with no listener are dropped.
         eventChannel.setStreamHandler(new EventChannel.StreamHandler() {

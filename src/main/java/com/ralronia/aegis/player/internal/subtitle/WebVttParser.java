@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import unnamed.AppHelpers;
 
 public class WebVttParser {
     public static final String[] byteOrderMarks = {"\ufeff"};
@@ -83,7 +82,7 @@ public class WebVttParser {
                     break;
                 }
                 if (state != ParseState.CUE_TIMECODE && state != ParseState.CUE_TEXT) {
-                    throw new Exception(AppHelpers.concatStrings("Unexpected line: ", trimmedTextLine));
+                    throw new Exception("Unexpected line: " + trimmedTextLine);
                 }
                 // Multiple text lines of one cue are joined with newlines and split again below.
                 if (cueTextBuilder.length() > 0) {
@@ -148,7 +147,7 @@ public class WebVttParser {
             }
             return (Long.parseLong(str.substring(0, 2)) * 60000) + (Long.parseLong(str.substring(3, 5)) * 1000) + Long.parseLong(str.substring(6, 9));
         } catch (NumberFormatException unused) {
-            throw new Exception(AppHelpers.concatStrings("Unable to parse time code: ", str));
+            throw new Exception("Unable to parse time code: " + str);
         }
     }
 
