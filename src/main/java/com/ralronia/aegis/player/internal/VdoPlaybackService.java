@@ -27,7 +27,8 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         return this.librarySession;
     }
 
-    @Override
+    // A shrunk override with no public counterpart in media3's MediaLibraryService; kept as a plain
+    // accessor.
     public final MediaLibraryService.MediaLibrarySession p() {
         return this.librarySession;
     }
