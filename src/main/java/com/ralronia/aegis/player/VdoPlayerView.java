@@ -218,7 +218,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         @Override
         public void onShutter() {
             // The shutter stays drawn until hideAlbumArt clears it.
-            loadingView.shutterVisible = true;
+            loadingView.visible = true;
             loadingView.invalidate();
         }
 
@@ -436,7 +436,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         loadingView = new BlackoutView(context);
 
         adjustmentView = new AlbumArtView(context);
-        adjustmentView.aspectRatioListener = adjustmentViewListener;
+        adjustmentView.setListener(adjustmentViewListener);
         adjustmentFrame = new ResizeModeFrameLayout(context);
         adjustmentFrame.setVisibility(View.GONE);
         displayFrame = new ResizeModeFrameLayout(context);
@@ -718,7 +718,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      * Hides the previously set album art.
      */
     public static void hideAlbumArt(VdoPlayerView context) {
-        context.loadingView.shutterVisible = false;
+        context.loadingView.visible = false;
         context.loadingView.invalidate();
         // Skipped when playerOption is null or the content is audio-only, so audio keeps its album
         // art visible.
