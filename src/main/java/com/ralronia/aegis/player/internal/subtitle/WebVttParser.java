@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 
-
 public class WebVttParser {
     public static final String[] byteOrderMarks = {"\ufeff"};
 
