@@ -182,16 +182,27 @@ public final class PlatformServer {
         return json;
     }
 
-    /** The encoded form: a Base64 MetadataTable whose DASH part carries the MPD as a table. */
+    /**
+     * The encoded form: a Base64 MetadataTable with the clip's tech list, its H6 manifest and a DASH
+     * part that carries the MPD as a table and the licence server.
+     */
     private String encodedMeta(JSONObject json, String videoId) throws Exception {
         JSONObject language = json.getJSONObject("language");
-        PlaybackInfo.MetadataTable table = PlaybackInfo.MetadataTable.newBuilder()
+        PlaybackInfo.MetadataTable.Builder builder = PlaybackInfo.MetadataTable.newBuilder();
+        JSONArray tech = json.optJSONArray("tech");
+        for (int i = 0; tech != null && i < tech.length(); i++) {
+            builder.addTech(PlaybackInfo.TechOptions.valueOf(tech.getString(i)));
+        }
+        PlaybackInfo.MetadataTable table = builder
+                .setH6(PlaybackInfo.H6.newBuilder()
+                        .setManifest(ByteString.copyFromUtf8(json.getJSONObject("h6").getString("manifest"))))
                 .setTitle(json.getString("title"))
                 .setDescription(json.getString("description"))
                 .setDuration(json.getInt("duration"))
                 .setAspectRatio((float) json.getDouble("aspectRatio"))
                 .setDash(PlaybackInfo.DASH.newBuilder()
                         .setManifest(ByteString.copyFromUtf8(json.getJSONObject("dash").getString("manifest")))
+                        .setLicenseServers(json.getJSONObject("dash").getJSONObject("licenseServers").getString("widevine"))
                         .setMpdString(ByteString.copyFromUtf8(mpdString(videoId))))
                 .setLanguage(PlaybackInfo.ErrorMessageLanguage.newBuilder()
                         .setId(language.getString("id"))

@@ -10,7 +10,8 @@ import okhttp3.Response
  * their path and query. Other hosts, and the default addresses when it is unset, stay as they are.
  */
 internal object ServerOverride : Interceptor {
-    val hosts = setOf("meta.player-service.example", "www.video-vendor.example", "telemetry.example")
+    val hosts = setOf("meta.player-service.example", "www.video-vendor.example", "telemetry.example",
+        "dev.player-api.example", "cdn.example")
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val server = System.getProperty("aegis.server")?.toHttpUrlOrNull()

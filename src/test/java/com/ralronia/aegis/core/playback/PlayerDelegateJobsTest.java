@@ -1,0 +1,165 @@
+package com.ralronia.aegis.core.playback;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import androidx.media3.common.Player;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.aegis.core.util.PlaybackUtils;
+import com.ralronia.aegis.media.ErrorDescription;
+import com.ralronia.aegis.media.PlayerOption;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.player.VdoInitParams;
+import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.standin.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playback through PlayerDelegate, the SDK's VdoPlayer, on the player that CmcdDefaults builds for
+ * a player view, against the platform stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerDelegateJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't have.
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        // process-wide singletons of the SDK, made afresh for this test's application
+        OfflineStore.instance = null;
+        ApiUsageLogger.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (CmcdDefaults.instance != null) {
+            CmcdDefaults.instance.release(context, "view");
+        }
+        server.stop();
+        // WorkManager is process-wide; the next test class initializes its own.
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private PlayerDelegate newPlayer() {
+        Player player = CmcdDefaults.getInstance(context, "view").player;
+        PlayerDelegate delegate = new PlayerDelegate(context, player, new VideoSurfaceLayout(context, null),
+                new WeakReference<>(null), new WeakReference<>(null), new WeakReference<>(null),
+                option -> events.add("option"));
+        delegate.addPlaybackEventListener(new VdoPlayer.PlaybackEventListener() {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) { events.add("state " + playWhenReady + " " + state); }
+            public void onTracksChanged(Track[] available, Track[] selected) { }
+            public void onProgress(long positionMs) { events.add("progress"); }
+            public void onBufferUpdate(long bufferedPositionMs) { }
+            public void onError(VdoInitParams params, ErrorDescription e) { events.add("error " + e.getCode()); }
+            public void onMediaEnded(VdoInitParams params) { events.add("ended"); }
+            public void onRenderedFirstFrame() { }
+            public void onPlaybackSpeedChanged(float speed) { events.add("speed " + speed); }
+            public void onPlayerOptionChanged(PlayerOption playerOption) { }
+            public void onLoaded(VdoInitParams params) { events.add("loaded"); }
+            public void onLoadError(VdoInitParams params, ErrorDescription e) { events.add("loadError " + e.getCode() + " " + e.getMessage()); }
+            public void onLoading(VdoInitParams params) { events.add("loading"); }
+        });
+        return delegate;
+    }
+
+    private static VdoInitParams.Builder video(String videoId) throws Exception {
+        VdoInitParams.Builder builder = new VdoInitParams.Builder();
+        builder.setOtpAndPlaybackInfo("otp-" + videoId, PlaybackUtils.encodeVideoId(videoId));
+        return builder;
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out: " + events);
+    }
+
+    private boolean has(String prefix) {
+        return events.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+
+    @Test
+    public void playsAVideoByOtpAndPlaybackInfo() throws Exception {
+        PlayerDelegate delegate = newPlayer();
+        delegate.load(video("clip1").build());
+        await(() -> has("ended") || has("loadError") || has("error"));
+
+        // meta from the stand-in, a DASH source prepared on the clip's manifest, and the listener
+        // told of each step in order
+        assertEquals("/api/meta/o/clip1", server.callsTo("GET", "/api/meta/").get(0).path);
+        assertTrue(delegate.session.playerImpl instanceof PlaybackSource);
+        assertTrue(delegate.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("clip1.mpd"));
+        String order = String.join(",", events);
+        assertTrue(order, order.matches("loading,option,loaded,.*state true 3,progress.*,ended.*"));
+    }
+
+    @Test
+    public void controlsTheLoadedVideo() throws Exception {
+        PlayerDelegate delegate = newPlayer();
+        delegate.load(video("clip1").build());
+        await(() -> has("state true 3"));
+
+        delegate.pause();
+        await(() -> has("state false 3"));
+        delegate.seekTo(1500);
+        delegate.setPlaybackSpeed(1.5f);
+        await(() -> has("speed 1.5"));
+        assertEquals(1500, delegate.getCurrentPosition());
+        assertEquals(1.5f, delegate.getPlaybackSpeed(), 0f);
+        assertEquals(1, delegate.getTimeline().getWindowCount());
+        assertEquals(2000, delegate.getTimeline().getWindow(0).durationMs);
+        // the saved state restores the media, the position and the speed
+        com.ralronia.aegis.player.PlaybackState state = delegate.getPlaybackState2();
+        assertEquals(1500, state.position);
+        assertEquals(1.5f, state.playbackSpeed, 0f);
+    }
+
+    @Test
+    public void anUnknownVideoReportsTheServersCodeAndText() throws Exception {
+        newPlayer().load(video("clip9").build());
+        await(() -> has("loadError"));
+        assertTrue(events.toString(), events.contains("loadError 5135 Video not found"));
+    }
+
+    @Test
+    public void adbOnStopsPlaybackWith1202() throws Exception {
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        VdoInitParams.Builder builder = video("clip1");
+        builder.seekEnabled = false;
+        newPlayer().load(builder.build());
+        await(() -> has("loadError") || has("error") || has("ended"));
+        assertTrue(events.toString(), has("error 1202") || has("loadError 1202"));
+    }
+}
