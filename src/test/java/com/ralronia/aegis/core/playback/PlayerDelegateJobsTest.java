@@ -147,6 +147,26 @@ public class PlayerDelegateJobsTest {
     }
 
     @Test
+    public void theStreamTypeFollowsTheMetaAndThePreferences() throws Exception {
+        // all but dash leaves the clip's other tech, H6
+        VdoInitParams.Builder h6 = video("clip1");
+        h6.allowedDomains = new String[] {"*", "-dash"};
+        PlayerDelegate delegate = newPlayer();
+        delegate.load(h6.build());
+        await(() -> has("loaded") || has("loadError"));
+        assertTrue(delegate.session.playerImpl instanceof PlaybackSession);
+        assertTrue(delegate.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/clip1/hls/index.m3u8"));
+
+        // a tech that the meta doesn't offer gives 1220
+        VdoInitParams.Builder hlse = video("clip1");
+        hlse.allowedDomains = new String[] {"hlse"};
+        events.clear();
+        delegate.load(hlse.build());
+        await(() -> has("loadError"));
+        assertTrue(events.toString(), has("loadError 1220"));
+    }
+
+    @Test
     public void anUnknownVideoReportsTheServersCodeAndText() throws Exception {
         newPlayer().load(video("clip9").build());
         await(() -> has("loadError"));
