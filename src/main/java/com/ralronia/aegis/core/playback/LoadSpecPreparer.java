@@ -451,7 +451,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // A session created below is cached under the media id and playability; creation failure
         // leaves session null, and later steps check for that.
         session = SessionCache.getInstance().getSession(playInfo, flags.isPlayable());
-        boolean isTest = initParams.autoplayEnabled;
+        boolean isTest = initParams.allowDownload;
         if (session == null) {
             SessionCache sessionCache = SessionCache.getInstance();
             String offlineMediaId = initParams.mediaId;

@@ -123,6 +123,8 @@ public class PlayerDelegateJobsTest {
         assertTrue(delegate.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("clip1.mpd"));
         String order = String.join(",", events);
         assertTrue(order, order.matches("loading,option,loaded,.*state true 3,progress.*,ended.*"));
+        // the playback analytics reach the telemetry server
+        await(() -> !server.sessions.isEmpty() && !server.sessions.values().iterator().next().isEmpty());
     }
 
     @Test
