@@ -1,8 +1,10 @@
 package com.ralronia.aegis.core.playback;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Player;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -166,6 +168,23 @@ public class PlayerDelegateJobsTest {
         delegate.load(hlse.build());
         await(() -> has("loadError"));
         assertTrue(events.toString(), has("loadError 1220"));
+    }
+
+    @Test
+    public void aLicenceRetryErrorRetriesOnceThenReachesTheListener() throws Exception {
+        newPlayer().load(video("clip1").build());
+        await(() -> has("loaded"));
+        Intent retry = new Intent("vdo-action-retry-playback")
+                .putExtra("error", new ErrorResult(2036, "Licence renewal failed", new RequestError("Licence", 403, null, null)));
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+
+        // the first one prepares the video again from its meta; the second is reported
+        broadcasts.sendBroadcast(retry);
+        await(() -> events.stream().filter(e -> e.equals("loaded")).count() == 2);
+        assertTrue(events.toString(), !has("loadError"));
+        broadcasts.sendBroadcast(retry);
+        await(() -> has("loadError"));
+        assertTrue(events.toString(), events.contains("loadError 2036 Licence renewal failed"));
     }
 
     @Test
