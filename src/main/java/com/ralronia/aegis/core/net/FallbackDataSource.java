@@ -96,7 +96,6 @@ public class FallbackDataSource extends BaseDataSource {
                 try {
                     String cookie = CookieUtil.getCookieHeader(dataSpec.uri.toString());
                     if (!cookie.isEmpty()) {
-                        // The next open sends the cookie with the source's other properties.
                         cronetDataSource.setRequestProperty("cookie", cookie);
                     }
                     final long bytesOpened = cronetDataSource.open(dataSpec);

@@ -1,6 +1,5 @@
 package com.ralronia.aegis.core.util;
 
-import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.Collections;
@@ -8,26 +7,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the process-wide cookie handler for a URL.
+ * Cookies of the process-wide cookie handler for a URL.
  */
 public final class CookieUtil {
-    private CookieUtil() {
-    }
-
     /**
-     * The Cookie header that the process-wide handler holds for url, or "" when there is no
-     * handler, no cookie or the URL can't be read.
+     * The "Cookie" header value that the handler holds for url, or "" when it holds none (or
+     * there is no handler).
      */
     public static String getCookieHeader(String url) {
         CookieHandler handler = CookieHandler.getDefault();
-        if (handler == null) {
-            return "";
-        }
+        if (handler == null) return "";
         try {
             Map<String, List<String>> headers = handler.get(URI.create(url), Collections.emptyMap());
             List<String> cookies = headers.get("Cookie");
-            return cookies == null || cookies.isEmpty() ? "" : String.join("; ", cookies);
-        } catch (IOException | IllegalArgumentException e) {
+            return cookies == null ? "" : String.join("; ", cookies);
+        } catch (Exception e) {
             return "";
         }
     }
