@@ -199,7 +199,8 @@ public final class AppAnalytics {
         }
 
         // Allocate 16 bits
-        int x = (d() ? 1 : 0) | (flags_value != 0 ? 1 : 0) << 1 | (e() ? 1 : 0) << 3 | flags_value << 3;
+        // d() and e() are native too, so they are read only when the library is loaded.
+        int x = (nativeLoaded && d() ? 1 : 0) | (flags_value != 0 ? 1 : 0) << 1 | (nativeLoaded && e() ? 1 : 0) << 3 | flags_value << 3;
         // x is written big-endian into two bytes. With flags_value 5, d() true and e() false, x =
         // 1|2|40 = 43, giving bytes {0x00, 0x2B}. flags_value tops out at bit 10, which becomes
         // bit 13 after the shift, so x fits in 16 bits.
