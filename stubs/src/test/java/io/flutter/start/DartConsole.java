@@ -82,6 +82,8 @@ public class DartConsole {
     private final Set<String> streams = new HashSet<>();
     private boolean inPictureInPicture;
     private int nextViewId;
+    private final Map<Integer, PlatformView> shownViews = new HashMap<>();
+    private final Set<android.view.View> surfaces = new HashSet<>();
 
     public DartConsole(ActivityController<? extends Activity> controller, FlutterEngine engine, Consumer<String> out) {
         this.controller = controller;
@@ -137,6 +139,9 @@ public class DartConsole {
                 case "view":
                     view(words[1], words.length > 2 ? json(line.trim().split("\\s+", 3)[2]) : null);
                     break;
+                case "dispose":
+                    dispose(Integer.parseInt(words[1]));
+                    break;
                 case "leave":
                     controller.userLeaving();
                     break;
@@ -189,7 +194,43 @@ public class DartConsole {
         android.view.ViewGroup container = controller.get().findViewById(
                 io.flutter.embedding.android.FlutterFragmentActivity.FRAGMENT_CONTAINER_ID);
         container.addView(view.getView());
+        shownViews.put(id, view);
         out.accept("-> view " + id);
+    }
+
+    /** Dart disposes platform view id: it leaves the screen, then is disposed. */
+    private void dispose(int id) {
+        PlatformView view = shownViews.remove(id);
+        if (view != null) {
+            ((android.view.ViewGroup) view.getView().getParent()).removeView(view.getView());
+        }
+        engine.getPlatformViewsController().disposeView(id);
+        out.accept("-> null");
+    }
+
+    /**
+     * Robolectric makes no surfaces, so the system part is played here: each SurfaceView on screen is
+     * told once that its surface was created. Returns whether any was.
+     */
+    private boolean createSurfaces(android.view.View view) {
+        boolean created = false;
+        if (view instanceof android.view.SurfaceView) {
+            if (surfaces.add(view)) {
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                        ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view))
+                                .getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+                created = true;
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                created |= createSurfaces(group.getChildAt(i));
+            }
+        }
+        return created;
     }
 
     private void fromPlatform(String channel, ByteBuffer message, io.flutter.plugin.common.BinaryMessenger.BinaryReply reply) {
@@ -214,6 +255,9 @@ public class DartConsole {
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Activity activity = controller.get();
+        if (createSurfaces(activity.getWindow().getDecorView())) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (activity.isInPictureInPictureMode() != inPictureInPicture) {
             inPictureInPicture = !inPictureInPicture;
             ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchPictureInPictureModeChanged",
