@@ -139,8 +139,8 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     }
                     if (playerOption != null) {
                         view.setVisibility(View.INVISIBLE);
-                        if (playerOption.posters != null && !playerOption.posters.isEmpty()) {
-                            setAlbumArt(playerOption.posters.get(0).url, null);
+                        if (playerOption.getPosters() != null && !playerOption.getPosters().isEmpty()) {
+                            setAlbumArt(playerOption.getPosters().get(0).getUrl(), null);
                         }
                     }
                     // Set before release() and not cleared by it. surfaceCreated will not restart
@@ -154,7 +154,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     view.setVisibility(View.VISIBLE);
                     suspended = false;
                     if (mediaPlayer != null) {
-                        mediaPlayer.O(playerListener);
+                        mediaPlayer.addListener(playerListener);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         @Override
         public void onShutter() {
             // The shutter stays drawn until hideAlbumArt clears it.
-            loadingView.shutterVisible = true;
+            loadingView.visible = true;
             loadingView.invalidate();
         }
 
@@ -251,14 +251,14 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 return;
             }
             wmsView.setVisibility(View.VISIBLE);
-            MediaItem mediaItem = mediaPlayer.H0();
+            MediaItem mediaItem = mediaPlayer.getCurrentMediaItem();
             if (mediaItem == null) {
                 hideAlbumArt(VdoPlayerView.this);
                 return;
             }
-            MediaMetadata metadata = mediaItem.d;
+            MediaMetadata metadata = mediaItem.mediaMetadata;
             if (metadata != null) {
-                Bundle extras = metadata.I;
+                Bundle extras = metadata.extras;
                 if (extras != null) {
                     boolean isAudio = extras.getBoolean("isAudio");
                     if (isAudio) {
@@ -266,17 +266,17 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                     }
                 }
             }
-            VdoInitParams initParamsLocal = PlayerUtils.extractInitParams(mediaItem);
+            VdoInitParams initParamsLocal = PlayerUtils.INSTANCE.extractInitParams(mediaItem);
             if (VdoPlayerView.this.initParams == null) {
                 VdoPlayerView.this.initParams = initParamsLocal;
                 //Now, start render check task
-                mainHandler.postDelayed(new RenderCheckTask(this, 0), 150);
+                mainHandler.postDelayed(new RenderCheckTask(VdoPlayerView.this, 0), 150);
             } else {
                 try {
                     if (initParamsLocal != null && initParamsLocal.equals(initParams)) {
                         hideAlbumArt(VdoPlayerView.this);
                     } else if (!hasInitParams) {
-                        mainHandler.postDelayed(new RenderCheckTask(this, 1), 100);
+                        mainHandler.postDelayed(new RenderCheckTask(VdoPlayerView.this, 1), 100);
                     }
                 } catch (NullPointerException exception) {
                     hideAlbumArt(VdoPlayerView.this);
@@ -318,7 +318,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 .apply();
         if (!playerType.equals(VdoPlayerSetting.VdoPlaybackMode.DEFAULT.toString())) {
             PackageManager pm = getContext().getPackageManager();
-            String errorMessage = PlayerUtils.getLocalizedString(R.string.vdo_playback_detail_error_msg, getContext(), "PLAYBACK_ERROR_MESSAGE");
+            String errorMessage = PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_playback_detail_error_msg, getContext(), "PLAYBACK_ERROR_MESSAGE");
             // Only apps targeting API 34 or higher are checked. On API 34+ devices
             // FOREGROUND_SERVICE_MEDIA_PLAYBACK must be granted. On any device it must also appear
             // in the manifest's requested permissions.
@@ -356,7 +356,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
             // requested.
             if (!hasPermission) {
                 TextView textView = new TextView(getContext());
-                textView.setText(PlayerUtils.getLocalizedString(R.string.vdo_playback_error_message, getContext(), "PLAYBACK_ERROR_MESSAGE"));
+                textView.setText(PlayerUtils.INSTANCE.getLocalizedString(R.string.vdo_playback_error_message, getContext(), "PLAYBACK_ERROR_MESSAGE"));
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(Color.WHITE);
                 FrameLayout.LayoutParams wparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -369,14 +369,14 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                                 getContext(),
                                 new ComponentName(getContext(), VdoPlaybackService.class));
                 ListenableFuture<MediaController> controllerFuture =
-                        new MediaController.Builder(getContext(), sessionToken).a();
+                        new MediaController.Builder(getContext(), sessionToken).buildAsync();
                 // Kept in the field so release() can pass it back to MediaController.
                 this.controllerFuture = controllerFuture;
-                Futures.a(
+                Futures.addCallback(
                         controllerFuture,
                         new SessionFutureCallback(
                                 VdoPlayerView.this, recreationOfsurface),
-                        MoreExecutors.a());
+                        MoreExecutors.directExecutor());
             }
         } else {
             // save this current player type
@@ -393,15 +393,15 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // Both receivers are re-subscribed on every call: activePlayerReceiver to
         // vdo_player_state_filter and annotationReceiver to vdo_player_annotation_filter.
         // receiverRegistered tracks only the first.
-        LocalBroadcastManager.a(getContext()).d(activePlayerReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(activePlayerReceiver);
         receiverRegistered = false;
         IntentFilter filter = new IntentFilter("vdo_player_state_filter");
-        LocalBroadcastManager.a(getContext()).b(activePlayerReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(activePlayerReceiver, filter);
         receiverRegistered = true;
 
-        LocalBroadcastManager.a(getContext()).d(annotationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(annotationReceiver);
         IntentFilter annotationfilter = new IntentFilter("vdo_player_annotation_filter");
-        LocalBroadcastManager.a(getContext()).b(annotationReceiver, annotationfilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(annotationReceiver, annotationfilter);
     }
 
     // constructors
@@ -419,7 +419,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // initialize fields
         viewId = UUID.randomUUID().toString();
         handler = new Handler(Looper.getMainLooper());
-        threadChecker = ApiUsageLogger.getInstance2(context);
+        threadChecker = ApiUsageLogger.getInstance(context);
 
         // player views
         setBackgroundColor(Color.BLACK);
@@ -436,7 +436,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         loadingView = new BlackoutView(context);
 
         adjustmentView = new AlbumArtView(context);
-        adjustmentView.aspectRatioListener = adjustmentViewListener;
+        adjustmentView.setListener(adjustmentViewListener);
         adjustmentFrame = new ResizeModeFrameLayout(context);
         adjustmentFrame.setVisibility(View.GONE);
         displayFrame = new ResizeModeFrameLayout(context);
@@ -483,7 +483,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // their own id suspend and release themselves.
         Intent intent = new Intent("vdo_player_state_filter");
         intent.putExtra("vdo_active_player_view_id", activePlayerViewId);
-        LocalBroadcastManager.a(getContext()).c(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         Log.i("VdoPlayer", "Init VdoPlayer/1.29.6 [" + Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT + "]");
         threadChecker.recordUsage();
 
@@ -506,10 +506,10 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // after the watermark is cleared. initParams is left as is.
         threadChecker.recordUsage();
 
-        LocalBroadcastManager.a(getContext()).d(activePlayerReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(activePlayerReceiver);
         receiverRegistered = false;
 
-        LocalBroadcastManager.a(getContext()).d(annotationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(annotationReceiver);
 
         String playerType = PlaybackSettings.loadPlaybackMode(getContext());
         if (playerType.equals(VdoPlayerSetting.VdoPlaybackMode.DEFAULT.toString())) {
@@ -520,7 +520,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.L(playerListener);
+            mediaPlayer.removeListener(playerListener);
         }
         if (vdoPlayer != null) {
             vdoPlayer.stop();
@@ -528,7 +528,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         }
 
         if (controllerFuture != null) {
-            MediaController.U0(controllerFuture);
+            MediaController.releaseFuture(controllerFuture);
         }
         wmsView.clear();
         released = true;
@@ -542,22 +542,22 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // another player.
         this.initialized = false;
 
-        if (PlayerUtils.isCastAvailable(getContext())) {
+        if (PlayerUtils.INSTANCE.isCastAvailable(getContext())) {
             //if cast is connected then pause player when cast connection established
-            CastContext castContext = CastContext.d();
-            if (castContext != null && castContext.c().c() != null && castContext.c().c().l() != null) {
+            CastContext castContext = CastContext.getSharedInstance();
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
                 player.pause();
             }
         }
         mediaPlayer = player;
-        mediaPlayer.O(playerListener);
+        mediaPlayer.addListener(playerListener);
         // The subtitle view and the state and track callbacks go in as weak references;
         // mediaCallback is passed directly.
         vdoPlayer = new PlayerDelegate(getContext(), player, videoSurfaceView, new WeakReference<>(nonPlayerSubTitleView), new WeakReference<>(playerStateCallback), new WeakReference<>(wmsCallback), mediaCallback);
-        vdoPlayer.prepare(viewId, new PrepareCallback(VdoPlayerView.this, player));
+        vdoPlayer.bindContent(viewId, new PlayerHolder(VdoPlayerView.this, player));
         // Unless the player already reports ready or buffering, a StartPlaybackTask is posted on
         // handler.
-        if (player.b() != Player.STATE_READY && player.b() != Player.STATE_BUFFERING) {
+        if (player.getPlaybackState() != Player.STATE_READY && player.getPlaybackState() != Player.STATE_BUFFERING) {
             handler.post(new StartPlaybackTask(this, 4));
         }
     }
@@ -701,7 +701,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // case.
         if (mediaPlayer != null) {
             detached = true;
-            mediaPlayer.L(playerListener);
+            mediaPlayer.removeListener(playerListener);
         }
     }
 
@@ -711,18 +711,18 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         if (mediaPlayer == null || !detached) {
             return;
         }
-        mediaPlayer.O(playerListener);
+        mediaPlayer.addListener(playerListener);
     }
 
     /**
      * Hides the previously set album art.
      */
     public static void hideAlbumArt(VdoPlayerView context) {
-        context.loadingView.shutterVisible = false;
+        context.loadingView.visible = false;
         context.loadingView.invalidate();
         // Skipped when playerOption is null or the content is audio-only, so audio keeps its album
         // art visible.
-        if (context.playerOption != null && !context.playerOption.audioOnly) {
+        if (context.playerOption != null && !context.playerOption.getAudioOnly()) {
             context.adjustmentFrame.setVisibility(View.GONE);
         }
     }

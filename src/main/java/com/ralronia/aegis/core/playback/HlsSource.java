@@ -21,9 +21,10 @@ import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaParseException;
 import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.net.PlayerUtils;
-import com.ralronia.aegis.core.playback.PlaybackController.PrepareParams;
+import com.ralronia.aegis.core.playback.PlayerEvents.PrepareParams;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.Caption;
@@ -47,7 +48,7 @@ import okhttp3.Headers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppHelpers;
+
 
 /**
  * Plays HLS whose playlist URL is not in the request. The URL is fetched from a metadata service
@@ -86,8 +87,8 @@ public final class HlsSource extends VdoExoPlayerBase {
             // Captions are rebuilt on each request so earlier ones do not carry over. Offline
             // playback takes none from the metadata.
             captions.clear();
-            if (!request.state.isOffline()) {
-                mediaSource.addCaptions(captions);
+            if (!request.state.isPlayable()) {
+                mediaSource.buildCaptions(captions);
             }
         } catch (MetaParseException e) {
             // continue without captions
@@ -127,18 +128,17 @@ public final class HlsSource extends VdoExoPlayerBase {
     public final void loadMeta(String otp) throws MalformedURLException, JSONException {
 
         // get metadata for OTP, includes HLS URL, meta, and annotation
-        final String metaUrl = AppHelpers.concatStrings(
-                "https://cdn.example/a/?p=hls&o=", otp);
+        final String metaUrl = "https://cdn.example/a/?p=hls&o=" + otp;
         final URL metaURL = new URL(metaUrl);
         final ApiClient apiClient = new ApiClient(context);
-        final VdoApiResponse getMetaResponse = ApiClient.executeWithDefaults(
-                apiClient, metaURL, null, null, 14);
-        String errorMessage = getMetaResponse.errorMessage;
-        final int responseCode = getMetaResponse.code;
+        final VdoApiResponse getMetaResponse = ApiClient.Companion.executeWithDefaults(
+                apiClient, metaURL, HttpMethod.GET, null);
+        String errorMessage = getMetaResponse.getErrorMessage();
+        final int responseCode = getMetaResponse.getCode();
         // Success needs both the successful flag and a code of exactly 200. Any other 2xx is
         // reported as an error with code 5120.
-        if (getMetaResponse.successful && responseCode == 200) {
-            final String encodedResponse = getMetaResponse.body;
+        if (getMetaResponse.getSuccessful() && responseCode == 200) {
+            final String encodedResponse = getMetaResponse.getBody();
             // The body is Base64-encoded JSON. Invalid Base64 throws IllegalArgumentException,
             // which this method does not catch.
             final String metaResponse =
@@ -158,7 +158,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             // fractional value such as "95.5" throws NumberFormatException, and above 2147483
             // seconds the int overflows.
             this.duration = Integer.parseInt(metaObject.getString("duration")) * 1000;
-            this.MediaInfo =
+            this.mediaInfo =
                     new MediaInfo(1, mediaId, mediaTitle, mediaDescription, duration);
 
             // post annotation (if any)
@@ -189,7 +189,7 @@ public final class HlsSource extends VdoExoPlayerBase {
             }
 
             // capture cookies from the metadata response
-            final Headers metaResponseHeaders = getMetaResponse.headers;
+            final Headers metaResponseHeaders = getMetaResponse.getHeaders();
             if (metaResponseHeaders != null) {
                 final Map<String, List<String>> headersMap = metaResponseHeaders.toMultimap();
                 if (headersMap != null) {
@@ -275,19 +275,19 @@ public final class HlsSource extends VdoExoPlayerBase {
         String responseUrl = null;
         Exception cause;
 
-        final String errKey = playbackException.j == ExoPlaybackException.TYPE_SOURCE ? "source"
-                : (playbackException.j == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
+        final String errKey = playbackException.type == ExoPlaybackException.TYPE_SOURCE ? "source"
+                : (playbackException.type == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected");
 
-        if (playbackException.j == ExoPlaybackException.TYPE_SOURCE) {
-            cause = playbackException.d();
+        if (playbackException.type == ExoPlaybackException.TYPE_SOURCE) {
+            cause = playbackException.getSourceException();
             if (cause instanceof HttpDataSource.HttpDataSourceException) {
                 try {
-                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).c.a.toString();
+                    responseUrl = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                 } catch (NullPointerException ignored) {
                 }
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     // response not as expected -- e.g. 404 - not found
-                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).e;
+                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
 
                 // This is the same split as ProgressiveSource, except that a playlist error with
@@ -307,15 +307,15 @@ public final class HlsSource extends VdoExoPlayerBase {
             } else {
                 errCode = 5110;
             }
-        } else if (playbackException.j == ExoPlaybackException.TYPE_RENDERER) {
-            cause = playbackException.c();
+        } else if (playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
+            cause = playbackException.getRendererException();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 errCode = 6122;
             } else {
                 errCode = 6120;
             }
         } else {
-            final RuntimeException unexpectedException = playbackException.e();
+            final RuntimeException unexpectedException = playbackException.getUnexpectedException();
             cause = unexpectedException;
             if (isSurfaceError(unexpectedException)) {
                 errCode = 6121;
@@ -337,10 +337,10 @@ public final class HlsSource extends VdoExoPlayerBase {
         // hlsUrl comes only from loadMeta and is cleared by stop.
         final Uri hlsUri = Uri.parse(hlsUrl);
         final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-        mediaItemBuilder.b = hlsUri;
+        mediaItemBuilder.setUri(hlsUri);
         // The MIME type is set explicitly so the URL is treated as HLS whatever its extension.
-        mediaItemBuilder.c = MimeTypes.APPLICATION_M3U8;
-        MediaItem mediaItem = mediaItemBuilder.a();
+        mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_M3U8);
+        MediaItem mediaItem = mediaItemBuilder.build();
 
         if (captions.isEmpty()) {
             return mediaItem;
@@ -355,24 +355,23 @@ public final class HlsSource extends VdoExoPlayerBase {
                 // Entries are cast to Caption. Any other type throws ClassCastException into the
                 // catch below.
                 final Caption caption = (Caption) captionObject;
-                final Uri subtitleUri = Uri.parse(caption.url);
+                final Uri subtitleUri = Uri.parse(caption.getUrl());
                 MediaItem.SubtitleConfiguration.Builder subtitleConfigurationBuilder =
                         new MediaItem.SubtitleConfiguration.Builder(subtitleUri);
                 // mimeType
-                subtitleConfigurationBuilder.b = MimeTypes.p("text/vtt");
+                subtitleConfigurationBuilder.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
                 // language e.g. en, hi, fr ...
-                subtitleConfigurationBuilder.c = caption.lang;
+                subtitleConfigurationBuilder.setLanguage(caption.getLang());
                 // label of the subtitle track
-                subtitleConfigurationBuilder.f = caption.label;
-                subtitleConfiguration = new MediaItem.SubtitleConfiguration(
-                        subtitleConfigurationBuilder);
+                subtitleConfigurationBuilder.setLabel(caption.getLabel());
+                subtitleConfiguration = subtitleConfigurationBuilder.build();
                 subtitleConfigurationArrayList.add(subtitleConfiguration);
             }
 
-            MediaItem.Builder mediaItemBuilder1 = mediaItem.a();
-            mediaItemBuilder1.h = ImmutableList.l(subtitleConfigurationArrayList);
+            MediaItem.Builder mediaItemBuilder1 = mediaItem.buildUpon();
+            mediaItemBuilder1.setSubtitleConfigurations(ImmutableList.copyOf(subtitleConfigurationArrayList));
             // finally build the media item
-            mediaItem = mediaItemBuilder1.a();
+            mediaItem = mediaItemBuilder1.build();
         } catch (Exception e) {
             // One bad entry drops every subtitle. The item built above is returned without them.
             android.util.Log.getStackTraceString(e);

@@ -22,6 +22,7 @@ import com.google.common.base.Charsets;
 import com.ralronia.PlaybackInfo;
 import com.ralronia.aegis.core.config.ErrorMessages;
 import com.ralronia.aegis.core.config.LanguageFetcher;
+import com.ralronia.aegis.core.util.DrmInfoCache;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.config.MetaFetcher;
 import com.ralronia.aegis.core.config.MetaParseException;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 /**
  * Prepares one playback load: builds the play info, checks the download index, finds or creates an
  * analytics session, gets player meta from a built-in config, the local cache or the network, then
- * hands it to a PrepareTask on the main thread. Fetch callbacks arrive through the
+ * hands it to a MediaInfoTask on the main thread. Fetch callbacks arrive through the
  * MetaFetcher.FetchListener methods.
  */
 public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
@@ -131,7 +132,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // Locks the same store instance as other synchronized users, so this read does not
         // interleave with them.
         synchronized (dbHelper) {
-            Cursor cursor = dbHelper.openHelper.getReadableDatabase()
+            Cursor cursor = dbHelper.database.getReadableDatabase()
                     .query("offline_vdos", new String[]{"mediaId", "filePath", "manifest"}, "mediaId = ?",
                             new String[]{playInfo}, null, null, null);
             try {
@@ -160,7 +161,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
     public static String buildPlayInfo(VdoInitParams initParams) throws UnsupportedEncodingException, JSONException {
         // Offline requests key downloads and sessions by media id; streaming ones use the video id
         // inside playbackInfo, and extracting it may throw.
-        if (initParams.offline || PlaybackUtils.isOfflineEligible(initParams)) {
+        if (initParams.allowDownload || PlaybackUtils.isOfflineEligible(initParams)) {
             return initParams.mediaId;
         } else {
             return PlaybackUtils.extractVideoId(initParams.playbackInfo);
@@ -268,7 +269,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 if (session != null) {
                     session.addEvent("invalidMeta", playerConfigJson);
                 }
-                fetchMeta(playInfo, initParams.playerId, "/api/meta/");
+                fetchMeta(playInfo, initParams.referrer, "/api/meta/");
                 return;
             }
         }
@@ -419,11 +420,11 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             reportError(new ErrorResult(4101, ErrorMessages.getMessage(4101),error));
             return;
         }
-        boolean downloading = initParams.offline || savedOffline;
+        boolean downloading = initParams.allowDownload || savedOffline;
         boolean notOwnedOrDownloaded = false;
         // Only streaming requests with a token and playback info are checked against the download
         // index; no entry, a failed lookup or no play info marks them as not owned or downloaded.
-        if (!savedOffline && initParams.authToken != null && initParams.playbackInfo != null) {
+        if (!savedOffline && initParams.otp != null && initParams.playbackInfo != null) {
             if (playInfo != null) {
                 DownloadTracker downloadTracker = DownloadManagerHolder.getTracker(this.context);
                 try {
@@ -450,7 +451,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // A session created below is cached under the media id and playability; creation failure
         // leaves session null, and later steps check for that.
         session = SessionCache.getInstance().getSession(playInfo, flags.isPlayable());
-        boolean isTest = initParams.isTest;
+        boolean isTest = initParams.allowDownload;
         if (session == null) {
             SessionCache sessionCache = SessionCache.getInstance();
             String offlineMediaId = initParams.mediaId;
@@ -458,7 +459,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             AnalyticsSession newSession = null;
             try {
                 newSession = SessionUtils.createSession(context, offlineMediaId, initParams.playbackInfo,
-                        initParams.authToken, SessionUtils.getViewerId(context), !playable, isTest, initParams.playerId);
+                        initParams.otp, SessionUtils.getViewerId(context), !playable, isTest, initParams.referrer);
                 sessionCache.sessions.put(new Pair<>(offlineMediaId, playable), newSession);
             } catch (AnalyticsSession.SessionException e) {
                 Log.getStackTraceString(e);
@@ -467,7 +468,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         }
         // The expired case was already reported inside checkDownloadStatus, so preparation just
         // stops.
-        if (initParams.offline || savedOffline) {
+        if (initParams.allowDownload || savedOffline) {
             // check if media has been fully downloaded
             Pair<Boolean, Boolean> downloadStatus = checkDownloadStatus(context, playInfo);
             boolean downloadComplete = downloadStatus.first;
@@ -480,7 +481,18 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         HandlerThread t = new HandlerThread("LoadSpecPreparer-cdm");
         t.start();
         Handler handler = new Handler(t.getLooper());
-        handler.post(new com.payu.checkoutpro.e(this, 15));
+        handler.post(() -> {
+            // The device's DRM properties are read once, off the main thread, into the
+            // process-wide cache.
+            try {
+                if (DrmInfoCache.instance == null) {
+                    DrmInfoCache.instance = new DrmInfoCache();
+                }
+                DrmInfoCache.instance.getDrmInfo();
+            } catch (Exception e) {
+                Log.getStackTraceString(e);
+            }
+        });
         // quitSafely still runs the task already posted, and then the thread ends.
         t.quitSafely();
 
@@ -490,7 +502,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             return;
         }
 
-        fetchMeta(playInfo, initParams.playerId, "/api/meta/o/");
+        fetchMeta(playInfo, initParams.referrer, "/api/meta/o/");
     }
 
     public void reportError(ErrorResult errInfo) {
@@ -503,19 +515,19 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // Analytics get every error first, with their failures swallowed; a null result stops
         // there. Fatal errors are only reported, never delivered to the player.
         if (errInfo != null) {
-            RequestError error = errInfo.error;
+            RequestError error = errInfo.requestError;
             if (!error.fatal) {
                 ErrorDescription errorDescription = new ErrorDescription(errInfo.code, errInfo.message, error.statusCode);
                 Object tag = callbackTag;
                 PlayerDelegate delegate = parent;
-                delegate.loadTimer.stop();
+                delegate.delayHandler.removeCallbacksAndMessages(null);
                 // deliver only to the request this preparer was started for
-                if (delegate.state == PlayerDelegate.State.UNPACKED) {
-                    PlayerDelegate.LoadRequest request = delegate.currentRequest;
+                if (delegate.state == PlayerDelegate.DelegateState.UNPACKED) {
+                    PlayerDelegate.Session2 request = delegate.session;
                     // Identity comparison, so an error from a preparer whose request has been
                     // replaced never reaches the newer load.
                     if (request != null && request == tag) {
-                        delegate.handler.post(new ErrorDispatchTask(delegate, errorDescription, 0));
+                        delegate.mainHandler.post(new EventTask(delegate, errorDescription, 0));
                     }
                 }
             }
@@ -524,7 +536,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
 
     /**
      * Meta comes from one of three sources: a built-in config for offline-eligible params with no
-     * network; a PrepareTask on a background thread when the flags are playable; otherwise the
+     * network; a MediaInfoTask on a background thread when the flags are playable; otherwise the
      * cached row, and the network only when nothing is cached.
      */
     public void fetchMeta(String playInfo, String playerId, String metaUrlPath) {
@@ -597,12 +609,12 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             HandlerThread t = new HandlerThread("LoadSpecPreparer");
             t.start();
             Handler handler = new Handler(t.getLooper());
-            handler.post(new PrepareTask(this, offlineMediaId, 1));
+            handler.post(new MediaInfoTask(this, offlineMediaId, 1));
             t.quitSafely();
         } else {
             // get meta from db First
             TextPair metaAndAnnotations;
-            try (Cursor cursor = OfflineStore.getInstance(context).openHelper.getReadableDatabase()
+            try (Cursor cursor = OfflineStore.getInstance(context).database.getReadableDatabase()
                     .query("media_item_detail",
                             new String[]{"media_Id", "cs_session_id", "meta_data", "b64Annotations"}, "media_Id = ?",
                             new String[]{playInfo}, null, null, null)) {
@@ -631,7 +643,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 } else {
                     metaUrl = metaUrl + "?otp=" + otp;
                 }
-                metaFetcher.start(metaUrl, initParams.metaRequestParams, initParams, this);
+                metaFetcher.start(metaUrl, initParams.otpDigest, initParams, this);
             } else {
                 metaJson = metaAndAnnotations.first;
                 if (!released) {
@@ -677,7 +689,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             if (session != null) {
                 session.addEvent("gotMeta", playerConfigJson);
                 String viewerIdOrOtp;
-                if (initParams.offline)
+                if (initParams.allowDownload)
                     viewerIdOrOtp = initParams.mediaId;
                 else
                     viewerIdOrOtp = PlaybackUtils.extractVideoId(initParams.playbackInfo);
@@ -700,7 +712,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
 
         // Posted, so it runs on the main thread after this method returns, after the cache write
         // below.
-        mainHandler.post(new PrepareTask(this, playerConfigJson, 0));
+        mainHandler.post(new MediaInfoTask(this, playerConfigJson, 0));
 
         // keep only the latest meta cached
         OfflineStore dbHelperInstance = OfflineStore.getInstance(context);
@@ -708,7 +720,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         String sessionId = session != null ? session.sessionId : null;
         // The table holds at most one row, so the cache lookup in fetchMeta only hits for the
         // media processed last.
-        dbHelperInstance.openHelper.getReadableDatabase().execSQL("delete from media_item_detail");
+        dbHelperInstance.database.getReadableDatabase().execSQL("delete from media_item_detail");
         ContentValues values = new ContentValues();
         values.put("media_Id", offlineMediaId);
         values.put("cs_session_id", sessionId);
@@ -719,7 +731,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         HandlerThread t = new HandlerThread("bgThread");
         t.start();
         Handler handler = new Handler(t.getLooper());
-        handler.post(new EventTask(this, playerConfigJson, 0, annotations));
+        handler.post(new EventDispatchTask(this, playerConfigJson, 0, annotations));
         // The thread ends after running the single posted EventTask.
         t.quitSafely();
     }
@@ -740,7 +752,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                     processMeta(metaJson, null);
                 } else {
                     // check if offline mode
-                    fetchMeta(playInfo, initParams.playerId, "/api/meta/o/");
+                    fetchMeta(playInfo, initParams.referrer, "/api/meta/o/");
                 }
             } else {
                 ErrorResult errResult = (ErrorResult) intent.getSerializableExtra("error");

@@ -4,6 +4,7 @@ import androidx.media3.common.C;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
@@ -13,8 +14,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Implements MediaDrmCallback, but both request methods throw UnsupportedOperationException, so no
- * key or provisioning request can be served through it.
+ * Implements MediaDrmCallback by handing its key and provisioning requests to the
+ * HttpMediaDrmCallback it is given; a failed request comes back as a LicenseException.
  */
 public class WrappedDrmCallback implements MediaDrmCallback {
 
@@ -22,6 +23,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
     }
 
     public final Listener listener;
+    public final HttpMediaDrmCallback httpMediaDrmCallback;
 
     public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
                        final HttpMediaDrmCallback httpMediaDrmCallback,
@@ -31,6 +33,7 @@ public class WrappedDrmCallback implements MediaDrmCallback {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.listener = listener;
+        this.httpMediaDrmCallback = httpMediaDrmCallback;
     }
 
     public WrappedDrmCallback(final boolean pallyconKeyWrap, final String keyUrlTemplate,
@@ -40,16 +43,33 @@ public class WrappedDrmCallback implements MediaDrmCallback {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.listener = listener;
+        this.httpMediaDrmCallback = httpMediaDrmCallback;
     }
 
     @Override
-    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
-        throw new UnsupportedOperationException();
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
+            throws MediaDrmCallbackException {
+        try {
+            return httpMediaDrmCallback.executeKeyRequest(uuid, request);
+        } catch (MediaDrmCallbackException e) {
+            throw wrap(e, RequestType.KEY);
+        }
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest) {
-        throw new UnsupportedOperationException();
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest)
+            throws MediaDrmCallbackException {
+        try {
+            return httpMediaDrmCallback.executeProvisionRequest(uuid, provisionRequest);
+        } catch (MediaDrmCallbackException e) {
+            throw wrap(e, RequestType.PROVISION);
+        }
+    }
+
+    /** A failed request reaches the session as a LicenseException that names its type. */
+    private static MediaDrmCallbackException wrap(MediaDrmCallbackException e, RequestType type) {
+        return new MediaDrmCallbackException(e.dataSpec, e.uriAfterRedirects, e.responseHeaders,
+                e.bytesLoaded, new LicenseException(type, e.getCause()));
     }
 
     public enum RequestType { PROVISION, KEY }
@@ -59,7 +79,14 @@ public class WrappedDrmCallback implements MediaDrmCallback {
      * Extends IOException so it passes through loader error handling, where DrmLoadErrorPolicy
      * recognises it.
      */
-    public static class LicenseException extends IOException {}
+    public static class LicenseException extends IOException {
+        public final RequestType type;
+
+        public LicenseException(RequestType type, Throwable cause) {
+            super(cause);
+            this.type = type;
+        }
+    }
 
     public static final class DrmLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         /**

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import unnamed.AppHelpers;
 
 public class WebVttParser {
     public static final String[] byteOrderMarks = {"\ufeff"};
@@ -20,7 +19,7 @@ public class WebVttParser {
     public static ItemList parse(InputStream is) throws Exception {
         ItemList trackList = new ItemList();
         trackList.items = new ArrayList<>();
-        BufferedReader inputReader = new BufferedReader(new InputStreamReader(is, Charsets.a));
+        BufferedReader inputReader = new BufferedReader(new InputStreamReader(is, Charsets.UTF_8));
         ParseState state = ParseState.NONE;
         StringBuilder cueTextBuilder = new StringBuilder();
         while (true) {
@@ -53,7 +52,7 @@ public class WebVttParser {
                         continue;
                     }
                     entry = new SubtitleCue();
-                    entry.text = new ArrayList<>();
+                    entry.lines = new ArrayList<>();
                     state = ParseState.CUE_ID;
                     // a line without an arrow is the cue identifier, the timecode follows on the next line
                     if (trimmedTextLine.length() < 16 || !trimmedTextLine.substring(13, 16).equals("-->") && !trimmedTextLine.substring(10, 13).equals("-->")) {
@@ -83,7 +82,7 @@ public class WebVttParser {
                     break;
                 }
                 if (state != ParseState.CUE_TIMECODE && state != ParseState.CUE_TEXT) {
-                    throw new Exception(AppHelpers.concatStrings("Unexpected line: ", trimmedTextLine));
+                    throw new Exception("Unexpected line: " + trimmedTextLine);
                 }
                 // Multiple text lines of one cue are joined with newlines and split again below.
                 if (cueTextBuilder.length() > 0) {
@@ -132,7 +131,7 @@ public class WebVttParser {
             if (!line2.isEmpty()) {
                 lines.add(line2);
             }
-            entry.text = lines;
+            entry.lines = lines;
             trackList.items.add(entry);
             cueTextBuilder = new StringBuilder();
             state = ParseState.EMPTY_LINE;
@@ -148,7 +147,7 @@ public class WebVttParser {
             }
             return (Long.parseLong(str.substring(0, 2)) * 60000) + (Long.parseLong(str.substring(3, 5)) * 1000) + Long.parseLong(str.substring(6, 9));
         } catch (NumberFormatException unused) {
-            throw new Exception(AppHelpers.concatStrings("Unable to parse time code: ", str));
+            throw new Exception("Unable to parse time code: " + str);
         }
     }
 

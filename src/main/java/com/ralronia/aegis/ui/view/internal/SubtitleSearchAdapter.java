@@ -65,7 +65,9 @@ public class SubtitleSearchAdapter extends RecyclerView.Adapter<SubtitleSearchAd
         } else {
             // keep cues inside the clip and shift them to clip-relative times
             items = subtitleCues.parallelStream()
-                    .filter(new CueFilter(this, 0))
+                    // Both ends are inclusive, and a cue that crosses either clip boundary is
+                    // dropped.
+                    .filter(cue -> cue.startTime >= startMs && cue.endTime <= endMs)
                     .peek(new CueOffsetConsumer(this))
                     .collect(Collectors.toList());
         }
@@ -83,7 +85,7 @@ public class SubtitleSearchAdapter extends RecyclerView.Adapter<SubtitleSearchAd
         SubtitleCue cue = items.get(position);
         // Example: 3725000 ms is 3725 s and shows as 01:02:05. Under an hour, 125000 ms shows as
         // 02:05.
-        long start = cue.startTimeMs / 1000;
+        long start = cue.startTime / 1000;
         long second = start % 60;
         long minute = (start / 60) % 60;
         long hour = (start / 3600) % 24;
