@@ -7,7 +7,6 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.impl.WorkManagerImpl
-import com.payu.payuanalytics.analytics.manager.d
 import com.ralronia.aegis.workers.CrashLogSyncer
 import java.util.concurrent.TimeUnit
 
@@ -25,7 +24,7 @@ class VdoCrashlytics {
                 // The handler in place before this call is captured and passed on with the
                 // context.
                 val foo = Thread.getDefaultUncaughtExceptionHandler()
-                Thread.setDefaultUncaughtExceptionHandler(d(context, foo, 1))
+                Thread.setDefaultUncaughtExceptionHandler(CrashLogHandler(context, foo))
                 instance = crashlytics
 
                 // WorkManager for syncing crash logs
@@ -35,8 +34,8 @@ class VdoCrashlytics {
 
                 // The work runs only while a network connection is present.
                 val workRequest =
-                    PeriodicWorkRequest.Builder(CrashLogSyncer::class.java)
-                        .setConstraints(constraints).f(15L, TimeUnit.MINUTES).d(BackoffPolicy.LINEAR, 120L).build()
+                    PeriodicWorkRequest.Builder(CrashLogSyncer::class.java, 15L, TimeUnit.MINUTES)
+                        .setConstraints(constraints).setBackoffCriteria(BackoffPolicy.LINEAR, 120L, TimeUnit.SECONDS).build()
 
                 // KEEP leaves an already enqueued "VdoCrashlytics" work in place instead of
                 // replacing it with this request.

@@ -201,10 +201,10 @@ public class CrashLogSyncer extends Worker {
         try {
             URL url = new URL("https://telemetry.example/api/crash/log");
             ApiClient apiClient = new ApiClient(getApplicationContext());
-            VdoApiResponse response = ApiClient.executeWithDefaults(apiClient, url, HttpMethod.POST, jsonArray.toString(), 4);
+            VdoApiResponse response = ApiClient.Companion.executeWithDefaults(apiClient, url, HttpMethod.POST, jsonArray.toString());
             Log.i(TAG, response.toString());
             // Rows are cleared only on success; otherwise they stay for the next run.
-            if (response.succeeded) {
+            if (response.getSuccessful()) {
                 offlineStore.database.getReadableDatabase().execSQL("delete from crash_log");
             }
         } catch (IOException e) {

@@ -35,7 +35,7 @@ public final class CacheDataSourceProvider implements Function0 {
         switch (type) {
             case 0:
                 {
-                    Context context = manager.context;
+                    Context context = manager.getContext();
                     CacheDataSource.Factory factory;
                     // Holding the DownloadManagerHolder class lock serializes cache lookup and
                     // factory setup with any other code that locks on the same class.
@@ -44,32 +44,31 @@ public final class CacheDataSourceProvider implements Function0 {
                         // hold on to a shorter-lived context.
                         Context applicationContext = context.getApplicationContext();
                         SimpleCache cache = DownloadManagerHolder.getCache(applicationContext);
-                        char[] charTable = PlaybackUtils.charTable;
-                        String userAgent = UserAgentHolder.Companion.getUserAgent();
+                        char[] charTable = PlaybackUtils.HEX_DIGITS;
+                        String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
                         // Each call creates a new CronetEngineProvider; nothing built here is
                         // reused between calls.
                         CronetEngine engine = new CronetEngineProvider(applicationContext).engine;
                         factory = new CacheDataSource.Factory();
                         // The same cache instance goes to the reader and to the sink, so written
                         // data lands where later reads look for it.
-                        factory.a = cache;
+                        factory.setCache(cache);
                         CacheDataSink.Factory sinkFactory = new CacheDataSink.Factory();
-                        sinkFactory.a = cache;
-                        factory.c = sinkFactory;
-                        factory.d = false;
+                        sinkFactory.setCache(cache);
+                        factory.setCacheWriteDataSinkFactory(sinkFactory);
                         // Upstream fetches go through FallbackDataSource over the Cronet engine,
                         // carrying the shared user agent.
-                        FallbackDataSource.Factory upstreamFactory = new FallbackDataSource.Factory(engine);
+                        FallbackDataSource.FallbackDataSourceFactory upstreamFactory = new FallbackDataSource.FallbackDataSourceFactory(engine);
                         upstreamFactory.userAgent = userAgent;
-                        factory.e = upstreamFactory;
-                        factory.f = 2;
+                        factory.setUpstreamDataSourceFactory(upstreamFactory);
+                        factory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
                     }
                     return factory;
                 }
             default:
                 // Unlike type 0, this path passes the manager context as it is, not its
                 // application context.
-                return DownloadManagerHolder.getCache(manager.context);
+                return DownloadManagerHolder.getCache(manager.getContext());
         }
     }
 }

@@ -58,7 +58,7 @@ class CacheVideoCallback(
 
                 // Work Data carries only primitives and strings, so the factory and config go
                 // through static fields. They must be set before enqueueing.
-                VideoPreloadWorker.cacheDataSourceFactory = cacheDataSourceFactory
+                VideoPreloadWorker.cacheFactory = cacheDataSourceFactory
                 VideoPreloadWorker.config = config
 
                 // Parallel arrays: index i describes the same caption in all three. Null values

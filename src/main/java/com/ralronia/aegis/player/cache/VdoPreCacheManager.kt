@@ -23,12 +23,12 @@ class VdoPreCacheManager(context: Context) {
      */
     @OptIn(UnstableApi::class)
     val cacheDataSourceFactory: Lazy<CacheDataSource.Factory> = lazy {
-        CacheDataSourceProvider.getInstance(this.context)
+        CacheDataSourceProvider(this, 0).invoke() as CacheDataSource.Factory
     }
 
     @OptIn(UnstableApi::class)
     val simpleCache: Lazy<SimpleCache> = lazy {
-        CacheDataSourceProvider.getSimpleCache(this.context)
+        CacheDataSourceProvider(this, 1).invoke() as SimpleCache
     }
 
     companion object {

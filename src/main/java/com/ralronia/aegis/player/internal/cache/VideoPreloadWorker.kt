@@ -124,7 +124,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                             // Anything not ending in .mpd, including VIDEO_UNKNOWN, takes the HLS
                             // branch.
                             if (mime == MimeTypes.APPLICATION_MPD){
-                                val downloader = DashDownloader.Factory(cacheFactory).create(mediaItem)
+                                val downloader = DashDownloader.Factory(cacheFactory!!).create(mediaItem)
 
                                 if (!posterUrl.isNullOrEmpty()) {
                                     val context = this@VideoPreloadWorker.applicationContext
@@ -144,7 +144,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                             val fd = FileDownloader()
                                             // Set on both success and failure, so once the loop
                                             // exits savedPath is always outputFilePath.
-                                            fd.onCompleteListener = { success -> completed[0] = true }
+                                            fd.listener = FileDownloader.CompletionListener { completed[0] = true }
                                             fd.DownloadTask(posterUrl, outputFilePath, media_id).execute()
                                             // Poll until the download task reports completion
                                             while (!completed[0]) {
@@ -163,7 +163,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                             // separately. Another insert locking the same object
                                             // can land between them.
                                             synchronized(offlineStore) {
-                                                val readableDatabase = offlineStore.databaseHelper.readableDatabase
+                                                val readableDatabase = offlineStore.database.readableDatabase
                                                 val countCursor = readableDatabase.rawQuery("SELECT COUNT(*) FROM pre_cache_album_art", null)
                                                 if (countCursor != null) {
                                                     if (countCursor.moveToFirst()) posterCount = countCursor.getInt(0)
@@ -173,7 +173,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                             // Over ten stored posters: drop the oldest entry and its file
                                             if (posterCount > 10) {
                                                 synchronized(offlineStore) {
-                                                    val writableDatabase = offlineStore.databaseHelper.writableDatabase
+                                                    val writableDatabase = offlineStore.database.writableDatabase
                                                     // Oldest means the lowest _id.
                                                     val cursor = writableDatabase.rawQuery("SELECT * FROM pre_cache_album_art ORDER BY _id ASC LIMIT 1", null)
                                                     if (cursor != null) {
@@ -232,7 +232,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                             } else {
                                 // Uses the same caption-enriched item as the DASH branch. The
                                 // poster handling below mirrors that branch step for step.
-                                val downloader = HlsDownloader.Factory(cacheFactory).create(mediaItem)
+                                val downloader = HlsDownloader.Factory(cacheFactory!!).create(mediaItem)
 
                                 if (!posterUrl.isNullOrEmpty()) {
                                     val context = this@VideoPreloadWorker.applicationContext
@@ -245,7 +245,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                         val savedPath = withContext(Dispatchers.IO) {
                                             val completed = BooleanArray(1)
                                             val fd = FileDownloader()
-                                            fd.onCompleteListener = { success -> completed[0] = true }
+                                            fd.listener = FileDownloader.CompletionListener { completed[0] = true }
                                             fd.DownloadTask(posterUrl, outputFilePath, media_id).execute()
                                             // Poll until the download task reports completion
                                             while (!completed[0]) {
@@ -256,7 +256,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                         if (savedPath != null) {
                                             var posterCount = 0
                                             synchronized(offlineStore) {
-                                                val readableDatabase = offlineStore.databaseHelper.readableDatabase
+                                                val readableDatabase = offlineStore.database.readableDatabase
                                                 val countCursor = readableDatabase.rawQuery("SELECT COUNT(*) FROM pre_cache_album_art", null)
                                                 if (countCursor != null) {
                                                     if (countCursor.moveToFirst()) posterCount = countCursor.getInt(0)
@@ -266,7 +266,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                             // Over ten stored posters: drop the oldest entry and its file
                                             if (posterCount > 10) {
                                                 synchronized(offlineStore) {
-                                                    val writableDatabase = offlineStore.databaseHelper.writableDatabase
+                                                    val writableDatabase = offlineStore.database.writableDatabase
                                                     val cursor = writableDatabase.rawQuery("SELECT * FROM pre_cache_album_art ORDER BY _id ASC LIMIT 1", null)
                                                     if (cursor != null) {
                                                         if (cursor.moveToFirst()) {
