@@ -236,7 +236,7 @@ public final class PlatformServer {
                 .setDash(PlaybackInfo.DASH.newBuilder()
                         .setManifest(ByteString.copyFromUtf8(json.getJSONObject("dash").getString("manifest")))
                         .setLicenseServers(json.getJSONObject("dash").getJSONObject("licenseServers").getString("widevine"))
-                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId))))
+                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId, json.getJSONObject("dash").getString("manifest")))))
                 .setLanguage(PlaybackInfo.ErrorMessageLanguage.newBuilder()
                         .setId(language.getString("id"))
                         .setHash(language.getString("hash")))
@@ -246,9 +246,10 @@ public final class PlatformServer {
 
     /**
      * The clip's DASH manifest as an MPDTable, each representation a single file whose index and
-     * initialization ranges come from its boxes; Base64 with the part before the padding reversed.
+     * initialization ranges come from its boxes (the file named by its full address, since the
+     * SDK plays the MPD from a local copy); Base64 with the part before the padding reversed.
      */
-    private String mpdString(String videoId) throws Exception {
+    private String mpdString(String videoId, String manifestUrl) throws Exception {
         File dir = new File(videos, videoId + "/dash");
         Element mpd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(dir, "manifest.mpd")).getDocumentElement();
@@ -269,7 +270,7 @@ public final class PlatformServer {
                     .setBandwidth(Integer.parseInt(rep.getAttribute("bandwidth")))
                     .setCodecs(rep.getAttribute("codecs"))
                     .setMimeType(rep.getAttribute("mimeType"))
-                    .setBaseUrl(ByteString.copyFromUtf8(file))
+                    .setBaseUrl(ByteString.copyFromUtf8(manifestUrl.substring(0, manifestUrl.lastIndexOf('/') + 1) + file))
                     .addSegmentBase(Manifest.SegmentBase.newBuilder()
                             .setIndexRangeStart(boxes[1]).setIndexRangeEnd(boxes[2])
                             .setTimescale(1000)

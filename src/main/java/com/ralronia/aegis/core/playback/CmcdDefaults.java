@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
+import com.ralronia.aegis.core.cache.CacheFactoryHolder;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.player.VdoPlayerSetting;
 
@@ -32,6 +33,10 @@ public final class CmcdDefaults {
                 .setDrmSessionManagerProvider(new DrmSessionProvider(context))
                 .setLoadErrorHandlingPolicy(new LoadErrorPolicy())
                 .setCmcdConfigurationFactory(new CmcdConfigFactory());
+        if (CacheFactoryHolder.factory != null) {
+            // Set by VdoPreCacheManager: media is read through its cache.
+            mediaSourceFactory.setDataSourceFactory(CacheFactoryHolder.factory);
+        }
         player = new ExoPlayer.Builder(context).setMediaSourceFactory(mediaSourceFactory).build();
         offlineStore = OfflineStore.getInstance(context);
         PlaybackStatsReporter[] reporter = new PlaybackStatsReporter[1];
