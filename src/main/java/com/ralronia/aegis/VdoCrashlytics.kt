@@ -16,6 +16,7 @@ class VdoCrashlytics {
 
         private var instance: VdoCrashlytics? = null
 
+        @JvmStatic
         fun initialize(context: Context) {
             // Later calls do nothing, so the handler, the work and the first context come from the
             // first call.

@@ -68,7 +68,7 @@ public class CrashLogJobTest {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
 
-        VdoCrashlytics.Companion.initialize(context);
+        VdoCrashlytics.initialize(context);
         List<WorkInfo> periodic = WorkManager.getInstance(context).getWorkInfosForUniqueWork("VdoCrashlytics").get();
         assertEquals(WorkInfo.State.ENQUEUED, periodic.get(0).getState());
         Thread crashing = new Thread(() -> { throw new IllegalStateException("decoder gone"); }, "player");
