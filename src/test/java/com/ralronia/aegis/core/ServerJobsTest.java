@@ -196,7 +196,7 @@ public class ServerJobsTest {
         List<AdaptationSet> sets = manifest.getPeriod(0).adaptationSets;
         Representation video = sets.get(0).representations.get(0);
         assertEquals(160, video.format.width);
-        assertTrue(video.baseUrls.get(0).url.endsWith("/files/stream0.mp4"));
+        assertTrue(video.baseUrls.get(0).url.endsWith("/media/clip1/dash/stream0.mp4"));
         assertEquals(832, video.getIndexUri().start);
         assertEquals(832, video.getInitializationUri().length);
         assertEquals(22050, sets.get(1).representations.get(0).format.sampleRate);
