@@ -49,7 +49,7 @@ import com.ralronia.aegis.core.clearstorage.AudioFocusHelper
 import com.ralronia.aegis.core.clearstorage.ClearOfflineVideosBottomSheet
 import com.ralronia.aegis.core.clearstorage.FeedbackOptions
 import com.ralronia.aegis.core.clearstorage.MenuListener
-import com.ralronia.aegis.core.clearstorage.OptionSelectionListener
+import com.ralronia.aegis.core.clearstorage.OptionSelectListener
 import com.ralronia.aegis.core.clearstorage.PlayerGestureListener
 import com.ralronia.aegis.core.clearstorage.SaveOfflineDialog
 import com.ralronia.aegis.core.net.ConnectivityLiveData
@@ -285,8 +285,8 @@ open class VdoPlayerUIFragment : Fragment() {
                 )
             }
         }
-    val optionSelectionListener: OptionSelectionListener =
-        object : OptionSelectionListener {
+    val optionSelectionListener: OptionSelectListener =
+        object : OptionSelectListener {
             override fun onOptionSelected(item: Any?, index: Int, type: Int?) {
                 if (player != null) {
                     if (1 == type) {

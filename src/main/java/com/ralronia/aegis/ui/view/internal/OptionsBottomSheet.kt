@@ -202,7 +202,7 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
                     var item: ArrayList<String>? = null
                     if (items != null) item = ArrayList(items.filterIsInstance<String>())
                     // The menu key string selects both the localized title and the icon.
-                    titleView.text = PlayerUtils.getMenuTitle(context, item!![position])
+                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), item!![position])
                     imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
                 }
 
@@ -210,7 +210,7 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
                 5 -> {
                     var item: ArrayList<String>? = null
                     if (items != null) item = ArrayList(items.filterIsInstance<String>())
-                    titleView.text = PlayerUtils.getMenuTitle(context, item!![position])
+                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), item!![position])
                     imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
                 }
             }
