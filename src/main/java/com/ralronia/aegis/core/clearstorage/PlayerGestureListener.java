@@ -78,7 +78,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 				forwardLabel.setVisibility(View.GONE);
 			} catch (Exception e) {
 				e.getLocalizedMessage();
-				char[] chars = PlaybackUtils.CHAR_TABLE;
+				char[] chars = PlaybackUtils.HEX_DIGITS;
 			}
 		}
 	};
