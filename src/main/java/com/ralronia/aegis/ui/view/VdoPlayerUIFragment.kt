@@ -651,11 +651,11 @@ open class VdoPlayerUIFragment : Fragment() {
                     doubleTapSkipEnabled =
                         player!!.getPlayerOption().playerConfig.options.enableDoubleTapSkip
                 }
-                // Only an explicit FALSE from the player config changes tvMode on the gesture
+                // Only an explicit FALSE from the player config turns off double-tap on the gesture
                 // helper. A missing config leaves doubleTapSkipEnabled null, and the helper is
                 // left unchanged.
                 if (java.lang.Boolean.FALSE == doubleTapSkipEnabled) {
-                    if (touchHelper != null) touchHelper!!.tvMode = false
+                    if (touchHelper != null) touchHelper!!.doubleTapEnabled = false
                 }
             }
         }
