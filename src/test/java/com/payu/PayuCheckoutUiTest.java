@@ -1,8 +1,12 @@
 package com.payu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import android.graphics.drawable.ColorDrawable;
@@ -15,11 +19,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.BaseConfig;
+import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OlwPaymentOption;
 import com.payu.base.models.PayUPaymentParams;
+import com.payu.base.models.PaymentOption;
+import com.payu.base.models.SelectedOfferInfo;
+import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.model.models.SimpleStatusBottomSheetData;
 import com.payu.ui.view.activities.CheckoutActivity;
+import com.payu.ui.view.customViews.OfferAppliedDialog;
 import com.payu.ui.view.fragments.handlers.InputErrorObserver;
 import com.payu.ui.view.fragments.handlers.InputFieldViews;
 import com.payu.ui.view.fragments.handlers.PaymentFormViews;
@@ -28,11 +37,13 @@ import com.payu.ui.view.fragments.wallet.MPinStatusFragment;
 import com.payu.ui.viewmodel.CheckoutViewModel2;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The checkout UI's observers and sheets on the stand-in checkout activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +90,34 @@ public class PayuCheckoutUiTest {
         assertEquals(0xFF112233, ((ColorDrawable) footer.getBackground()).getColor());
         showFooter.setValue(false);
         assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void offerDialogTakesTheDiscountOffTheChargedAmountAndTellsOfABetterOffer() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        SdkUiInitializer.setApiLayer(new BaseApiLayer(new PayUPaymentParams("1000"), null));
+        SelectedOfferInfo best = new SelectedOfferInfo();
+        best.setTotalInstantDiscount(100.0);
+        best.setOfferMap(new HashMap<>());
+        best.getOfferMap().put("BANK10", new SelectedOfferInfo());
+        SelectedOfferInfo picked = new SelectedOfferInfo();
+        picked.setOfferKey("FLAT50");
+        InternalConfig.INSTANCE.setSelectedOfferInfo(best);
+        InternalConfig.INSTANCE.setUserSelectedOfferInfo(picked);
+        // a charge of 118 with 18 GST at 18%: 1000 + 100 + 18 = 1118, less the 100 discount
+        PaymentOption card = new PaymentOption("HDFC", 118.0, 18.0, 18.0, null);
+
+        new OfferAppliedDialog(activity).showOfferAppliedDialog(card);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView payable = dialog.findViewById(R.id.tvPayableAmount);
+        assertEquals("₹1000.00", payable.getText().toString());
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, payable.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals("₹1018.00", ((TextView) dialog.findViewById(R.id.tvDiscountedAmt)).getText().toString());
+        assertEquals("You save ₹100.00", ((TextView) dialog.findViewById(R.id.tvBestOfferDiscount)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvtOfferNotApplied).getVisibility());
+        assertNull(InternalConfig.INSTANCE.getUserSelectedOfferInfo());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(dialog.isShowing());
     }
 }

@@ -47,15 +47,15 @@ class OfferAppliedDialog(val context: Context) {
             )
         )
 
-        val bestOfferText = dialog.findViewById<TextView>(R.id.tvBestOffer)
-        val payableNowText = dialog.findViewById<TextView>(R.id.tvPayableNow)
-        val discountedAmount = dialog.findViewById<TextView>(R.id.tvDiscountedAmt)
-        val payableAmount = dialog.findViewById<TextView>(R.id.tvPayableAmount)
-        val bestOfferDiscountAmount = dialog.findViewById<TextView>(R.id.tvBestOfferDiscount)
+        val bestOfferText = dialog.findViewById<TextView>(R.id.tvBestOffer)!!
+        val payableNowText = dialog.findViewById<TextView>(R.id.tvPayableNow)!!
+        val discountedAmount = dialog.findViewById<TextView>(R.id.tvDiscountedAmt)!!
+        val payableAmount = dialog.findViewById<TextView>(R.id.tvPayableAmount)!!
+        val bestOfferDiscountAmount = dialog.findViewById<TextView>(R.id.tvBestOfferDiscount)!!
         val cashbackWithInstantDiscountAmount =
-            dialog.findViewById<TextView>(R.id.tvBestOfferDiscountWithCashBack)
-        val closeIcon = dialog.findViewById<ImageView>(R.id.ivCloseIcon)
-        val offerNotAppliedText = dialog.findViewById<TextView>(R.id.tvtOfferNotApplied)
+            dialog.findViewById<TextView>(R.id.tvBestOfferDiscountWithCashBack)!!
+        val closeIcon = dialog.findViewById<ImageView>(R.id.ivCloseIcon)!!
+        val offerNotAppliedText = dialog.findViewById<TextView>(R.id.tvtOfferNotApplied)!!
 
         // The heading switches to the apply text for a SKU offer whose map holds exactly one
         // entry, or for any offer that is not auto-applied.

@@ -1,8 +1,19 @@
 package com.payu.ui.model.utils;
 
-/** Stand-in for PayU CheckoutPro's UI helpers: the ones the card input calls. */
+/** Stand-in for PayU CheckoutPro's UI helpers: the ones the card input and the offer dialog call. */
 public final class Utils {
     public static boolean isValidNumberFormat(String text) {
         return text != null && !text.isEmpty() && text.chars().allMatch(Character::isDigit);
+    }
+
+    /** An amount with two decimals, e.g. 1118.5 gives "1118.50"; none gives "0.00". */
+    public static String getFormattedAmountValue(Double amount) {
+        return String.format(java.util.Locale.ROOT, "%.2f", amount == null ? 0.0 : amount);
+    }
+
+    /** Whether the merchant passed its own charges in the payment params. */
+    public static boolean isAdditionalChargePassedByMerchant() {
+        com.payu.base.models.BaseApiLayer layer = com.payu.ui.SdkUiInitializer.getApiLayer();
+        return layer != null && layer.getPayUPaymentParams() != null && layer.getPayUPaymentParams().getAdditionalCharges() != null;
     }
 }

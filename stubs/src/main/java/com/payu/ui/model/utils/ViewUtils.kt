@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.payu.ui.R
 
-/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field. */
+/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field, drawables. */
 object ViewUtils {
     /** The field's outline in the neutral colour. */
     fun updateStrokeColor(context: Context, view: View?) =
@@ -27,6 +27,8 @@ object ViewUtils {
     fun updateBackgroundColor(context: Context, view: View?, color: String?, defaultRes: Int) {
         view?.setBackgroundColor(colorOf(context, color, defaultRes))
     }
+
+    fun getDrawable(context: Context, drawableRes: Int) = ContextCompat.getDrawable(context, drawableRes)
 
     private fun colorOf(context: Context, color: String?, defaultRes: Int): Int =
         try {

@@ -1,0 +1,30 @@
+package com.payu.base.models
+
+/** Stand-in for PayU CheckoutPro's checkout state: the offers chosen for the payment. */
+object InternalConfig {
+    /** The offer the checkout applies (the best one for the selected option). */
+    var selectedOfferInfo: SelectedOfferInfo? = null
+
+    /** The offer the user picked, if any. */
+    var userSelectedOfferInfo: SelectedOfferInfo? = null
+
+    /** The EMI offer of the selected EMI plan, if any. */
+    var emiOfferInfo: EmiOfferInfo? = null
+}
+
+/** Stand-in for PayU's applied offer: its key, kind, discounts and the offers it stands for by key. */
+class SelectedOfferInfo(
+    var offerKey: String? = null,
+    var isSkuOffer: Boolean = false,
+    var isAutoApply: Boolean = true,
+    var totalInstantDiscount: Double? = null,
+    var totalCashbackDiscount: Double? = null,
+    var offerMap: HashMap<String, SelectedOfferInfo>? = null,
+    var sku: Sku? = null
+)
+
+/** Stand-in for the product (SKU) an offer is for. */
+class Sku(var skuId: String? = null)
+
+/** Stand-in for an EMI plan's offer: the principal after the discount. */
+class EmiOfferInfo(var revisedPrincipalAmount: Double? = null)

@@ -1,0 +1,12 @@
+package com.payu.base.models
+
+import com.payu.india.Model.fetchConvenienceFee.FetchConvFeeCombinations
+
+/** Stand-in for PayU CheckoutPro's payment option: its bank and the charges on it. */
+open class PaymentOption(
+    var bankName: String? = null,
+    var additionalCharge: Double? = null,
+    var gstValue: Double? = null,
+    var gstPercentageValue: Double? = null,
+    var feeCombinations: FetchConvFeeCombinations? = null
+)
