@@ -2,6 +2,7 @@ package com.payu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OlwPaymentOption;
 import com.payu.base.models.PayUPaymentParams;
 import com.payu.base.models.PaymentOption;
+import com.payu.base.models.PaymentType;
 import com.payu.base.models.SelectedOfferInfo;
 import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
+import com.payu.ui.model.models.EnterMPinData;
 import com.payu.ui.model.models.SimpleStatusBottomSheetData;
 import com.payu.ui.view.activities.CheckoutActivity;
 import com.payu.ui.view.customViews.OfferAppliedDialog;
@@ -34,10 +37,15 @@ import com.payu.ui.view.fragments.handlers.InputFieldViews;
 import com.payu.ui.view.fragments.handlers.PaymentFormViews;
 import com.payu.ui.view.fragments.handlers.VisibilityObserver;
 import com.payu.ui.view.fragments.wallet.MPinStatusFragment;
+import com.payu.ui.view.fragments.wallet.WalletMPinFragment;
 import com.payu.ui.viewmodel.CheckoutViewModel2;
+import com.payu.ui.viewmodel.Event;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +113,7 @@ public class PayuCheckoutUiTest {
         InternalConfig.INSTANCE.setSelectedOfferInfo(best);
         InternalConfig.INSTANCE.setUserSelectedOfferInfo(picked);
         // a charge of 118 with 18 GST at 18%: 1000 + 100 + 18 = 1118, less the 100 discount
-        PaymentOption card = new PaymentOption("HDFC", 118.0, 18.0, 18.0, null);
+        PaymentOption card = new PaymentOption("HDFC", 118.0, 18.0, 18.0, null, null);
 
         new OfferAppliedDialog(activity).showOfferAppliedDialog(card);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -119,5 +127,41 @@ public class PayuCheckoutUiTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void mPinSheetPaysOnAFullMPinAndClearsItOnAnError() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        CheckoutViewModel2 viewModel = new ViewModelProvider(activity).get(CheckoutViewModel2.class);
+        SdkUiInitializer.setApiLayer(new BaseApiLayer());
+        PaymentOption wallet = new PaymentOption();
+        wallet.setPaymentType(PaymentType.WALLET);
+        AtomicInteger paid = new AtomicInteger();
+        WalletMPinFragment sheet = new WalletMPinFragment();
+        sheet.setMPinData(new EnterMPinData(wallet, "PayU wallet", null, 250.0, null, "MPIN", 4, "Pay", "Forgot?",
+                null, false, false, false, () -> { paid.incrementAndGet(); return Unit.INSTANCE; },
+                () -> Unit.INSTANCE, () -> Unit.INSTANCE));
+        sheet.show(activity.getSupportFragmentManager(), "mpin");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = sheet.requireView();
+        assertEquals("₹250.00", ((TextView) view.findViewById(R.id.tvBalanceAmount)).getText().toString());
+        EditText mPin = view.findViewById(R.id.etNumberField);
+        View pay = view.findViewById(R.id.btnAction);
+        mPin.setText("123");
+        assertFalse(pay.isEnabled());
+        mPin.setText("1234");
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        assertEquals(1, paid.get());
+
+        viewModel.getErrorLiveData().setValue(new Event<>("Wrong MPIN"));
+        TextView error = view.findViewById(R.id.etError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Wrong MPIN", error.getText().toString());
+        assertEquals("", mPin.getText().toString());
+        assertFalse(pay.isEnabled());
+        viewModel.getHideProgressLiveData().setValue(true);
+        assertEquals(View.GONE, view.findViewById(R.id.llProgressScreen).getVisibility());
     }
 }

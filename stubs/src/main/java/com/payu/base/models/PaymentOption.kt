@@ -2,11 +2,12 @@ package com.payu.base.models
 
 import com.payu.india.Model.fetchConvenienceFee.FetchConvFeeCombinations
 
-/** Stand-in for PayU CheckoutPro's payment option: its bank and the charges on it. */
+/** Stand-in for PayU CheckoutPro's payment option: its bank, the charges on it, its type. */
 open class PaymentOption(
     var bankName: String? = null,
     var additionalCharge: Double? = null,
     var gstValue: Double? = null,
     var gstPercentageValue: Double? = null,
-    var feeCombinations: FetchConvFeeCombinations? = null
+    var feeCombinations: FetchConvFeeCombinations? = null,
+    var paymentType: PaymentType? = null
 )

@@ -155,7 +155,7 @@ class WalletMPinFragment : BottomSheetDialogFragment(), View.OnFocusChangeListen
 
             buttonLayout?.apply {
                 // keep the buttons above the system bars
-                ViewCompat.x(this) { v, insets ->
+                ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
                     v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, insets.systemWindowInsetBottom)
                     insets
                 }

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.payu.ui.R
 
-/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field, drawables. */
+/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field, enabled look, drawables. */
 object ViewUtils {
     /** The field's outline in the neutral colour. */
     fun updateStrokeColor(context: Context, view: View?) =
@@ -26,6 +26,16 @@ object ViewUtils {
     /** The view's background in the merchant's colour, or the colour resource without a valid one. */
     fun updateBackgroundColor(context: Context, view: View?, color: String?, defaultRes: Int) {
         view?.setBackgroundColor(colorOf(context, color, defaultRes))
+    }
+
+    fun enableView(view: View?) {
+        view?.isEnabled = true
+        view?.alpha = 1f
+    }
+
+    fun disableView(view: View?) {
+        view?.isEnabled = false
+        view?.alpha = 0.5f
     }
 
     fun getDrawable(context: Context, drawableRes: Int) = ContextCompat.getDrawable(context, drawableRes)
