@@ -3,6 +3,7 @@ package com.payu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,13 @@ import com.payu.base.models.SelectedOfferInfo;
 import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.model.models.EnterMPinData;
+import com.payu.ui.model.models.ToolTipModel;
 import com.payu.ui.model.models.SimpleStatusBottomSheetData;
 import com.payu.ui.view.activities.CheckoutActivity;
 import com.payu.ui.view.customViews.OfferAppliedDialog;
+import com.payu.ui.view.fragments.handlers.CardViews;
 import com.payu.ui.view.fragments.handlers.InputErrorObserver;
+import com.payu.ui.view.fragments.handlers.ToolTipObserver;
 import com.payu.ui.view.fragments.handlers.InputFieldViews;
 import com.payu.ui.view.fragments.handlers.PaymentFormViews;
 import com.payu.ui.view.fragments.handlers.VisibilityObserver;
@@ -163,5 +167,26 @@ public class PayuCheckoutUiTest {
         assertFalse(pay.isEnabled());
         viewModel.getHideProgressLiveData().setValue(true);
         assertEquals(View.GONE, view.findViewById(R.id.llProgressScreen).getVisibility());
+    }
+
+    @Test
+    public void cardNumberErrorFollowsItsLiveDataAndTheTipOpensOnItsModel() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        TextView numberError = new TextView(activity);
+        View tipIcon = new View(activity);
+        activity.setContentView(tipIcon);
+        CardViews views = new CardViews(new View(activity), numberError, tipIcon, null, null, null);
+        MutableLiveData<String> error = new MutableLiveData<>();
+        error.observe(activity, new ToolTipObserver(activity, views, 0));
+        error.setValue("");
+        assertEquals(View.VISIBLE, numberError.getVisibility());
+        error.setValue(null);
+        assertEquals(View.GONE, numberError.getVisibility());
+
+        MutableLiveData<ToolTipModel> tip = new MutableLiveData<>();
+        tip.observe(activity, new ToolTipObserver(activity, views, 4));
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        tip.setValue(new ToolTipModel("What is CVV?", "The three digits on the back", null));
+        assertNotNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
     }
 }

@@ -1,13 +1,19 @@
 package com.payu.ui.model.utils
 
+import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.payu.ui.model.models.ToolTipModel
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.payu.ui.R
 
-/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field, enabled look, drawables. */
+/** Stand-in for PayU CheckoutPro's view helpers: outline and background colours of a field, enabled look, drawables, tooltips. */
 object ViewUtils {
     /** The field's outline in the neutral colour. */
     fun updateStrokeColor(context: Context, view: View?) =
@@ -26,6 +32,20 @@ object ViewUtils {
     /** The view's background in the merchant's colour, or the colour resource without a valid one. */
     fun updateBackgroundColor(context: Context, view: View?, color: String?, defaultRes: Int) {
         view?.setBackgroundColor(colorOf(context, color, defaultRes))
+    }
+
+    /** A tooltip with the model's title and description under the anchor. */
+    fun showTextToolTip(activity: Activity, anchor: View?, parent: View?, model: ToolTipModel) =
+        showToolTip(anchor, TextView(activity).apply { text = listOfNotNull(model.title, model.description).joinToString("\n") })
+
+    /** A tooltip with the model's image under the anchor. */
+    fun showImageToolTip(activity: Activity, anchor: View?, parent: View?, model: ToolTipModel) =
+        showToolTip(anchor, ImageView(activity).apply { model.image?.let { setImageResource(it) } })
+
+    private fun showToolTip(anchor: View?, content: View) {
+        if (anchor == null) return
+        PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            .showAsDropDown(anchor)
     }
 
     fun enableView(view: View?) {
