@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Paint;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,10 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
+import com.payu.custombrowser.PayUCustomBrowserCallback;
+import com.payu.custombrowser.bean.CustomBrowserResultData;
+import com.payu.custombrowser.bean.CustomBrowserState;
+import com.payu.custombrowser.wrapper.UpiWrapperBridge;
 import com.payu.base.models.BaseConfig;
 import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OlwPaymentOption;
@@ -46,7 +51,9 @@ import com.payu.ui.viewmodel.CheckoutViewModel2;
 import com.payu.ui.viewmodel.Event;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
@@ -188,5 +195,28 @@ public class PayuCheckoutUiTest {
         assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
         tip.setValue(new ToolTipModel("What is CVV?", "The three digits on the back", null));
         assertNotNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void upiBridgeTellsTheMerchantWhetherTheUpiAppIsThere() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        List<CustomBrowserResultData> results = new ArrayList<>();
+        CustomBrowserState.SINGLETON.setPayuCustomBrowserCallback(new PayUCustomBrowserCallback() {
+            @Override
+            public void isPaymentOptionAvailable(CustomBrowserResultData data) {
+                results.add(data);
+            }
+        });
+        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "PPINTENT");
+        PackageInfo phonePe = new PackageInfo();
+        phonePe.packageName = "com.phonepe.app";
+        shadowOf(activity.getPackageManager()).installPackage(phonePe);
+        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "PPINTENT");
+
+        assertEquals(2, results.size());
+        assertEquals(com.payu.custombrowser.util.PaymentOption.PHONEPE, results.get(0).getPaymentOption());
+        assertFalse(results.get(0).isPaymentOptionAvailable());
+        assertTrue(results.get(1).isPaymentOptionAvailable());
+        assertTrue(CustomBrowserState.SINGLETON.getPaymentOption().contains(com.payu.custombrowser.util.PaymentOption.PHONEPE));
     }
 }
