@@ -102,8 +102,8 @@ public final class OptionsDownloader {
                     if (meta.getMpdAsXml() == null || meta.getMpdAsXml().isEmpty()) {
                         // Retries only when every manifest form is empty. A parse failure below
                         // also retries.
-                        if (meta.proto.getH6().getManifest().toStringUtf8().isEmpty()
-                                && meta.getM3U8AsString().isEmpty()) {
+                        if (meta.metadataTable.getH6().getManifest().toStringUtf8().isEmpty()
+                                && meta.getManifest2().isEmpty()) {
                             retry = true;
                         }
                     }
@@ -135,16 +135,16 @@ public final class OptionsDownloader {
             synchronized (request) {
                 // Results are posted back to the thread running this listener, which therefore
                 // needs a Looper.
-                request.callbackHandler = new Handler(Looper.myLooper());
+                request.handler = new Handler(Looper.myLooper());
                 request.playbackInfo = playbackInfo;
                 request.token = token;
-                request.metaResponse = responseText;
+                request.mediaId = responseText;
                 request.context = context;
                 request.baseUrl = baseUrl;
                 request.language = language;
                 request.callback = callback;
                 // The task is posted only after every field is set, while the lock is still held.
-                request.workerHandler.post(new LicenseCheckTask(request, 0));
+                request.threadHandler.post(new LicenseCheckTask(request, 0));
             }
         }
 
@@ -209,7 +209,12 @@ public final class OptionsDownloader {
         // thread.
         if (fetcher != null) fetcher.stop();
         fetcher = new MetaFetcher(context);
-        new Handler(Looper.getMainLooper()).post(new androidx.work.impl.d(
-                this, path, videoId, baseUrl, 5));
+        // The meta URL is built as the player's: path, video id, the custom player id when given,
+        // then the token (a dotted pair) or the otp.
+        final String url = "https://dev.player-api.example" + path + videoId
+                + (PlaybackUtils.isNullOrEmpty(baseUrl) ? "" : "/player/" + baseUrl)
+                + (token != null && PlaybackUtils.isDottedPair(token) ? "?token=" : "?otp=") + token;
+        final MetaFetcher started = fetcher;
+        new Handler(Looper.getMainLooper()).post(() -> started.start(url, null, null, fetchListener));
     }
 }

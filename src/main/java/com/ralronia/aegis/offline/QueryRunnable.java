@@ -48,7 +48,7 @@ public final class QueryRunnable implements Runnable {
           downloads = store.loadDownloads(q.mediaIds, q.statuses);
         } catch (SQLiteException | IllegalStateException e) {
           Log.getStackTraceString(e);
-          char[] ignored = PlaybackUtils.CHARS;
+          char[] ignored = PlaybackUtils.HEX_DIGITS;
           downloads = new ArrayList<>();
         }
         downloads.addAll(mgr.downloader.getDownloadStatuses(q.mediaIds, q.statuses, false));

@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 import com.ralronia.aegis.VdoCrashlytics;
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.download.DownloadTracker;
-import com.ralronia.aegis.core.offline.OfflineDownloadOptions;
+import com.ralronia.aegis.core.offline.DownloadResult;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.ManifestUtils;
@@ -107,8 +107,8 @@ public class VdoDownloadManager {
   public VdoDownloadManager(Context context) {
     // Only the application context is kept, so a singleton never holds on to an Activity.
     this.context = context.getApplicationContext();
-    VdoCrashlytics.initialize(this.context);
-    PackageInfoHolder.Companion.getInstance(this.context);
+    VdoCrashlytics.Companion.initialize(this.context);
+    PackageInfoHolder.Provider2.INSTANCE.getInstance(this.context);
     listeners = new CopyOnWriteArraySet<>();
     mainHandler = new Handler(Looper.getMainLooper());
 
@@ -153,17 +153,17 @@ public class VdoDownloadManager {
       auth = store.getLicense(mediaId);
     } catch (JSONException | SQLiteException | IllegalStateException | IllegalArgumentException e) {
       Log.getStackTraceString(e);
-      char[] ignored = PlaybackUtils.CHARS;
+      char[] ignored = PlaybackUtils.HEX_DIGITS;
     }
     // remove asset from downloadmanager
     Collection<Long> dmIds = new HashSet<>();
     String ids = store.getDlIdentifiers(mediaId);
-    if (!PlaybackUtils.isEmpty(ids)) {
+    if (!PlaybackUtils.isNullOrEmpty(ids)) {
       try {
         dmIds = parseDownloadIds(ids);
       } catch (JSONException e) {
         Log.getStackTraceString(e);
-        char[] ignored = PlaybackUtils.CHARS;
+        char[] ignored = PlaybackUtils.HEX_DIGITS;
       }
       long[] idArray;
       if (dmIds.size() == 0) {
@@ -176,7 +176,7 @@ public class VdoDownloadManager {
         }
       }
       if (idArray.length != 0) {
-        char[] ignored = PlaybackUtils.CHARS;
+        char[] ignored = PlaybackUtils.HEX_DIGITS;
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.remove(idArray);
       }
@@ -186,22 +186,22 @@ public class VdoDownloadManager {
       String filePath = store.getFilePath(mediaId);
       // The folder is removed only when its path contains the media id. This means an empty path
       // or an unrelated path never leads to a recursive delete.
-      if (!PlaybackUtils.isEmpty(filePath) && !PlaybackUtils.isEmpty(mediaId) && filePath.contains(mediaId)) {
+      if (!PlaybackUtils.isNullOrEmpty(filePath) && !PlaybackUtils.isNullOrEmpty(mediaId) && filePath.contains(mediaId)) {
         deleteRecursively(new File(filePath));
       }
     } catch (Exception e) {
       Log.getStackTraceString(e);
-      char[] ignored = PlaybackUtils.CHARS;
+      char[] ignored = PlaybackUtils.HEX_DIGITS;
     }
     // remove download columns
     try {
       store.deleteRows("offline_vdos", "mediaId = ?", new String[] {mediaId});
     } catch (SQLiteException | IllegalStateException e) {
       Log.getStackTraceString(e);
-      char[] ignored = PlaybackUtils.CHARS;
+      char[] ignored = PlaybackUtils.HEX_DIGITS;
     }
     // remove licenses if any
-    if (keySetId != null && keySetId.length != 0 && !PlaybackUtils.isEmpty(auth)) {
+    if (keySetId != null && keySetId.length != 0 && !PlaybackUtils.isNullOrEmpty(auth)) {
       try {
         DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
         factory.setUserAgent("VdoDownloadManager");
@@ -220,7 +220,7 @@ public class VdoDownloadManager {
         }
       } catch (Exception e) {
         Log.getStackTraceString(e);
-        char[] ignored = PlaybackUtils.CHARS;
+        char[] ignored = PlaybackUtils.HEX_DIGITS;
       }
     }
   }
@@ -236,7 +236,7 @@ public class VdoDownloadManager {
       }
     }
     if (!file.delete()) {
-      char[] ignored = PlaybackUtils.CHARS;
+      char[] ignored = PlaybackUtils.HEX_DIGITS;
     }
   }
 
@@ -285,9 +285,9 @@ public class VdoDownloadManager {
     if (!listeners.isEmpty() && !this.listening) {
       DownloadTracker tracker = downloader;
       tracker.listeners.add(statusCallback);
-      if (!tracker.tracking) {
-        tracker.tracking = true;
-        tracker.startTracking();
+      if (!tracker.isPolling) {
+        tracker.isPolling = true;
+        tracker.notifyAllStatuses();
       }
       listening = true;
     }
@@ -311,9 +311,9 @@ public class VdoDownloadManager {
       if (statusCallback != null) {
         trackerListeners.remove(statusCallback);
       }
-      if (tracker.tracking && trackerListeners.isEmpty()) {
-        tracker.tracking = false;
-        tracker.trackingHandler.removeCallbacksAndMessages(null);
+      if (tracker.isPolling && trackerListeners.isEmpty()) {
+        tracker.isPolling = false;
+        tracker.handler.removeCallbacksAndMessages(null);
       }
       listening = false;
     }
@@ -325,9 +325,9 @@ public class VdoDownloadManager {
    */
   public final void startDownload(final DownloadRequest request, final boolean check) {
     final DownloadSelections selections = request.selections;
-    final DownloadOptions options = selections.options;
+    final DownloadResult options = selections.downloadOptions;
 
-    int[] trackIndices = selections.trackIndices;
+    int[] trackIndices = selections.selectedTracks;
     int nv = 0, na = 0;
     if (trackIndices.length > 2) {
       throw new IllegalArgumentException("Two tracks are allowed at most");
@@ -337,7 +337,7 @@ public class VdoDownloadManager {
 
     for (int trackIndex : trackIndices) {
       if (trackIndex >= 0) {
-        int trackType = options.tracks[trackIndex].trackType;
+        int trackType = options.tracks[trackIndex].type;
         if (trackType == C.TRACK_TYPE_AUDIO) {
           na++;
         }
@@ -355,19 +355,18 @@ public class VdoDownloadManager {
 
     final DefaultRenderersFactory factory = new DefaultRenderersFactory(context.getApplicationContext()).forceEnableMediaCodecAsynchronousQueueing();
 
-    // options must be an OfflineDownloadOptions, otherwise this cast throws ClassCastException.
-    final OfflineDownloadOptions downloadOptions = (OfflineDownloadOptions) options;
+    final DownloadResult downloadOptions = options;
     final String mediaId = downloadOptions.mediaId;
     final MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
-        .setLicenseUri(downloadOptions.licenseUri)
+        .setLicenseUri(downloadOptions.licenseUrl)
         .build();
 
-    Uri streamUri = Uri.parse(downloadOptions.streamUri);
+    Uri streamUri = Uri.parse(downloadOptions.manifestUrl);
     // a manifest file in local storage, if available, replaces the stream uri
     try {
       // If writing the manifest fails, the error is reported asynchronously and the download goes
       // ahead with the remote stream uri.
-      Uri manifestUri = ManifestUtils.writeManifestFile(context, mediaId, downloadOptions.localPath);
+      Uri manifestUri = ManifestUtils.writeManifestFile(context, mediaId, downloadOptions.metaText);
       if (manifestUri != null) {
         streamUri = manifestUri;
       }
@@ -391,10 +390,10 @@ public class VdoDownloadManager {
     public final HashSet<String> seenIds = new HashSet<>();
     @Override
     public final void onDownloadChanged(final DownloadStatus status) {
-      final String mediaId = status.mediaInfo.mediaId;
+      final String mediaId = status.mediaInfo.trackId;
 
       final CopyOnWriteArraySet<EventListener> listeners = VdoDownloadManager.this.listeners;
-      if (seenIds.contains(status.mediaInfo.mediaId)) {
+      if (seenIds.contains(status.mediaInfo.trackId)) {
         for (EventListener listener : listeners) {
           // state 5 is reported as completed
           if (status.state == 5) {
@@ -416,7 +415,7 @@ public class VdoDownloadManager {
 
     @Override
     public final void onDownloadFailed(DownloadStatus status) {
-      final String mediaId = status.mediaInfo.mediaId;
+      final String mediaId = status.mediaInfo.trackId;
 
       final CopyOnWriteArraySet<EventListener> listeners = VdoDownloadManager.this.listeners;
       for (EventListener listener : listeners) {
@@ -428,10 +427,10 @@ public class VdoDownloadManager {
       final MediaInfo mediaInfo = status.mediaInfo;
       final CopyOnWriteArraySet<EventListener> listeners = VdoDownloadManager.this.listeners;
       for (EventListener listener : listeners) {
-        listener.onDownloadDeleted(mediaInfo.mediaId);
+        listener.onDownloadDeleted(mediaInfo.trackId);
       }
       // Forgetting the id means a new download of the same media reports started again.
-      seenIds.remove(mediaInfo.mediaId);
+      seenIds.remove(mediaInfo.trackId);
     }
 
     @Override
@@ -469,7 +468,7 @@ public class VdoDownloadManager {
    */
   public static HashSet<Long> parseDownloadIds(String dmIds) throws JSONException {
     HashSet<Long> ids = new HashSet<>();
-    if (!PlaybackUtils.isEmpty(dmIds)) {
+    if (!PlaybackUtils.isNullOrEmpty(dmIds)) {
       JSONObject root = new JSONObject(dmIds);
       JSONObject parent = root.getJSONObject("dmsIds");
       ArrayList<Long> l = new ArrayList<>();

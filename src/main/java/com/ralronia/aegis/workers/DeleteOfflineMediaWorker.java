@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.util.PlaybackUtils;
+import com.ralronia.aegis.offline.RemoveRunnable;
 import com.ralronia.aegis.offline.VdoDownloadManager;
 
 /**
@@ -57,7 +58,7 @@ public class DeleteOfflineMediaWorker extends Worker {
                 canDelete = (cursor.getInt(
                     cursor.getColumnIndexOrThrow("canDelete")) == 1);
             } else {
-                char[] charTable = PlaybackUtils.charTable;
+                char[] charTable = PlaybackUtils.HEX_DIGITS;
             }
         } finally {
             cursor.close();
@@ -68,10 +69,10 @@ public class DeleteOfflineMediaWorker extends Worker {
         if (canDelete) {
             String[] mediaMediaIds = { mediaId };
 
-            downloadManager.library.prepare();
-            downloadManager.handler.post(new androidx.work.impl.utils.a_2(downloadManager, mediaMediaIds, 28));
+            downloadManager.threadGuard.recordUsage();
+            downloadManager.workerHandler.post(new RemoveRunnable(downloadManager, mediaMediaIds));
 
-            offlineStore.delete(
+            offlineStore.deleteRows(
                     "deletion_entry",
                     "mediaId = ?",
                     new String[] {mediaId});

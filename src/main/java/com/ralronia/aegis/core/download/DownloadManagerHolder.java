@@ -20,6 +20,9 @@ import com.ralronia.aegis.core.net.UserAgentHolder;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadNotificationHelper;
 
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.offline.VdoDownloadManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -125,6 +128,17 @@ public abstract class DownloadManagerHolder {
         }
 
         return downloadCache;
+    }
+
+    /**
+     * Finishes the removal of media whose offline_vdos row is flagged deleted: files, download
+     * manager entries, row and licence go through VdoDownloadManager.deleteDownload.
+     */
+    public static void findAndDeleteOrphans(Context context) {
+        OfflineStore store = OfflineStore.getInstance(context);
+        for (Object mediaId : store.getDeletedMediaIds()) {
+            VdoDownloadManager.getInstance(context).deleteDownload(store, (String) mediaId);
+        }
     }
 
     public static synchronized File getDownloadDirectory(Context context) {

@@ -33,6 +33,7 @@ public final class PlaybackInfoRequest implements TrackListLoader.TrackListener 
     public Handler handler;
     public String playbackInfo;
     public String token;
+    public String baseUrl;
     public String mediaId;
     public MediaMetadata2 metadata;
     public String licenseTokenParams;
