@@ -19,7 +19,6 @@ import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.impl.utils.a_2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -30,6 +29,7 @@ import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.offline.DownloadStatus;
+import com.ralronia.aegis.offline.RemoveRunnable;
 import com.ralronia.aegis.offline.VdoDownloadManager;
 import com.ralronia.aegis.workers.DeleteOfflineMediaWorker;
 
@@ -43,8 +43,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import unnamed.StringConcat;
 
 /**
  * Bottom sheet that totals saved downloads by how long ago they were last played and lets the user
@@ -238,8 +236,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         this.downloadStatuses.addAll(statuses);
 
         String[] ids = this.deletableIds.toArray(new String[0]);
-        // Blocks until the download manager is ready, before the database is opened.
-        downloadManager.initGate.waitUntilReady();
+        downloadManager.threadGuard.recordUsage();
         SQLiteDatabase readableDatabase = OfflineStore.getInstance(downloadManager.context).database
                 .getReadableDatabase();
         StringBuilder placeholders = new StringBuilder();
@@ -276,8 +273,8 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         stats = new StorageStats(lastPlayedAt);
 
         for (DownloadStatus status : statuses) {
-            String mediaId = status.mediaInfo.mediaId;
-            long size = status.totalSizeBytes;
+            String mediaId = status.mediaInfo.trackId;
+            long size = status.downloadedBytes;
             // Statuses for ids outside the deletable list are skipped entirely, including from the
             // totals.
             if (!this.deletableIds.contains(mediaId)) {
@@ -351,10 +348,10 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
             scheduleDownloadRemoveDelayed("deletingSavedMedia_", currentMediaId);
         }
         String[] ids = mediaIds.toArray(new String[0]);
-        downloadManager.initGate.waitUntilReady();
+        downloadManager.threadGuard.recordUsage();
         // Ids are handed to the download manager's handler, so the actual removal runs after this
         // method returns.
-        downloadManager.handler.post(new a_2(downloadManager, ids, 28));
+        downloadManager.workerHandler.post(new RemoveRunnable(downloadManager, ids));
         deletableIds.removeAll(mediaIds);
         // Copies are passed because refreshStats clears these fields before refilling them from
         // its arguments. Passing the fields themselves would empty them.
@@ -380,12 +377,12 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         Locale locale = Locale.US;
         // The prefix is joined with the media id, for example "deletingSavedMedia_" followed by
         // the id.
-        requestBuilder.addTag(StringConcat.concat(s, currentMediaId));
+        requestBuilder.addTag(s.concat(currentMediaId));
         OneTimeWorkRequest request = requestBuilder
                 .setConstraints(build)
                 .setInputData(input)
                 .setInitialDelay(30L, TimeUnit.MINUTES)
-                .d(BackoffPolicy.LINEAR, 30L)
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 30L, TimeUnit.SECONDS)
                 .build();
 
         WorkManager.getInstance(requireContext()).enqueue(Collections.singletonList(request));

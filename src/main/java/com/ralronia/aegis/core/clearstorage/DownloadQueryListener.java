@@ -1,5 +1,6 @@
 package com.ralronia.aegis.core.clearstorage;
 
+import com.ralronia.aegis.offline.DownloadStatus;
 import com.ralronia.aegis.offline.VdoDownloadManager;
 
 import java.util.ArrayList;
@@ -13,16 +14,27 @@ public class DownloadQueryListener implements VdoDownloadManager.QueryResultList
     }
 
     /**
-     * A second query fetches every download. Stats are computed from both results, and then the UI
-     * refreshes.
+     * A second query fetches every download. Stats are computed from both results (the active ids
+     * first), and then the three delete buttons are wired.
      */
     @Override
     public void onQueryResult(ArrayList downloads) {
         owner.downloadManager.queryAllDownloads(new VdoDownloadManager.Query(), new VdoDownloadManager.QueryResultListener(){
             @Override
             public void onQueryResult(ArrayList allItems) {
-                owner.stats = owner.calculateStats(downloads, allItems);
-                owner.updateUI();
+                ArrayList<DownloadStatus> statuses = (ArrayList<DownloadStatus>) downloads;
+                ArrayList<String> ids = new ArrayList<>();
+                for (DownloadStatus status : statuses) {
+                    ids.add(status.mediaInfo.trackId);
+                }
+                for (Object status : allItems) {
+                    ids.add(((DownloadStatus) status).mediaInfo.trackId);
+                }
+                statuses.addAll(allItems);
+                owner.refreshStats(ids, statuses);
+                owner.binding.icDeleteLast7.setOnClickListener(new ActionClickListener(owner, 0));
+                owner.binding.icDeleteLastOneMonth.setOnClickListener(new ActionClickListener(owner, 1));
+                owner.binding.icDeleteAll.setOnClickListener(new ActionClickListener(owner, 2));
             }
         });
     }
