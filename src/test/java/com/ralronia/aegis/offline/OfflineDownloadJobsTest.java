@@ -11,6 +11,10 @@ import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.flutter.vdoplayer.DownloadOptionsHandler;
 import com.ralronia.standin.PlatformServer;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,10 @@ public class OfflineDownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
+        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't have.
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
         OfflineStore.instance = null;
         ApiUsageLogger.instance = null;
     }
@@ -77,6 +85,7 @@ public class OfflineDownloadJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        WorkManagerImpl.setDelegate(null);
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
@@ -85,7 +94,7 @@ public class OfflineDownloadJobsTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
-        fail("timed out: " + got);
+        fail("timed out: " + got + " " + server.calls);
     }
 
     private final OptionsDownloader.Callback callback = new OptionsDownloader.Callback() {
@@ -128,5 +137,27 @@ public class OfflineDownloadJobsTest {
         await(() -> !got.isEmpty());
         assertEquals(5135, ((ErrorDescription) got.get(0)).getCode());
         assertEquals(List.of("success null", "success null", "notImplemented"), answer.answers);
+    }
+
+    @Test
+    public void removingADownloadFlagsItsRowAndTellsTheListeners() throws Exception {
+        OfflineStore store = OfflineStore.getInstance(context);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("mediaId", "clip1");
+        assertTrue(store.insertRow("offline_vdos", row));
+        VdoDownloadManager manager = VdoDownloadManager.getInstance(context);
+        manager.addEventListener(new VdoDownloadManager.EventListener() {
+            public void onDownloadStarted(String mediaId, DownloadStatus status) { }
+            public void onDownloadProgress(String mediaId, DownloadStatus status) { }
+            public void onDownloadCompleted(String mediaId, DownloadStatus status) { }
+            public void onDownloadUpdated(String mediaId, DownloadStatus status) { }
+            public void onDownloadDeleted(String mediaId) { got.add("deleted " + mediaId); }
+        });
+        manager.workerHandler.post(new RemoveRunnable(manager, new String[] {"clip1", "clip1", "unknown"}));
+        await(() -> !got.isEmpty());
+
+        // only the stored id is reported, once; the orphan cleanup then drops the flagged row
+        assertEquals(List.of("deleted clip1"), got);
+        await(() -> store.getDeletedMediaIds().isEmpty() && store.getFilePath("clip1") == null);
     }
 }
