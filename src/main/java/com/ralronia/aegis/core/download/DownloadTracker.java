@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
@@ -60,6 +62,7 @@ import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Executors;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -400,12 +403,33 @@ public class DownloadTracker {
             DownloadManagerHolder.getDownloadManager(context).removeDownload(mediaId);
             handleDownloadSpec(download);
         } else {
-            // removal is handed to the main thread
-            new Handler(Looper.getMainLooper()).post(() -> {
-                DownloadManagerHolder.getDownloadManager(context).removeDownload(mediaId);
-                handleDownloadSpec(download);
-            });
+            // removal is handed to the main thread, on a manager of the download's own folder
+            new Handler(Looper.getMainLooper()).post(() -> removeFromFolder(download, mediaId));
         }
+    }
+
+    /**
+     * Moved from the merged lambda class androidx/media3/common/util/f.java (kind 26): builds a
+     * DownloadManager on the request's "localStorageFolder" ("exoplayer" under the download
+     * directory when absent), registers the tracker's listener, removes the download and hands it on.
+     */
+    public final void removeFromFolder(Download download, String mediaId) {
+        DownloadManager downloadManager;
+        synchronized (DownloadManagerHolder.class) {
+            File localStorageDir;
+            try {
+                JSONObject json = new JSONObject(new String(download.request.data, Charsets.UTF_8));
+                localStorageDir = new File(json.getString("localStorageFolder"));
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+                localStorageDir = new File(DownloadManagerHolder.getDownloadDirectory(context), "exoplayer");
+            }
+            SimpleCache dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), DownloadManagerHolder.getDatabaseProvider(context));
+            downloadManager = new DownloadManager(context, DownloadManagerHolder.getDatabaseProvider(context), dCache, DownloadManagerHolder.getDataSourceFactory(context), Executors.newFixedThreadPool(6));
+        }
+        downloadManager.addListener(downloadListener);
+        downloadManager.removeDownload(mediaId);
+        handleDownloadSpec(download);
     }
 
     /**
