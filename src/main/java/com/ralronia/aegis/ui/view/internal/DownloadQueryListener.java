@@ -46,13 +46,13 @@ public final class DownloadQueryListener implements VdoDownloadManager.QueryResu
                 List<String> deletedVideos = OfflineStore.getInstance(controlViewRef.getContext()).getDeletionEntries();
                 List<String> downloadedVideos = new ArrayList<>();
                 for (DownloadStatus record : queuedDownloads) {
-                    String mediaId = record.mediaInfo.mediaId;
+                    String mediaId = record.mediaInfo.trackId;
                     if (!deletedVideos.contains(mediaId)) {
                         downloadedVideos.add(mediaId);
                     }
                 }
                 for (DownloadStatus download : downloads) {
-                    String mediaId = download.mediaInfo.mediaId;
+                    String mediaId = download.mediaInfo.trackId;
                     if (!deletedVideos.contains(mediaId)) {
                         downloadedVideos.add(mediaId);
                     }
