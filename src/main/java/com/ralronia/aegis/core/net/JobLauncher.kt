@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class JobLauncher<T>(
         val latestValue: Ref.ObjectRef<Any?>,
         val job: Ref.ObjectRef<Any?>,
-        val scope: ContextScope,
+        val scope: CoroutineScope,
         val view: PlayerFunction,
 ) : (T) -> Unit {
 
