@@ -10,8 +10,6 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
-import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
@@ -83,16 +81,7 @@ public final class DownloadStatus {
         builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
                 securityLevel == PlayerUtils.SecurityLevel.L1
                         ? FrameworkMediaDrm.DEFAULT_PROVIDER
-                        : uuid -> {
-                            // Widevine forced to software security (L3).
-                            try {
-                                FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
-                                drm.setPropertyString("securityLevel", "L3");
-                                return drm;
-                            } catch (UnsupportedDrmException e) {
-                                return new DummyExoMediaDrm();
-                            }
-                        });
+                        : PlaybackUtils.L3_DRM_PROVIDER);
         builder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
         builder.setKeyRequestParameters(null);
         // No default license URL is given, so the duration query relies on the stored keySetId.

@@ -16,7 +16,6 @@ import androidx.media3.exoplayer.dash.manifest.Representation;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
@@ -253,16 +252,7 @@ public abstract class LicenseDownloader {
             builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
                 !enforceL1
                 ? FrameworkMediaDrm.DEFAULT_PROVIDER
-                : uuid -> {
-                    // Widevine forced to software security (L3).
-                    try {
-                        FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
-                        drm.setPropertyString("securityLevel", "L3");
-                        return drm;
-                    } catch (UnsupportedDrmException e) {
-                        return new DummyExoMediaDrm();
-                    }
-                });
+                : PlaybackUtils.L3_DRM_PROVIDER);
 
             builder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
             builder.setKeyRequestParameters(null);

@@ -22,6 +22,7 @@ import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
@@ -49,6 +50,17 @@ import org.json.JSONObject;
 public abstract class PlaybackUtils {
 
     public abstract static class Placeholder {}
+
+    /** Widevine forced to software security (L3); a device without it gets a dummy MediaDrm. */
+    public static final ExoMediaDrm.Provider L3_DRM_PROVIDER = uuid -> {
+        try {
+            FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
+            drm.setPropertyString("securityLevel", "L3");
+            return drm;
+        } catch (UnsupportedDrmException e) {
+            return new DummyExoMediaDrm();
+        }
+    };
 
     private static final String MEDIA_VERSION = "1.8.0";
     private static final String MEDIA_VERSION_MAJOR = "1";
@@ -495,16 +507,7 @@ public abstract class PlaybackUtils {
                                 C.WIDEVINE_UUID,
                                 securityLevel == PlayerUtils.SecurityLevel.L1
                                         ? FrameworkMediaDrm.DEFAULT_PROVIDER
-                                        : uuid -> {
-                                            // Widevine forced to software security (L3).
-                                            try {
-                                                FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(uuid);
-                                                drm.setPropertyString("securityLevel", "L3");
-                                                return drm;
-                                            } catch (UnsupportedDrmException e) {
-                                                return new DummyExoMediaDrm();
-                                            }
-                                        });
+                                        : PlaybackUtils.L3_DRM_PROVIDER);
         drmManagerBuilder.setLoadErrorHandlingPolicy(new WrappedDrmCallback.DrmLoadErrorPolicy());
         drmManagerBuilder.setKeyRequestParameters(null);
         // With no default license URL, the server address has to come from the DRM key request
