@@ -38,12 +38,12 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            CheckoutViewModel viewModel = checkoutView.viewModel;
+            CheckoutViewModel viewModel = checkoutView.getViewModel();
 
             // Without a view model the key press has no effect.
             if (viewModel != null) {
 
-                Stack stack = checkoutView.stack;
+                Stack stack = checkoutView.getStack();
                 SdkUiInitializer sdkUiInitializer = SdkUiInitializer.INSTANCE;
                 BaseApiLayer apiLayer = sdkUiInitializer.getApiLayer();
                 BaseConfig config = null;

@@ -41,11 +41,11 @@ public final class CheckoutClickListener implements View.OnClickListener {
             // Follows the back-key rule: confirmation is skipped only when the config exists and
             // disables it.
             case 0:
-                CheckoutViewModel viewModel = checkoutView.viewModel;
+                CheckoutViewModel viewModel = checkoutView.getViewModel();
 
                 if (viewModel != null) {
 
-                    Stack stack = checkoutView.stack;
+                    Stack stack = checkoutView.getStack();
                     SdkUiInitializer sdkUiInitializer = SdkUiInitializer.INSTANCE;
                     BaseApiLayer apiLayer = sdkUiInitializer.getApiLayer();
                     BaseConfig config = null;
@@ -83,7 +83,7 @@ public final class CheckoutClickListener implements View.OnClickListener {
             // Closes only. There is no stack pop, reset, cancel event, analytics or cancel
             // callback.
             case 1:
-                CheckoutViewModel viewModel1 = checkoutView.viewModel;
+                CheckoutViewModel viewModel1 = checkoutView.getViewModel();
 
                 if (viewModel1 != null) {
                     viewModel1.closeLiveData.setValue(true);
@@ -94,11 +94,11 @@ public final class CheckoutClickListener implements View.OnClickListener {
             // layer, posts cancel, reset and close, logs the event and calls
             // onPaymentCancel(false).
             default:
-                CheckoutViewModel viewModel2 = checkoutView.viewModel;
+                CheckoutViewModel viewModel2 = checkoutView.getViewModel();
 
                 if (viewModel2 != null) {
 
-                    Stack stack = checkoutView.stack;
+                    Stack stack = checkoutView.getStack();
 
                     if (stack != null && !stack.isEmpty()) {
                         stack.pop();

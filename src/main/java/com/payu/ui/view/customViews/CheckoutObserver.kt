@@ -26,7 +26,7 @@ class CheckoutObserver(val host: QuickPayBottomSheet, val kind: Int) : Observer<
             3 -> {
                 val stack = host.stack
                 if (value as Boolean) {
-                    host.activity.supportFragmentManager.W()
+                    host.activity.supportFragmentManager.popBackStack()
                     // The emptiness check keeps pop off an empty stack when a true arrives with
                     // nothing pushed.
                     if (stack.isNotEmpty()) stack.pop()
@@ -45,25 +45,25 @@ class CheckoutObserver(val host: QuickPayBottomSheet, val kind: Int) : Observer<
                 val fragment: Fragment? = model.fragment
                 host.fragment = fragment
                 val activity: FragmentActivity = host.activity
-                val ft: FragmentTransaction = activity.supportFragmentManager.d()
+                val ft: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
                 // The model gets its back-press handler and is pushed onto host.stack before the
                 // transaction, so every fragment shown here has a stack entry for kind 3 to pop.
                 model.handleBackPress = BackPressHandler(model)
                 host.stack.add(model)
-                ft.h(android.R.id.content, model.fragment, model.tag, 1)
-                ft.d(null)
-                ft.e()
-                activity.supportFragmentManager.D()
+                ft.add(android.R.id.content, model.fragment, model.tag)
+                ft.addToBackStack(null)
+                ft.commit()
+                activity.supportFragmentManager.executePendingTransactions()
             }
             7 -> {
                 val activity: FragmentActivity = host.activity
                 val f: Fragment? = host.fragment
                 if (f != null) {
-                    val ft1: FragmentTransaction = activity.supportFragmentManager.d()
-                    ft1.i(f)
-                    ft1.e()
+                    val ft1: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
+                    ft1.remove(f)
+                    ft1.commit()
                 }
-                activity.supportFragmentManager.D()
+                activity.supportFragmentManager.executePendingTransactions()
                 // host.fragment is cleared even when there was no fragment to act on.
                 host.fragment = null
             }

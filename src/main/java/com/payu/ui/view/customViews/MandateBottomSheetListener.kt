@@ -32,10 +32,10 @@ class MandateBottomSheetListener : RoundedCornerBottomSheet.OnBottomSheetListene
     lateinit var privacyPolicyView: TextView
 
     override fun getInflatedView(view: View, roundedCornerBottomSheet: RoundedCornerBottomSheet) {
-        amountView = view.findViewById(R.id.tvMandateAmountValue)
-        validityView = view.findViewById(R.id.tvValidityValue)
-        proceedButton = view.findViewById(R.id.btnProceed)
-        privacyPolicyView = view.findViewById(R.id.tvPrivacyPolicy)
+        amountView = view.findViewById<TextView>(R.id.tvMandateAmountValue)!!
+        validityView = view.findViewById<TextView>(R.id.tvValidityValue)!!
+        proceedButton = view.findViewById<Button>(R.id.btnProceed)!!
+        privacyPolicyView = view.findViewById<TextView>(R.id.tvPrivacyPolicy)!!
 
         // Set amount
         val context: Context = view.context

@@ -121,8 +121,8 @@ class QuickPayBottomSheet(
             view.findViewById<TextView>(R.id.tvYes)
                 ?.setOnClickListener(CheckoutClickListener(this, 2))
         } else {
-            val rvOptions = view.findViewById<RecyclerView>(R.id.rv_main)
-            val ivClose = view.findViewById<ImageView>(R.id.ivClose)
+            val rvOptions = view.findViewById<RecyclerView>(R.id.rv_main)!!
+            val ivClose = view.findViewById<ImageView>(R.id.ivClose)!!
             // The sheet cannot be cancelled, so back presses reach BackKeyListener instead.
             roundedCornerBottomSheet.setCancelable(false)
             val dialog = roundedCornerBottomSheet.dialog

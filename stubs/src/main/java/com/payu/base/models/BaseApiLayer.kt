@@ -5,15 +5,40 @@ import com.payu.base.listeners.PaymentOptionImageCallback
 /**
  * Stand-in for PayU CheckoutPro's API layer: the payment's parameters and the merchant's look; an
  * option's logo comes from PayU's logo server, which isn't here, so none comes back and the caller
- * keeps its own.
+ * keeps its own. A payment started here only keeps its request: no payment is made.
  */
 open class BaseApiLayer(var payUPaymentParams: PayUPaymentParams? = null, var config: BaseConfig? = null) {
+    /** The payment last started, until a reset. */
+    var paymentModel: PaymentModel? = null
+
     open fun getImageForPaymentOption(imageParam: ImageParam, callback: PaymentOptionImageCallback) {
+    }
+
+    open fun updatePaymentState(paymentModel: PaymentModel, payUCheckoutProToolbar: PayUToolbar?) {
+        this.paymentModel = paymentModel
+    }
+
+    open fun reset() {
+        paymentModel = null
     }
 }
 
-/** Stand-in for PayU CheckoutPro's payment parameters: the amount and the merchant's own charges. */
-class PayUPaymentParams @JvmOverloads constructor(var amount: String? = null, var additionalCharges: HashMap<String, String>? = null)
+/** Stand-in for PayU CheckoutPro's payment parameters: the amount, the merchant's own charges, a mandate's dates. */
+class PayUPaymentParams @JvmOverloads constructor(var amount: String? = null, var additionalCharges: HashMap<String, String>? = null) {
+    var payUSIParams: PayUSIParams? = null
+}
 
-/** Stand-in for PayU CheckoutPro's checkout config: the merchant's primary colour (#RRGGBB). */
-class BaseConfig(var primaryColor: String? = null)
+/** Stand-in for a standing instruction (mandate): its first and last payment dates (yyyy-MM-dd). */
+class PayUSIParams(var paymentStartDate: String? = null, var paymentEndDate: String? = null)
+
+/** Stand-in for PayU CheckoutPro's checkout config: the merchant's colours (#RRGGBB), exit confirmation, notes. */
+class BaseConfig(var primaryColor: String? = null) {
+    var baseTextColor: String? = null
+    var showExitConfirmationOnCheckoutScreen: Boolean = true
+}
+
+/** Stand-in for PayU CheckoutPro's payment request: the option to pay with. */
+class PaymentModel(val paymentOption: PaymentOption)
+
+/** Stand-in for PayU CheckoutPro's checkout toolbar: the charges it shows. */
+class PayUToolbar(val additionalCharge: Double?)

@@ -10,4 +10,6 @@ open class PaymentOption(
     var gstPercentageValue: Double? = null,
     var feeCombinations: FetchConvFeeCombinations? = null,
     var paymentType: PaymentType? = null
-)
+) {
+    var isQuickPayTxn: Boolean = false
+}

@@ -60,6 +60,34 @@ object ViewUtils {
 
     fun getDrawable(context: Context, drawableRes: Int) = ContextCompat.getDrawable(context, drawableRes)
 
+    private var progressDialog: android.app.Dialog? = null
+
+    /** A modal loader over the activity; one at a time. */
+    fun showProgressDialog(context: Context?) {
+        if (context == null || progressDialog?.isShowing == true) return
+        progressDialog = android.app.Dialog(context).apply {
+            setContentView(android.widget.ProgressBar(context))
+            setCancelable(false)
+            show()
+        }
+    }
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    /** A button's text in the merchant's text colour, when valid. */
+    fun updateButtonTextColor(view: TextView?, color: String?) {
+        try {
+            view?.setTextColor(Color.parseColor(color))
+        } catch (e: RuntimeException) {
+        }
+    }
+
+    /** The checkout toolbar with the option's charges. */
+    fun getToolbar(activity: Activity, additionalCharge: Double?) = com.payu.base.models.PayUToolbar(additionalCharge)
+
     private fun colorOf(context: Context, color: String?, defaultRes: Int): Int =
         try {
             Color.parseColor(color)

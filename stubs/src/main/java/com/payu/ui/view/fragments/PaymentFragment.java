@@ -11,4 +11,6 @@ public class PaymentFragment extends Fragment {
     public View fadeOutView;
     public ImageView logoView;
     public ImageView qrImageView;
+    public com.payu.ui.viewmodel.CheckoutViewModel offerViewModel;
+    public com.payu.ui.viewmodel.BaseViewModel paymentViewModel;
 }

@@ -1,0 +1,50 @@
+package com.payu.ui.model.utils
+
+import android.content.Context
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/** Stand-in for PayU CheckoutPro's UI helpers: the ones these parts call. */
+object Utils {
+    @JvmStatic
+    fun isValidNumberFormat(text: String?): Boolean =
+        text != null && text.isNotEmpty() && text.all { it.isDigit() }
+
+    /** An amount with two decimals, e.g. 1118.5 gives "1118.50"; none gives "0.00". */
+    @JvmStatic
+    fun getFormattedAmountValue(amount: Double?): String = String.format(Locale.ROOT, "%.2f", amount ?: 0.0)
+
+    /** An amount in rupees, e.g. 250.0 gives "₹250.00". */
+    @JvmStatic
+    fun getFormattedAmount(amount: Double?, context: Context): String =
+        context.getString(R.string.payu_amount_text, getFormattedAmountValue(amount))
+
+    /** The placeholder logo of a payment type. */
+    @JvmStatic
+    fun getDefaultDrawable(type: PaymentType?): Int =
+        if (type == PaymentType.WALLET) R.drawable.payu_wallet else R.drawable.payu_cards
+
+    /** Whether the merchant passed its own charges in the payment params. */
+    @JvmStatic
+    fun isAdditionalChargePassedByMerchant(): Boolean =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.additionalCharges != null
+
+    /** The payment request for an option (a saved card's when one is given). */
+    @JvmStatic
+    fun getPaymentModel(paymentOption: PaymentOption, storedCard: PaymentOption?): PaymentModel =
+        PaymentModel(storedCard ?: paymentOption)
+
+    /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
+    @JvmStatic
+    fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {
+        date?.let { SimpleDateFormat(toPattern, Locale.ENGLISH).format(SimpleDateFormat(fromPattern, Locale.ENGLISH).parse(it)!!) }
+    } catch (e: ParseException) {
+        null
+    }
+}
