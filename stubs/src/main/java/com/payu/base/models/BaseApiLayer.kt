@@ -35,7 +35,14 @@ class PayUSIParams(var paymentStartDate: String? = null, var paymentEndDate: Str
 class BaseConfig(var primaryColor: String? = null) {
     var baseTextColor: String? = null
     var showExitConfirmationOnCheckoutScreen: Boolean = true
+    var customNoteDetails: ArrayList<CustomNote>? = null
 }
+
+/** Stand-in for a merchant's note and the payment types it is shown for. */
+class CustomNote(var custom_note: String? = null, var custom_note_category: ArrayList<PaymentType>? = null)
+
+/** Stand-in for PayU CheckoutPro's error answer. */
+class ErrorResponse(var errorMessage: String? = null)
 
 /** Stand-in for PayU CheckoutPro's payment request: the option to pay with. */
 class PaymentModel(val paymentOption: PaymentOption)

@@ -21,7 +21,11 @@ class SelectedOfferInfo(
     var totalCashbackDiscount: Double? = null,
     var offerMap: HashMap<String, SelectedOfferInfo>? = null,
     var sku: Sku? = null
-)
+) {
+    var title: String? = null
+    var description: String? = null
+    var failureReason: String? = null
+}
 
 /** Stand-in for the product (SKU) an offer is for. */
 class Sku(var skuId: String? = null)

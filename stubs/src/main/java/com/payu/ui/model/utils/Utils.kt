@@ -40,6 +40,17 @@ object Utils {
     fun getPaymentModel(paymentOption: PaymentOption, storedCard: PaymentOption?): PaymentModel =
         PaymentModel(storedCard ?: paymentOption)
 
+    /** The merchant's notes for a payment type. */
+    @JvmStatic
+    fun getCustomeNoteDetails(type: PaymentType, notes: ArrayList<com.payu.base.models.CustomNote>?): List<com.payu.base.models.CustomNote?>? =
+        notes?.filter { it.custom_note_category?.contains(type) == true }
+
+    /** Keeps the user's consent to store their payment options. */
+    @JvmStatic
+    fun storeUserConsent(context: Context, consent: Boolean) {
+        context.getSharedPreferences("payu_checkout", Context.MODE_PRIVATE).edit().putBoolean("user_consent", consent).apply()
+    }
+
     /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
     @JvmStatic
     fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {

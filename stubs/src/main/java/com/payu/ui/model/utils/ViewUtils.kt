@@ -86,7 +86,43 @@ object ViewUtils {
     }
 
     /** The checkout toolbar with the option's charges. */
-    fun getToolbar(activity: Activity, additionalCharge: Double?) = com.payu.base.models.PayUToolbar(additionalCharge)
+    fun getToolbar(context: Context, additionalCharge: Double?) = com.payu.base.models.PayUToolbar(additionalCharge)
+
+    /** A text's colour: the merchant's, or the colour resource without a valid one. */
+    fun updateTextColor(context: Context, view: TextView?, color: String?, defaultRes: Int) {
+        view?.setTextColor(colorOf(context, color, defaultRes))
+    }
+
+    /** A message at the bottom of the activity, with an icon and, if given, a background colour. */
+    @JvmOverloads
+    fun showSnackBar(text: String?, icon: Int, activity: Activity?, backgroundRes: Int? = null) {
+        val root = activity?.findViewById<View>(android.R.id.content) ?: return
+        com.google.android.material.snackbar.Snackbar.make(root, text ?: "", com.google.android.material.snackbar.Snackbar.LENGTH_LONG).apply {
+            backgroundRes?.let { view.setBackgroundColor(ContextCompat.getColor(activity, it)) }
+            view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+                ?.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
+        }.show()
+    }
+
+    /** The saved-card list's heights (px) without and with the add-card row, once measured; 0 before. */
+    var savedCardHeight = 0
+        private set
+    var savedCardHeightWithAddCard = 0
+        private set
+
+    fun setSavedCardHeight(height: Int?) {
+        savedCardHeight = height ?: 0
+    }
+
+    fun setSavedCardHeightWithAddCard(height: Int?) {
+        savedCardHeightWithAddCard = height ?: 0
+    }
+
+    fun hideSoftKeyboard(activity: Activity) {
+        val view = activity.currentFocus ?: return
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
 
     private fun colorOf(context: Context, color: String?, defaultRes: Int): Int =
         try {
