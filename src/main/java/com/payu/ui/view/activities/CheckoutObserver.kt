@@ -54,7 +54,7 @@ class CheckoutObserver(val activity : CheckoutActivity, val action: Int) : Obser
                             colorId = R.color.one_payu_baseTextColor
                         )
                         val scustomActionBarLayout = activity.supportActionBar
-                        scustomActionBarLayout?.z(drawable)
+                        scustomActionBarLayout?.setHomeAsUpIndicator(drawable)
                         activity.titleTextView.visibility = View.VISIBLE
                         activity.headerTextView.visibility = View.VISIBLE
                         activity.headerView.visibility = View.VISIBLE

@@ -18,6 +18,17 @@ open class BaseApiLayer(var payUPaymentParams: PayUPaymentParams? = null, var co
         this.paymentModel = paymentModel
     }
 
+    /** PayU's Global Vault (OTP login, quick pay) isn't here: nothing is sent and no answer comes. */
+    open fun fetchQuickPay(command: GlobalVaultAPIsCommand, params: HashMap<String, Any?>, callback: Any?) {
+    }
+
+    open fun fetchGvQuickPay(params: HashMap<String, out Any?>, isLoggedIn: Boolean, callback: Any?) {
+    }
+
+    /** The merchant's logo is on PayU's server, which isn't here: none comes back. */
+    open fun getBitmapImageFormURL(url: String, listener: com.payu.base.listeners.OnFetchImageListener) {
+    }
+
     open fun reset() {
         paymentModel = null
     }
@@ -36,6 +47,8 @@ class BaseConfig(var primaryColor: String? = null) {
     var baseTextColor: String? = null
     var showExitConfirmationOnCheckoutScreen: Boolean = true
     var customNoteDetails: ArrayList<CustomNote>? = null
+    var primaryColorDark: String? = null
+    var merchantLogoUrl: String? = null
 }
 
 /** Stand-in for a merchant's note and the payment types it is shown for. */

@@ -10,6 +10,11 @@ object InternalConfig {
 
     /** The EMI offer of the selected EMI plan, if any. */
     var emiOfferInfo: EmiOfferInfo? = null
+
+    /** The option the user picked for the payment, if any. */
+    var selectedPaymentOption: PaymentOption? = null
+
+    fun isPaymentOptionSelected() = selectedPaymentOption != null
 }
 
 /** Stand-in for PayU's applied offer: its key, kind, discounts and the offers it stands for by key. */
@@ -31,4 +36,8 @@ class SelectedOfferInfo(
 class Sku(var skuId: String? = null)
 
 /** Stand-in for an EMI plan's offer: the principal after the discount. */
-class EmiOfferInfo(var revisedPrincipalAmount: Double? = null)
+class EmiOfferInfo(var revisedPrincipalAmount: Double? = null) {
+    /** The no-cost-EMI discount and the offer's discount. */
+    var nceDiscount: Discount? = null
+    var offerDiscount: Discount? = null
+}

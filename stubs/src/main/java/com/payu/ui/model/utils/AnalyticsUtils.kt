@@ -17,4 +17,33 @@ object AnalyticsUtils {
     fun logCPCallbackEventKibana(source: Any?, type: CPCallbackType) {
         Log.d(TAG, "callback: $type")
     }
+
+    fun logKibanaInfoEvent(context: Any?, event: String, value: String? = null, eventData: Any? = null) {
+        Log.d(TAG, "$event $eventData")
+    }
+
+    fun logData(context: Any?, event: String, data: Map<String, Any>) {
+        Log.d(TAG, "$event $data")
+    }
+
+    fun logEventNameForKibana(context: Any?, event: String) {
+        Log.d(TAG, event)
+    }
+
+    fun logBackButtonClickEvent(source: Any?, cta: String, screen: String, isExit: Boolean) {
+        Log.d(TAG, "$cta $screen $isExit")
+    }
+
+    fun logOtpSubmission(context: Any?, event: String, status: String) {
+        Log.d(TAG, "$event $status")
+    }
+
+    fun logOtpSubmissionForKibana(context: Any?, event: String, status: String) {
+        Log.d(TAG, "$event $status")
+    }
+
+    @JvmOverloads
+    fun logMakePaymentEvent(context: Any?, option: Any?, offer: Any? = null, cta: String? = null) {
+        Log.d(TAG, "make payment $cta")
+    }
 }

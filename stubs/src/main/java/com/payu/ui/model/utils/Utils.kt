@@ -51,6 +51,17 @@ object Utils {
         context.getSharedPreferences("payu_checkout", Context.MODE_PRIVATE).edit().putBoolean("user_consent", consent).apply()
     }
 
+    /** A 10-digit Indian mobile number (6 to 9 first). */
+    @JvmStatic
+    fun isValidPhoneNumber(phone: String?): Boolean = phone != null && Regex("^[6-9][0-9]{9}$").matches(phone)
+
+    /** The Global Vault login kept on this device: its user token and mobile number. */
+    @JvmStatic
+    fun getGlobalVaultStoredUserToken(context: Context): Pair<String?, String?> =
+        context.getSharedPreferences("payu_checkout", Context.MODE_PRIVATE).let {
+            Pair(it.getString("gv_user_token", null), it.getString("gv_mobile_number", null))
+        }
+
     /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
     @JvmStatic
     fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {

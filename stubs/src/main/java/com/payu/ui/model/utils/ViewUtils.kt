@@ -30,8 +30,8 @@ object ViewUtils {
     }
 
     /** The view's background in the merchant's colour, or the colour resource without a valid one. */
-    fun updateBackgroundColor(context: Context, view: View?, color: String?, defaultRes: Int) {
-        view?.setBackgroundColor(colorOf(context, color, defaultRes))
+    fun updateBackgroundColor(context: Context, view: View?, bgColor: String?, colorId: Int) {
+        view?.setBackgroundColor(colorOf(context, bgColor, colorId))
     }
 
     /** A tooltip with the model's title and description under the anchor. */
@@ -89,8 +89,35 @@ object ViewUtils {
     fun getToolbar(context: Context, additionalCharge: Double?) = com.payu.base.models.PayUToolbar(additionalCharge)
 
     /** A text's colour: the merchant's, or the colour resource without a valid one. */
-    fun updateTextColor(context: Context, view: TextView?, color: String?, defaultRes: Int) {
-        view?.setTextColor(colorOf(context, color, defaultRes))
+    fun updateTextColor(context: Context, view: TextView?, color: String?, colorId: Int) {
+        view?.setTextColor(colorOf(context, color, colorId))
+    }
+
+    /** An icon tinted in the merchant's colour, or the colour resource without a valid one. */
+    fun updateSVGColor(context: Context, drawable: android.graphics.drawable.Drawable?, color: String?, colorId: Int) {
+        drawable?.setTint(colorOf(context, color, colorId))
+    }
+
+    fun updateSVGColor(context: Context, imageView: ImageView, color: String?, colorId: Int) {
+        imageView.setColorFilter(colorOf(context, color, colorId))
+    }
+
+    fun isInternetAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return manager.getNetworkCapabilities(manager.activeNetwork)
+            ?.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    }
+
+    fun hideSoftKeyboardFromToken(activity: Activity, view: View) {
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    private var snackBar: com.google.android.material.snackbar.Snackbar? = null
+
+    fun dismissSnackBar() {
+        snackBar?.dismiss()
+        snackBar = null
     }
 
     /** A message at the bottom of the activity, with an icon and, if given, a background colour. */
@@ -101,7 +128,7 @@ object ViewUtils {
             backgroundRes?.let { view.setBackgroundColor(ContextCompat.getColor(activity, it)) }
             view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                 ?.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
-        }.show()
+        }.also { snackBar = it }.show()
     }
 
     /** The saved-card list's heights (px) without and with the add-card row, once measured; 0 before. */

@@ -55,5 +55,9 @@ class RoundedCornerBottomSheet : BottomSheetDialogFragment() {
             arguments = Bundle().apply { putInt(LAYOUT, layoutId) }
             this.manager = manager
         }
+
+        /** A sheet that the user may or may not close by tapping outside or pressing back. */
+        @JvmStatic
+        fun newInstance(layoutId: Int, cancelable: Boolean) = newInstance(layoutId).apply { isCancelable = cancelable }
     }
 }

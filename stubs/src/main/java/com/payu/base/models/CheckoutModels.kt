@@ -1,0 +1,25 @@
+package com.payu.base.models
+
+/** Stand-in for PayU CheckoutPro's bottom-sheet levels. */
+enum class BottomSheetType { L1_BOTTOM_SHEET }
+
+/** Stand-in for PayU's Global Vault commands. */
+enum class GlobalVaultAPIsCommand { SEND_OTP }
+
+/** Stand-in for the OTP-verification request: its description and what to do after it. */
+class PayUVerifyOtpData(var verifyOtpDesc: String? = null, var postVerifyAction: (() -> Unit)? = null)
+
+/** Stand-in for card schemes. */
+enum class CardScheme { VISA, MAST, AMEX }
+
+/** Stand-in for a card's BIN details. */
+class CardBinInfo(var cardScheme: CardScheme? = null)
+
+/** Stand-in for a saved card: its BIN details and the CVV typed for it. */
+open class SavedCardOption(bankName: String? = null) : PaymentOption(bankName) {
+    var cardBinInfo: CardBinInfo? = null
+    var cvv: String? = null
+}
+
+/** Stand-in for a discount: the instant part. */
+class Discount(var instant: Double? = null)
