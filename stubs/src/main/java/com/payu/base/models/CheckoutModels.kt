@@ -23,3 +23,6 @@ open class SavedCardOption(bankName: String? = null) : PaymentOption(bankName) {
 
 /** Stand-in for a discount: the instant part. */
 class Discount(var instant: Double? = null)
+
+/** Stand-in for PayU CheckoutPro's payment mode tile: its type. */
+class PaymentMode(var type: PaymentType? = null)

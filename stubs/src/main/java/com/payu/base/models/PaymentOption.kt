@@ -12,4 +12,5 @@ open class PaymentOption(
     var paymentType: PaymentType? = null
 ) {
     var isQuickPayTxn: Boolean = false
+    var shouldSaveCard: Boolean = false
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 open class BaseViewModel : ViewModel() {
     val offerEligible = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
+    @JvmField val dismissEvent = MutableLiveData<Boolean>()
 
     fun updateOfferEligibility(eligible: Boolean) {
         offerEligible.value = eligible
@@ -15,4 +16,15 @@ open class BaseViewModel : ViewModel() {
     fun setLoading(isLoading: Boolean) {
         loading.value = isLoading
     }
+}
+
+/** Stand-in for PayU CheckoutPro's card-form view model: the card typed in and its payment option. */
+class CardDetailsViewModel : BaseViewModel() {
+    @JvmField val cardDetails = CardDetails()
+    @JvmField var paymentOption: com.payu.base.models.PaymentOption? = null
+}
+
+/** Stand-in for the card details typed into the form. */
+class CardDetails {
+    var shouldSaveCard = false
 }

@@ -14,6 +14,23 @@ class CheckoutViewModel2 : ViewModel() {
     val hideProgressLiveData = MutableLiveData<Boolean>()
     val errorLiveData = MutableLiveData<Event<String>>()
 
+    @JvmField val savedCardsData = MutableLiveData<ArrayList<com.payu.ui.view.fragments.SavedCard>?>()
+    val fragmentLiveData = MutableLiveData<com.payu.ui.model.models.FragmentModel>()
+    val backLiveData = MutableLiveData<Boolean>()
+
+    /** Shows a fragment through the checkout activity (on its back stack unless told not to). */
+    fun navigateTo(fragment: androidx.fragment.app.Fragment, tag: String?, addToBackStack: Boolean?) {
+        fragmentLiveData.value = com.payu.ui.model.models.FragmentModel().also {
+            it.fragment = fragment
+            it.tag = tag
+            it.addToBackStack = addToBackStack ?: true
+        }
+    }
+
+    fun goBack() {
+        backLiveData.value = true
+    }
+
     fun onSufficientBalance(paymentOption: OlwPaymentOption) {
         walletStep.value = "pay"
     }

@@ -15,7 +15,19 @@ class SavedCardsListAdapter : RecyclerView.Adapter<SavedCardsListAdapter.ViewHol
         showDeleteIcon = show
     }
 
-    class ViewHolder(val text: TextView) : RecyclerView.ViewHolder(text)
+    /** The card chosen in the list, if any. */
+    var selectedPosition = RecyclerView.NO_POSITION
+
+    class ViewHolder(val text: TextView) : RecyclerView.ViewHolder(text) {
+        companion object {
+            /** A tap on a saved card selects it. */
+            @JvmStatic
+            fun handleOptionClick(adapter: SavedCardsListAdapter, position: Int, holder: ViewHolder, option: com.payu.base.models.PaymentOption?, view: android.view.View) {
+                adapter.selectedPosition = position
+                adapter.notifyDataSetChanged()
+            }
+        }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(TextView(parent.context))
 

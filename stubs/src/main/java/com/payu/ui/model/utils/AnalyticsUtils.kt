@@ -46,4 +46,19 @@ object AnalyticsUtils {
     fun logMakePaymentEvent(context: Any?, option: Any?, offer: Any? = null, cta: String? = null) {
         Log.d(TAG, "make payment $cta")
     }
+
+    /** The analytics name of a payment type's tile, e.g. CARD gives "Cards". */
+    fun getCTANameValueForPaymentType(type: com.payu.base.models.PaymentType): String? = when (type) {
+        com.payu.base.models.PaymentType.CARD -> "Cards"
+        com.payu.base.models.PaymentType.WALLET -> "Wallets"
+        com.payu.base.models.PaymentType.SODEXO -> "Sodexo"
+    }
+
+    fun logTilesData(context: Any?, name: String, event: String, tilesEnabled: Boolean, position: Int) {
+        Log.d(TAG, "$event $name $position $tilesEnabled")
+    }
+
+    fun logTilesDataForKibana(context: Any?, name: String, event: String, position: Int, tilesEnabled: Boolean) {
+        Log.d(TAG, "$event $name $position $tilesEnabled")
+    }
 }

@@ -13,4 +13,11 @@ public class PaymentFragment extends Fragment {
     public ImageView qrImageView;
     public com.payu.ui.viewmodel.CheckoutViewModel offerViewModel;
     public com.payu.ui.viewmodel.BaseViewModel paymentViewModel;
+    public com.payu.ui.viewmodel.BaseViewModel baseViewModel;
+    public com.payu.ui.viewmodel.CheckoutViewModel2 checkoutViewModel;
+
+    /** Takes this payment screen off its host. */
+    public void closeSheet() {
+        if (isAdded()) getParentFragmentManager().beginTransaction().remove(this).commit();
+    }
 }
