@@ -61,12 +61,12 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
     val extraInfo: MutableLiveData<String?> = MutableLiveData<String?>()
     val customNotes: MutableLiveData<List<CustomNote?>?> = MutableLiveData<List<CustomNote?>?>()
     val summaryText: MutableLiveData<String?> = MutableLiveData<String?>()
-    private val upiHandles = ArrayList<String?>()
+    val upiHandles = ArrayList<String?>()
     val flowState: PaymentFlowState?
-    private val suggestedHandles = ArrayList<String?>()
+    val suggestedHandles = ArrayList<String?>()
     val isSubmitting: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
     val isVerified: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
-    val hasSubmitted: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
+    val hasSubmitted: MutableLiveData<Int?> = MutableLiveData<Int?>()
     val isFlowReady: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
     val siEnabled: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
     val siErrorShown: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
@@ -194,7 +194,7 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
                     }
                 }
 
-                PaymentState.VpaEligibility -> {
+                PaymentState.VPAEligibility -> {
                     inputType.value = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     // VPA entry allows up to 100 characters, far more than the phone-number limit.
                     maxLength.value = 100

@@ -67,20 +67,20 @@ public final class VpaInputWatcher
             MutableLiveData infoTextColor = viewModel.infoTextColor;
             Context context = viewModel.context;
             MutableLiveData infoText = viewModel.infoText;
-            MutableLiveData errorText = viewModel.errorText;
+            MutableLiveData errorText = viewModel.getErrorText();
             MutableLiveData infoTextVisible = viewModel.infoTextVisible;
             MutableLiveData phoneNumberValid = viewModel.phoneNumberValid;
             MutableLiveData numericInput = viewModel.numericInput;
-            MutableLiveData isSubmitting = viewModel.isSubmitting;
+            MutableLiveData isSubmitting = viewModel.isSubmitting();
             MutableLiveData vpaInput = viewModel.vpaInput;
-            MutableLiveData proceedEnabled = viewModel.proceedEnabled;
+            MutableLiveData proceedEnabled = viewModel.getProceedEnabled();
             String text = String.valueOf(editable);
 
             // These resets run before the branches, which switch on only what they need. A state
             // or type with no matching case keeps vpaInput true and the error, info text and phone
             // validity off.
             InternalConfig.INSTANCE.setPaymentOptionSelected(false);
-            viewModel.errorVisible.setValue(false);
+            viewModel.getErrorVisible().setValue(false);
             vpaInput.setValue(true);
             phoneNumberValid.setValue(false);
             infoTextVisible.setValue(false);
@@ -89,7 +89,7 @@ public final class VpaInputWatcher
             viewModel.hasPreviousInput = viewModel.inputText != null;
             viewModel.inputText = text;
 
-            PaymentFlowState paymentFlowState = viewModel.paymentFlowState;
+            PaymentFlowState paymentFlowState = viewModel.getFlowState();
             PaymentState paymentState = (paymentFlowState != null) ? paymentFlowState.getPaymentState() : null;
             // A missing flow state or payment state gives -1, which matches no case, so only the
             // resets apply.
@@ -98,7 +98,7 @@ public final class VpaInputWatcher
 
             switch (stateIndex) {
                 case 1: {
-                    PaymentType paymentType = viewModel.paymentType;
+                    PaymentType paymentType = viewModel.getPaymentType();
                     // A missing payment type gives -1, which matches no inner case.
                     int typeIndex = (paymentType != null)
                             ? PaymentStateMapping.$SwitchMap$com$payu$base$models$PaymentType[paymentType.ordinal()] : -1;
@@ -110,11 +110,11 @@ public final class VpaInputWatcher
                             break;
                         case 2:
                             vpaInput.setValue(false);
-                            if (StringsKt.Y(text).toString().length() > 0) {
+                            if (StringsKt.trim(text).toString().length() > 0) {
                                 errorText.setValue("");
                                 vpaInput.setValue(false);
-                                proceedEnabled.setValue(!StringsKt.m(text, '@'));
-                                numericInput.setValue(!StringsKt.m(text, '@') && Utils.INSTANCE.isValidNumber(text));
+                                proceedEnabled.setValue(!StringsKt.contains(text, '@', false));
+                                numericInput.setValue(!StringsKt.contains(text, '@', false) && Utils.INSTANCE.isValidNumber(text));
                                 isSubmitting.setValue(false);
                                 if (Utils.INSTANCE.isValidPhoneNumber(text)) {
                                     phoneNumberValid.setValue(true);
@@ -131,12 +131,12 @@ public final class VpaInputWatcher
                         case 3: {
                             // A non-null list must hold at least one entry, since only index 0 is
                             // read.
-                            ArrayList paymentOptionList = viewModel.paymentOptionList;
+                            ArrayList paymentOptionList = viewModel.getPaymentOptions();
                             PaymentOption option = (paymentOptionList != null)
                                     ? (PaymentOption) paymentOptionList.get(0) : null;
                             EMIOption emiOption = (option instanceof EMIOption) ? (EMIOption) option : null;
                             if (emiOption != null) {
-                                viewModel.updateEligibility(emiOption, text, emiOption.isEligible());
+                                viewModel.verifyPhoneNumber(emiOption, text, emiOption.isEligible());
                             }
                             break;
                         }
@@ -148,7 +148,7 @@ public final class VpaInputWatcher
                                 // non-null value.
                                 Boolean eligible = bnplOption.isEligible();
                                 if (eligible != null) {
-                                    viewModel.updateEligibility(bnplOption, text, eligible);
+                                    viewModel.verifyPhoneNumber(bnplOption, text, eligible);
                                 }
                             }
                             break;
@@ -160,26 +160,26 @@ public final class VpaInputWatcher
                     // With SI params set, the supported-apps info text is shown in its fixed
                     // colour, and vpaInput and numericInput keep their reset values.
                     if (Utils.INSTANCE.getSIParams() != null) {
-                        proceedEnabled.setValue(StringsKt.Y(text).toString().length() > 0);
+                        proceedEnabled.setValue(StringsKt.trim(text).toString().length() > 0);
                         infoText.setValue(context.getString(R.string.payu_vpa_supported_text));
                         infoTextVisible.setValue(true);
                         infoTextColor.setValue(R.color.payu_color_0065ff);
-                        isSubmitting.setValue(StringsKt.m(text, '@'));
+                        isSubmitting.setValue(StringsKt.contains(text, '@', false));
                     } else {
                         vpaInput.setValue(false);
-                        if (StringsKt.Y(text).toString().length() > 0) {
+                        if (StringsKt.trim(text).toString().length() > 0) {
                             errorText.setValue("");
-                            vpaInput.setValue(StringsKt.m(text, '@'));
-                            proceedEnabled.setValue(StringsKt.m(text, '@'));
+                            vpaInput.setValue(StringsKt.contains(text, '@', false));
+                            proceedEnabled.setValue(StringsKt.contains(text, '@', false));
                             numericInput.setValue(false);
-                            isSubmitting.setValue(StringsKt.m(text, '@'));
+                            isSubmitting.setValue(StringsKt.contains(text, '@', false));
                         } else {
                             numericInput.setValue(false);
                         }
                         // These calls override the isSubmitting and proceedEnabled values set
                         // inside the branch above.
-                        isSubmitting.setValue(StringsKt.m(text, '@'));
-                        proceedEnabled.setValue(StringsKt.Y(text).toString().length() > 0);
+                        isSubmitting.setValue(StringsKt.contains(text, '@', false));
+                        proceedEnabled.setValue(StringsKt.trim(text).toString().length() > 0);
                     }
                     break;
                 // Like the previous state, but non-SI input is also checked as a number and as a
@@ -187,19 +187,19 @@ public final class VpaInputWatcher
                 case 3: {
                     Utils utils = Utils.INSTANCE;
                     if (utils.getSIParams() != null) {
-                        proceedEnabled.setValue(StringsKt.Y(text).toString().length() > 0);
+                        proceedEnabled.setValue(StringsKt.trim(text).toString().length() > 0);
                         infoText.setValue(context.getString(R.string.payu_vpa_supported_text));
                         infoTextVisible.setValue(true);
                         infoTextColor.setValue(R.color.payu_color_0065ff);
-                        isSubmitting.setValue(StringsKt.m(text, '@'));
+                        isSubmitting.setValue(StringsKt.contains(text, '@', false));
                     } else {
                         vpaInput.setValue(false);
-                        if (StringsKt.Y(text).toString().length() > 0) {
+                        if (StringsKt.trim(text).toString().length() > 0) {
                             errorText.setValue("");
-                            vpaInput.setValue(StringsKt.m(text, '@'));
-                            proceedEnabled.setValue(StringsKt.m(text, '@'));
-                            numericInput.setValue(!StringsKt.m(text, '@') && utils.isValidNumber(text));
-                            isSubmitting.setValue(StringsKt.m(text, '@'));
+                            vpaInput.setValue(StringsKt.contains(text, '@', false));
+                            proceedEnabled.setValue(StringsKt.contains(text, '@', false));
+                            numericInput.setValue(!StringsKt.contains(text, '@', false) && utils.isValidNumber(text));
+                            isSubmitting.setValue(StringsKt.contains(text, '@', false));
                             if (utils.isValidPhoneNumber(text)) {
                                 phoneNumberValid.setValue(true);
                                 phoneNumberConfirmed.setValue(true);
@@ -207,9 +207,9 @@ public final class VpaInputWatcher
                         } else {
                             numericInput.setValue(false);
                         }
-                        isSubmitting.setValue(StringsKt.m(text, '@'));
+                        isSubmitting.setValue(StringsKt.contains(text, '@', false));
                         // Overrides the proceedEnabled value set inside the branch above.
-                        proceedEnabled.setValue(StringsKt.Y(text).toString().length() > 0);
+                        proceedEnabled.setValue(StringsKt.trim(text).toString().length() > 0);
                     }
                     break;
                 }
@@ -224,7 +224,7 @@ public final class VpaInputWatcher
         // Suggestions are handled only for UPI with a view model. The input box style is reset on
         // every edit.
         if (fragment.viewModel != null ?
-                fragment.viewModel.paymentType == PaymentType.UPI : false) {
+                fragment.viewModel.getPaymentType() == PaymentType.UPI : false) {
 
             View inputContainer = fragment.inputContainer;
 
@@ -239,36 +239,36 @@ public final class VpaInputWatcher
 
             PaymentOptionViewModel viewModel1 = fragment.viewModel;
             if (viewModel1 != null) {
-                ArrayList<String> suggestedHandles = viewModel1.suggestedHandles;
+                ArrayList<String> suggestedHandles = viewModel1.getSuggestedHandles();
                 String input = String.valueOf(editable);
                 String previousInput = fragment.previousInput;
-                int index = StringsKt.A(input, '@', 0, 6);
-                if (StringsKt.l(input, "@", false)) {
+                int index = StringsKt.indexOf(input, '@', 0, false);
+                if (StringsKt.contains(input, "@", false)) {
 
                     ArrayList<String> handles = new ArrayList<>();
-                    int startIndex = StringsKt.A(input, '@', 0, 6);
-                    if (StringsKt.l(input, "@", false)) {
+                    int startIndex = StringsKt.indexOf(input, '@', 0, false);
+                    if (StringsKt.contains(input, "@", false)) {
 
                         String domain = input.substring(startIndex);
 
                         // The already narrowed suggestedHandles list is refiltered only when the
                         // text is at least as long as before and passes the check against it.
                         // Otherwise the search restarts from the full upiHandles list.
-                        if (input.length() >= previousInput.length() && StringsKt.M(input, previousInput, false)) {
+                        if (input.length() >= previousInput.length() && StringsKt.startsWith(input, previousInput, false)) {
 
                             Iterator<String> iterator1 = suggestedHandles.iterator();
                             while (iterator1.hasNext()) {
                                 String handle = iterator1.next();
-                                if (StringsKt.M(handle, domain, false)) {
+                                if (StringsKt.startsWith(handle, domain, false)) {
                                     handles.add(handle);
                                 }
                             }
                         } else {
 
-                            Iterator<String> iterator1 = viewModel1.upiHandles.iterator();
+                            Iterator<String> iterator1 = viewModel1.getUpiHandles().iterator();
                             while (iterator1.hasNext()) {
                                 String handle = iterator1.next();
-                                if (StringsKt.M(handle, domain, false)) {
+                                if (StringsKt.startsWith(handle, domain, false)) {
                                     handles.add(handle);
                                 }
                             }
@@ -281,7 +281,7 @@ public final class VpaInputWatcher
                     suggestedHandles.clear();
                     suggestedHandles.addAll(handles);
                     // isSubmitting stays true while any suggestion remains.
-                    viewModel1.isSubmitting.setValue(handles.size() > 0);
+                    viewModel1.isSubmitting().setValue(handles.size() > 0);
 
                     // When the text from index onward is itself a listed handle, the input is
                     // verified.
@@ -292,9 +292,9 @@ public final class VpaInputWatcher
                         // The length is posted only when the edit extended the previous text. For
                         // example, a 12-character entry posts 12.
                         if (input.subSequence(0, input.length() - 1).toString().equals(previousInput)
-                                || StringsKt.M(input, previousInput, false)) {
+                                || StringsKt.startsWith(input, previousInput, false)) {
 
-                            viewModel1.hasSubmitted.setValue(input.length());
+                            viewModel1.getHasSubmitted().setValue(input.length());
                         }
                     }
                 }

@@ -29,6 +29,17 @@ open class BaseApiLayer(var payUPaymentParams: PayUPaymentParams? = null, var co
     open fun getBitmapImageFormURL(url: String, listener: com.payu.base.listeners.OnFetchImageListener) {
     }
 
+    /** PayU's eligibility API isn't here: no answer comes to the listener. */
+    open fun verifyEligibilityAPI(paymentOption: PaymentOption, listener: com.payu.base.listeners.VerifyServiceListener) {
+    }
+
+    /** PayU's convenience fee API isn't here: no fee comes to the callback. */
+    open fun fetchConvenienceFee(
+        category: String, subCategory: String, upiBrandName: String?, offerKey: String?, feeType: String,
+        isCFBypassed: Boolean, productType: String, bankKeys: ArrayList<VariableDynamics>, callback: Any?
+    ) {
+    }
+
     open fun reset() {
         paymentModel = null
     }
@@ -37,6 +48,7 @@ open class BaseApiLayer(var payUPaymentParams: PayUPaymentParams? = null, var co
 /** Stand-in for PayU CheckoutPro's payment parameters: the amount, the merchant's own charges, a mandate's dates. */
 class PayUPaymentParams @JvmOverloads constructor(var amount: String? = null, var additionalCharges: HashMap<String, String>? = null) {
     var payUSIParams: PayUSIParams? = null
+    var phone: String? = null
 }
 
 /** Stand-in for a standing instruction (mandate): its first and last payment dates (yyyy-MM-dd). */
@@ -58,7 +70,25 @@ class CustomNote(var custom_note: String? = null, var custom_note_category: Arra
 class ErrorResponse(var errorMessage: String? = null)
 
 /** Stand-in for PayU CheckoutPro's payment request: the option to pay with. */
-class PaymentModel(val paymentOption: PaymentOption)
+class PaymentModel @JvmOverloads constructor(
+    val paymentOption: PaymentOption?,
+    val paymentFlowState: PaymentFlowState? = null,
+    val paymentOptionList: ArrayList<PaymentOption?>? = null
+)
+
+/** Stand-in for the flow a payment option goes through: its state. */
+class PaymentFlowState(var paymentState: PaymentState? = null)
+
+/** Stand-in for PayU CheckoutPro's API answer: status, messages and options. */
+class ApiResponse(
+    var status: Boolean? = null,
+    var successMessage: String? = null,
+    var errorMessage: String = "",
+    var paymentOptionList: ArrayList<PaymentOption>? = null
+)
+
+/** Stand-in for a fee lookup key of a bank. */
+class VariableDynamics(var key: String?, var value: String?)
 
 /** Stand-in for PayU CheckoutPro's checkout toolbar: the charges it shows. */
 class PayUToolbar(val additionalCharge: Double?)

@@ -26,3 +26,17 @@ class Discount(var instant: Double? = null)
 
 /** Stand-in for PayU CheckoutPro's payment mode tile: its type. */
 class PaymentMode(var type: PaymentType? = null)
+
+/** Stand-in for a UPI option: the VPA handles it offers and the VPA typed. */
+class UPIOption(var upiHandles: ArrayList<String> = ArrayList()) : PaymentOption() {
+    var vpa: String? = null
+}
+
+/** Stand-in for a wallet option. */
+class WalletOption : PaymentOption()
+
+/** Stand-in for an EMI option: whether the phone number is eligible. */
+class EMIOption(var isEligible: Boolean = false) : PaymentOption()
+
+/** Stand-in for a buy-now-pay-later option: whether the phone number is eligible, if known. */
+class BnplOption(var isEligible: Boolean? = null) : PaymentOption()

@@ -11,10 +11,14 @@ object InternalConfig {
     /** The EMI offer of the selected EMI plan, if any. */
     var emiOfferInfo: EmiOfferInfo? = null
 
-    /** The option the user picked for the payment, if any. */
-    var selectedPaymentOption: PaymentOption? = null
+    private var paymentOptionSelected = false
 
-    fun isPaymentOptionSelected() = selectedPaymentOption != null
+    /** Whether the user has picked the option to pay with. */
+    fun isPaymentOptionSelected() = paymentOptionSelected
+
+    fun setPaymentOptionSelected(selected: Boolean) {
+        paymentOptionSelected = selected
+    }
 }
 
 /** Stand-in for PayU's applied offer: its key, kind, discounts and the offers it stands for by key. */

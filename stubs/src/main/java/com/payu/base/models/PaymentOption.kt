@@ -13,4 +13,11 @@ open class PaymentOption(
 ) {
     var isQuickPayTxn: Boolean = false
     var shouldSaveCard: Boolean = false
+    var otherParams: Any? = null
+    var phoneNumber: String? = null
+    var category: String? = null
+    var feeCombinationsSI: FetchConvFeeCombinations? = null
+
+    /** The bank code among otherParams, if any. */
+    val bankCode: String? get() = (otherParams as? Map<*, *>)?.get("bankCode") as String?
 }

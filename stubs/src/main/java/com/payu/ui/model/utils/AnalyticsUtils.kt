@@ -52,6 +52,9 @@ object AnalyticsUtils {
         com.payu.base.models.PaymentType.CARD -> "Cards"
         com.payu.base.models.PaymentType.WALLET -> "Wallets"
         com.payu.base.models.PaymentType.SODEXO -> "Sodexo"
+        com.payu.base.models.PaymentType.UPI -> "UPI"
+        com.payu.base.models.PaymentType.EMI -> "EMI"
+        com.payu.base.models.PaymentType.BNPL -> "Pay Later"
     }
 
     fun logTilesData(context: Any?, name: String, event: String, tilesEnabled: Boolean, position: Int) {
@@ -60,5 +63,13 @@ object AnalyticsUtils {
 
     fun logTilesDataForKibana(context: Any?, name: String, event: String, position: Int, tilesEnabled: Boolean) {
         Log.d(TAG, "$event $name $position $tilesEnabled")
+    }
+
+    fun logVerifyVpa(context: Any?, event: String, success: Boolean) {
+        Log.d(TAG, "$event $success")
+    }
+
+    fun logVerify(context: Any?, event: String, type: com.payu.base.models.PaymentType, bankCode: String, success: Boolean) {
+        Log.d(TAG, "$event $type $bankCode $success")
     }
 }

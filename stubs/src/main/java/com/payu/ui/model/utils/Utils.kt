@@ -62,6 +62,39 @@ object Utils {
             Pair(it.getString("gv_user_token", null), it.getString("gv_mobile_number", null))
         }
 
+    /** The mandate (standing instruction) of the payment, if it has one. */
+    @JvmStatic
+    fun getSIParams() = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
+
+    @JvmStatic
+    fun isSiTxn() = getSIParams() != null
+
+    /** A VPA: name@handle, e.g. "name@upi". */
+    @JvmStatic
+    fun isValidVPA(vpa: String?) = vpa != null && Regex("^[A-Za-z0-9.\\-_]+@[A-Za-z0-9]+$").matches(vpa)
+
+    @JvmStatic
+    fun isValidNumber(text: String?) = isValidNumberFormat(text)
+
+    /** The label of the phone number field. */
+    @JvmStatic
+    fun phoneNumberLabel(type: PaymentType?) = "Phone number"
+
+    /** The offer category of a payment type's name, e.g. "UPI" gives "upi"; none for others. */
+    @JvmStatic
+    fun getCategoryForOffer(paymentType: String?): String? = when (paymentType) {
+        "CARD" -> "creditcard"
+        "UPI" -> "upi"
+        "WALLET" -> "cashcard"
+        "EMI" -> "emi"
+        "BNPL" -> "bnpl"
+        else -> null
+    }
+
+    /** A value of an option's otherParams, e.g. its "bankCode". */
+    @JvmStatic
+    fun getValueFromPaymentOption(key: String, params: HashMap<*, *>?): Any? = params?.get(key)
+
     /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
     @JvmStatic
     fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {

@@ -113,6 +113,11 @@ object ViewUtils {
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
 
+    /** Whether the device has a SIM card ready. */
+    fun isSimSupport(context: Context) =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager?)?.simState ==
+            android.telephony.TelephonyManager.SIM_STATE_READY
+
     private var snackBar: com.google.android.material.snackbar.Snackbar? = null
 
     fun dismissSnackBar() {
