@@ -33,7 +33,28 @@ import com.payu.ui.view.fragments.SavedCardFragment;
 import com.payu.ui.view.fragments.SavedCardsObserver;
 import com.payu.ui.viewmodel.CheckoutViewModel;
 
+import android.app.Application;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.payu.base.models.ApiResponse;
+import com.payu.base.models.PaymentFlowState;
+import com.payu.base.models.PaymentModel;
+import com.payu.base.models.PaymentState;
+import com.payu.base.models.UPIOption;
+import com.payu.ui.view.customViews.CardInputView;
+import com.payu.ui.view.customViews.CardInputWatcher;
+import com.payu.ui.view.fragments.UpiInputFragment;
+import com.payu.ui.view.fragments.VpaInputWatcher;
+import com.payu.ui.view.fragments.handlers.FragmentHolder;
+import com.payu.ui.view.fragments.handlers.OfferClickListener;
+import com.payu.ui.viewmodel.BaseViewModel;
+import com.payu.ui.viewmodel.PaymentOptionViewModel;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -132,5 +153,103 @@ public class PayuCheckoutSheetsTest {
         SelectedOfferInfo offer = new SelectedOfferInfo();
         offer.setOfferKey(key);
         return offer;
+    }
+
+    @Test
+    public void checkoutObserverCountsDownTheOtpResendAndSwapsSheets() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        activity.resendOtpTextView = new TextView(activity);
+        activity.otpEditText = new EditText(activity);
+        activity.otpReadingView = new View(activity);
+        MutableLiveData<Object> countdown = new MutableLiveData<>();
+        countdown.observe(activity, new com.payu.ui.view.activities.CheckoutObserver(activity, 5));
+        countdown.setValue(40);
+        assertEquals("Resend OTP in 40 s", activity.resendOtpTextView.getText().toString());
+        assertFalse(activity.resendOtpTextView.isClickable());
+        assertEquals("Reading OTP (25 s)", activity.otpEditText.getHint().toString());
+        assertEquals(View.VISIBLE, activity.otpReadingView.getVisibility());
+        countdown.setValue(1);
+        assertEquals("Resend OTP", activity.resendOtpTextView.getText().toString());
+        assertTrue(activity.resendOtpTextView.isClickable());
+        assertEquals("Enter OTP", activity.otpEditText.getHint().toString());
+        assertEquals(View.GONE, activity.otpReadingView.getVisibility());
+
+        MutableLiveData<Object> sheets = new MutableLiveData<>();
+        sheets.observe(activity, new com.payu.ui.view.activities.CheckoutObserver(activity, 22));
+        com.google.android.material.bottomsheet.BottomSheetDialogFragment first = new com.google.android.material.bottomsheet.BottomSheetDialogFragment();
+        com.google.android.material.bottomsheet.BottomSheetDialogFragment second = new com.google.android.material.bottomsheet.BottomSheetDialogFragment();
+        sheets.setValue(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isAdded());
+        sheets.setValue(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isAdded());
+        assertTrue(second.isAdded());
+        assertSame(second, activity.activeBottomSheet);
+    }
+
+    @Test
+    public void vpaWatcherNarrowsTheHandlesAndVerifiesAListedOne() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        SdkUiInitializer.setApiLayer(new BaseApiLayer());
+        UPIOption upi = new UPIOption(new ArrayList<>(Arrays.asList("@okaxis", "@okicici", "@ybl")));
+        upi.setPaymentType(com.payu.base.models.PaymentType.UPI);
+        HashMap<String, Object> bundle = new HashMap<>();
+        bundle.put("paymentModel", new PaymentModel(upi, new PaymentFlowState(PaymentState.VPAEligibility)));
+        PaymentOptionViewModel viewModel = new PaymentOptionViewModel(activity.getApplication(), bundle);
+        assertEquals("Pay by UPI ID", viewModel.getTitle().getValue());
+        assertEquals("UPI ID", viewModel.getHint().getValue());
+
+        UpiInputFragment fragment = new UpiInputFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "upi").commitNow();
+        fragment.viewModel = viewModel;
+        fragment.inputField = new EditText(activity);
+        fragment.inputField.addTextChangedListener(new VpaInputWatcher(fragment));
+        fragment.inputField.setText("name@ok");
+        assertEquals(Arrays.asList("@okaxis", "@okicici"), viewModel.getSuggestedHandles());
+        assertEquals(Boolean.TRUE, viewModel.isSubmitting().getValue());
+        assertNull(viewModel.isVerifying().getValue());
+
+        fragment.inputField.setText("name@okaxis");
+        assertEquals(Arrays.asList("@okaxis"), viewModel.getSuggestedHandles());
+        assertEquals(Boolean.TRUE, viewModel.isVerifying().getValue());
+        assertEquals("name@okaxis", upi.getVpa());
+        assertEquals(Integer.valueOf(11), viewModel.getHasSubmitted().getValue());
+
+        // PayU's answer: the VPA is valid
+        viewModel.eligibilityDetails(new ApiResponse(true, "Verified", "", null));
+        assertEquals(Boolean.TRUE, viewModel.isVerified().getValue());
+        assertEquals(Boolean.TRUE, viewModel.getProceedEnabled().getValue());
+        assertEquals("Verified", viewModel.getErrorText().getValue());
+    }
+
+    @Test
+    public void offerButtonsAndTheDialogFieldWatcherActOnTheirViewModels() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        Application app = activity.getApplication();
+        PaymentFragment payment = new PaymentFragment();
+        payment.offerViewModel = new ViewModelProvider(activity).get(CheckoutViewModel.class);
+        payment.paymentViewModel = new BaseViewModel(app);
+        InternalConfig.INSTANCE.setUserSelectedOfferInfo(offer("FLAT50"));
+        new OfferClickListener(new FragmentHolder(payment), 0).onClick(null);
+        assertNull(InternalConfig.INSTANCE.getUserSelectedOfferInfo());
+        assertEquals(Boolean.FALSE, payment.offerViewModel.changeOfferViewLiveData.getValue());
+        assertEquals(Boolean.FALSE, payment.paymentViewModel.getOfferEligible().getValue());
+        assertEquals(Boolean.FALSE, payment.paymentViewModel.getLoading().getValue());
+        new OfferClickListener(new FragmentHolder(payment), 1).onClick(null);
+        assertEquals(Boolean.TRUE, payment.offerViewModel.selectOfferLiveData.getValue());
+
+        // A phone number field enables its submit button from ten digits on
+        CardInputView input = new CardInputView();
+        input.inputField = new EditText(activity);
+        input.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.submitView = new TextView(activity);
+        input.isFirstField = true;
+        input.inputField.addTextChangedListener(new CardInputWatcher(input));
+        input.inputField.setText("987654321");
+        assertFalse(input.submitView.isEnabled());
+        input.inputField.setText("9876543210");
+        assertTrue(input.submitView.isEnabled());
+        assertEquals("9876543210", input.firstValue);
     }
 }
