@@ -61,6 +61,7 @@ class BaseConfig(var primaryColor: String? = null) {
     var customNoteDetails: ArrayList<CustomNote>? = null
     var primaryColorDark: String? = null
     var merchantLogoUrl: String? = null
+    var enableREOptions: Boolean = false
 }
 
 /** Stand-in for a merchant's note and the payment types it is shown for. */

@@ -11,14 +11,17 @@ object InternalConfig {
     /** The EMI offer of the selected EMI plan, if any. */
     var emiOfferInfo: EmiOfferInfo? = null
 
-    private var paymentOptionSelected = false
-
     /** Whether the user has picked the option to pay with. */
-    fun isPaymentOptionSelected() = paymentOptionSelected
+    var isPaymentOptionSelected = false
 
-    fun setPaymentOptionSelected(selected: Boolean) {
-        paymentOptionSelected = selected
-    }
+    @JvmName("paymentOptionSelected")
+    fun isPaymentOptionSelected() = isPaymentOptionSelected
+
+    var isOfferEnabled = false
+    var couponsAvailable = false
+    var isUserPersonalizedOffersAvailable = false
+    var isQuickPayEnabled = false
+    var isRetryTxn = false
 }
 
 /** Stand-in for PayU's applied offer: its key, kind, discounts and the offers it stands for by key. */
@@ -34,6 +37,9 @@ class SelectedOfferInfo(
     var title: String? = null
     var description: String? = null
     var failureReason: String? = null
+    var isValid: Boolean = true
+    /** The payment types the offer holds for. */
+    var paymentTypes: ArrayList<PaymentType>? = null
 }
 
 /** Stand-in for the product (SKU) an offer is for. */

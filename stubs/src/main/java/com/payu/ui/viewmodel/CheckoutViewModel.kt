@@ -109,4 +109,4 @@ class OtpListener(val viewModel: CheckoutViewModel) : OtpCallback {
 class SendOtpCallback(val viewModel: CheckoutViewModel?, val callback: (() -> Unit)?)
 
 /** Stand-in for the Global Vault quick-pay answer handler (no answer comes here). */
-class QuickPayCallback(val viewModel: CheckoutViewModel)
+class QuickPayCallback(val viewModel: androidx.lifecycle.ViewModel)

@@ -30,4 +30,21 @@ object OfferFilterManager {
     fun resetOfferFilterData() {
         filters = HashMap()
     }
+
+    /** The modes an offer holds for. */
+    @JvmStatic
+    fun filterPaymentMode(offer: com.payu.base.models.SelectedOfferInfo, modes: List<com.payu.base.models.PaymentMode>?) =
+        modes.orEmpty().filter { mode -> mode.type != null && offer.paymentTypes?.contains(mode.type) == true }
 }
+
+/**
+ * Stand-in for PayU CheckoutPro's Sodexo (closed-loop wallet) sheet handler: the card's bank,
+ * balance and the amount to pay, and the callback of its load-and-pay action.
+ */
+class ClwBottomSheetHandler(
+    val context: Context?,
+    val callback: Any?,
+    val bankName: String?,
+    val balance: String,
+    val amount: String
+) : BottomSheetManager()

@@ -55,6 +55,7 @@ object AnalyticsUtils {
         com.payu.base.models.PaymentType.UPI -> "UPI"
         com.payu.base.models.PaymentType.EMI -> "EMI"
         com.payu.base.models.PaymentType.BNPL -> "Pay Later"
+        com.payu.base.models.PaymentType.CLOSED_LOOP_WALLET -> "Wallet"
     }
 
     fun logTilesData(context: Any?, name: String, event: String, tilesEnabled: Boolean, position: Int) {
@@ -71,5 +72,21 @@ object AnalyticsUtils {
 
     fun logVerify(context: Any?, event: String, type: com.payu.base.models.PaymentType, bankCode: String, success: Boolean) {
         Log.d(TAG, "$event $type $bankCode $success")
+    }
+
+    fun logCheckoutScreenLoadedEvent(context: Any?, startTime: Long?) {
+        Log.d(TAG, "checkout loaded in ${startTime?.let { System.currentTimeMillis() - it }} ms")
+    }
+
+    fun logGvDataShown(context: Any?, event: String, recommended: Int, loggedIn: Boolean, paidByGv: Boolean, gvCount: Int) {
+        Log.d(TAG, "$event $recommended $loggedIn $paidByGv $gvCount")
+    }
+
+    fun logGVDataForKibana(context: Any?, event: String, recommended: Int, gvCount: Int, paidByGv: Boolean, loggedIn: Boolean) {
+        Log.d(TAG, "$event $recommended $gvCount $paidByGv $loggedIn")
+    }
+
+    fun logCheckoutL1CTAClickEvent(context: Any?, cta: String, section: String) {
+        Log.d(TAG, "$cta $section")
     }
 }

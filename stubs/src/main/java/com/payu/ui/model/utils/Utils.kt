@@ -95,6 +95,23 @@ object Utils {
     @JvmStatic
     fun getValueFromPaymentOption(key: String, params: HashMap<*, *>?): Any? = params?.get(key)
 
+    /** Whether the user's offer holds for a payment type. */
+    @JvmStatic
+    fun isOfferAvailableInPaymentType(type: PaymentType): Boolean =
+        com.payu.base.models.InternalConfig.userSelectedOfferInfo?.paymentTypes?.contains(type) == true
+
+    /** The user's stored consent to keep their payment options; null before they were asked. */
+    @JvmStatic
+    fun getUserConsent(context: Context): Boolean? =
+        context.getSharedPreferences("payu_checkout", Context.MODE_PRIVATE).let {
+            if (it.contains("user_consent")) it.getBoolean("user_consent", false) else null
+        }
+
+    /** Whether a list holds any mode other than Sodexo and closed-loop wallets. */
+    @JvmStatic
+    fun isListHasItemsWithoutSodexoAndClw(modes: List<com.payu.base.models.PaymentMode>?): Boolean =
+        modes?.any { it.type != PaymentType.SODEXO && it.type != PaymentType.CLOSED_LOOP_WALLET } == true
+
     /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
     @JvmStatic
     fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {
