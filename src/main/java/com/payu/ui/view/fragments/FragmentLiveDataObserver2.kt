@@ -47,7 +47,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                   // only fire when an offer validated while an option is selected.
                   if (event.contentIfNotHandled == true && InternalConfig.isPaymentOptionSelected) {
                       b.validateOfferResultListener?.onValidateOfferResponse(true)
-                      OfferAppliedDialog(b.requireContext()).show(b.checkoutViewModel?.selectedPaymentOption)
+                      OfferAppliedDialog(b.requireContext()).showOfferAppliedDialog(b.checkoutViewModel?.selectedPaymentOption)
                   }
           }
           2 -> {
@@ -325,7 +325,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                       // Same handling as kind 1.
                       if (event.contentIfNotHandled == true && InternalConfig.isPaymentOptionSelected) {
                           b.validateOfferResultListener?.onValidateOfferResponse(true)
-                          OfferAppliedDialog(b.requireContext()).show(b.checkoutViewModel?.selectedPaymentOption)
+                          OfferAppliedDialog(b.requireContext()).showOfferAppliedDialog(b.checkoutViewModel?.selectedPaymentOption)
                       }
           }
           16 -> {
@@ -340,6 +340,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                       b.adapter.removeSections(
                               existingAddCardSection
                       )
+                      b.sectionList -= existingAddCardSection
                   }
 
                   var msg: String? = null
@@ -417,6 +418,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                           } as AdapterViewSections.AddNewCard?
                   if (existingAddCardSection != null) {
                       b.adapter.removeSections(existingAddCardSection)
+                      branding -= existingAddCardSection
                   }
                   val currencyConversionSection =
                           AdapterViewSections.AddNewCard(
@@ -446,6 +448,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                       b.adapter.removeSections(
                               existingAddCardSection
                       )
+                      b.sectionList -= existingAddCardSection
                   }
               }
           }
@@ -599,6 +602,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                   it is AdapterViewSections.SearchSection
               } ?.let {
                   b.adapter.removeSections(it)
+                  branding -= it
               }
               // The search section is added only when the emitted value is false.
               if(!shouldShowSearch) {
@@ -618,6 +622,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                       it is AdapterViewSections.Summary
                   } ?.let {
                       b.adapter.removeSections(it)
+                      branding -= it
                   }
                   val overViewSection = AdapterViewSections.Summary(number =  t1)
                   branding.add(overViewSection)
@@ -648,6 +653,7 @@ class FragmentLiveDataObserver2(private val fragment: NetBankingFragment, privat
                   it is AdapterViewSections.Offer
               } ?.let {
                   b.adapter.removeSections(it)
+                  branding -= it
               }
 
               // The offer section is re-added only for true and only when the fragment has no

@@ -46,7 +46,10 @@ class UPIOption(var upiHandles: ArrayList<String> = ArrayList()) : PaymentOption
 class WalletOption : PaymentOption()
 
 /** Stand-in for an EMI option: whether the phone number is eligible. */
-class EMIOption(var isEligible: Boolean = false) : PaymentOption()
+class EMIOption(var isEligible: Boolean = false) : PaymentOption() {
+    var isNoCostEmi = false
+    var isOfferAvailable = false
+}
 
 /** Stand-in for a buy-now-pay-later option: whether the phone number is eligible, if known. */
 class BnplOption(var isEligible: Boolean? = null) : PaymentOption()

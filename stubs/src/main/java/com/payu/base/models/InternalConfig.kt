@@ -22,6 +22,18 @@ object InternalConfig {
     var isUserPersonalizedOffersAvailable = false
     var isQuickPayEnabled = false
     var isRetryTxn = false
+
+    /** The bank codes with no-cost EMI, and with an EMI offer. */
+    var noCostEmi: ArrayList<String>? = null
+    var offerBankListEmi: ArrayList<String>? = null
+
+    /** The user's bank accounts registered with the merchant. */
+    var userAccountInfoList: ArrayList<Any?>? = null
+
+    /** The banks of the payment, the top ones first, and the UPI apps for intents. */
+    var topBanks: ArrayList<PaymentOption> = ArrayList()
+    var otherBanks: ArrayList<PaymentOption> = ArrayList()
+    var upiIntentApps: ArrayList<PaymentOption> = ArrayList()
 }
 
 /** Stand-in for PayU's applied offer: its key, kind, discounts and the offers it stands for by key. */

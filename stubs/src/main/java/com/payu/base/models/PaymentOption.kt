@@ -17,6 +17,8 @@ open class PaymentOption(
     var phoneNumber: String? = null
     var category: String? = null
     var feeCombinationsSI: FetchConvFeeCombinations? = null
+    var optionList: ArrayList<PaymentOption>? = null
+    var error: String? = null
 
     /** The bank code among otherParams, if any. */
     val bankCode: String? get() = (otherParams as? Map<*, *>)?.get("bankCode") as String?

@@ -54,6 +54,34 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     var paymentOptions: ArrayList<PaymentOption>? = null
     val paymentOptionsLiveData = MutableLiveData<ArrayList<PaymentOption>?>()
 
+    var selectedPaymentOption: PaymentOption? = null
+    val paymentOptionUpdate = MutableLiveData<PaymentOption?>()
+    val loginMessage = MutableLiveData<String>()
+    /** The bank accounts registered with the merchant (TPV). */
+    var tpvAccounts: ArrayList<Any?> = ArrayList()
+    /** The amount to pay and what makes it up, as last shown. */
+    val amountDetails = MutableLiveData<Map<String, Any?>>()
+
+    fun getTpvAccountList(): ArrayList<Any?> = tpvAccounts
+
+    fun getUserPhoneNumber(): String? = otpPhoneNumber
+
+    fun resetUserSelectedOffer() {
+        com.payu.base.models.InternalConfig.userSelectedOfferInfo = null
+    }
+
+    fun updateAmountDetails(
+        payAmount: Double?, convenienceFee: Double? = null, convenienceFeeTax: Double? = null,
+        additionalCharges: Double? = null, gstValue: Double? = null, gstPercentageValue: Double? = null,
+        isOfferApplied: Boolean = false
+    ) {
+        amountDetails.value = mapOf(
+            "amount" to payAmount, "convenienceFee" to convenienceFee, "convenienceFeeTax" to convenienceFeeTax,
+            "additionalCharges" to additionalCharges, "gst" to gstValue, "gstPercentage" to gstPercentageValue,
+            "offerApplied" to isOfferApplied
+        )
+    }
+
     fun selectOffer(select: Boolean) {
         selectOfferLiveData.value = select
     }

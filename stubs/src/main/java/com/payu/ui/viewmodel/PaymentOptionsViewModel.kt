@@ -14,7 +14,15 @@ import com.payu.ui.view.fragments.SavedCard
  * saved options, quick-pay flags, the offer dialog's option and the screens it opens.
  */
 class PaymentOptionsViewModel(val application: Application) : ViewModel() {
+    val context: android.content.Context get() = application
     var merchantKey: String = ""
+    var paymentOptionList: ArrayList<PaymentOption>? = null
+    var selectedPaymentOption: PaymentOption? = null
+    val refreshedType = MutableLiveData<com.payu.base.models.PaymentType?>()
+    val showUpiCollect = MutableLiveData<Boolean>()
+    val showTezOmni = MutableLiveData<Boolean>()
+    val isEmptyList = MutableLiveData<Boolean>()
+    val progressDialogEvent = MutableLiveData<Event<Boolean>>()
     var offerDialogInfo: PaymentOption? = null
     var offerPaymentModes: ArrayList<PaymentMode>? = null
     val offerPaymentModesLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
@@ -33,6 +41,20 @@ class PaymentOptionsViewModel(val application: Application) : ViewModel() {
 
     fun updatePaymentModes(modes: List<PaymentMode>?) {
         paymentModesLiveData.value = modes?.let { ArrayList(it) }
+    }
+
+    fun refreshPaymentOptions(type: com.payu.base.models.PaymentType?) {
+        refreshedType.value = type
+    }
+
+    fun updateSelectedPaymentOption(option: PaymentOption?) {
+        selectedPaymentOption = option
+    }
+
+    /** Back to no list and no selection. */
+    fun clearState() {
+        selectedPaymentOption = null
+        paymentOptionList = null
     }
 
     fun showChangeOfferView(show: Boolean) {

@@ -50,6 +50,7 @@ object AnalyticsUtils {
     /** The analytics name of a payment type's tile, e.g. CARD gives "Cards". */
     fun getCTANameValueForPaymentType(type: com.payu.base.models.PaymentType): String? = when (type) {
         com.payu.base.models.PaymentType.CARD -> "Cards"
+        com.payu.base.models.PaymentType.NB -> "Net Banking"
         com.payu.base.models.PaymentType.WALLET -> "Wallets"
         com.payu.base.models.PaymentType.SODEXO -> "Sodexo"
         com.payu.base.models.PaymentType.UPI -> "UPI"

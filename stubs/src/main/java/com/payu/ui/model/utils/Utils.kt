@@ -112,6 +112,24 @@ object Utils {
     fun isListHasItemsWithoutSodexoAndClw(modes: List<com.payu.base.models.PaymentMode>?): Boolean =
         modes?.any { it.type != PaymentType.SODEXO && it.type != PaymentType.CLOSED_LOOP_WALLET } == true
 
+    /** Whether a list holds an option of a bank code, e.g. "UPI" or "TEZOMNI". */
+    @JvmStatic
+    fun isPaymentOptionAvailable(options: List<PaymentOption>?, bankCode: String): Boolean =
+        options?.any { it.bankCode == bankCode } == true
+
+    /** An amount text with two decimals, e.g. "118.0" gives "118.00"; null when it isn't a number. */
+    @JvmStatic
+    fun formatAmount(amount: String?): String? = amount?.toDoubleOrNull()?.let { getFormattedAmountValue(it) }
+
+    @JvmStatic
+    fun getTopBankList(): ArrayList<PaymentOption> = com.payu.base.models.InternalConfig.topBanks
+
+    @JvmStatic
+    fun getOtherBanksList(): ArrayList<PaymentOption> = com.payu.base.models.InternalConfig.otherBanks
+
+    @JvmStatic
+    fun getUpiIntentList(): ArrayList<PaymentOption> = com.payu.base.models.InternalConfig.upiIntentApps
+
     /** A date from one pattern in another, e.g. 2026-01-31 as "31 Jan 2026"; null when it doesn't parse. */
     @JvmStatic
     fun formatDate(date: String?, fromPattern: String, toPattern: String): String? = try {
