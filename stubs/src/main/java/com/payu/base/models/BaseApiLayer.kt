@@ -49,6 +49,7 @@ open class BaseApiLayer(var payUPaymentParams: PayUPaymentParams? = null, var co
 class PayUPaymentParams @JvmOverloads constructor(var amount: String? = null, var additionalCharges: HashMap<String, String>? = null) {
     var payUSIParams: PayUSIParams? = null
     var phone: String? = null
+    var additionalParams: HashMap<String, Any?>? = null
 }
 
 /** Stand-in for a standing instruction (mandate): its first and last payment dates (yyyy-MM-dd). */

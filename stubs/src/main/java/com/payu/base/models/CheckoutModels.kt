@@ -24,19 +24,6 @@ open class SavedCardOption(bankName: String? = null) : PaymentOption(bankName) {
 /** Stand-in for a discount: the instant part. */
 class Discount(var instant: Double? = null)
 
-/** Stand-in for PayU CheckoutPro's payment mode tile: its type, name, options and offer flag. */
-class PaymentMode(var type: PaymentType? = null) {
-    var name: String? = null
-    var l1OptionSubText: String? = null
-    var optionDetail: ArrayList<PaymentOption>? = null
-    var offerValid = false
-    var isGlobalVaultPaymentMode = false
-    var isUnlockOptionsTile = false
-}
-
-/** Stand-in for a Sodexo (closed-loop food) card: its balance. */
-class SodexoCardOption(bankName: String? = null, var balance: String? = null) : PaymentOption(bankName)
-
 /** Stand-in for a UPI option: the VPA handles it offers and the VPA typed. */
 class UPIOption(var upiHandles: ArrayList<String> = ArrayList()) : PaymentOption() {
     var vpa: String? = null

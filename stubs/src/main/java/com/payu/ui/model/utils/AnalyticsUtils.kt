@@ -53,7 +53,7 @@ object AnalyticsUtils {
         com.payu.base.models.PaymentType.NB -> "Net Banking"
         com.payu.base.models.PaymentType.WALLET -> "Wallets"
         com.payu.base.models.PaymentType.SODEXO -> "Sodexo"
-        com.payu.base.models.PaymentType.UPI -> "UPI"
+        com.payu.base.models.PaymentType.UPI, com.payu.base.models.PaymentType.UPI_INTENT -> "UPI"
         com.payu.base.models.PaymentType.EMI -> "EMI"
         com.payu.base.models.PaymentType.BNPL -> "Pay Later"
         com.payu.base.models.PaymentType.CLOSED_LOOP_WALLET -> "Wallet"
