@@ -53,6 +53,15 @@ import com.payu.ui.view.fragments.handlers.OfferClickListener;
 import com.payu.ui.viewmodel.BaseViewModel;
 import com.payu.ui.viewmodel.PaymentOptionViewModel;
 
+import com.payu.base.models.PaymentMode;
+import com.payu.base.models.PaymentType;
+import com.payu.ui.model.models.AdapterViewSections;
+import com.payu.ui.view.fragments.FragmentLiveDataObserver;
+import com.payu.ui.view.fragments.FragmentLiveDataObserver2;
+import com.payu.ui.view.fragments.NetBankingFragment;
+import com.payu.ui.view.fragments.PaymentOptionsFragment;
+import com.payu.ui.viewmodel.PaymentOptionsViewModel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -251,5 +260,68 @@ public class PayuCheckoutSheetsTest {
         input.inputField.setText("9876543210");
         assertTrue(input.submitView.isEnabled());
         assertEquals("9876543210", input.firstValue);
+    }
+
+    @Test
+    public void optionsScreenObserverListsTheModesAndNarrowsThemToTheOffer() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        PaymentOptionsFragment fragment = new PaymentOptionsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "options").commitNow();
+        fragment.viewModel = new PaymentOptionsViewModel(activity.getApplication());
+        fragment.otherOptionsLayout = new View(activity);
+        fragment.otherOptionsRecyclerView = new androidx.recyclerview.widget.RecyclerView(activity);
+        fragment.offerAppliedLayout = new View(activity);
+        fragment.offerTitleText = new TextView(activity);
+        fragment.offerDescriptionText = new TextView(activity);
+        PaymentMode upi = new PaymentMode(PaymentType.UPI);
+        PaymentMode cards = new PaymentMode(PaymentType.CARD);
+        ArrayList<PaymentMode> modes = new ArrayList<>(Arrays.asList(upi, cards));
+
+        MutableLiveData<Object> options = new MutableLiveData<>();
+        options.observe(activity, new FragmentLiveDataObserver(fragment, 8));
+        options.setValue(modes);
+        assertEquals(View.VISIBLE, fragment.otherOptionsLayout.getVisibility());
+        assertEquals(modes, fragment.otherPaymentModes);
+        assertEquals(2, fragment.otherOptionsRecyclerView.getAdapter().getItemCount());
+
+        // The user's UPI offer leaves the UPI mode only, and its title shows
+        SelectedOfferInfo offer = offer("UPI20");
+        offer.setPaymentTypes(new ArrayList<>(Arrays.asList(PaymentType.UPI)));
+        offer.setTitle("20% off on UPI");
+        offer.setOfferMap(new HashMap<>());
+        offer.getOfferMap().put("UPI20", offer);
+        InternalConfig.INSTANCE.setUserSelectedOfferInfo(offer);
+        InternalConfig.INSTANCE.setSelectedOfferInfo(offer);
+        fragment.allPaymentModes = modes;
+        MutableLiveData<Object> offerOptions = new MutableLiveData<>();
+        offerOptions.observe(activity, new FragmentLiveDataObserver(fragment, 13));
+        offerOptions.setValue(true);
+        assertEquals(Arrays.asList(upi), fragment.viewModel.getPaymentModesLiveData().getValue());
+        assertEquals(View.VISIBLE, fragment.offerAppliedLayout.getVisibility());
+        assertEquals("20% off on UPI", fragment.offerTitleText.getText().toString());
+        InternalConfig.INSTANCE.setUserSelectedOfferInfo(null);
+        InternalConfig.INSTANCE.setSelectedOfferInfo(null);
+    }
+
+    @Test
+    public void bankListObserverKeepsOneSearchRowAndRefreshesTheLoginTimer() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        NetBankingFragment fragment = new NetBankingFragment();
+        MutableLiveData<Object> hideSearch = new MutableLiveData<>();
+        hideSearch.observe(activity, new FragmentLiveDataObserver2(fragment, 26));
+        hideSearch.setValue(false);
+        hideSearch.setValue(false);
+        hideSearch.setValue(false);
+        assertEquals(1, fragment.adapter.getSections().size());
+        assertEquals(fragment.sectionList, fragment.adapter.getSections());
+        hideSearch.setValue(true);
+        assertTrue(fragment.adapter.getSections().isEmpty());
+
+        MutableLiveData<Object> timer = new MutableLiveData<>();
+        timer.observe(activity, new FragmentLiveDataObserver2(fragment, 24));
+        timer.setValue("00:30");
+        timer.setValue("00:29");
+        assertEquals(1, fragment.adapter.getSections().size());
+        assertEquals("00:29", ((AdapterViewSections.LoginSection) fragment.adapter.getSections().get(0)).getTimer());
     }
 }
