@@ -62,6 +62,11 @@ import com.payu.ui.view.fragments.NetBankingFragment;
 import com.payu.ui.view.fragments.PaymentOptionsFragment;
 import com.payu.ui.viewmodel.PaymentOptionsViewModel;
 
+import com.payu.base.models.SodexoCardOption;
+import com.payu.checkoutpro.reConverter.PaymentOptionConverter;
+import com.payu.checkoutpro.utils.CheckoutSession;
+import com.payu.india.Model.PayuResponse;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -323,5 +328,47 @@ public class PayuCheckoutSheetsTest {
         timer.setValue("00:29");
         assertEquals(1, fragment.adapter.getSections().size());
         assertEquals("00:29", ((AdapterViewSections.LoginSection) fragment.adapter.getSections().get(0)).getTimer());
+    }
+
+    @Test
+    public void converterAddsTheClosedLoopWalletAndTakesEachOptionsChargeFromPayusAnswer() {
+        PayuResponse answer = new PayuResponse();
+        answer.W.add(new PayuResponse.PaymentDetails("SODEXO", "5"));
+        answer.I = new PayuResponse.PaymentDetails();
+        answer.I.e = "PLUXEE";
+        answer.J = new PayuResponse.PaymentDetails();
+        answer.J.b = "250.00";
+        answer.H = new PayuResponse.TaxSpecification();
+        answer.H.m = "18";
+        answer.H.c = "12";
+        answer.f.add(new PayuResponse.PaymentDetails("HDFC", "10"));
+        answer.f.add(new PayuResponse.PaymentDetails("HDFC", "20"));
+        CheckoutSession.INSTANCE.setPayuResponse(answer);
+        com.payu.base.models.PayUPaymentParams params = new com.payu.base.models.PayUPaymentParams("100");
+        params.setAdditionalParams(new HashMap<>());
+        params.getAdditionalParams().put("walletUrn", "urn-1");
+        CheckoutSession.INSTANCE.setBaseApiLayer(new BaseApiLayer(params, null));
+
+        ArrayList<PaymentMode> modes = new ArrayList<>();
+        PaymentOptionConverter.addWalletModes(modes);
+        assertEquals(1, modes.size());
+        assertEquals("Pluxee Wallet", modes.get(0).getName());
+        SodexoCardOption card = (SodexoCardOption) modes.get(0).getOptionDetail().get(0);
+        assertEquals("SODEXO", card.getBankCode());
+        assertEquals(Double.valueOf(5.0), card.getAdditionalCharge());
+        assertEquals(Double.valueOf(18.0), card.getGstPercentageValue());
+        assertEquals("250.00", card.getBalance());
+        assertEquals("urn-1", card.getWalletUrn());
+        assertEquals(-1, card.getFetchedStatus());
+
+        // Net banking takes the first entry of its code
+        PaymentOption hdfc = new PaymentOption("HDFC Bank");
+        HashMap<String, String> other = new HashMap<>();
+        other.put("bankCode", "HDFC");
+        hdfc.setOtherParams(other);
+        PaymentOptionConverter.applyChargesAndGst(PaymentType.NB, hdfc);
+        assertEquals(Double.valueOf(10.0), hdfc.getAdditionalCharge());
+        assertEquals(Double.valueOf(12.0), hdfc.getGstPercentageValue());
+        CheckoutSession.INSTANCE.setPayuResponse(null);
     }
 }
