@@ -114,6 +114,10 @@ public final class PlatformServer {
             } else {
                 send(exchange, 200, "application/json", Files.readAllBytes(file.toPath()));
             }
+        } else if (path.startsWith("/api/meta/") && method.equals("GET")
+                && ("".equals(query(exchange, "otp")) || "".equals(query(exchange, "token")))) {
+            // An otp or token given empty is refused.
+            json(exchange, 400, new JSONObject().put("code", 4010).put("message", "Missing otp or token"));
         } else if (path.startsWith("/api/meta/") && method.equals("GET")) {
             boolean offline = path.startsWith("/api/meta/o/");
             String videoId = videoIdOf(parts[offline ? 4 : 3]);
@@ -172,7 +176,8 @@ public final class PlatformServer {
             } else {
                 String type = path.endsWith(".mpd") ? "application/dash+xml"
                         : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
-                        : path.endsWith(".ts") ? "video/mp2t" : "video/mp4";
+                        : path.endsWith(".ts") ? "video/mp2t" : path.endsWith(".vtt") ? "text/vtt"
+                        : path.endsWith(".png") ? "image/png" : "video/mp4";
                 send(exchange, 200, type, Files.readAllBytes(file.toPath()));
             }
         } else {
@@ -206,6 +211,13 @@ public final class PlatformServer {
         dash.put("licenseServers", new JSONObject().put("widevine", base + "/api/license/" + videoId));
         json.put("h6", new JSONObject().put("manifest", base + "/media/" + videoId + "/hls/index.m3u8"));
         json.put("hostnames", new JSONArray().put(base.substring("http://".length())));
+        for (String files : new String[] {"captions", "posters"}) {
+            JSONArray list = json.optJSONArray(files);
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject file = list.getJSONObject(i);
+                file.put("url", base + "/media/" + videoId + "/" + file.getString("url"));
+            }
+        }
         JSONObject language = json.optJSONObject("language");
         File strings = new File(videos, "languages/" + language.getString("id") + ".json");
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(strings.toPath()));
@@ -241,6 +253,19 @@ public final class PlatformServer {
                         .setId(language.getString("id"))
                         .setHash(language.getString("hash")))
                 .build();
+        JSONArray captions = json.optJSONArray("captions");
+        for (int i = 0; captions != null && i < captions.length(); i++) {
+            JSONObject caption = captions.getJSONObject(i);
+            table = table.toBuilder().addCaptions(PlaybackInfo.Captions.newBuilder().setUrl(caption.getString("url"))
+                    .setLang(caption.getString("lang")).setLabel(caption.getString("label"))
+                    .setIsDefault(caption.optBoolean("isDefault"))).build();
+        }
+        JSONArray posters = json.optJSONArray("posters");
+        for (int i = 0; posters != null && i < posters.length(); i++) {
+            JSONObject poster = posters.getJSONObject(i);
+            table = table.toBuilder().addPosters(PlaybackInfo.Posters.newBuilder().setUrl(poster.getString("url"))
+                    .setHeight(poster.getInt("height"))).build();
+        }
         return Base64.getEncoder().encodeToString(table.toByteArray());
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaLibraryInfo;
 import androidx.media3.common.Player;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -18,6 +20,8 @@ import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.player.internal.subtitle.SubtitleCue;
+import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
 import com.ralronia.standin.PlatformServer;
 
 import org.junit.After;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -202,5 +208,76 @@ public class PlayerDelegateJobsTest {
         newPlayer().load(builder.build());
         await(() -> has("loadError") || has("error") || has("ended"));
         assertTrue(events.toString(), has("error 1202") || has("loadError 1202"));
+    }
+
+    @Test
+    public void anEmptyOtpIsRefusedByTheServer() throws Exception {
+        VdoInitParams.Builder builder = new VdoInitParams.Builder();
+        builder.setOtpAndPlaybackInfo("", PlaybackUtils.encodeVideoId("clip1"));
+        newPlayer().load(builder.build());
+        await(() -> has("loadError"));
+        assertTrue(events.toString(), events.contains("loadError 4010 Missing otp or token"));
+    }
+
+    /** Writes a static final field, as another build of the library would hold it. */
+    private static void setStatic(Field field, Object value) throws Exception {
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+    }
+
+    @Test
+    public void anotherMedia3MinorVersionGives1203() throws Exception {
+        Field version = MediaLibraryInfo.class.getField("VERSION");
+        Object built = version.get(null);
+        setStatic(version, "1.9.0");
+        try {
+            newPlayer().load(video("clip1").build());
+            await(() -> has("loadError"));
+        } finally {
+            setStatic(version, built);
+        }
+        // reported before anything is fetched
+        assertTrue(events.toString(), has("loadError 1203 Unexpected Media3 version"));
+        assertTrue(server.callsTo("GET", "/api/meta/").isEmpty());
+    }
+
+    private Track textTrack(PlayerDelegate delegate, String language) {
+        for (Track track : delegate.getAvailableTracks()) {
+            if (track.type == C.TRACK_TYPE_TEXT && language.equals(track.language)) return track;
+        }
+        return null;
+    }
+
+    private List<Object> search(PlayerDelegate delegate, String query) throws InterruptedException {
+        List<Object> found = new CopyOnWriteArrayList<>();
+        delegate.searchSubtitles(query, new SubtitleSearchListener() {
+            public void onError(Error error) { found.add(error); }
+            public void onSubtitlesParsed(ArrayList list) { found.addAll(list); found.add("done"); }
+        });
+        await(() -> !found.isEmpty());
+        return found;
+    }
+
+    @Test
+    public void searchesTheSelectedCaptionFile() throws Exception {
+        VdoInitParams.Builder builder = video("clip3");
+        builder.captionsEnabled = false;
+        PlayerDelegate delegate = newPlayer();
+        delegate.load(builder.build());
+        await(() -> textTrack(delegate, "hi") != null && delegate.getSelectedTracks().length > 0);
+
+        // the default caption (English) is selected; its cues that match, in order
+        List<Object> found = search(delegate, "PATTERN");
+        assertEquals(found.toString(), 3, found.size());
+        assertEquals(0, ((SubtitleCue) found.get(0)).startTime);
+        assertEquals("The pattern ends", ((SubtitleCue) found.get(1)).getText());
+        assertEquals(1400, ((SubtitleCue) found.get(1)).startTime);
+
+        // the Hindi file has a cue that the SDK's parser refuses
+        delegate.selectTracks(new Track[] {textTrack(delegate, "hi")});
+        await(() -> java.util.Arrays.stream(delegate.getSelectedTracks()).anyMatch(t -> "hi".equals(t.language)));
+        assertEquals(List.of(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE), search(delegate, "cue"));
     }
 }
