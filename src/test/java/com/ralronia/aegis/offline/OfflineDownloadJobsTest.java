@@ -1,15 +1,21 @@
 package com.ralronia.aegis.offline;
 
 import android.content.Context;
-import android.media.MediaDrm;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
+import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.offline.DownloadResult;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import com.ralronia.flutter.vdoplayer.DownloadOptionsHandler;
 import com.ralronia.standin.PlatformServer;
+import com.ralronia.standin.WidevineDevice;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -19,17 +25,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -47,26 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the platform stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfflineDownloadJobsTest.WidevineL3.class)
+@Config(shadows = WidevineDevice.class)
 public class OfflineDownloadJobsTest {
-    /** A Widevine L3 device, which Robolectric doesn't have; it holds no keys. */
-    @Implements(MediaDrm.class)
-    public static class WidevineL3 {
-        @Implementation
-        protected void __constructor__(UUID uuid) { }
-
-        @Implementation
-        protected String getPropertyString(String name) {
-            return "securityLevel".equals(name) ? "L3" : "";
-        }
-
-        @Implementation
-        protected void close() { }
-
-        @Implementation
-        protected void release() { }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> got = new CopyOnWriteArrayList<>();
     private PlatformServer server;
@@ -80,10 +70,23 @@ public class OfflineDownloadJobsTest {
         WorkManager.initialize(context, new Configuration.Builder().build());
         OfflineStore.instance = null;
         ApiUsageLogger.instance = null;
+        // the download singletons, made afresh on this test's application and its folders
+        VdoDownloadManager.instance = null;
+        DownloadManagerHolder.downloadManager = null;
+        DownloadManagerHolder.tracker = null;
+        DownloadManagerHolder.downloadCache = null;
+        DownloadManagerHolder.cache = null;
+        DownloadManagerHolder.databaseProvider = null;
+        DownloadManagerHolder.downloadDir = null;
+        DownloadManagerHolder.notificationHelper = null;
+        // media3 keeps one download manager per service class for the process
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.media3.exoplayer.offline.DownloadService.class,
+                "downloadManagerHelpers")).clear();
     }
 
     @After
     public void tearDown() {
+        for (ServiceController<VdoDownloadService> service : services) service.destroy();
         server.stop();
         WorkManagerImpl.setDelegate(null);
     }
@@ -159,5 +162,125 @@ public class OfflineDownloadJobsTest {
         // only the stored id is reported, once; the orphan cleanup then drops the flagged row
         assertEquals(List.of("deleted clip1"), got);
         await(() -> store.getDeletedMediaIds().isEmpty() && store.getFilePath("clip1") == null);
+    }
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    private final VdoDownloadManager.EventListener recorder = new VdoDownloadManager.EventListener() {
+        public void onDownloadStarted(String mediaId, DownloadStatus status) { heard.add("started " + mediaId); }
+        public void onDownloadProgress(String mediaId, DownloadStatus status) { heard.add("progress " + mediaId + " " + status.state); }
+        public void onDownloadCompleted(String mediaId, DownloadStatus status) { heard.add("completed " + mediaId); }
+        public void onDownloadUpdated(String mediaId, DownloadStatus status) { heard.add("failed " + mediaId + " " + status.errorCode); }
+        public void onDownloadDeleted(String mediaId) { heard.add("deleted " + mediaId); }
+    };
+
+    private boolean heard(String event) {
+        return heard.stream().anyMatch(e -> e.startsWith(event));
+    }
+
+    private DownloadResult options(String videoId) throws Exception {
+        new OptionsDownloader(context).loadPlaybackInfo("otp-" + videoId, PlaybackUtils.encodeVideoId(videoId), null, callback);
+        await(() -> !got.isEmpty());
+        return (DownloadResult) got.remove(0);
+    }
+
+    /** The first video and the first audio track of the options. */
+    private static int[] videoAndAudio(DownloadResult options) {
+        int video = -1, audio = -1;
+        for (int i = options.tracks.length - 1; i >= 0; i--) {
+            Track track = options.tracks[i];
+            if (track.type == androidx.media3.common.C.TRACK_TYPE_VIDEO) video = i;
+            if (track.type == androidx.media3.common.C.TRACK_TYPE_AUDIO) audio = i;
+        }
+        return new int[] {video, audio};
+    }
+
+    /** The system's part: it runs each service that the app started (Robolectric only records them). */
+    private final List<ServiceController<VdoDownloadService>> services = new ArrayList<>();
+
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            services.add(Robolectric.buildService(VdoDownloadService.class, intent).create().startCommand(0, 1));
+        }
+    }
+
+    /** The device's network: up, and validated or not (media3 downloads wait for a validated one). */
+    private void network(boolean validated) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (validated) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    private VdoDownloadManager enqueue(String videoId) throws Exception {
+        DownloadResult options = options(videoId);
+        VdoDownloadManager manager = VdoDownloadManager.getInstance(context);
+        manager.addEventListener(recorder);
+        manager.startDownload(new DownloadRequest(new DownloadSelections(options, videoAndAudio(options))), true);
+        return manager;
+    }
+
+    private List<DownloadStatus> query(VdoDownloadManager manager, String mediaId, int... states) throws Exception {
+        VdoDownloadManager.Query query = new VdoDownloadManager.Query();
+        if (mediaId != null) query.setMediaIds(mediaId);
+        query.statuses = states.length == 0 ? null : states;
+        List<DownloadStatus> found = new ArrayList<>();
+        boolean[] answered = {false};
+        manager.queryAllDownloads(query, results -> {
+            found.addAll(results);
+            answered[0] = true;
+        });
+        await(() -> answered[0]);
+        return found;
+    }
+
+    @Test
+    public void aClearVideoDownloadsWholeWithItsPosterAndCaptions() throws Exception {
+        network(true);
+        VdoDownloadManager manager = enqueue("clip3");
+        await(() -> {
+            runStartedServices();
+            return heard("completed clip3");
+        });
+
+        // reported first when added, then as it changes, until completed
+        assertEquals("started clip3", heard.get(0));
+        assertTrue(heard.toString(), !heard("failed"));
+        DownloadStatus done = query(manager, "clip3").get(0);
+        assertEquals(5, done.state);
+        assertTrue(done.downloadedBytes > 0);
+        // the media came from the stand-in; the poster and both caption files are on disk
+        assertEquals(1, server.callsTo("GET", "/media/clip3/dash/stream0.mp4").isEmpty() ? 0 : 1);
+        assertEquals(1, server.callsTo("GET", "/media/clip3/dash/stream1.mp4").isEmpty() ? 0 : 1);
+        File dir = DownloadManagerHolder.getDownloadDirectory(context);
+        await(() -> new File(dir, "posters/poster.png").length() == 77 && new File(dir, "captions/hi.vtt").isFile());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "captions/en.vtt").toPath())).contains("The pattern ends"));
+    }
+
+    @Test
+    public void queriesAndTheRefreshFollowADownloadUntilItIsRemoved() throws Exception {
+        // without a validated network the download waits in the queue
+        network(false);
+        VdoDownloadManager manager = enqueue("clip3");
+        await(() -> {
+            runStartedServices();
+            return heard("started clip3");
+        });
+
+        // the periodic refresh repeats its status each second
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(heard.toString(), heard.stream().filter(e -> e.equals("progress clip3 2")).count() >= 2);
+        // by id and by state
+        assertEquals(1, query(manager, "clip3").size());
+        assertEquals(2, query(manager, null, 2).get(0).state);
+        assertTrue(query(manager, null, 5, 6).isEmpty());
+        assertTrue(query(manager, "clip1").isEmpty());
+
+        DownloadManagerHolder.getTracker(context).deleteDownloadFiles("clip3");
+        await(() -> heard("deleted clip3"));
+        assertTrue(query(manager, "clip3").isEmpty());
     }
 }

@@ -561,6 +561,7 @@ public class DownloadTracker {
 
             if (drmSchemeData == null) {
                 try {
+                    spec = buildSpecInfo(downloadRequest);
                     startDownloadWithTracks(helper);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
@@ -810,8 +811,8 @@ public class DownloadTracker {
          */
         public final void startDownloadService(DownloadHelper helper, String mediaId, JSONObject downloadSpec) {
             androidx.media3.exoplayer.offline.DownloadRequest request = helper.getDownloadRequest(mediaId, downloadSpec.toString().getBytes(Charsets.UTF_8));
-            if (saveToDisk) {
-                // include widevine decryption key set
+            if (saveToDisk && licenseSpec != null) {
+                // include widevine decryption key set (a clear video has none)
                 request = request.copyWithKeySetId(licenseSpec.keySetId);
             }
             // Any failure while starting the service is reported asynchronously and not rethrown.
