@@ -3,9 +3,16 @@ package com.ralronia.aegis.offline;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
+import com.ralronia.aegis.core.playback.CmcdDefaults;
+import com.ralronia.aegis.core.playback.PlayerDelegate;
+import com.ralronia.aegis.core.playback.VideoSurfaceLayout;
+import com.ralronia.aegis.media.PlayerOption;
+import com.ralronia.aegis.player.VdoInitParams;
+import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.core.offline.DownloadResult;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
@@ -31,9 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
+import androidx.media3.exoplayer.offline.Download;
+
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +98,7 @@ public class OfflineDownloadJobsTest {
 
     @After
     public void tearDown() {
+        if (CmcdDefaults.instance != null) CmcdDefaults.instance.release(context, "offline");
         for (ServiceController<VdoDownloadService> service : services) service.destroy();
         server.stop();
         WorkManagerImpl.setDelegate(null);
@@ -170,7 +183,7 @@ public class OfflineDownloadJobsTest {
         public void onDownloadStarted(String mediaId, DownloadStatus status) { heard.add("started " + mediaId); }
         public void onDownloadProgress(String mediaId, DownloadStatus status) { heard.add("progress " + mediaId + " " + status.state); }
         public void onDownloadCompleted(String mediaId, DownloadStatus status) { heard.add("completed " + mediaId); }
-        public void onDownloadUpdated(String mediaId, DownloadStatus status) { heard.add("failed " + mediaId + " " + status.errorCode); }
+        public void onDownloadUpdated(String mediaId, DownloadStatus status) { heard.add("failed " + mediaId + " " + status.errorCode + " " + status.errorMessage); }
         public void onDownloadDeleted(String mediaId) { heard.add("deleted " + mediaId); }
     };
 
@@ -282,5 +295,88 @@ public class OfflineDownloadJobsTest {
         DownloadManagerHolder.getTracker(context).deleteDownloadFiles("clip3");
         await(() -> heard("deleted clip3"));
         assertTrue(query(manager, "clip3").isEmpty());
+    }
+
+    @Test
+    public void aDrmVideosRefusedOfflineLicenceFailsItsDownload() throws Exception {
+        network(true);
+        WidevineDevice.keyRequests.clear();
+        enqueue("clip2");
+        await(() -> {
+            runStartedServices();
+            return heard("failed");
+        });
+
+        // the device's key request reached the licence stand-in, which refused it: the download
+        // fails with the licence error and never starts
+        assertEquals(1, WidevineDevice.keyRequests.size());
+        assertTrue(server.calls.toString(), server.callsTo("POST", "/api/license/clip2").size() >= 1);
+        assertEquals(List.of("failed clip2 0 {\"message\":\"LicenseException\"}"), heard);
+    }
+
+    /** Loads params on a PlayerDelegate over the player that CmcdDefaults builds for a view. */
+    private void play(VdoInitParams params, List<String> events) {
+        PlayerDelegate delegate = new PlayerDelegate(context, CmcdDefaults.getInstance(context, "offline").player,
+                new VideoSurfaceLayout(context, null), new WeakReference<>(null), new WeakReference<>(null),
+                new WeakReference<>(null), option -> { });
+        delegate.addPlaybackEventListener(new VdoPlayer.PlaybackEventListener() {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) { }
+            public void onTracksChanged(Track[] available, Track[] selected) { }
+            public void onProgress(long positionMs) { }
+            public void onBufferUpdate(long bufferedPositionMs) { }
+            public void onError(VdoInitParams p, ErrorDescription e) { events.add("error " + e.getCode()); }
+            public void onMediaEnded(VdoInitParams p) { events.add("ended"); }
+            public void onRenderedFirstFrame() { }
+            public void onPlaybackSpeedChanged(float speed) { }
+            public void onPlayerOptionChanged(PlayerOption playerOption) { }
+            public void onLoaded(VdoInitParams p) { events.add("loaded"); }
+            public void onLoadError(VdoInitParams p, ErrorDescription e) { events.add("loadError " + e.getCode()); }
+            public void onLoading(VdoInitParams p) { }
+        });
+        delegate.load(params);
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysWithTheNetworkOffUntilItsLicenceExpires() throws Exception {
+        // saved for offline playback without a key set of its own (a clear video needs none)
+        network(true);
+        DownloadResult options = options("clip3");
+        VdoDownloadManager manager = VdoDownloadManager.getInstance(context);
+        manager.addEventListener(recorder);
+        manager.startDownload(new DownloadRequest(new DownloadSelections(options, videoAndAudio(options))), false);
+        await(() -> {
+            runStartedServices();
+            return heard("completed clip3");
+        });
+        // the network goes off, and the servers with it
+        server.stop();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        int calls = server.calls.size();
+
+        VdoInitParams.Builder offline = new VdoInitParams.Builder();
+        offline.setOtpAndPlaybackInfo("otp-clip3", PlaybackUtils.encodeVideoId("clip3"));
+        offline.videoId = "clip3";
+        offline.allowDownload = true;
+        List<String> events = new CopyOnWriteArrayList<>();
+        play(offline.build(), events);
+        await(() -> events.contains("ended") || events.stream().anyMatch(e -> e.contains("rror")));
+        assertEquals(List.of("loaded", "ended"), events);
+        assertEquals(calls, server.calls.size());
+
+        // a DRM download's own key set, whose licence the device reports with no time left: the
+        // check refuses it
+        DefaultDownloadIndex index = DownloadManagerHolder.getTracker(context).downloadIndex;
+        androidx.media3.exoplayer.offline.DownloadRequest saved = index.getDownload("clip3").request;
+        org.json.JSONObject data = new org.json.JSONObject(new String(saved.data, "UTF-8")).put("saved_offline", false);
+        index.putDownload(new Download(new androidx.media3.exoplayer.offline.DownloadRequest.Builder(saved.id, saved.uri)
+                .setStreamKeys(saved.streamKeys).setKeySetId(new byte[] {1, 2, 3}).setData(data.toString().getBytes("UTF-8")).build(),
+                Download.STATE_COMPLETED, 0, 0, 1, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
+        events.clear();
+        CmcdDefaults.instance.release(context, "offline");
+        play(offline.build(), events);
+        await(() -> events.stream().anyMatch(e -> e.contains("rror")));
+        assertTrue(events.toString(), events.contains("loadError 6187"));
+        assertTrue(events.toString(), !events.contains("loaded"));
     }
 }

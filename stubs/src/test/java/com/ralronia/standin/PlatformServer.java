@@ -248,7 +248,8 @@ public final class PlatformServer {
                 .setDash(PlaybackInfo.DASH.newBuilder()
                         .setManifest(ByteString.copyFromUtf8(json.getJSONObject("dash").getString("manifest")))
                         .setLicenseServers(json.getJSONObject("dash").getJSONObject("licenseServers").getString("widevine"))
-                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId, json.getJSONObject("dash").getString("manifest")))))
+                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId, json.getJSONObject("dash").getString("manifest"),
+                                json.getJSONObject("dash").optBoolean("widevine")))))
                 .setLanguage(PlaybackInfo.ErrorMessageLanguage.newBuilder()
                         .setId(language.getString("id"))
                         .setHash(language.getString("hash")))
@@ -274,7 +275,7 @@ public final class PlatformServer {
      * initialization ranges come from its boxes (the file named by its full address, since the
      * SDK plays the MPD from a local copy); Base64 with the part before the padding reversed.
      */
-    private String mpdString(String videoId, String manifestUrl) throws Exception {
+    private String mpdString(String videoId, String manifestUrl, boolean widevine) throws Exception {
         File dir = new File(videos, videoId + "/dash");
         Element mpd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(dir, "manifest.mpd")).getDocumentElement();
@@ -307,7 +308,13 @@ public final class PlatformServer {
             } else {
                 representation.setAudioSamplingRate(Integer.parseInt(rep.getAttribute("audioSamplingRate")));
             }
-            period.addAdaptationSet(Manifest.AdaptationSet.newBuilder()
+            Manifest.AdaptationSet.Builder adaptationSet = Manifest.AdaptationSet.newBuilder();
+            if (widevine) {
+                adaptationSet.addContentProtection(Manifest.ContentProtection.newBuilder()
+                        .setSchemeIdUri(Manifest.ContentProtection.SchemeIdUri.WIDEVINE)
+                        .setPssh(ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(widevinePssh(videoId)))));
+            }
+            period.addAdaptationSet(adaptationSet
                     .setId(i)
                     .setContentType(video ? Manifest.AdaptationSet.ContentType.VIDEO : Manifest.AdaptationSet.ContentType.AUDIO)
                     .setSubsegmentAlignment(1)
@@ -316,6 +323,20 @@ public final class PlatformServer {
         String encoded = Base64.getEncoder().encodeToString(table.addPeriods(period).build().toByteArray());
         int cut = encoded.indexOf('=') < 0 ? encoded.length() : encoded.indexOf('=');
         return new StringBuilder(encoded.substring(0, cut)).reverse() + encoded.substring(cut);
+    }
+
+    /**
+     * A Widevine pssh box (version 0) whose data names one key id, made from the video id: the
+     * clip is marked as protected, though its files stay clear.
+     */
+    private static byte[] widevinePssh(String videoId) throws Exception {
+        byte[] keyId = java.util.Arrays.copyOf(MessageDigest.getInstance("MD5").digest(videoId.getBytes(StandardCharsets.UTF_8)), 16);
+        ByteBuffer data = ByteBuffer.allocate(18).put((byte) 0x12).put((byte) 16).put(keyId);
+        UUID widevine = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+        ByteBuffer box = ByteBuffer.allocate(32 + 18).putInt(32 + 18).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(widevine.getMostSignificantBits()).putLong(widevine.getLeastSignificantBits())
+                .putInt(18).put(data.array());
+        return box.array();
     }
 
     /** The last byte of the moov box, and the first and last byte of the sidx box. */

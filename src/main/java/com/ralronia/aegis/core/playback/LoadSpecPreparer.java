@@ -341,7 +341,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             return new JSONObject().toString();
         }
         // build the keys json from the download's key set id
-        final String extKeySetId = Base64.encodeToString(download.request.keySetId, Base64.DEFAULT);
+        final String extKeySetId = download.request.keySetId == null ? null : Base64.encodeToString(download.request.keySetId, Base64.DEFAULT);
         final String manifestPath = "";
         if (extKeySetId == null) {
             throw new IllegalStateException("Invalid entry");
