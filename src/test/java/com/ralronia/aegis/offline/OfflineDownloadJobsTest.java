@@ -379,4 +379,35 @@ public class OfflineDownloadJobsTest {
         assertTrue(events.toString(), events.contains("loadError 6187"));
         assertTrue(events.toString(), !events.contains("loaded"));
     }
+
+    @Test
+    public void aDownloadKeptInItsOwnFolderIsRemovedFromThere() throws Exception {
+        network(true);
+        enqueue("clip3");
+        await(() -> {
+            runStartedServices();
+            return heard("completed clip3");
+        });
+        // as a download kept in a folder of its own (the request's localStorageFolder) stands in the index
+        File folder = new File(context.getFilesDir(), "elsewhere");
+        DefaultDownloadIndex index = DownloadManagerHolder.getTracker(context).downloadIndex;
+        Download kept = index.getDownload("clip3");
+        org.json.JSONObject data = new org.json.JSONObject(new String(kept.request.data, "UTF-8"))
+                .put("localStorageFolder", folder.getPath());
+        index.putDownload(new Download(kept.request.copyWithMergedRequest(new androidx.media3.exoplayer.offline.DownloadRequest.Builder(
+                kept.request.id, kept.request.uri).setData(data.toString().getBytes("UTF-8")).build()),
+                kept.state, kept.startTimeMs, kept.updateTimeMs, kept.contentLength, kept.stopReason, kept.failureReason));
+
+        DownloadManagerHolder.getTracker(context).deleteDownloadFiles("clip3");
+        await(() -> heard("deleted clip3"));
+        // a manager of that folder removed it: the folder holds its cache, and the index no entry
+        assertTrue(folder.isDirectory());
+        await(() -> {
+            try {
+                return index.getDownload("clip3") == null;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
 }
