@@ -2,6 +2,8 @@ package com.ralronia.aegis.core.playback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,6 +25,7 @@ import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleCue;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
 import com.ralronia.standin.PlatformServer;
+import com.ralronia.standin.WidevineDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -73,6 +79,7 @@ public class PlayerDelegateJobsTest {
             CmcdDefaults.instance.release(context, "view");
         }
         server.stop();
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
         // WorkManager is process-wide; the next test class initializes its own.
         WorkManagerImpl.setDelegate(null);
     }
@@ -279,5 +286,41 @@ public class PlayerDelegateJobsTest {
         delegate.selectTracks(new Track[] {textTrack(delegate, "hi")});
         await(() -> java.util.Arrays.stream(delegate.getSelectedTracks()).anyMatch(t -> "hi".equals(t.language)));
         assertEquals(List.of(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE), search(delegate, "cue"));
+    }
+
+    /** The device's AVC and AAC decoders, which Robolectric's codec list lacks. */
+    private static void decoders() {
+        MediaCodecInfo.CodecProfileLevel avc = new MediaCodecInfo.CodecProfileLevel();
+        avc.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        avc.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        MediaCodecInfo.CodecProfileLevel aac = new MediaCodecInfo.CodecProfileLevel();
+        aac.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {avc})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {aac}).build()).build());
+        // media3 keeps the codec lists that earlier players read
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
+    }
+
+    @Test
+    @Config(shadows = WidevineDevice.class)
+    public void aRefusedLicenceReachesTheListenerAndNoKeyIsMade() throws Exception {
+        decoders();
+        WidevineDevice.keyRequests.clear();
+        // the device's DRM properties, cached for the process, are read from this device
+        com.ralronia.aegis.core.util.DrmInfoCache.instance = null;
+        newPlayer().load(video("clip2").build());
+        await(() -> has("error") || has("loadError") || has("ended"));
+
+        // the device's key request went to the licence stand-in, which refused it
+        assertTrue(events + " " + server.calls, !server.callsTo("POST", "/api/license/clip2").isEmpty());
+        assertEquals(1, WidevineDevice.keyRequests.size());
+        assertTrue(events.toString(), has("loadError 2005"));
     }
 }
