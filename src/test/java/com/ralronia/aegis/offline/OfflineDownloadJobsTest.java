@@ -376,8 +376,8 @@ public class OfflineDownloadJobsTest {
         CmcdDefaults.instance.release(context, "offline");
         play(offline.build(), events);
         await(() -> events.stream().anyMatch(e -> e.contains("rror")));
-        assertTrue(events.toString(), events.contains("loadError 6187"));
-        assertTrue(events.toString(), !events.contains("loaded"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("loadError 6187"), events);
     }
 
     @Test

@@ -439,8 +439,9 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 notOwnedOrDownloaded = true;
             }
         }
+        Pair<Boolean, Boolean> downloadStatus = null;
         if ((downloading || savedOffline) && !notOwnedOrDownloaded) {
-            checkDownloadStatus(context, playInfo);
+            downloadStatus = checkDownloadStatus(context, playInfo);
         }
         PlaybackFlags playbackFlags = new PlaybackFlags();
         flags = playbackFlags;
@@ -469,8 +470,8 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // The expired case was already reported inside checkDownloadStatus, so preparation just
         // stops.
         if (initParams.allowDownload || savedOffline) {
-            // check if media has been fully downloaded
-            Pair<Boolean, Boolean> downloadStatus = checkDownloadStatus(context, playInfo);
+            // check if media has been fully downloaded, unless checked (and reported) above
+            if (downloadStatus == null) downloadStatus = checkDownloadStatus(context, playInfo);
             boolean downloadComplete = downloadStatus.first;
             boolean downloadExpired = downloadStatus.second;
             if (downloadComplete && downloadExpired) {
