@@ -110,7 +110,7 @@ public class OfflineDownloadJobsTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
-        fail("timed out: " + got + " " + server.calls);
+        fail("timed out: " + got + " " + heard + " " + server.calls);
     }
 
     private final OptionsDownloader.Callback callback = new OptionsDownloader.Callback() {
@@ -266,8 +266,8 @@ public class OfflineDownloadJobsTest {
         assertEquals(5, done.state);
         assertTrue(done.downloadedBytes > 0);
         // the media came from the stand-in; the poster and both caption files are on disk
-        assertEquals(1, server.callsTo("GET", "/media/clip3/dash/stream0.mp4").isEmpty() ? 0 : 1);
-        assertEquals(1, server.callsTo("GET", "/media/clip3/dash/stream1.mp4").isEmpty() ? 0 : 1);
+        assertTrue(!server.callsTo("GET", "/media/clip3/dash/stream0.mp4").isEmpty());
+        assertTrue(!server.callsTo("GET", "/media/clip3/dash/stream1.mp4").isEmpty());
         File dir = DownloadManagerHolder.getDownloadDirectory(context);
         await(() -> new File(dir, "posters/poster.png").length() == 77 && new File(dir, "captions/hi.vtt").isFile());
         assertTrue(new String(java.nio.file.Files.readAllBytes(new File(dir, "captions/en.vtt").toPath())).contains("The pattern ends"));

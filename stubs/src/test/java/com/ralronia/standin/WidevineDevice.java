@@ -13,10 +13,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,13 +27,15 @@ public class WidevineDevice {
     /** The init data of each key request made, oldest first. */
     public static final List<byte[]> keyRequests = new CopyOnWriteArrayList<>();
     private static final AtomicInteger sessions = new AtomicInteger();
+    private static final UUID WIDEVINE = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
 
     @Implementation
     protected void native_setup(Object self, byte[] uuid, String packageName) { }
 
     @Implementation
     protected static boolean isCryptoSchemeSupportedNative(byte[] uuid, String mimeType, int level) {
-        return true;
+        ByteBuffer id = ByteBuffer.wrap(uuid);
+        return new UUID(id.getLong(), id.getLong()).equals(WIDEVINE);
     }
 
     @Implementation
