@@ -114,6 +114,10 @@ public final class PlatformServer {
             } else {
                 send(exchange, 200, "application/json", Files.readAllBytes(file.toPath()));
             }
+        } else if (path.startsWith("/api/meta/") && method.equals("GET")
+                && ("".equals(query(exchange, "otp")) || "".equals(query(exchange, "token")))) {
+            // An otp or token given empty is refused.
+            json(exchange, 400, new JSONObject().put("code", 4010).put("message", "Missing otp or token"));
         } else if (path.startsWith("/api/meta/") && method.equals("GET")) {
             boolean offline = path.startsWith("/api/meta/o/");
             String videoId = videoIdOf(parts[offline ? 4 : 3]);
@@ -172,7 +176,8 @@ public final class PlatformServer {
             } else {
                 String type = path.endsWith(".mpd") ? "application/dash+xml"
                         : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
-                        : path.endsWith(".ts") ? "video/mp2t" : "video/mp4";
+                        : path.endsWith(".ts") ? "video/mp2t" : path.endsWith(".vtt") ? "text/vtt"
+                        : path.endsWith(".png") ? "image/png" : "video/mp4";
                 send(exchange, 200, type, Files.readAllBytes(file.toPath()));
             }
         } else {
@@ -206,6 +211,13 @@ public final class PlatformServer {
         dash.put("licenseServers", new JSONObject().put("widevine", base + "/api/license/" + videoId));
         json.put("h6", new JSONObject().put("manifest", base + "/media/" + videoId + "/hls/index.m3u8"));
         json.put("hostnames", new JSONArray().put(base.substring("http://".length())));
+        for (String files : new String[] {"captions", "posters"}) {
+            JSONArray list = json.optJSONArray(files);
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject file = list.getJSONObject(i);
+                file.put("url", base + "/media/" + videoId + "/" + file.getString("url"));
+            }
+        }
         JSONObject language = json.optJSONObject("language");
         File strings = new File(videos, "languages/" + language.getString("id") + ".json");
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(strings.toPath()));
@@ -236,11 +248,25 @@ public final class PlatformServer {
                 .setDash(PlaybackInfo.DASH.newBuilder()
                         .setManifest(ByteString.copyFromUtf8(json.getJSONObject("dash").getString("manifest")))
                         .setLicenseServers(json.getJSONObject("dash").getJSONObject("licenseServers").getString("widevine"))
-                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId, json.getJSONObject("dash").getString("manifest")))))
+                        .setMpdString(ByteString.copyFromUtf8(mpdString(videoId, json.getJSONObject("dash").getString("manifest"),
+                                json.getJSONObject("dash").optBoolean("widevine")))))
                 .setLanguage(PlaybackInfo.ErrorMessageLanguage.newBuilder()
                         .setId(language.getString("id"))
                         .setHash(language.getString("hash")))
                 .build();
+        JSONArray captions = json.optJSONArray("captions");
+        for (int i = 0; captions != null && i < captions.length(); i++) {
+            JSONObject caption = captions.getJSONObject(i);
+            table = table.toBuilder().addCaptions(PlaybackInfo.Captions.newBuilder().setUrl(caption.getString("url"))
+                    .setLang(caption.getString("lang")).setLabel(caption.getString("label"))
+                    .setIsDefault(caption.optBoolean("isDefault"))).build();
+        }
+        JSONArray posters = json.optJSONArray("posters");
+        for (int i = 0; posters != null && i < posters.length(); i++) {
+            JSONObject poster = posters.getJSONObject(i);
+            table = table.toBuilder().addPosters(PlaybackInfo.Posters.newBuilder().setUrl(poster.getString("url"))
+                    .setHeight(poster.getInt("height"))).build();
+        }
         return Base64.getEncoder().encodeToString(table.toByteArray());
     }
 
@@ -249,7 +275,7 @@ public final class PlatformServer {
      * initialization ranges come from its boxes (the file named by its full address, since the
      * SDK plays the MPD from a local copy); Base64 with the part before the padding reversed.
      */
-    private String mpdString(String videoId, String manifestUrl) throws Exception {
+    private String mpdString(String videoId, String manifestUrl, boolean widevine) throws Exception {
         File dir = new File(videos, videoId + "/dash");
         Element mpd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(dir, "manifest.mpd")).getDocumentElement();
@@ -282,7 +308,13 @@ public final class PlatformServer {
             } else {
                 representation.setAudioSamplingRate(Integer.parseInt(rep.getAttribute("audioSamplingRate")));
             }
-            period.addAdaptationSet(Manifest.AdaptationSet.newBuilder()
+            Manifest.AdaptationSet.Builder adaptationSet = Manifest.AdaptationSet.newBuilder();
+            if (widevine) {
+                adaptationSet.addContentProtection(Manifest.ContentProtection.newBuilder()
+                        .setSchemeIdUri(Manifest.ContentProtection.SchemeIdUri.WIDEVINE)
+                        .setPssh(ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(widevinePssh(videoId)))));
+            }
+            period.addAdaptationSet(adaptationSet
                     .setId(i)
                     .setContentType(video ? Manifest.AdaptationSet.ContentType.VIDEO : Manifest.AdaptationSet.ContentType.AUDIO)
                     .setSubsegmentAlignment(1)
@@ -291,6 +323,20 @@ public final class PlatformServer {
         String encoded = Base64.getEncoder().encodeToString(table.addPeriods(period).build().toByteArray());
         int cut = encoded.indexOf('=') < 0 ? encoded.length() : encoded.indexOf('=');
         return new StringBuilder(encoded.substring(0, cut)).reverse() + encoded.substring(cut);
+    }
+
+    /**
+     * A Widevine pssh box (version 0) whose data names one key id, made from the video id: the
+     * clip is marked as protected, though its files stay clear.
+     */
+    private static byte[] widevinePssh(String videoId) throws Exception {
+        byte[] keyId = java.util.Arrays.copyOf(MessageDigest.getInstance("MD5").digest(videoId.getBytes(StandardCharsets.UTF_8)), 16);
+        ByteBuffer data = ByteBuffer.allocate(18).put((byte) 0x12).put((byte) 16).put(keyId);
+        UUID widevine = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+        ByteBuffer box = ByteBuffer.allocate(32 + 18).putInt(32 + 18).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(widevine.getMostSignificantBits()).putLong(widevine.getLeastSignificantBits())
+                .putInt(18).put(data.array());
+        return box.array();
     }
 
     /** The last byte of the moov box, and the first and last byte of the sidx box. */
