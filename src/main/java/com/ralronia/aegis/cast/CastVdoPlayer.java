@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -78,14 +79,14 @@ public class CastVdoPlayer implements VdoPlayer {
     public final CastContext castContext;
     public CastSessionListener sessionListener;
     public final CopyOnWriteArraySet<PlaybackEventListener> eventListeners;
-    public WeakReference<CastSessionAvailabilityListener> availabilityListener;
+    public WeakReference<CastSessionAvailabilityListener> availabilityListenerRef;
     public RemoteMediaClient remoteMediaClient;
     public final Handler handler;
     public int state;
     public boolean playing;
     public PlayerOption playerOption = new PlayerOption();
 
-    public final ApiUsageLogger lifecycleGuard;
+    public final ApiUsageLogger usageLogger;
 
     public PlaybackState2 session;
     public HttpFetcher metaLoader;
@@ -98,13 +99,13 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final void setVolume(float volume) {
-        if (lifecycleGuard != null) lifecycleGuard.recordUsage();
+        if (usageLogger != null) usageLogger.recordUsage();
         // not supported
     }
 
     @Override
     public final float getVolume() {
-        if (lifecycleGuard != null) lifecycleGuard.recordUsage();
+        if (usageLogger != null) usageLogger.recordUsage();
         return 1.0f;
     }
 
@@ -116,13 +117,13 @@ public class CastVdoPlayer implements VdoPlayer {
         this.eventListeners = new CopyOnWriteArraySet<>();
 
         this.handler = new Handler(Looper.getMainLooper());
-        this.lifecycleGuard = ApiUsageLogger.getInstance(null);
+        this.usageLogger = ApiUsageLogger.getInstance(null);
 
         // setup media client
-        SessionManager sessionManager = castContext.c();
-        sessionManager.a(this.sessionListener);
-        CastSession castSession = sessionManager.c();
-        this.setRemoteMediaClient(castSession != null ? castSession.l() : null);
+        SessionManager sessionManager = castContext.getSessionManager();
+        sessionManager.addSessionManagerListener(this.sessionListener);
+        CastSession castSession = sessionManager.getCurrentCastSession();
+        this.setRemoteMediaClient(castSession != null ? castSession.getRemoteMediaClient() : null);
         // initial state
         this.state = 1;
         this.updatePlaybackState();
@@ -134,17 +135,17 @@ public class CastVdoPlayer implements VdoPlayer {
      * fails to parse. In that case error 3103 is posted and the client call below is skipped.
      */
     public final boolean tryResumeCastSession(VdoInitParams initParams) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         if (this.remoteMediaClient == null) {
             return false;
         }
         String prevMetaJsonRaw = null;
         boolean shouldResume = false;
-        if (this.remoteMediaClient.j()) {
-            com.google.android.gms.cast.MediaInfo cachedMediaInfo = this.remoteMediaClient.f();
+        if (this.remoteMediaClient.hasMediaSession()) {
+            com.google.android.gms.cast.MediaInfo cachedMediaInfo = this.remoteMediaClient.getMediaInfo();
             if (cachedMediaInfo != null) {
-                JSONObject customData = cachedMediaInfo.r;
+                JSONObject customData = cachedMediaInfo.getCustomData();
                 // optString gives "" for a missing key, so an absent playbackInfo never matches.
                 String prevPlaybackInfo = customData != null ? customData.optString("playbackInfo") : null;
                 if (customData != null) {
@@ -166,7 +167,7 @@ public class CastVdoPlayer implements VdoPlayer {
                 this.handler.post(new CastErrorNotifier(this, buildErrorDescription(3103, e), 2));
                 return shouldResume;
             }
-            this.remoteMediaClient.x();
+            this.remoteMediaClient.requestStatus();
         }
         return shouldResume;
     }
@@ -184,15 +185,15 @@ public class CastVdoPlayer implements VdoPlayer {
     }
 
     public final void release2() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
-        this.castContext.c().e(sessionListener);
+        this.castContext.getSessionManager().removeSessionManagerListener(sessionListener);
         if (this.remoteMediaClient != null) {
             this.remoteMediaClient.removeProgressListener(this.sessionListener);
-            this.remoteMediaClient.w(this.sessionListener);
+            this.remoteMediaClient.unregisterCallback(this.sessionListener);
         }
         this.sessionListener = null;
-        this.availabilityListener = null;
+        this.availabilityListenerRef = null;
     }
 
     public final void setRemoteMediaClient(RemoteMediaClient remote) {
@@ -203,23 +204,23 @@ public class CastVdoPlayer implements VdoPlayer {
             // client stop reaching this player.
             if (remoteMediaClient != null) {
                 remoteMediaClient.removeProgressListener(sessionListener);
-                remoteMediaClient.w(sessionListener);
+                remoteMediaClient.unregisterCallback(sessionListener);
             }
             this.remoteMediaClient = remote;
             if (remote != null) {
-                remote.v(sessionListener);
+                remote.registerCallback(sessionListener);
                 // Progress is requested every 1000 ms. Each tick updates the session's cached
                 // position and duration.
                 remote.addProgressListener(sessionListener, 1000L);
                 updatePlaybackState();
                 // The availability listener is held weakly. If it has been collected, no callback
                 // is made.
-                if (this.availabilityListener != null && this.availabilityListener.get() != null) {
-                    this.availabilityListener.get().onSessionAvailable();
+                if (this.availabilityListenerRef != null && this.availabilityListenerRef.get() != null) {
+                    this.availabilityListenerRef.get().onCastSessionAvailable();
                 }
             } else {
-                if (this.availabilityListener != null && this.availabilityListener.get() != null) {
-                    this.availabilityListener.get().onSessionUnavailable();
+                if (this.availabilityListenerRef != null && this.availabilityListenerRef.get() != null) {
+                    this.availabilityListenerRef.get().onCastSessionUnavailable();
                 }
             }
         }
@@ -228,7 +229,7 @@ public class CastVdoPlayer implements VdoPlayer {
     public final void updatePlaybackState() {
         if (this.remoteMediaClient == null) return;
 
-        int providerState = remoteMediaClient.h();
+        int providerState = remoteMediaClient.getPlayerState();
         // notify once the remote player is playing or paused
         if (this.session != null && ! this.session.ended && (providerState == 2 || providerState == 3)) {
             for (PlaybackEventListener listener : this.eventListeners) {
@@ -237,7 +238,7 @@ public class CastVdoPlayer implements VdoPlayer {
             this.session.ended = true;
         }
         // determine player state from provider state
-        providerState = remoteMediaClient.h();
+        providerState = remoteMediaClient.getPlayerState();
         int playerState;
         if (providerState == 2 || providerState == 3) {
             playerState = 3;
@@ -258,7 +259,7 @@ public class CastVdoPlayer implements VdoPlayer {
             }
         }
         // set player state
-        boolean playing = ! remoteMediaClient.n();
+        boolean playing = ! remoteMediaClient.isPaused();
         // Listeners hear only real changes. A call that yields the same state and playing flag
         // notifies no one.
         if (this.state != playerState || this.playing != playing) {
@@ -273,10 +274,10 @@ public class CastVdoPlayer implements VdoPlayer {
         // sessionMatch is true only when the media cached on the receiver carries the same
         // playbackInfo this session was loaded with, i.e. the value written into customData by
         // metaCallback.
-        if (remoteMediaClient != null && remoteMediaClient.j()) {
-            com.google.android.gms.cast.MediaInfo cachedMediaInfo = remoteMediaClient.f();
+        if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
+            com.google.android.gms.cast.MediaInfo cachedMediaInfo = remoteMediaClient.getMediaInfo();
             if (cachedMediaInfo != null) {
-                String playbackInfo = cachedMediaInfo.r != null ? cachedMediaInfo.r.optString("playbackInfo") : null;
+                String playbackInfo = cachedMediaInfo.getCustomData() != null ? cachedMediaInfo.getCustomData().optString("playbackInfo") : null;
                 if (session != null) {
                     sessionMatch.setValue(session.initParams.encryptedOtp.equals(playbackInfo));
                 }
@@ -304,19 +305,19 @@ public class CastVdoPlayer implements VdoPlayer {
         @Override
         public final void onSessionStarted(Session session, String sessionId) {
             CastSession stdCastSession = (CastSession) session;
-            setRemoteMediaClient(stdCastSession.l());
+            setRemoteMediaClient(stdCastSession.getRemoteMediaClient());
         }
 
         @Override
         public final void onSessionEnded(Session session, int error) {
-            Log.e(TAG, "Session Ended " + ((CastSession) session).b());
+            Log.e(TAG, "Session Ended " + ((CastSession) session).getSessionId());
             setRemoteMediaClient(null);
         }
 
         @Override
         public final void onSessionResumed(Session session, boolean wasSuspended) {
             CastSession stdCastSession = (CastSession) session;
-            setRemoteMediaClient(stdCastSession.l());
+            setRemoteMediaClient(stdCastSession.getRemoteMediaClient());
         }
 
         @Override
@@ -335,7 +336,7 @@ public class CastVdoPlayer implements VdoPlayer {
 
         @Override
         public final void onSessionEnding(Session session) {
-            final String verbose = ((CastSession) session).b();
+            final String verbose = ((CastSession) session).getSessionId();
             Log.e(TAG, "Session Ended " + verbose);
 
         }
@@ -351,25 +352,21 @@ public class CastVdoPlayer implements VdoPlayer {
 
         // RemoteMediaClient.Callback methods
 
-        @Override
         public final void c() {
 
         }
 
-        @Override
         public final void a() {
         }
 
-        @Override
         public final void b() {
         }
 
-        @Override
         public final void d() {
         }
 
         @Override
-        public final void e() {
+        public final void onStatusUpdated() {
             updatePlaybackState();
         }
 
@@ -389,7 +386,11 @@ public class CastVdoPlayer implements VdoPlayer {
         }
     }
 
-    public final HttpFetcher.FetchCallback metaCallback = new HttpFetcher.FetchCallback() {
+    public final HttpFetcher.FetchCallback metaCallback = new CastSessionCallback();
+
+    public final class CastSessionCallback implements HttpFetcher.FetchCallback {
+        public final CastVdoPlayer player = CastVdoPlayer.this;
+
         @Override
         public final void onSuccess(Object meta, String homepage) {
             // setup provider source
@@ -438,7 +439,7 @@ public class CastVdoPlayer implements VdoPlayer {
                     final VdoInitParams initParams = CastVdoPlayer.this.session.initParams;
                     playerOption = parsedMeta.toPlayerOption(initParams.licenseToken, initParams.extraParams, "", null);
 
-                    final List<Caption> captions = new ArrayList<>();
+                    final ArrayList<Caption> captions = new ArrayList<>();
                     CastVdoPlayer.this.parsedMeta.buildCaptions(captions);
                     // preferred caption language, else the default caption
                     String savedLanguage = CastVdoPlayer.this.session.initParams.otpDigest;
@@ -453,12 +454,12 @@ public class CastVdoPlayer implements VdoPlayer {
                     int trackId = 1;
                     int defaultTrackId = -1;
                     for (Caption caption: captions) {
-                        if (savedLanguage != null && savedLanguage.equals(caption.language)) {
+                        if (savedLanguage != null && savedLanguage.equals(caption.getLang())) {
                             activeTrackIds[0] = trackId;
                         } else if (caption.equals(defaultCaption)) {
                             defaultTrackId = trackId;
                         }
-                        tracks.add(new MediaTrack(trackId, MediaTrack.TYPE_TEXT, caption.url, null, caption.label, caption.language, MediaTrack.SUBTYPE_CAPTIONS, null, null));
+                        tracks.add(new MediaTrack.Builder(trackId, MediaTrack.TYPE_TEXT).setContentId(caption.getUrl()).setName(caption.getLabel()).setLanguage(caption.getLang()).setSubtype(MediaTrack.SUBTYPE_CAPTIONS).build());
                         // Ids go up by 2, so captions get 1, 3, 5 and so on. Three captions give
                         // ids 1, 3 and 5.
                         trackId = trackId + 2;
@@ -562,23 +563,23 @@ public class CastVdoPlayer implements VdoPlayer {
             ErrorDescription perror = new ErrorDescription(errCode, errMsg, statusCode);
             handler.post(new CastInitErrorNotifier(this, initParams, perror));
         }
-    };
+    }
 
     @Override
     public final void addPlaybackEventListener(PlaybackEventListener listener) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
         eventListeners.add(listener);
     }
 
     @Override
     public final void removePlaybackEventListener(PlaybackEventListener listener) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
         eventListeners.remove(listener);
     }
 
     @Override
     public final void load(VdoInitParams videoInitParams) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         if (remoteMediaClient != null) {
             // The session is replaced before the video id is parsed, so even a failed load makes
@@ -656,34 +657,34 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final void setPlayWhenReady(boolean setPlaying) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         if (this.remoteMediaClient != null) {
             if (setPlaying) {
-                this.remoteMediaClient.s();
+                this.remoteMediaClient.play();
             } else {
-                this.remoteMediaClient.r();
+                this.remoteMediaClient.pause();
             }
         }
     }
 
     @Override
     public final int getPlaybackState() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         return this.state;
     }
 
     @Override
     public final boolean isPlaying() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         return this.playing;
     }
 
     @Override
     public final boolean isInitialized() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         return false;
     }
@@ -701,24 +702,24 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final void seekTo(long positionMillis) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // A seek is sent only when the client exists and its g() result is non-null. Otherwise the
         // call is dropped silently.
-        if (this.remoteMediaClient != null && this.remoteMediaClient.g() != null) {
+        if (this.remoteMediaClient != null && this.remoteMediaClient.getMediaStatus() != null) {
             this.remoteMediaClient.seek(new MediaSeekOptions.Builder().setPosition(positionMillis).build());
         }
     }
 
     @Override
     public final void stop() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // The state is reset without notifying listeners. The next updatePlaybackState compares
         // against 1.
         this.state = 1;
         if (this.remoteMediaClient != null) {
-            remoteMediaClient.C();
+            remoteMediaClient.stop();
         }
     }
 
@@ -729,12 +730,12 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final long getCurrentPosition() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // The live client wins. Without one, the last progress tick of the session is used, and 0
         // when there is no session either.
         if (this.remoteMediaClient != null) {
-            return this.remoteMediaClient.d();
+            return this.remoteMediaClient.getApproximateStreamPosition();
         } else if (this.session != null) {
             return this.session.position;
         } else {
@@ -744,7 +745,7 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final long getBufferedPosition() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // No buffer information is kept, so the buffered position always equals the current
         // position.
@@ -753,7 +754,7 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final boolean isBuffering() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // not supported
         return false;
@@ -767,10 +768,10 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final long getDuration() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         if (this.remoteMediaClient != null) {
-            return this.remoteMediaClient.i();
+            return this.remoteMediaClient.getStreamDuration();
         } else if (this.session != null) {
             return this.session.duration;
         } else {
@@ -780,7 +781,7 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final MediaInfo getMediaInfo() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         if (this.session != null) {
             return this.session.mediaInfo;
@@ -794,8 +795,28 @@ public class CastVdoPlayer implements VdoPlayer {
     }
 
     @Override
+    public final boolean getPlayWhenReady() {
+        return this.playing;
+    }
+
+    @Override
+    public final void setPlaybackSpeed(float speed) {
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
+
+        if (this.remoteMediaClient != null) {
+            this.remoteMediaClient.setPlaybackRate(speed);
+        }
+    }
+
+    @Override
+    public final float getPlaybackSpeed() {
+        MediaStatus status = this.remoteMediaClient != null ? this.remoteMediaClient.getMediaStatus() : null;
+        return status != null ? (float) status.getPlaybackRate() : 1f;
+    }
+
+    @Override
     public final Object getPlayerProperty(String property) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // not supported
         return null;
@@ -803,7 +824,7 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final Track[] getSelectedTracks() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // not supported
         return new Track[0];
@@ -817,14 +838,14 @@ public class CastVdoPlayer implements VdoPlayer {
 
     @Override
     public final void selectTracks(Track[] tracks) {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // not supported
     }
 
     @Override
     public final Track[] getAvailableTracks() {
-        if (this.lifecycleGuard != null) this.lifecycleGuard.recordUsage();
+        if (this.usageLogger != null) this.usageLogger.recordUsage();
 
         // not supported
         return new Track[0];

@@ -17,7 +17,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
-import com.payu.ui.view.fragments.handlers.q;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.net.PlayerUtils;
@@ -37,7 +36,7 @@ public class CastConnectView extends FrameLayout {
     public final TextView titleView;
     public final TextView deviceInfoView;
     public CastContext castContext;
-    public CastActionListener castListener;
+    public CastVideoPlayerListener castListener;
     public final Context context;
 
     public CastConnectView(Context context) {
@@ -74,14 +73,14 @@ public class CastConnectView extends FrameLayout {
         this.castContext = castContext;
     }
 
-    public void setCastVideoPlayerListener(CastActionListener listener) {
+    public void setCastVideoPlayerListener(CastVideoPlayerListener listener) {
         this.castListener = listener;
     }
 
-    public interface CastActionListener {
+    public interface CastVideoPlayerListener {
 
         //On Play control clicked
-        void onPlayRequested();
+        void onCastVideoRequested();
     }
 
     /**
@@ -91,14 +90,14 @@ public class CastConnectView extends FrameLayout {
     public final void refresh(boolean show, String playbackInfo, MutableLiveData data) {
         // show or hide the whole connect screen
         containerAll.setVisibility(show ? VISIBLE : GONE);
-        CastSession castSession = castContext.c().c();
+        CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
         try {
             // With no session or media info yet, the update is handed to an observer on data. If
             // data is null, nothing else happens.
-            if (castSession == null || castSession.l() == null || castSession.l().f() == null) {
+            if (castSession == null || castSession.getRemoteMediaClient() == null || castSession.getRemoteMediaClient().getMediaInfo() == null) {
                 if (data == null)
                     return;
-                data.observeForever(new q(this, castSession, 2));
+                data.observeForever(title -> showNowPlayingTitle(this, castSession, (String) title));
                 return;
 
             }
@@ -106,7 +105,7 @@ public class CastConnectView extends FrameLayout {
             String currentPlaybackInfo = null;
             String currentMetaString = null;
 
-            JSONObject customData = castSession.l().f().r;
+            JSONObject customData = castSession.getRemoteMediaClient().getMediaInfo().getCustomData();
             // Without custom data, both strings stay null. A null playbackInfo argument throws
             // inside the try, and the exception is swallowed.
             if (customData != null) {
@@ -114,17 +113,17 @@ public class CastConnectView extends FrameLayout {
                 currentMetaString = customData.optString("meta");
             }
             MediaMetadata2 metadata = new MediaMetadata2(currentMetaString);
-            String title = metadata.mediaInfo.getTitle();
+            String title = metadata.metadataTable.getTitle();
             titleView.setText(title);
             // The title shows only when the cast item matches playbackInfo. Otherwise the play
             // control shows instead.
             boolean isCurrentVideo = playbackInfo.equals(currentPlaybackInfo);
             titleView.setVisibility(isCurrentVideo ? VISIBLE : GONE);
             playOnCastView.setVisibility(isCurrentVideo ? GONE : VISIBLE);
-            setDeviceInfo(castContext.c().c());
+            setDeviceInfo(castContext.getSessionManager().getCurrentCastSession());
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] chars = PlaybackUtils.CHAR_TABLE;
+            char[] chars = PlaybackUtils.HEX_DIGITS;
         }
 
     }
@@ -135,11 +134,11 @@ public class CastConnectView extends FrameLayout {
     private void setDeviceInfo(@Nullable CastSession castSession) {
         CastDevice castDevice = null;
         if (castSession != null) {
-            castDevice = castSession.k();
+            castDevice = castSession.getCastDevice();
         }
         if (castDevice != null) {
             String deviceName = PlayerUtils.getLocalizedString(R.string.vdo_now_playing_on, context, "CONNECT_WITH")
-                + castDevice.d;
+                + castDevice.getFriendlyName();
             deviceInfoView.setText(deviceName);
         }
     }
@@ -150,20 +149,20 @@ public class CastConnectView extends FrameLayout {
         public final void onClick(View v) {
             Context context = CastConnectView.this.context;
             if (v == disconnectButton) {
-                castContext.c().b(true);
+                castContext.getSessionManager().endCurrentSession(true);
             } else if (v == playOnCastView) {
-                // Forwards only when a session exists and d() returns true. castListener must be
+                // Forwards only when a session exists and is connected. castListener must be
                 // set by then.
-                if (castContext.c().c() != null && castContext.c().c()
-                    .d()) {
-                    castListener.onPlayRequested();
+                if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession()
+                    .isConnected()) {
+                    castListener.onCastVideoRequested();
                 }
             } else if (v == deviceInfoView || v == containerAll) {
                 // The expanded controls open only if the session's "meta" parses. Any missing link
                 // in the chain throws, and the click is ignored.
                 try {
-                    JSONObject customData = castContext.c().c().
-                        l().f().r;
+                    JSONObject customData = castContext.getSessionManager().getCurrentCastSession().
+                        getRemoteMediaClient().getMediaInfo().getCustomData();
                     // parsing fails when the session carries no valid metadata
                     new MediaMetadata2(customData.getString("meta"));
                     Intent intent = new Intent(context, CustomExpandedControlsActivity.class);

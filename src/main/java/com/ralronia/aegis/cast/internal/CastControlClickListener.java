@@ -59,16 +59,16 @@ public final class CastControlClickListener implements View.OnClickListener {
                 OptionsBottomSheet sheet = null;
                 PlayerOption option = activity.playerOption;
                 if (option != null) {
-                    ArrayList chapters = option.chapters;
+                    ArrayList chapters = option.getChapters();
                     if (chapters != null) {
                         // Sheet kind 2 with an empty title. It is shown only when chapters are
                         // present.
-                        sheet = OptionsBottomSheet.Factory2.newInstance(2, "", new ArrayList<>(chapters));
+                        sheet = OptionsBottomSheet.Companion.newInstance(2, "", new ArrayList<>(chapters));
                     }
                 }
                 if (sheet != null) {
                     // The listener is set before show(), so selections reach the activity.
-                    sheet.selectionListener = activity.playbackListener;
+                    sheet.setSelectionListener(activity.playbackListener);
                 }
                 if (sheet != null) {
                     sheet.show(activity.getSupportFragmentManager(), VdoPlayerUIFragment.class.getName());
@@ -94,9 +94,9 @@ public final class CastControlClickListener implements View.OnClickListener {
                     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
                 SubtitleSearchAdapter subtitleSearchAdapter = new SubtitleSearchAdapter(activity, false, 0L, 0L,
-                    new androidx.lifecycle.viewmodel.compose.a_2(activity, dialog, 20));
+                    new CaptionCueSeekListener(activity, dialog));
                 recyclerView.setAdapter(subtitleSearchAdapter);
-                recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 searchView.setOnQueryTextListener(new CustomExpandedControlsActivity.CaptionSearchQueryListener(errorAppCompatTextView, activity, subtitleSearchAdapter));
                 // Layout direction is applied on show, once the dialog window exists.
                 dialog.setOnShowListener(new SearchDialogShowListener(dialog, searchView));
@@ -110,10 +110,10 @@ public final class CastControlClickListener implements View.OnClickListener {
                     ArrayList optionList = new ArrayList<>(speedOptions);
                     // The current speedIndex is passed as a string so the sheet can mark the
                     // active speed.
-                    bottomSheet = OptionsBottomSheet.Factory2.newInstance(1, String.valueOf(activity.speedIndex), new ArrayList<>(optionList));
+                    bottomSheet = OptionsBottomSheet.Companion.newInstance(1, String.valueOf(activity.speedIndex), new ArrayList<>(optionList));
                 }
                 if (bottomSheet != null) {
-                    bottomSheet.selectionListener = activity.playbackListener;
+                    bottomSheet.setSelectionListener(activity.playbackListener);
                 }
                 if (bottomSheet != null) {
                     bottomSheet.show(activity.getSupportFragmentManager(), VdoPlayerUIFragment.class.getName());

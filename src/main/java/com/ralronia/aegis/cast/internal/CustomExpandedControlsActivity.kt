@@ -36,19 +36,20 @@ import com.ralronia.aegis.core.net.PlayerUtils
 import com.ralronia.aegis.media.Caption
 import com.ralronia.aegis.media.Chapter
 import com.ralronia.aegis.media.PlayerOption
+import com.ralronia.aegis.player.internal.subtitle.SubtitleCue
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener
 import com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter
 
 class CustomExpandedControlsActivity : ExpandedControllerActivity() {
     private var captions: ArrayList<Caption>? = null
-    private var speeds: ArrayList<Float>? = null
+    @JvmField var speeds: ArrayList<Float>? = null
     private var speedLabels: ArrayList<String>? = null
-    private var speedIndex: Int? = 1
+    @JvmField var speedIndex: Int? = 1
     private var metaParser: MediaMetadata2? = null
-    private var playerOption: PlayerOption? = null
+    @JvmField var playerOption: PlayerOption? = null
     private lateinit var binding: ExpandedControllerBinding
-    private val playbackListener: PlaybackEventListener = PlaybackEventListener()
-    private var sessionManager: SessionManager? = null
+    @JvmField val playbackListener: PlaybackEventListener = PlaybackEventListener()
+    @JvmField var sessionManager: SessionManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -212,7 +213,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
         // Each control is hidden only when its option is explicitly false; a missing option leaves
         // it shown. INVISIBLE keeps the control's space so neighbours don't shift; the chapter,
         // caption and speed controls use GONE instead.
-        if (playerOption?.playerConfig?.options?.showSeekBar == false) {
+        if (playerOption?.playerConfig?.options?.showProgressBar == false) {
             binding.seekBar.visibility = View.INVISIBLE
         } else {
             uiMediaController.bindSeekBar(
@@ -220,7 +221,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
             )
         }
 
-        if (playerOption?.playerConfig?.options?.showTime == false) {
+        if (playerOption?.playerConfig?.options?.showTimeText == false) {
             binding.tvTotalTime.visibility = View.INVISIBLE
             binding.tvSeekTime.visibility = View.INVISIBLE
         } else {
@@ -237,24 +238,24 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
         } else {
             // skipInterval is truncated by toInt and passed straight to bindViewToForward, which
             // takes milliseconds. When it is null, the button stays visible but has no action.
-            playerOption?.playerConfig?.options?.skipInterval?.toInt()?.let {
+            playerOption?.playerConfig?.options?.skipDuration?.toInt()?.let {
                 uiMediaController.bindViewToForward(
                     binding.ivForward,
                     it.toLong(),
                 )
             }
         }
-        if (playerOption?.playerConfig?.options?.showRewind == false) {
+        if (playerOption?.playerConfig?.options?.showBackward == false) {
             binding.ivBackWard.visibility = View.INVISIBLE
         } else {
-            playerOption?.playerConfig?.options?.skipInterval?.toInt()?.let {
+            playerOption?.playerConfig?.options?.skipDuration?.toInt()?.let {
                 uiMediaController.bindViewToRewind(
                     binding.ivBackWard,
                     it.toLong(),
                 )
             }
         }
-        if (playerOption?.playerConfig?.options?.showPlayPause == false) {
+        if (playerOption?.playerConfig?.options?.showPlayPauseBtn == false) {
             binding.ivPlayPause.visibility = View.INVISIBLE
         } else {
             // The pause drawable is passed for both the pause and the stop states.
@@ -288,7 +289,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
         // Same rule as chapters; here captions is never null.
         val isCaptionNotAvailable = captions?.size == 0
 
-        if (playerOption?.playerConfig?.options?.showCaptions == false ||
+        if (playerOption?.playerConfig?.options?.showCaptionsControl == false ||
             isCaptionNotAvailable
         ) {
             binding.ivCaptionSearch.visibility = View.GONE
@@ -301,7 +302,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
             )
         }
 
-        if (playerOption?.playerConfig?.options?.showCaptions == false ||
+        if (playerOption?.playerConfig?.options?.showCaptionsControl == false ||
             isCaptionNotAvailable
         ) {
             binding.ivCaptions.visibility = View.GONE
@@ -311,7 +312,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
             )
         }
 
-        if (playerOption?.playerConfig?.options?.showSpeed == false) {
+        if (playerOption?.playerConfig?.options?.showSpeedControl == false) {
             binding.vdoSpeed.visibility = View.GONE
         } else {
             binding.vdoSpeed.setOnClickListener(
@@ -321,17 +322,17 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
                 ),
             )
         }
-        if (playerOption?.playerConfig?.options?.speedOptions != null &&
+        if (playerOption?.playerConfig?.options?.playbackSpeedOptions != null &&
             !playerOption?.playerConfig
                 ?.options
-                ?.speedOptions
+                ?.playbackSpeedOptions
                 ?.isEmpty()!!
         ) {
             // The lists are built only for a non-empty speedOptions; otherwise speeds stays null
             // and speedIndex becomes null below.
             speeds = arrayListOf()
             speedLabels = arrayListOf()
-            for (speed in playerOption?.playerConfig?.options?.speedOptions!!) {
+            for (speed in playerOption?.playerConfig?.options?.playbackSpeedOptions!!) {
                 speeds?.add(speed.toFloat())
                 // Speeds with a fractional part keep it in the label, whole speeds are shown as integers
                 if ((10 * speed.toDouble())
@@ -355,7 +356,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
         speeds = speedIndex1
         // The initial index points at the configured speed closest to 1x. The receiver is reset to
         // 1.0 each time this screen is created, whatever rate it had before.
-        speedIndex = speedIndex1?.let { PlayerUtils.closestIndex(it.toList(), 1f) }
+        speedIndex = speedIndex1?.let { PlayerUtils.closestIndex(it.toFloatArray(), 1f) }
         uiMediaController
             .remoteMediaClient
             ?.setPlaybackRate(1.0)
@@ -420,7 +421,7 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
                             speedIndex =
                                 speeds?.let {
                                     PlayerUtils.closestIndex(
-                                        it.toList(),
+                                        it.toFloatArray(),
                                         value,
                                     )
                                 }
@@ -495,7 +496,8 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
         ) : SubtitleSearchListener {
             override fun onSubtitlesParsed(cues: ArrayList<*>) {
                 statusText.visibility = View.GONE
-                captionAdapter.setCues(cues)
+                @Suppress("UNCHECKED_CAST")
+                captionAdapter.setCues(cues as ArrayList<SubtitleCue>)
             }
 
             /**
@@ -534,6 +536,6 @@ class CustomExpandedControlsActivity : ExpandedControllerActivity() {
     }
 
     companion object {
-        private const val INITIAL_INDEX = 0
+        const val INITIAL_INDEX = 0
     }
 }

@@ -1,9 +1,6 @@
 package com.ralronia.aegis.cast.internal;
 
 import android.content.Context;
-import android.os.IBinder;
-
-import androidx.compose.foundation.gestures.k;
 
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.MediaMetadata;
@@ -14,12 +11,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.ImagePicker;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
-import com.google.android.gms.cast.framework.media.zzd;
-import com.google.android.gms.cast.framework.zzj;
-import com.google.android.gms.cast.framework.zzl;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.gms.internal.cast.zzgn;
-import com.google.android.gms.internal.cast.zzgo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +36,7 @@ public class VdoCastOptionsProvider implements OptionsProvider {
         // Exactly two compat indices are used, so the action list needs at least two entries.
         if (2 > size) {
             Locale locale = Locale.ROOT;
-            String message = k.j(size, "Invalid number of compat actions: 2 > ", ".");
+            String message = "Invalid number of compat actions: 2 > " + size + ".";
             throw new IllegalArgumentException(message);
         }
         // Each index must lie in [0, size-1]. With three actions, that range is [0, 2]. The
@@ -54,41 +46,28 @@ public class VdoCastOptionsProvider implements OptionsProvider {
             if (index < 0 || index >= size) {
                 Locale locale = Locale.ROOT;
                 size--;
-                String message = k.i(index, size, "Index ", " in compatActionIndices out of range: [0, ", "]");
+                String message = "Index " + index + " in compatActionIndices out of range: [0, " + size + "]";
                 throw new IllegalArgumentException(message);
             }
         }
-        notificationBuilder.b = new ArrayList<>(actions);
-        // A copy is stored, so the builder does not share the local array.
-        notificationBuilder.c = Arrays.copyOf(compatActionIndices, 2);
-        notificationBuilder.a = CustomExpandedControlsActivity.class.getName();
-        NotificationOptions notificationOptions = notificationBuilder.a();
+        notificationBuilder.setActions(new ArrayList<>(actions), compatActionIndices);
+        notificationBuilder.setTargetActivityClassName(CustomExpandedControlsActivity.class.getName());
+        NotificationOptions notificationOptions = notificationBuilder.build();
 
         CastMediaOptions.Builder mediaBuilder = new CastMediaOptions.Builder();
-        mediaBuilder.b = new CastImagePicker();
-        mediaBuilder.c = notificationOptions;
+        mediaBuilder.setImagePicker(new CastImagePicker());
+        mediaBuilder.setNotificationOptions(notificationOptions);
         // The same activity is the target for both the notification and the media options.
-        mediaBuilder.a = CustomExpandedControlsActivity.class.getName();
-        ImagePicker imagePicker = mediaBuilder.b;
-        zzd pickerImpl = imagePicker == null ? null : imagePicker.a;
-        CastMediaOptions mediaOptions = new CastMediaOptions("com.google.android.gms.cast.framework.media.MediaIntentReceiver",
-                mediaBuilder.a, (IBinder) pickerImpl, mediaBuilder.c, false, mediaBuilder.d);
+        mediaBuilder.setExpandedControllerActivityClassName(CustomExpandedControlsActivity.class.getName());
+        mediaBuilder.setMediaSessionEnabled(false);
+        CastMediaOptions castMediaOptions = mediaBuilder.build();
 
-        LaunchOptions launchOptions = new LaunchOptions.Builder().a;
-        launchOptions.c = true;
+        LaunchOptions launchOptions = new LaunchOptions.Builder().setRelaunchIfRunning(true).build();
         CastOptions.Builder castBuilder = new CastOptions.Builder();
-        castBuilder.c = launchOptions;
-        castBuilder.a = "YOUR_CAST_APP_ID";
-        // Builds the final CastOptions from the builder fields and the library's default zzj and
-        // zzl values.
-        CastMediaOptions castMediaOptions = (CastMediaOptions) zzgn.zzc(mediaOptions).zza(CastOptions.u);
-        zzj zzjDefault = CastOptions.s;
-        zzgo.zzc(zzjDefault, "use Optional.orNull() instead of Optional.or(null)");
-        zzl zzlDefault = CastOptions.t;
-        zzgo.zzc(zzlDefault, "use Optional.orNull() instead of Optional.or(null)");
-        return new CastOptions(castBuilder.a, castBuilder.b, false, castBuilder.c, castBuilder.d, castMediaOptions,
-                castBuilder.e, castBuilder.f, false, false, false, castBuilder.g, castBuilder.h, false, zzjDefault,
-                zzlDefault, false, false);
+        castBuilder.setLaunchOptions(launchOptions);
+        castBuilder.setReceiverApplicationId("YOUR_CAST_APP_ID");
+        castBuilder.setCastMediaOptions(castMediaOptions);
+        return castBuilder.build();
     }
 
     @Override
@@ -100,13 +79,13 @@ public class VdoCastOptionsProvider implements OptionsProvider {
     public static class CastImagePicker extends ImagePicker {
 
         @Override
-        public final WebImage b(MediaMetadata metadata, ImageHints imageHints) {
-            int type = imageHints.a;
+        public final WebImage onPickImage(MediaMetadata metadata, ImageHints imageHints) {
+            int type = imageHints.getType();
 
-            if (metadata == null || !metadata.z0()) {
+            if (metadata == null || !metadata.hasImages()) {
                 return null;
             }
-            List<WebImage> images = metadata.a;
+            List<WebImage> images = metadata.getImages();
             if (images.size() == 1) {
                 return images.get(0);
             } else {

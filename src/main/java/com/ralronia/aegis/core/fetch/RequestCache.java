@@ -1,5 +1,17 @@
 package com.ralronia.aegis.core.fetch;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralronia.aegis.core.model3.ItemList;
+import com.ralronia.aegis.core.playback.EventTask;
+import com.ralronia.aegis.player.internal.subtitle.SubtitleCue;
+import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
+import com.ralronia.aegis.player.internal.subtitle.WebVttParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -12,4 +24,30 @@ public final class RequestCache {
      */
     public final ConcurrentHashMap entries = new ConcurrentHashMap();
 
+    /**
+     * Searches the caption file at url for cues whose text holds query (any case) and hands the
+     * matches, or the failure, to the listener on the main thread (EventTask kinds 8 and 7). Runs
+     * on the caller's thread; a parsed file is kept in entries by its url.
+     */
+    public final void search(String url, String query, SubtitleSearchListener listener) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        ItemList parsed = (ItemList) entries.get(url);
+        if (parsed == null) {
+            try (InputStream input = new URL(url).openStream()) {
+                parsed = WebVttParser.parse(input);
+            } catch (Exception e) {
+                mainHandler.post(new EventTask(e, listener, 7));
+                return;
+            }
+            entries.put(url, parsed);
+        }
+        ArrayList<SubtitleCue> matches = new ArrayList<>();
+        for (Object item : parsed.items) {
+            SubtitleCue cue = (SubtitleCue) item;
+            if (cue.getText() != null && cue.getText().toLowerCase().contains(query.toLowerCase())) {
+                matches.add(cue);
+            }
+        }
+        mainHandler.post(new EventTask(listener, matches, 8));
+    }
 }

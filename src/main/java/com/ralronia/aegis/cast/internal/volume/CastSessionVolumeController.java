@@ -1,10 +1,9 @@
 package com.ralronia.aegis.cast.internal.volume;
 
 import com.google.android.gms.cast.framework.CastSession;
-import com.google.android.gms.cast.zzax;
-import com.google.android.gms.cast.zzbr;
-import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
+
+import java.io.IOException;
 
 /**
  * A {@link VolumeController} implementation for cast sessions
@@ -40,30 +39,27 @@ public final class CastSessionVolumeController extends VolumeController {
     public void setVolume(int newVolume) {
         double newLevel = CAST_VOLUME_STEP * newVolume;  // in range of [0, 1]
         Preconditions.checkMainThread("Must be called from the main thread.");
-        zzbr castClient = session.i;
         // only send the volume while the cast client is connected
-        if (castClient != null && castClient.k()) {
+        if (session.isConnected()) {
             if (Double.isInfinite(newLevel) || Double.isNaN(newLevel)) {
                 throw new IllegalArgumentException("Volume cannot be " + newLevel);
             }
-            TaskApiCall.Builder builder = TaskApiCall.builder();
-            builder.a = new zzax(castClient, newLevel);
-            builder.d = 8411;
-            castClient.doWrite(builder.build());
+            try {
+                session.setVolume(newLevel);
+            } catch (IOException e) {
+            }
         }
     }
 
     /**
-     * Truncates to a step, so a level of 0.37 gives 7; returns 0 when the client is null or its
-     * check fails.
+     * Truncates to a step, so a level of 0.37 gives 7; returns 0 when the session is not
+     * connected.
      */
     public int getVolume() {
         Preconditions.checkMainThread("Must be called from the main thread.");
-        zzbr castClient = session.i;
         double currentLevel;  // in range of [0, 1]
-        if (castClient != null && castClient.k()) {
-            castClient.g();
-            currentLevel = castClient.l;
+        if (session.isConnected()) {
+            currentLevel = session.getVolume();
         } else {
             currentLevel = 0.0;
         }
@@ -85,13 +81,13 @@ public final class CastSessionVolumeController extends VolumeController {
         Preconditions.checkMainThread("Must be called from the main thread.");
         // Seeded above before adding the listener, so the volumizer shows a value before any
         // change arrives.
-        session.d.add(listener);
+        session.addCastListener(listener);
     }
 
     @Override
     public void stopListening() {
         Preconditions.checkMainThread("Must be called from the main thread.");
         // Must run on the main thread, like the add in startListening.
-        session.d.remove(listener);
+        session.removeCastListener(listener);
     }
 }

@@ -23,7 +23,7 @@ class SeekBarCastAwareVolumizer(
 
         // A non-null session picks the cast controller; otherwise device volume is used.
         volumeDelegate =
-            sessionManager.c()?.let { CastSessionVolumeController(it, this) }
+            sessionManager.currentCastSession?.let { CastSessionVolumeController(it, this) }
             ?: DeviceVolumeController(context, this)
     }
 
@@ -51,7 +51,7 @@ class SeekBarCastAwareVolumizer(
         // do nothing
     }
 
-    override fun onSessionEnded(session: CastSession?, error: Int) {
+    override fun onSessionEnded(session: CastSession, error: Int) {
         // The old controller stops before the new one starts, so only one of them feeds the bar.
         val deviceController = DeviceVolumeController(context, this)
         volumeDelegate.stopListening()
@@ -67,7 +67,7 @@ class SeekBarCastAwareVolumizer(
         // do nothing
     }
 
-    override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
+    override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
         // do nothing
     }
 
@@ -103,14 +103,14 @@ class SeekBarCastAwareVolumizer(
         super.onStart(owner)
         volumeDelegate.startListening()
         seekBar.setOnSeekBarChangeListener(this)
-        sessionManager.a(this)
+        sessionManager.addSessionManagerListener(this, CastSession::class.java)
     }
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         volumeDelegate.stopListening()
         seekBar.setOnSeekBarChangeListener(null)
-        sessionManager.e(this)
+        sessionManager.removeSessionManagerListener(this, CastSession::class.java)
     }
 
 }

@@ -37,8 +37,9 @@ public abstract class VolumeController {
     }
 
     /**
-     * Declares no methods.
+     * Shows a volume level out of max (the volumizer's seek bar).
      */
     public interface VolumeChangeListener {
+        void setMaxAndProgress(int progress, int max);
     }
 }
