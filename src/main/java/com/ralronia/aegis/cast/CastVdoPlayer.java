@@ -130,7 +130,7 @@ public class CastVdoPlayer implements VdoPlayer {
     }
 
     /**
-     * Resume happens only when the receiver's cached playbackInfo equals initParams.encryptedOtp,
+     * Resume happens only when the receiver's cached playbackInfo equals initParams.playbackInfo,
      * which must not be null. Returns true once that match holds, even if the cached meta then
      * fails to parse. In that case error 3103 is posted and the client call below is skipped.
      */
@@ -151,7 +151,7 @@ public class CastVdoPlayer implements VdoPlayer {
                 if (customData != null) {
                     prevMetaJsonRaw = customData.optString("meta");
                 }
-                shouldResume = initParams.encryptedOtp.equals(prevPlaybackInfo);
+                shouldResume = initParams.playbackInfo.equals(prevPlaybackInfo);
             }
         }
         if (shouldResume) {
@@ -159,7 +159,7 @@ public class CastVdoPlayer implements VdoPlayer {
             // stale.
             this.session = new PlaybackState2(initParams);
             try {
-                String videoId = VideoIdParser.extractVideoId(initParams.encryptedOtp);
+                String videoId = VideoIdParser.extractVideoId(initParams.playbackInfo);
                 MediaMetadata2 prevMeta = new MediaMetadata2(prevMetaJsonRaw);
                 this.session.mediaInfo = new MediaInfo(1, videoId, prevMeta.metadataTable.getTitle(), prevMeta.metadataTable.getDescription(), prevMeta.getDurationMillis());
             } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException | MetaParseException e) {
@@ -279,7 +279,7 @@ public class CastVdoPlayer implements VdoPlayer {
             if (cachedMediaInfo != null) {
                 String playbackInfo = cachedMediaInfo.getCustomData() != null ? cachedMediaInfo.getCustomData().optString("playbackInfo") : null;
                 if (session != null) {
-                    sessionMatch.setValue(session.initParams.encryptedOtp.equals(playbackInfo));
+                    sessionMatch.setValue(session.initParams.playbackInfo.equals(playbackInfo));
                 }
             }
         }
@@ -401,7 +401,7 @@ public class CastVdoPlayer implements VdoPlayer {
                 try {
                     parsedMeta = new MediaMetadata2(homepage);
                     format = detectFormat(parsedMeta);
-                    String videoId = VideoIdParser.extractVideoId(CastVdoPlayer.this.session.initParams.encryptedOtp);
+                    String videoId = VideoIdParser.extractVideoId(CastVdoPlayer.this.session.initParams.playbackInfo);
                     CastVdoPlayer.this.session.mediaInfo = new MediaInfo(1, videoId, parsedMeta.metadataTable.getTitle(), parsedMeta.metadataTable.getDescription(), parsedMeta.getDurationMillis());
                 } catch (JSONException|UnsupportedEncodingException |IllegalArgumentException |MetaParseException e) {
                     Log.e(TAG, Log.getStackTraceString(e));
@@ -487,7 +487,7 @@ public class CastVdoPlayer implements VdoPlayer {
                     // tryResumeCastSession and updatePlaybackState read playbackInfo and meta back
                     // from the receiver's cached media. Renaming these keys breaks resume and
                     // sessionMatch.
-                    customData.put("playbackInfo", CastVdoPlayer.this.session.initParams.encryptedOtp);
+                    customData.put("playbackInfo", CastVdoPlayer.this.session.initParams.playbackInfo);
                     customData.put("meta", homepage);
                     if (licenseUrl != null) customData.put("licenseUrl", licenseUrl);
                 } catch (JSONException e) {
@@ -587,7 +587,7 @@ public class CastVdoPlayer implements VdoPlayer {
             session = new PlaybackState2(videoInitParams);
             String videoId;
             try {
-                videoId = VideoIdParser.extractVideoId(videoInitParams.encryptedOtp);
+                videoId = VideoIdParser.extractVideoId(videoInitParams.playbackInfo);
             } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
                 handler.post(new CastErrorNotifier(this, session, 3));
@@ -604,11 +604,11 @@ public class CastVdoPlayer implements VdoPlayer {
             }
             // fetch meta
             String buildUrl = "https://meta.media-service.example/api/meta/" + videoId;
-            // A dotted-pair videoId is sent as token, anything else as otp. resolveSource makes
+            // A dotted-pair otp is sent as token, anything else as otp. resolveSource makes
             // the same choice for the license auth JSON.
-            String p = PlaybackUtils.isDottedPair(videoInitParams.videoId)
-                    ? buildUrl + "?token=" + videoInitParams.videoId
-                    : buildUrl + "?otp=" + videoInitParams.videoId;
+            String p = PlaybackUtils.isDottedPair(videoInitParams.otp)
+                    ? buildUrl + "?token=" + videoInitParams.otp
+                    : buildUrl + "?otp=" + videoInitParams.otp;
             metaLoader = new HttpFetcher();
             metaLoader.load(p, session, metaCallback);
         } else {
@@ -626,15 +626,15 @@ public class CastVdoPlayer implements VdoPlayer {
         if ("dash".equals(format)) {
             String licenseServers = this.parsedMeta.getLicenseServers2();
             JSONObject json = new JSONObject();
-            // A null videoId is rejected here for dash. metaCallback turns that into error 3105.
-            if (initParams.videoId != null && PlaybackUtils.isDottedPair(initParams.videoId)) {
-                json.put("token", initParams.videoId);
-            } else if (initParams.videoId != null) {
-                json.put("otp", initParams.videoId);
+            // A null otp is rejected here for dash. metaCallback turns that into error 3105.
+            if (initParams.otp != null && PlaybackUtils.isDottedPair(initParams.otp)) {
+                json.put("token", initParams.otp);
+            } else if (initParams.otp != null) {
+                json.put("otp", initParams.otp);
             } else {
                 throw new IllegalArgumentException();
             }
-            json.put("playbackInfo", initParams.encryptedOtp);
+            json.put("playbackInfo", initParams.playbackInfo);
             // The JSON is Base64 encoded in URL-safe form without line breaks, so it can go
             // straight into the license url.
             final String authParam = Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);

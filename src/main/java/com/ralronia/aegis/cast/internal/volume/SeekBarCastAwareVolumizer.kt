@@ -51,7 +51,7 @@ class SeekBarCastAwareVolumizer(
         // do nothing
     }
 
-    override fun onSessionEnded(session: CastSession, error: Int) {
+    override fun onSessionEnded(session: CastSession?, error: Int) {
         // The old controller stops before the new one starts, so only one of them feeds the bar.
         val deviceController = DeviceVolumeController(context, this)
         volumeDelegate.stopListening()
@@ -67,7 +67,7 @@ class SeekBarCastAwareVolumizer(
         // do nothing
     }
 
-    override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
+    override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
         // do nothing
     }
 
