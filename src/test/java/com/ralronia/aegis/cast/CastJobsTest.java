@@ -1,6 +1,8 @@
 package com.ralronia.aegis.cast;
 
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ralronia.aegis.cast.internal.volume.SeekBarCastAwareVolumizer;
 import com.ralronia.aegis.core.fetch.RequestCache;
+import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
@@ -32,6 +35,7 @@ import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleCue;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
+import com.ralronia.standin.GooglePlayServicesShadow;
 import com.ralronia.standin.PlatformServer;
 
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -52,6 +57,7 @@ import java.util.function.BooleanSupplier;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -158,6 +164,15 @@ public class CastJobsTest {
             if (event.startsWith("progress ")) last = event;
         }
         return Long.parseLong(last.substring("progress ".length()));
+    }
+
+    @Test
+    @Config(shadows = GooglePlayServicesShadow.class)
+    public void castIsAvailableWithPlayServicesButNotOnATv() {
+        assertTrue(PlayerUtils.isCastAvailable(context));
+        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        assertFalse(PlayerUtils.isCastAvailable(context));
     }
 
     @Test
