@@ -291,7 +291,7 @@ public class CastJobsTest {
             public void onError(Error errorCode) { results.add(errorCode); }
             public void onSubtitlesParsed(ArrayList list) { results.addAll(list); }
         };
-        String[] urls = {server.baseUrl() + "/media/clip3/en.vtt", "http://no-such-host.invalid/en.vtt",
+        String[] urls = {"http://cdn.example/media/clip3/en.vtt", "http://no-such-host.invalid/en.vtt",
                 "no scheme", server.baseUrl() + "/media/clip3/meta.json"};
         for (String url : urls) {
             Thread search = new Thread(() -> new RequestCache().search(url, "TONE", listener));

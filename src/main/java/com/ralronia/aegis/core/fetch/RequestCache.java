@@ -3,14 +3,19 @@ package com.ralronia.aegis.core.fetch;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralronia.aegis.core.http.ApiClient;
+import com.ralronia.aegis.core.http.HttpMethod;
+import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.model3.ItemList;
 import com.ralronia.aegis.core.playback.EventTask;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleCue;
 import com.ralronia.aegis.player.internal.subtitle.SubtitleSearchListener;
 import com.ralronia.aegis.player.internal.subtitle.WebVttParser;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,14 +32,22 @@ public final class RequestCache {
     /**
      * Searches the caption file at url for cues whose text holds query (any case) and hands the
      * matches, or the failure, to the listener on the main thread (EventTask kinds 8 and 7). Runs
-     * on the caller's thread; a parsed file is kept in entries by its url.
+     * on the caller's thread; the file comes through the SDK's HTTP client (so the setting
+     * aegis.server applies) and a parsed file is kept in entries by its url.
      */
     public final void search(String url, String query, SubtitleSearchListener listener) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         ItemList parsed = (ItemList) entries.get(url);
         if (parsed == null) {
-            try (InputStream input = new URL(url).openStream()) {
-                parsed = WebVttParser.parse(input);
+            try {
+                VdoApiResponse response = ApiClient.Companion.executeWithDefaults(new ApiClient(), new URL(url), HttpMethod.GET, null);
+                if (response.getException() != null) {
+                    throw response.getException();
+                }
+                if (response.getCode() != 200 || response.getBody() == null) {
+                    throw new IOException("caption file: HTTP " + response.getCode());
+                }
+                parsed = WebVttParser.parse(new ByteArrayInputStream(response.getBody().getBytes(StandardCharsets.UTF_8)));
             } catch (Exception e) {
                 mainHandler.post(new EventTask(e, listener, 7));
                 return;
