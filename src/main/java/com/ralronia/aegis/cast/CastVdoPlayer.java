@@ -704,7 +704,7 @@ public class CastVdoPlayer implements VdoPlayer {
     public final void seekTo(long positionMillis) {
         if (this.usageLogger != null) this.usageLogger.recordUsage();
 
-        // A seek is sent only when the client exists and its g() result is non-null. Otherwise the
+        // A seek is sent only when the client exists and it has a media status. Otherwise the
         // call is dropped silently.
         if (this.remoteMediaClient != null && this.remoteMediaClient.getMediaStatus() != null) {
             this.remoteMediaClient.seek(new MediaSeekOptions.Builder().setPosition(positionMillis).build());

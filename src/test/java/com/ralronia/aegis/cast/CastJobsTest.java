@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.SeekBar;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -256,6 +257,10 @@ public class CastJobsTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
         bar.setProgress(3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        context.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(7, bar.getProgress());
         volumizer.onStop(owner);
     }
 
