@@ -23,7 +23,7 @@ class SeekBarCastAwareVolumizer(
 
         // A non-null session picks the cast controller; otherwise device volume is used.
         volumeDelegate =
-            sessionManager.c()?.let { CastSessionVolumeController(it, this) }
+            sessionManager.currentCastSession?.let { CastSessionVolumeController(it, this) }
             ?: DeviceVolumeController(context, this)
     }
 
@@ -103,14 +103,14 @@ class SeekBarCastAwareVolumizer(
         super.onStart(owner)
         volumeDelegate.startListening()
         seekBar.setOnSeekBarChangeListener(this)
-        sessionManager.a(this)
+        sessionManager.addSessionManagerListener(this, CastSession::class.java)
     }
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         volumeDelegate.stopListening()
         seekBar.setOnSeekBarChangeListener(null)
-        sessionManager.e(this)
+        sessionManager.removeSessionManagerListener(this, CastSession::class.java)
     }
 
 }
