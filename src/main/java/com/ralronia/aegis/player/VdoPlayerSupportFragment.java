@@ -106,15 +106,6 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
         }
     }
 
-    /**
-     * Shows or hides what the player view draws over the video (subtitles and album art).
-     */
-    public final void setOverlayVisibility(int visibility) {
-        if (playerView != null) {
-            playerView.playerSubTitleFrame.setVisibility(visibility);
-        }
-    }
-
     @Override
     public void onDestroyView() {
         handler.removeCallbacks(initRunnable);

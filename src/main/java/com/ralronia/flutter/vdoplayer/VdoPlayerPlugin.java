@@ -6,7 +6,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * The Flutter plugin of the player view: registers VdoPlayerUiPlatformViewFactory under VIEW_TYPE
- * and hands it the activity that the engine runs in.
+ * and hands it the activity that the engine runs in; registers the download-options channel.
  */
 public class VdoPlayerPlugin implements FlutterPlugin, ActivityAware {
     public static final String VIEW_TYPE = "com.ralronia.flutter.vdoplayer/player";
@@ -17,6 +17,7 @@ public class VdoPlayerPlugin implements FlutterPlugin, ActivityAware {
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         factory = new VdoPlayerUiPlatformViewFactory(binding.getBinaryMessenger());
         binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, factory);
+        DownloadOptionsHandler.register(binding.getBinaryMessenger(), binding.getApplicationContext());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ralronia.aegis.ui.view
 
-import android.view.View
 import com.ralronia.aegis.core.clearstorage.PlayerGestureListener
 
 /**
@@ -11,12 +10,12 @@ internal class ControllerEventListener(private val parent: VdoPlayerUIFragment) 
      * The new position is clamped to the range 0..duration. For example, 5000 ms with seconds =
      * -10 gives 0, and 55000 ms with +10 against a 60000 ms duration gives 60000.
      */
-    override fun onDoubleTapSeek(seconds: Int) {
+    override fun seekBy(seconds: Int) {
         if (parent.initFailed) return
         parent.playerSessionHelper!!.recordUsage()
         if (parent.player != null) {
             val controls = parent.controlView!!
-            // seeking stays true until onSeekComplete, so progress updates do not move the seek
+            // seeking stays true until onSeekFinished, so progress updates do not move the seek
             // bar meanwhile.
             controls.seeking = true
             val attachedPlayer = controls.currentPlayer
@@ -31,7 +30,7 @@ internal class ControllerEventListener(private val parent: VdoPlayerUIFragment) 
         }
     }
 
-    override fun onSeekComplete() {
+    override fun onSeekFinished() {
         if (parent.initFailed) return
         val controls = parent.controlView!!
         controls.seeking = false
@@ -41,16 +40,15 @@ internal class ControllerEventListener(private val parent: VdoPlayerUIFragment) 
         controls.showBuffering(playerState == 2)
     }
 
-    override fun onOverlayShown() {
+    /** A pinch outwards zooms the video to fill the view (resize mode 4); a pinch inwards fits it again (0). */
+    override fun zoomIn() {
         if (parent.initFailed) return
-        // The support fragment's overlay is hidden while the gesture overlay shows, and restored
-        // when it hides.
-        parent.supportFragment?.setOverlayVisibility(View.INVISIBLE)
+        parent.supportFragment?.setResizeMode(4)
     }
 
-    override fun onOverlayHidden() {
+    override fun resetZoom() {
         if (parent.initFailed) return
-        parent.supportFragment?.setOverlayVisibility(View.VISIBLE)
+        parent.supportFragment?.setResizeMode(0)
     }
 
 }

@@ -40,10 +40,10 @@ public final class DownloadSelectionHandler implements OptionSelectorDialog.OnSe
             // Both branches initialize the helper before starting; createNew only changes the
             // second argument to startDownload.
             if (createNew) {
-                downloadManager.initHelper.ensureInitialized();
+                downloadManager.threadGuard.recordUsage();
                 downloadManager.startDownload(request, true);
             } else {
-                downloadManager.initHelper.ensureInitialized();
+                downloadManager.threadGuard.recordUsage();
                 downloadManager.startDownload(request, false);
             }
         } catch (IllegalArgumentException | IllegalStateException e) {

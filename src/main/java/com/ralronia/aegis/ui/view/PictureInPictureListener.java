@@ -11,7 +11,7 @@ import com.ralronia.aegis.core.clearstorage.OptionSelectorDialog;
 import com.ralronia.aegis.ui.view.internal.ControlView;
 import com.ralronia.aegis.ui.view.internal.OptionsBottomSheet;
 
-public final class PictureInPictureListener implements Consumer {
+public final class PictureInPictureListener implements Consumer<PictureInPictureModeChangedInfo> {
     public final VdoPlayerUIFragment fragment;
 
     public PictureInPictureListener(VdoPlayerUIFragment vdoPlayerUIFragment) {
@@ -19,7 +19,7 @@ public final class PictureInPictureListener implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(PictureInPictureModeChangedInfo obj) {
         VdoPlayerUIFragment vdoPlayerUIFragment = this.fragment;
         PictureInPictureModeChangedInfo pictureInPictureModeChangedInfo = (PictureInPictureModeChangedInfo) obj;
         // Control visibility, the control view's mode and the dismiss block below all follow the

@@ -264,7 +264,7 @@ open class VdoPlayerUIFragment : Fragment() {
     val menuListener: MenuListener =
         object : MenuListener {
             override fun onShowOptions(type: Int, selected: String, items: List<*>) {
-                val bottomSheet = OptionsBottomSheet.newInstance(
+                val bottomSheet = OptionsBottomSheet(
                     type,
                     selected,
                     ArrayList(items)
@@ -274,7 +274,7 @@ open class VdoPlayerUIFragment : Fragment() {
             }
 
             override fun onClearOfflineVideos() {
-                val requested = player!!.getMediaInfo().mediaId
+                val requested = player!!.getMediaInfo().trackId
                 val bundle = Bundle()
                 bundle.putString("current_playing_media_id", requested)
                 val bottomSheetFragment = ClearOfflineVideosBottomSheet()
@@ -467,7 +467,7 @@ open class VdoPlayerUIFragment : Fragment() {
                         } else if ("captionSearch".contains(selectedValue)) {
                             controlView!!.showCaptionSearch()
                         } else if ("saveOffline".contains(selectedValue)) {
-                            // The flag makes onQueued show the "Saving offline..." toast once,
+                            // The flag makes onDownloadStarted show the "Saving offline..." toast once,
                             // when the matching download is queued.
                             saveOfflinePending = true
                             SaveOfflineDialog(otp, playbackInfo, customPlayerId, downloadSelectionHandler)
@@ -496,10 +496,10 @@ open class VdoPlayerUIFragment : Fragment() {
     var fullscreenActionListener: FullScreenActionListener? = null
     var initializationListener: PlayerHost.InitializationListener? = null
     val downloadEventListener: VdoDownloadManager.EventListener = object : VdoDownloadManager.EventListener {
-        // mediaId is only assigned in onQueued. Until a download is queued while this listener is
+        // mediaId is only assigned in onDownloadStarted. Until a download is queued while this listener is
         // registered, every other callback ignores its events.
         var mediaId: String? = null
-        override fun onQueued(id: String, status: DownloadStatus) {
+        override fun onDownloadStarted(id: String, status: DownloadStatus) {
             try {
                 mediaId = if (playbackInfo != null) {
                     PlaybackUtils.extractMediaId(
@@ -526,13 +526,13 @@ open class VdoPlayerUIFragment : Fragment() {
             }
         }
 
-        override fun onCompleted(id: String, status: DownloadStatus) {
+        override fun onDownloadCompleted(id: String, status: DownloadStatus) {
             if (mediaId != null && mediaId == id) {
                 markSavedOffline()
             }
         }
 
-        override fun onChanged(id: String, status: DownloadStatus) {
+        override fun onDownloadProgress(id: String, status: DownloadStatus) {
             if (mediaId != null && mediaId == id) {
                 // State 5 is handled the same way as completion.
                 if (status.state == 5) {
@@ -541,13 +541,13 @@ open class VdoPlayerUIFragment : Fragment() {
             }
         }
 
-        override fun onFailed(id: String, status: DownloadStatus) {
+        override fun onDownloadUpdated(id: String, status: DownloadStatus) {
             if (mediaId != null && mediaId == id) {
                 markNotSavedOffline()
             }
         }
 
-        override fun onDeleted(id: String) {
+        override fun onDownloadDeleted(id: String) {
             if (mediaId != null && mediaId == id) {
                 markNotSavedOffline()
             }
@@ -649,7 +649,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 }
                 if (player != null && player!!.getPlayerOption() != null && player!!.getPlayerOption().playerConfig != null) {
                     doubleTapSkipEnabled =
-                        player!!.getPlayerOption().playerConfig.options.enableDoubleTapSkip
+                        player!!.getPlayerOption().playerConfig!!.options!!.enableDoubleTapSkip
                 }
                 // Only an explicit FALSE from the player config turns off double-tap on the gesture
                 // helper. A missing config leaves doubleTapSkipEnabled null, and the helper is
@@ -831,7 +831,7 @@ open class VdoPlayerUIFragment : Fragment() {
     /**
      * Moves playback between the local and cast players. The outgoing player's position and play
      * state are written into initParams: the position goes into minResolution and the play state
-     * into maxResolution. A later local switch then seeks to that position. With complete = true,
+     * into autoplayEnabled. A later local switch then seeks to that position. With complete = true,
      * the local seek and autoplay step is skipped.
      */
     fun switchPlayer(player: VdoPlayer?, complete: Boolean) {
@@ -866,7 +866,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 if (usageLogger != null) {
                     usageLogger.recordUsage()
                 }
-                builder.maxResolution = wasPlaying
+                builder.autoplayEnabled = wasPlaying
                 initParams = builder.build()
             }
             if (player == null) {
@@ -940,7 +940,7 @@ open class VdoPlayerUIFragment : Fragment() {
         orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (player != null && player!!.getPlayerOption() != null &&
-                player!!.getPlayerOption().aspectRatio < 1
+                player!!.getPlayerOption().aspectRatio!! < 1
             ) {
                 wasLandscape = true
             }
@@ -1323,7 +1323,7 @@ open class VdoPlayerUIFragment : Fragment() {
             tvLeft = view.findViewById(R.id.tvLeft)
             tvLeft!!.visibility = View.GONE
             controlView = view.findViewById(R.id.vdo_player_control_view)
-            controlView!!.findViewById<View>(R.id.vdo_save_offline).setOnClickListener(saveOfflineClickListener)
+            controlView!!.findViewById<View>(R.id.vdo_save_offline)!!.setOnClickListener(saveOfflineClickListener)
             castConnectView = view.findViewById(R.id.player_cast_view)
             castConnectView!!.setCastVideoPlayerListener(castVideoPlayerListener)
             if (castContextRef != null && castContextRef!!.get() != null) {
@@ -1377,7 +1377,7 @@ open class VdoPlayerUIFragment : Fragment() {
         if (controlView == null) return
         offlineSaved = true
         val downloadBtn =
-            controlView!!.findViewById<ImageButton>(R.id.vdo_save_offline)
+            controlView!!.findViewById<ImageButton>(R.id.vdo_save_offline)!!
         downloadBtn.setImageResource(R.drawable.vdo_ic_outline_cloud_done_24)
         // With the listener removed, a saved video cannot be queued again from this button. The
         // cast icon is hidden while it is saved.
@@ -1426,7 +1426,7 @@ open class VdoPlayerUIFragment : Fragment() {
             if (!foundCrop) {
                 // An aspect ratio below 1 (for example 0.5625 for 9:16) locks to sensor portrait.
                 // A ratio of 0 is treated as unknown and gets landscape like wider videos.
-                if (player != null && player!!.getPlayerOption().aspectRatio < 1 && player!!.getPlayerOption().aspectRatio != 0.0) {
+                if (player != null && player!!.getPlayerOption().aspectRatio!! < 1 && player!!.getPlayerOption().aspectRatio != 0.0) {
                     requireActivity().requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 } else {
@@ -1477,7 +1477,7 @@ open class VdoPlayerUIFragment : Fragment() {
         if (controlView == null) return
         offlineSaved = false
         val downloadBtn =
-            controlView!!.findViewById<ImageButton>(R.id.vdo_save_offline)
+            controlView!!.findViewById<ImageButton>(R.id.vdo_save_offline)!!
         downloadBtn.setImageResource(R.drawable.vdo_ic_outline_save_offline_24)
         // The save offline click listener is attached again so the video can be queued, and the
         // cast icon returns.
@@ -1529,7 +1529,7 @@ open class VdoPlayerUIFragment : Fragment() {
 
     fun moveToFullscreenContainer() {
         if (activity == null) return
-        val parent = requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        val parent = requireActivity().findViewById<ViewGroup>(android.R.id.content)!!
         val container = fullscreenContainer!!
         // A view that already has a parent cannot be added again (addView throws
         // IllegalStateException), so the container is detached first.
