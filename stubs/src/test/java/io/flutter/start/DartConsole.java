@@ -90,6 +90,15 @@ public class DartConsole {
         this.engine = engine;
         this.out = out;
         engine.getDartExecutor().setDartSide(this::fromPlatform);
+        // The built app's manifest has Play services' version entry (merged from
+        // play-services-basement), which the player's Cast check reads; Robolectric merges no
+        // library manifests, so the package manager is given it here.
+        android.content.pm.PackageInfo info = shadowOf(controller.get().getPackageManager())
+                .getInternalMutablePackageInfo(controller.get().getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new android.os.Bundle();
+        }
+        info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     public static void main(String[] args) {
@@ -107,6 +116,9 @@ public class DartConsole {
         public void run() throws Exception {
             // The video platform's servers, on this machine.
             com.ralronia.standin.PlatformServer.start();
+            // WorkManager, as the startup provider merged from work-runtime starts it in the built app.
+            androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
+                    new androidx.work.Configuration.Builder().build());
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             DartConsole console = new DartConsole(controller, controller.get().getFlutterEngine(), System.out::println);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -270,7 +282,8 @@ public class DartConsole {
     private void waitFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with the real one
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
