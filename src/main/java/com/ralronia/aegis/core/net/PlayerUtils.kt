@@ -38,7 +38,7 @@ import org.json.JSONObject
 internal object PlayerUtils {
 
     @JvmField
-    var state = 1
+    var castState = 1
 
     enum class SecurityLevel {
         L1, L3, NOT_SET
