@@ -55,7 +55,7 @@ public final class VdoInitParams implements Parcelable {
         public String playbackInfo;
         public VdoMediaMetadata mediaMetadata;
         public boolean backgroundPlay;
-        public final ApiUsageLogger session;
+        public final ApiUsageLogger usageLogger;
 
         public Builder() {
             minResolution = Integer.MIN_VALUE;
@@ -66,7 +66,7 @@ public final class VdoInitParams implements Parcelable {
             prefetchEnabled = false;
             extraParams = new HashMap();
             // Both recordUsage calls below check this for null before use.
-            session = ApiUsageLogger.getInstance(null);
+            usageLogger = ApiUsageLogger.getInstance(null);
             backgroundPlay = false;
         }
 
@@ -78,7 +78,7 @@ public final class VdoInitParams implements Parcelable {
          * @param previous the object to be copied
          */
         public Builder(VdoInitParams previous) {
-            // Runs the default constructor first so session and the other defaults exist before
+            // Runs the default constructor first so usageLogger and the other defaults exist before
             // fields are overwritten.
             this();
             videoId = previous.videoId;
@@ -118,8 +118,8 @@ public final class VdoInitParams implements Parcelable {
          */
         public final void setOtpAndPlaybackInfo(String otp, String playbackInfo) {
             // Counts this call on the usage logger before any field changes.
-            if (this.session != null) {
-                this.session.recordUsage();
+            if (this.usageLogger != null) {
+                this.usageLogger.recordUsage();
             }
             // The raw otp is stored before the local variable is replaced by its digest, so otp
             // keeps the caller's value while licenseToken and encryptedOtp use the digest. A null
@@ -158,8 +158,8 @@ public final class VdoInitParams implements Parcelable {
         }
 
         public final VdoInitParams build() {
-            if (this.session != null) {
-                this.session.recordUsage();
+            if (this.usageLogger != null) {
+                this.usageLogger.recordUsage();
             }
             // Arguments are positional. minResolution and maxResolution are both int and sit apart
             // in the list, so swapping them still compiles. Invalid clip values throw
