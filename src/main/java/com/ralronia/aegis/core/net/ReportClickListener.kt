@@ -19,8 +19,8 @@ internal class ReportClickListener(
         val context: Context,
         val selectedIndex: Ref.IntRef,
         val input: EditText,
-        val otp: String,
-        val playbackInfo: String,
+        val otp: String?,
+        val playbackInfo: String?,
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -1,6 +1,6 @@
 package com.ralronia.aegis.core.report
 
-internal class OtpPlaybackInfo(val otp: String, val playbackInfo: String) {
+internal class OtpPlaybackInfo(val otp: String?, val playbackInfo: String?) {
 
     /**
      * Two instances are equal only when both otp and playbackInfo match exactly, and hashCode
