@@ -431,6 +431,16 @@ public abstract class PlaybackUtils {
     }
 
     /**
+     * True when the params' media id is a YouTube address (youtube.com, youtube-nocookie.com,
+     * youtu.be); the player UI then opens no analytics session and no Cast hand-off for it.
+     */
+    public static boolean isYouTubeVideo(VdoInitParams vdoInitParams) {
+        String id = vdoInitParams.mediaId;
+        return id != null && id.matches(
+                "(?i)(https?://)?([\\w-]+\\.)*(youtube\\.com|youtube-nocookie\\.com|youtu\\.be)/.*");
+    }
+
+    /**
      * Each field is parsed separately, so a response with only a message still returns it. Either
      * element may be null.
      */
