@@ -320,8 +320,8 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         Handler threadHandler = new Handler(handlerThread.getLooper());
-        threadHandler.post(() -> OptionsDownloader.download(id, token, playbackInfo, this.optionsCallback,
-                requireContext(), true, false));
+        threadHandler.post(() -> new OptionsDownloader(requireContext())
+                .loadPlaybackInfo(token, playbackInfo, id, this.optionsCallback));
     }
 
     public final OptionsDownloader.Callback optionsCallback = new OptionsDownloader.Callback() {
@@ -333,10 +333,10 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
             binding.scrollContainer.setVisibility(View.VISIBLE);
             binding.header.setVisibility(View.GONE);
             try {
-                populateOptions(result, result.info.totalSize);
+                populateOptions(result, result.mediaInfo.bitrate);
             } catch (IllegalStateException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.CHAR_TABLE;
+                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
         }
 
