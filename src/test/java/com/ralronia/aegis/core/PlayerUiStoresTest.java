@@ -26,6 +26,7 @@ public class PlayerUiStoresTest {
 
     @Test
     public void resumePositionSavedAtLoadAndUpdatedOnSeekIsReadBack() {
+        OfflineStore.instance = null;
         OfflineStore store = OfflineStore.getInstance(context);
         // No row yet: nothing to resume, and an update alone stores nothing.
         store.updateAutoResume("clip1", "1000");
