@@ -25,5 +25,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin wakelock_plus", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.ralronia.flutter.vdoplayer.VdoPlayerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin vdoplayer", e);
+        }
     }
 }

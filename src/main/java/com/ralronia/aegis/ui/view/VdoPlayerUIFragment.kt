@@ -46,19 +46,19 @@ import com.ralronia.aegis.cast.CastSessionAvailabilityListener
 import com.ralronia.aegis.cast.CastVdoPlayer
 import com.ralronia.aegis.cast.internal.CastConnectView
 import com.ralronia.aegis.core.clearstorage.AudioFocusHelper
-import com.ralronia.aegis.core.clearstorage.ClearOfflineVideosBottomSheet
-import com.ralronia.aegis.core.clearstorage.FeedbackOptions
+import com.ralronia.aegis.core.clearstorage.ClearStorageSheet
+import com.ralronia.aegis.core.clearstorage.OptionSelectorDialog
 import com.ralronia.aegis.core.clearstorage.MenuListener
 import com.ralronia.aegis.core.clearstorage.OptionSelectListener
 import com.ralronia.aegis.core.clearstorage.PlayerGestureListener
-import com.ralronia.aegis.core.clearstorage.SaveOfflineDialog
+import com.ralronia.aegis.core.clearstorage.ReportConstants.ReportReasons
 import com.ralronia.aegis.core.net.ConnectivityLiveData
-import com.ralronia.aegis.core.net.LocalizedStrings
+import com.ralronia.aegis.core.net.LocalizationManager
 import com.ralronia.aegis.core.net.PlayerUtils
 import com.ralronia.aegis.core.net.ReportClickListener
 import com.ralronia.aegis.core.session.AnalyticsSession
-import com.ralronia.aegis.core.session.AnalyticsSessionManager
-import com.ralronia.aegis.core.storage.ResumePositionStore
+import com.ralronia.aegis.core.session.SessionCache
+import com.ralronia.aegis.core.offline.OfflineStore
 import com.ralronia.aegis.core.usage.ApiUsageLogger
 import com.ralronia.aegis.core.util.PlaybackUtils
 import com.ralronia.aegis.media.Chapter
@@ -277,11 +277,11 @@ open class VdoPlayerUIFragment : Fragment() {
                 val requested = player!!.getMediaInfo().trackId
                 val bundle = Bundle()
                 bundle.putString("current_playing_media_id", requested)
-                val bottomSheetFragment = ClearOfflineVideosBottomSheet()
+                val bottomSheetFragment = ClearStorageSheet()
                 bottomSheetFragment.arguments = bundle
                 bottomSheetFragment.show(
                     childFragmentManager,
-                    ClearOfflineVideosBottomSheet::class.java.name
+                    ClearStorageSheet::class.java.name
                 )
             }
         }
@@ -402,7 +402,7 @@ open class VdoPlayerUIFragment : Fragment() {
                             val picker =
                                 NumberPicker(context)
                             picker.layoutParams = feedbackParam
-                            val rating = FeedbackOptions.ratingLabels
+                            val rating = ReportReasons.reasonStringIds
                             // The range 0..5 covers six values, and displayedValues must have
                             // exactly that many entries (max - min + 1 = 6). ratingLabels must
                             // therefore hold at least six resources.
@@ -432,15 +432,15 @@ open class VdoPlayerUIFragment : Fragment() {
                             linearLayout.addView(feedbackInput)
                             val builder =
                                 AlertDialog.Builder(context)
-                            val submit = LocalizedStrings.getInstance(context).getString(
+                            val submit = LocalizationManager.getInstance(context).getString(
                                 "SUBMIT",
                                 context.getString(R.string.vdo_submit)
                             )
-                            val discard = LocalizedStrings.getInstance(context).getString(
+                            val discard = LocalizationManager.getInstance(context).getString(
                                 "DISCARD",
                                 context.getString(R.string.vdo_discard)
                             )
-                            val title = LocalizedStrings.getInstance(context).getString(
+                            val title = LocalizationManager.getInstance(context).getString(
                                 "FEEDBACK_ABOUT_PLAYER",
                                 context.getString(R.string.vdo_feedback_about_player)
                             )
@@ -470,8 +470,8 @@ open class VdoPlayerUIFragment : Fragment() {
                             // The flag makes onDownloadStarted show the "Saving offline..." toast once,
                             // when the matching download is queued.
                             saveOfflinePending = true
-                            SaveOfflineDialog(otp, playbackInfo, customPlayerId, downloadSelectionHandler)
-                                .show(childFragmentManager, SaveOfflineDialog::class.java.name)
+                            OptionSelectorDialog(otp, playbackInfo, customPlayerId, downloadSelectionHandler)
+                                .show(childFragmentManager, OptionSelectorDialog::class.java.name)
                         }
                     }
                 }
@@ -502,7 +502,7 @@ open class VdoPlayerUIFragment : Fragment() {
         override fun onDownloadStarted(id: String, status: DownloadStatus) {
             try {
                 mediaId = if (playbackInfo != null) {
-                    PlaybackUtils.extractMediaId(
+                    PlaybackUtils.extractVideoId(
                         playbackInfo
                     )
                 } else {
@@ -569,7 +569,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 val resource: String? = try {
                     // The download lookup prefers the id taken from playbackInfo and falls back to
                     // the license token. If extraction fails, no lookup is made.
-                    if (playbackInfo != null) PlaybackUtils.extractMediaId(
+                    if (playbackInfo != null) PlaybackUtils.extractVideoId(
                         playbackInfo
                     ) else vdoInitParams.licenseToken
                 } catch (e: UnsupportedEncodingException) {
@@ -611,7 +611,7 @@ open class VdoPlayerUIFragment : Fragment() {
                     vdoInitParams.licenseToken
                 } else {
                     try {
-                        PlaybackUtils.extractMediaId(
+                        PlaybackUtils.extractVideoId(
                             playbackInfo
                         )
                     } catch (e: UnsupportedEncodingException) {
@@ -621,7 +621,7 @@ open class VdoPlayerUIFragment : Fragment() {
                     }
                 }
                 if (token != null) {
-                    analytics = AnalyticsSessionManager.getInstance().getSession(
+                    analytics = SessionCache.getInstance().getSession(
                         token,
                         vdoInitParams.allowDownload
                     )
@@ -849,7 +849,7 @@ open class VdoPlayerUIFragment : Fragment() {
                     try {
                         val key = initParams!!.licenseToken
                         resumePosition = Integer.parseInt(
-                            ResumePositionStore.getInstance(context)
+                            OfflineStore.getInstance(context)
                                 .getResumePosition(key).first as String
                         ).toLong()
                     } catch (ignore: Exception) {

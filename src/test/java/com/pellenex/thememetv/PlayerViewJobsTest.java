@@ -1,0 +1,136 @@
+package com.pellenex.thememetv;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.ralronia.aegis.core.playback.CmcdDefaults;
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.standin.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.start.DartConsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The player view's jobs from the app's start: Dart creates the view and calls its channels, as
+ * DartConsole plays it, against the platform stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerViewJobsTest {
+    private static final String VIEW = "view com.ralronia.flutter.vdoplayer/player ";
+    private static final String CALL = "call com.ralronia.flutter.vdoplayer_0 ";
+    private static final String EVENTS = "com.ralronia.flutter.vdoplayer.events_0";
+    /** clip1 by otp and playbackInfo (Base64 {"videoId": "clip1"}) */
+    private static final String CLIP1 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\","
+            + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDEifQ==\"}}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> lines = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private DartConsole dart;
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        OfflineStore.instance = null;
+        ApiUsageLogger.instance = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = new DartConsole(controller, controller.get().getFlutterEngine(), lines::add);
+    }
+
+    @After
+    public void tearDown() {
+        if (CmcdDefaults.instance != null) {
+            CmcdDefaults.instance.release(context, "0");
+        }
+        server.stop();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private List<String> run(String line) {
+        lines.clear();
+        dart.handle(line);
+        return new ArrayList<>(lines);
+    }
+
+    /** Lets the app run until Dart has heard a line containing text; returns all it heard. */
+    private List<String> until(String text) {
+        List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            heard.addAll(run("wait 20"));
+            if (heard.stream().anyMatch(l -> l.contains(text))) {
+                return heard;
+            }
+        }
+        fail("never heard " + text + ": " + heard);
+        return heard;
+    }
+
+    private static boolean has(List<String> heard, String text) {
+        return heard.stream().anyMatch(l -> l.contains(text));
+    }
+
+    private List<String> createAndLoad(String params) {
+        List<String> heard = new ArrayList<>(run(VIEW + params));
+        heard.addAll(run("listen " + EVENTS));
+        heard.addAll(run(CLIP1));
+        heard.addAll(until("\"playbackState\":\"ready\""));
+        return heard;
+    }
+
+    @Test
+    public void theViewPlacesTheFragmentAndTellsDartThePlayerIsCreated() {
+        List<String> heard = run(VIEW + "{\"showControls\": true, \"aspectRatio\": 1.5}");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onPlatformPlayerCreated 0"));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("VdoPlayerUIFragment") != null);
+    }
+
+    @Test
+    public void aHostThatIsNoFragmentActivityGetsAPlatformException() {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        controller.get().getFlutterEngine().attachToActivity(plain);
+        List<String> heard = run(VIEW + "{\"showControls\": true}");
+        assertTrue(heard.toString(), has(heard, "onPlatformException {\"errorDescription\":{\"errorCode\":-101"));
+    }
+
+    @Test
+    public void loadPlaysTheVideoAndDartHearsEachStep() {
+        List<String> heard = createAndLoad("{\"showControls\": true}");
+        heard.addAll(until("onMediaEnded"));
+        String order = String.join("\n", heard);
+        assertTrue(order, order.matches("(?s).*onLoading .*onLoaded .*-> \\{.*\"mediaId\":\"clip1\".*"
+                + "\"name\":\"onTracksChanged\".*\"playbackState\":\"ready\".*onProgress .*onMediaEnded.*"));
+    }
+
+    @Test
+    public void anUnknownVideoGivesALoadErrorAndAnErrorEvent() {
+        run(VIEW + "{\"showControls\": true}");
+        run("listen " + EVENTS);
+        run(CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-x\", \"playbackInfo\": \"eyJ2aWRlb0lkIjoibm9uZSJ9\"}}");
+        List<String> heard = until("\"name\":\"onError\"");
+        assertTrue(heard.toString(), has(heard, "onLoadError {") && has(heard, "\"errorCode\":5135"));
+    }
+}
