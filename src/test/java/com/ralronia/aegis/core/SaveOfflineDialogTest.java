@@ -1,0 +1,120 @@
+package com.ralronia.aegis.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.ralronia.aegis.R;
+import com.ralronia.aegis.core.clearstorage.OptionSelectorDialog;
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.aegis.core.util.PlaybackUtils;
+import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.offline.DownloadRequest;
+import com.ralronia.aegis.offline.OfflineDownloadJobsTest;
+import com.ralronia.aegis.offline.VdoDownloadManager;
+import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
+import com.ralronia.standin.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player UI's save-offline sheet against the platform stand-in: it lists the clip's video
+ * tracks, and the chosen one goes with the first audio track to its listener, which starts the
+ * download. The Widevine L3 device is the offline tests' shadow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfflineDownloadJobsTest.WidevineL3.class)
+public class SaveOfflineDialogTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        OfflineStore.instance = null;
+        ApiUsageLogger.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out: " + server.calls);
+    }
+
+    @Test
+    public void chosenVideoTrackGoesWithTheFirstAudioTrackToTheDownload() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        VdoPlayerUIFragment ui = new VdoPlayerUIFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("showControls", false);
+        ui.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), ui).commitNow();
+
+        // as the player UI's save-offline button opens it, with its handler
+        OptionSelectorDialog dialog = new OptionSelectorDialog("otp-clip1",
+                PlaybackUtils.encodeVideoId("clip1"), null, ui.downloadSelectionHandler);
+        dialog.show(ui.getChildFragmentManager(), OptionSelectorDialog.class.getName());
+        await(() -> dialog.options != null);
+
+        // the offline meta from the stand-in: one button a video track
+        assertEquals("/api/meta/o/clip1", server.callsTo("GET", "/api/meta/").get(0).path);
+        Track[] tracks = dialog.options.tracks;
+        int[] video = OptionSelectorDialog.findTrackIndices(tracks, 2);
+        int[] audio = OptionSelectorDialog.findTrackIndices(tracks, 1);
+        RadioGroup group = dialog.requireView().findViewById(R.id.rg_video);
+        assertEquals(video.length, group.getChildCount());
+        ((RadioButton) group.getChildAt(video.length - 1)).setChecked(true);
+        dialog.requireView().findViewById(R.id.btn_download).performClick();
+
+        // the listener starts the download of that video track with the first audio track
+        int[] expected = {video[video.length - 1], audio[0]};
+        Arrays.sort(expected);
+        DownloadRequest started = VdoDownloadManager.getInstance(context).downloader.helperCallback.request;
+        assertEquals("clip1", started.selections.downloadOptions.mediaId);
+        assertArrayEquals(expected, started.selections.selectedTracks);
+    }
+}
