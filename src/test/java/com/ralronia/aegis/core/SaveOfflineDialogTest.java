@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +42,8 @@ import java.util.function.BooleanSupplier;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +83,8 @@ public class SaveOfflineDialogTest {
         fail("timed out: " + server.calls);
     }
 
-    @Test
-    public void chosenVideoTrackGoesWithTheFirstAudioTrackToTheDownload() throws Exception {
+    /** Opens the sheet as the player UI's save-offline button does, with the UI's handler. */
+    private OptionSelectorDialog openSheet(String videoId) throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         AppCompatActivity activity = controller.setup().get();
@@ -93,11 +96,15 @@ public class SaveOfflineDialogTest {
         args.putBoolean("showControls", false);
         ui.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), ui).commitNow();
-
-        // as the player UI's save-offline button opens it, with its handler
-        OptionSelectorDialog dialog = new OptionSelectorDialog("otp-clip1",
-                PlaybackUtils.encodeVideoId("clip1"), null, ui.downloadSelectionHandler);
+        OptionSelectorDialog dialog = new OptionSelectorDialog("otp-" + videoId,
+                PlaybackUtils.encodeVideoId(videoId), null, ui.downloadSelectionHandler);
         dialog.show(ui.getChildFragmentManager(), OptionSelectorDialog.class.getName());
+        return dialog;
+    }
+
+    @Test
+    public void chosenVideoTrackGoesWithTheFirstAudioTrackToTheDownload() throws Exception {
+        OptionSelectorDialog dialog = openSheet("clip1");
         await(() -> dialog.options != null);
 
         // the offline meta from the stand-in: one button a video track
@@ -116,5 +123,17 @@ public class SaveOfflineDialogTest {
         DownloadRequest started = VdoDownloadManager.getInstance(context).downloader.helperCallback.request;
         assertEquals("clip1", started.selections.downloadOptions.mediaId);
         assertArrayEquals(expected, started.selections.selectedTracks);
+    }
+
+    @Test
+    public void anUnknownVideoClosesTheSheetWithTheError() throws Exception {
+        OptionSelectorDialog dialog = openSheet("nosuch");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        // the stand-in's 404 for the offline meta: the sheet says so and closes, nothing is listed
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("5135"));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertTrue(dialog.selectedTrackIndices.isEmpty());
     }
 }
