@@ -2,6 +2,9 @@ package com.pellenex.thememetv;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
@@ -11,6 +14,8 @@ import androidx.work.impl.WorkManagerImpl;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import com.ralronia.standin.PlatformServer;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import io.flutter.start.DartConsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player view's jobs from the app's start: Dart creates the view and calls its channels, as
@@ -133,4 +139,75 @@ public class PlayerViewJobsTest {
         List<String> heard = until("\"name\":\"onError\"");
         assertTrue(heard.toString(), has(heard, "onLoadError {") && has(heard, "\"errorCode\":5135"));
     }
+
+    @Test
+    public void controlsAndTracksActOnThePlayer() {
+        createAndLoad("{\"showControls\": true}");
+        run(CALL + "setPlayWhenReady false");
+        assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
+        assertTrue(run(CALL + "seek 1000").contains("-> null"));
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":1000"));
+        List<String> heard = run(CALL + "setPlaybackSpeed 1.5");
+        assertTrue(heard.toString(), has(heard, "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
+        assertEquals(List.of("-> 2000"), run(CALL + "getDuration"));
+        assertEquals(List.of("-> null"), run(CALL + "getPlaybackProperty \"unknown\""));
+
+        assertEquals(List.of("-> null"), run(CALL + "setAdaptive"));
+        assertEquals(List.of("-> null"), run(CALL + "setVideoTrack 77"));
+        // null turns captions off; a language that no text track has answers false
+        assertEquals(List.of("-> true"), run(CALL + "setSubtitleLanguage null"));
+        assertEquals(List.of("-> false"), run(CALL + "setSubtitleLanguage \"xx\""));
+    }
+
+    @Test
+    public void fullscreenBackResizeAndPictureInPictureReachTheView() {
+        createAndLoad("{\"showControls\": true}");
+        VdoPlayerUIFragment fragment = fragment();
+        List<String> heard = run(CALL + "enterFullScreen");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction true"));
+        assertTrue(fragment.isFullscreen);
+        heard = run(CALL + "onBackPressed");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction false"));
+        assertTrue(!fragment.isFullscreen);
+
+        run(CALL + "setResizeMode \"ResizeMode.zoom\"");
+        assertEquals(4, fragment.getSupportFragment().playerView.getResizeMode());
+        run(CALL + "setResizeMode \"ResizeMode.fill\"");
+        assertEquals(3, fragment.getSupportFragment().playerView.getResizeMode());
+
+        run("call com.pellenex.thememetv/pip enterPiP");
+        assertTrue(fragment.controlView.inPictureInPicture);
+        run("pip-close");
+        assertTrue(!fragment.controlView.inPictureInPicture);
+    }
+
+    private VdoPlayerUIFragment fragment() {
+        return (VdoPlayerUIFragment) controller.get().getSupportFragmentManager().findFragmentByTag("VdoPlayerUIFragment");
+    }
+
+    @Test
+    public void withoutControlsTheMediaSessionAndAudioFocusFollowThePlayer() {
+        createAndLoad("{\"showControls\": false}");
+        // the session's controller, as the view sets it on the activity
+        MediaControllerCompat session = MediaControllerCompat.getMediaController(controller.get());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
+
+        run(CALL + "setPlayWhenReady false");
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getPlaybackState().getState());
+        run(CALL + "setPlayWhenReady true");
+        until("onMediaEnded");
+        assertTrue(shadowOf(audio).getLastAbandonedAudioFocusListener() != null);
+    }
+
+    @Test
+    public void disposeRemovesTheFragmentAndStopsThePlayer() throws Exception {
+        createAndLoad("{\"showControls\": true}");
+        VdoPlayer player = fragment().getSupportFragment().getPlayer();
+        run("dispose 0");
+        assertTrue(fragment() == null);
+        assertEquals(1, player.getPlaybackState());
+    }
+
 }
