@@ -1,0 +1,213 @@
+package com.pellenex.thememetv;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.ralronia.aegis.core.playback.CmcdDefaults;
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
+import com.ralronia.standin.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.start.DartConsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player view's jobs from the app's start: Dart creates the view and calls its channels, as
+ * DartConsole plays it, against the platform stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerViewJobsTest {
+    private static final String VIEW = "view com.ralronia.flutter.vdoplayer/player ";
+    private static final String CALL = "call com.ralronia.flutter.vdoplayer_0 ";
+    private static final String EVENTS = "com.ralronia.flutter.vdoplayer.events_0";
+    /** clip1 by otp and playbackInfo (Base64 {"videoId": "clip1"}) */
+    private static final String CLIP1 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\","
+            + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDEifQ==\"}}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> lines = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private DartConsole dart;
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        OfflineStore.instance = null;
+        ApiUsageLogger.instance = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = new DartConsole(controller, controller.get().getFlutterEngine(), lines::add);
+    }
+
+    @After
+    public void tearDown() {
+        if (CmcdDefaults.instance != null) {
+            CmcdDefaults.instance.release(context, "0");
+        }
+        server.stop();
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private List<String> run(String line) {
+        lines.clear();
+        dart.handle(line);
+        return new ArrayList<>(lines);
+    }
+
+    /** Lets the app run until Dart has heard a line containing text; returns all it heard. */
+    private List<String> until(String text) {
+        List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            heard.addAll(run("wait 20"));
+            if (heard.stream().anyMatch(l -> l.contains(text))) {
+                return heard;
+            }
+        }
+        fail("never heard " + text + ": " + heard);
+        return heard;
+    }
+
+    private static boolean has(List<String> heard, String text) {
+        return heard.stream().anyMatch(l -> l.contains(text));
+    }
+
+    private List<String> createAndLoad(String params) {
+        List<String> heard = new ArrayList<>(run(VIEW + params));
+        heard.addAll(run("listen " + EVENTS));
+        heard.addAll(run(CLIP1));
+        heard.addAll(until("\"playbackState\":\"ready\""));
+        return heard;
+    }
+
+    @Test
+    public void theViewPlacesTheFragmentAndTellsDartThePlayerIsCreated() {
+        List<String> heard = run(VIEW + "{\"showControls\": true, \"aspectRatio\": 1.5}");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onPlatformPlayerCreated 0"));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("VdoPlayerUIFragment") != null);
+    }
+
+    @Test
+    public void aHostThatIsNoFragmentActivityGetsAPlatformException() {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        controller.get().getFlutterEngine().attachToActivity(plain);
+        List<String> heard = run(VIEW + "{\"showControls\": true}");
+        assertTrue(heard.toString(), has(heard, "onPlatformException {\"errorDescription\":{\"errorCode\":-101"));
+    }
+
+    @Test
+    public void loadPlaysTheVideoAndDartHearsEachStep() {
+        List<String> heard = createAndLoad("{\"showControls\": true}");
+        heard.addAll(until("onMediaEnded"));
+        String order = String.join("\n", heard);
+        assertTrue(order, order.matches("(?s).*onLoading .*onLoaded .*-> \\{.*\"mediaId\":\"clip1\".*"
+                + "\"name\":\"onTracksChanged\".*\"playbackState\":\"ready\".*onProgress .*onMediaEnded.*"));
+    }
+
+    @Test
+    public void anUnknownVideoGivesALoadErrorAndAnErrorEvent() {
+        run(VIEW + "{\"showControls\": true}");
+        run("listen " + EVENTS);
+        run(CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-x\", \"playbackInfo\": \"eyJ2aWRlb0lkIjoibm9uZSJ9\"}}");
+        List<String> heard = until("\"name\":\"onError\"");
+        assertTrue(heard.toString(), has(heard, "onLoadError {") && has(heard, "\"errorCode\":5135"));
+    }
+
+    @Test
+    public void controlsAndTracksActOnThePlayer() {
+        createAndLoad("{\"showControls\": true}");
+        run(CALL + "setPlayWhenReady false");
+        assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
+        assertTrue(run(CALL + "seek 1000").contains("-> null"));
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":1000"));
+        List<String> heard = run(CALL + "setPlaybackSpeed 1.5");
+        assertTrue(heard.toString(), has(heard, "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
+        assertEquals(List.of("-> 2000"), run(CALL + "getDuration"));
+        assertEquals(List.of("-> null"), run(CALL + "getPlaybackProperty \"unknown\""));
+
+        assertEquals(List.of("-> null"), run(CALL + "setAdaptive"));
+        assertEquals(List.of("-> null"), run(CALL + "setVideoTrack 77"));
+        // null turns captions off; a language that no text track has answers false
+        assertEquals(List.of("-> true"), run(CALL + "setSubtitleLanguage null"));
+        assertEquals(List.of("-> false"), run(CALL + "setSubtitleLanguage \"xx\""));
+    }
+
+    @Test
+    public void fullscreenBackResizeAndPictureInPictureReachTheView() {
+        createAndLoad("{\"showControls\": true}");
+        VdoPlayerUIFragment fragment = fragment();
+        List<String> heard = run(CALL + "enterFullScreen");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction true"));
+        assertTrue(fragment.isFullscreen);
+        heard = run(CALL + "onBackPressed");
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction false"));
+        assertTrue(!fragment.isFullscreen);
+
+        run(CALL + "setResizeMode \"ResizeMode.zoom\"");
+        assertEquals(4, fragment.getSupportFragment().playerView.getResizeMode());
+        run(CALL + "setResizeMode \"ResizeMode.fill\"");
+        assertEquals(3, fragment.getSupportFragment().playerView.getResizeMode());
+
+        run("call com.pellenex.thememetv/pip enterPiP");
+        assertTrue(fragment.controlView.inPictureInPicture);
+        run("pip-close");
+        assertTrue(!fragment.controlView.inPictureInPicture);
+    }
+
+    private VdoPlayerUIFragment fragment() {
+        return (VdoPlayerUIFragment) controller.get().getSupportFragmentManager().findFragmentByTag("VdoPlayerUIFragment");
+    }
+
+    @Test
+    public void withoutControlsTheMediaSessionAndAudioFocusFollowThePlayer() {
+        createAndLoad("{\"showControls\": false}");
+        // the session's controller, as the view sets it on the activity
+        MediaControllerCompat session = MediaControllerCompat.getMediaController(controller.get());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(shadowOf(audio).getLastAudioFocusRequest() != null);
+
+        run(CALL + "setPlayWhenReady false");
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getPlaybackState().getState());
+        run(CALL + "setPlayWhenReady true");
+        until("onMediaEnded");
+        assertTrue(shadowOf(audio).getLastAbandonedAudioFocusListener() != null);
+    }
+
+    @Test
+    public void disposeRemovesTheFragmentAndStopsThePlayer() throws Exception {
+        createAndLoad("{\"showControls\": true}");
+        VdoPlayer player = fragment().getSupportFragment().getPlayer();
+        run("dispose 0");
+        assertTrue(fragment() == null);
+        assertEquals(1, player.getPlaybackState());
+    }
+
+}
