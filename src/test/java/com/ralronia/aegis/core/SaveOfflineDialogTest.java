@@ -19,10 +19,10 @@ import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.offline.DownloadRequest;
-import com.ralronia.aegis.offline.OfflineDownloadJobsTest;
 import com.ralronia.aegis.offline.VdoDownloadManager;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import com.ralronia.standin.PlatformServer;
+import com.ralronia.standin.WidevineDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The player UI's save-offline sheet against the platform stand-in: it lists the clip's video
  * tracks, and the chosen one goes with the first audio track to its listener, which starts the
- * download. The Widevine L3 device is the offline tests' shadow.
+ * download. The Widevine L3 device is the offline tests' stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfflineDownloadJobsTest.WidevineL3.class)
+@Config(shadows = WidevineDevice.class)
 public class SaveOfflineDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private PlatformServer server;
