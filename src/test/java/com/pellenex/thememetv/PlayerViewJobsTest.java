@@ -1,12 +1,20 @@
 package com.pellenex.thememetv;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.media.AudioManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.media3.common.Player;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.SessionCommand;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -15,6 +23,7 @@ import com.ralronia.aegis.core.playback.CmcdDefaults;
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.player.internal.VdoPlaybackService;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import com.ralronia.standin.PlatformServer;
 
@@ -82,16 +91,14 @@ public class PlayerViewJobsTest {
         return new ArrayList<>(lines);
     }
 
-    /** Lets the app run until Dart has heard a line containing text; returns all it heard. */
-    private List<String> until(String text) {
-        List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 300; i++) {
+    /** Lets the app run until Dart has heard (in heard, which grows) a line containing text. */
+    private List<String> until(List<String> heard, String text) {
+        for (int i = 0; i < 300 && !has(heard, text); i++) {
             heard.addAll(run("wait 20"));
-            if (heard.stream().anyMatch(l -> l.contains(text))) {
-                return heard;
-            }
         }
-        fail("never heard " + text + ": " + heard);
+        if (!has(heard, text)) {
+            fail("never heard " + text + ": " + heard);
+        }
         return heard;
     }
 
@@ -103,8 +110,7 @@ public class PlayerViewJobsTest {
         List<String> heard = new ArrayList<>(run(VIEW + params));
         heard.addAll(run("listen " + EVENTS));
         heard.addAll(run(CLIP1));
-        heard.addAll(until("\"playbackState\":\"ready\""));
-        return heard;
+        return until(heard, "\"playbackState\":\"ready\"");
     }
 
     @Test
@@ -124,8 +130,7 @@ public class PlayerViewJobsTest {
 
     @Test
     public void loadPlaysTheVideoAndDartHearsEachStep() {
-        List<String> heard = createAndLoad("{\"showControls\": true}");
-        heard.addAll(until("onMediaEnded"));
+        List<String> heard = until(createAndLoad("{\"showControls\": true}"), "onMediaEnded");
         String order = String.join("\n", heard);
         assertTrue(order, order.matches("(?s).*onLoading .*onLoaded .*-> \\{.*\"mediaId\":\"clip1\".*"
                 + "\"name\":\"onTracksChanged\".*\"playbackState\":\"ready\".*onProgress .*onMediaEnded.*"));
@@ -135,8 +140,8 @@ public class PlayerViewJobsTest {
     public void anUnknownVideoGivesALoadErrorAndAnErrorEvent() {
         run(VIEW + "{\"showControls\": true}");
         run("listen " + EVENTS);
-        run(CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-x\", \"playbackInfo\": \"eyJ2aWRlb0lkIjoibm9uZSJ9\"}}");
-        List<String> heard = until("\"name\":\"onError\"");
+        List<String> heard = until(run(CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-x\","
+                + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoibm9uZSJ9\"}}"), "\"name\":\"onError\"");
         assertTrue(heard.toString(), has(heard, "onLoadError {") && has(heard, "\"errorCode\":5135"));
     }
 
@@ -196,8 +201,7 @@ public class PlayerViewJobsTest {
 
         run(CALL + "setPlayWhenReady false");
         assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getPlaybackState().getState());
-        run(CALL + "setPlayWhenReady true");
-        until("onMediaEnded");
+        until(run(CALL + "setPlayWhenReady true"), "onMediaEnded");
         assertTrue(shadowOf(audio).getLastAbandonedAudioFocusListener() != null);
     }
 
@@ -210,4 +214,24 @@ public class PlayerViewJobsTest {
         assertEquals(1, player.getPlaybackState());
     }
 
+
+    @Test
+    public void backgroundPlaybackGoesThroughThePlaybackServiceWhoseStopCommandStopsIt() {
+        context.getSharedPreferences("com_ralronia_aegis_setting", Context.MODE_PRIVATE).edit()
+                .putString("VDO_REQUESTED_PLAYBACK_MODE", "CONTINUE_PLAYBACK_ON_APP_EXIT").commit();
+        // the system part: the view's controller is bound to the service
+        Intent bind = new Intent(MediaLibraryService.SERVICE_INTERFACE)
+                .setClassName(context, VdoPlaybackService.class.getName());
+        VdoPlaybackService service = Robolectric.buildService(VdoPlaybackService.class, bind).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, VdoPlaybackService.class), service.onBind(bind));
+
+        createAndLoad("{\"showControls\": true}");
+        Player player = fragment().getSupportFragment().playerView.mediaPlayer;
+        assertTrue(player instanceof MediaController);
+        // the notification's Stop button sends the session this command
+        ((MediaController) player).sendCustomCommand(new SessionCommand("VDO_COMMAND_STOP", Bundle.EMPTY), Bundle.EMPTY);
+        until(new ArrayList<>(), "\"playbackState\":\"idle\"");
+        assertEquals(Player.STATE_IDLE, service.librarySession.getPlayer().getPlaybackState());
+    }
 }
