@@ -25,6 +25,8 @@ import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.internal.VdoPlaybackService;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
+import com.ralronia.aegis.ui.view.internal.ControlView;
+import com.ralronia.aegis.ui.view.internal.OptionsBottomSheet;
 import com.ralronia.standin.PlatformServer;
 
 import org.junit.After;
@@ -162,6 +164,25 @@ public class PlayerViewJobsTest {
         // null turns captions off; a language that no text track has answers false
         assertEquals(List.of("-> true"), run(CALL + "setSubtitleLanguage null"));
         assertEquals(List.of("-> false"), run(CALL + "setSubtitleLanguage \"xx\""));
+    }
+
+    @Test
+    public void theControlViewsButtonsActOnThePlayer() {
+        createAndLoad("{\"showControls\": true}");
+        ControlView controls = fragment().controlView;
+        controls.playButton.performClick();
+        assertTrue(run(CALL + "getPlayWhenReady").contains("-> false"));
+        run(CALL + "seek 1000");
+        controls.rewindButton.performClick();
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
+
+        // the speed menu's sheet, and its fifth entry (1.5) chosen
+        controls.speedButton.performClick();
+        run("wait 20");
+        OptionsBottomSheet sheet = (OptionsBottomSheet) fragment().getChildFragmentManager()
+                .findFragmentByTag(OptionsBottomSheet.class.getName());
+        sheet.getSelectionListener().onOptionSelected(null, 4, 1);
+        assertTrue(has(run("wait 20"), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
     }
 
     @Test
