@@ -59,6 +59,9 @@ public class PlayerViewJobsTest {
     /** clip1 by otp and playbackInfo (Base64 {"videoId": "clip1"}) */
     private static final String CLIP1 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\","
             + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDEifQ==\"}}";
+    /** clip3: captions en and hi, chapters, player options */
+    private static final String CLIP3 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip3\","
+            + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDMifQ==\"}}";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> lines = new ArrayList<>();
@@ -109,9 +112,13 @@ public class PlayerViewJobsTest {
     }
 
     private List<String> createAndLoad(String params) {
+        return createAndLoad(params, CLIP1);
+    }
+
+    private List<String> createAndLoad(String params, String load) {
         List<String> heard = new ArrayList<>(run(VIEW + params));
         heard.addAll(run("listen " + EVENTS));
-        heard.addAll(run(CLIP1));
+        heard.addAll(run(load));
         return until(heard, "\"playbackState\":\"ready\"");
     }
 
@@ -148,7 +155,7 @@ public class PlayerViewJobsTest {
     }
 
     @Test
-    public void controlsAndTracksActOnThePlayer() {
+    public void controlsActOnThePlayer() {
         createAndLoad("{\"showControls\": true}");
         run(CALL + "setPlayWhenReady false");
         assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
@@ -158,17 +165,50 @@ public class PlayerViewJobsTest {
         assertTrue(heard.toString(), has(heard, "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
         assertEquals(List.of("-> 2000"), run(CALL + "getDuration"));
         assertEquals(List.of("-> null"), run(CALL + "getPlaybackProperty \"unknown\""));
+    }
 
-        assertEquals(List.of("-> null"), run(CALL + "setAdaptive"));
-        assertEquals(List.of("-> null"), run(CALL + "setVideoTrack 77"));
-        // null turns captions off; a language that no text track has answers false
-        assertEquals(List.of("-> true"), run(CALL + "setSubtitleLanguage null"));
+    @Test
+    public void tracksAreListedAndSelectedByIdAndCaptionLanguage() {
+        List<String> heard = createAndLoad("{\"showControls\": true}", CLIP3);
+        // the device's decoders play clip3's video and audio; its captions are en (the default) and hi
+        assertTrue(heard.toString(), selected(heard).matches(".*\"id\":0,.*\"type\":2.*\"id\":32,.*\"type\":1.*\"language\":\"en\".*"));
+        assertTrue(heard.toString(), has(heard, "\"language\":\"hi\",\"bitrate\":-1,\"id\":96,\"label\":\"Hindi\",\"type\":3"));
+
+        // null turns captions off; a caption track is picked by its label
+        heard = callAndWait("setSubtitleLanguage null");
+        assertTrue(heard.toString(), heard.get(0).equals("-> true") && !selected(heard).contains("\"type\":3"));
+        heard = callAndWait("setSubtitleLanguage \"Hindi\"");
+        assertTrue(heard.toString(), heard.get(0).equals("-> true") && selected(heard).contains("\"id\":96"));
+        // a language that no text track has answers false, the selection stays
         assertEquals(List.of("-> false"), run(CALL + "setSubtitleLanguage \"xx\""));
+        // a track id picks that track; an unknown one changes nothing
+        heard = callAndWait("setAudioTrack 64");
+        assertTrue(heard.toString(), heard.get(0).equals("-> null") && selected(heard).contains("\"id\":64"));
+        assertEquals(List.of("-> null"), run(CALL + "setVideoTrack 77"));
+        assertEquals(List.of("-> null"), run(CALL + "setAdaptive"));
+    }
+
+    /** A call, and what Dart hears in the 50 ms after it. */
+    private List<String> callAndWait(String call) {
+        List<String> heard = run(CALL + call);
+        heard.addAll(run("wait 50"));
+        return heard;
+    }
+
+    /** The selected tracks of the last onTracksChanged event heard. */
+    private static String selected(List<String> heard) {
+        String last = "";
+        for (String line : heard) {
+            if (line.contains("\"name\":\"onTracksChanged\"")) {
+                last = line.substring(line.indexOf("\"selected\""));
+            }
+        }
+        return last;
     }
 
     @Test
     public void theControlViewsButtonsActOnThePlayer() {
-        createAndLoad("{\"showControls\": true}");
+        createAndLoad("{\"showControls\": true}", CLIP3);
         ControlView controls = fragment().controlView;
         controls.playButton.performClick();
         assertTrue(run(CALL + "getPlayWhenReady").contains("-> false"));
@@ -176,13 +216,39 @@ public class PlayerViewJobsTest {
         controls.rewindButton.performClick();
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
 
-        // the speed menu's sheet, and its fifth entry (1.5) chosen
+        // each menu's sheet, and an entry chosen: speed 1.5 (the fifth)
         controls.speedButton.performClick();
+        assertTrue(has(choose(4, 1), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
+        // quality: Auto, then the video track
+        controls.qualityButton.performClick();
+        List<Object> quality = sheet().getItems();
+        assertTrue(labels(quality), labels(quality).startsWith("[Auto, ") && quality.size() == 2
+                && ((ControlView.TrackMenuItem) quality.get(1)).track.id == 0);
+        // captions: Off, English, Hindi
+        controls.captionButton.performClick();
+        assertTrue(labels(sheet().getItems()).matches("\\[Off, .*English.*, .*Hindi.*\\]"));
+        assertTrue(selected(choose(2, 6)).contains("\"id\":96"));
+    }
+
+    private OptionsBottomSheet sheet() {
         run("wait 20");
-        OptionsBottomSheet sheet = (OptionsBottomSheet) fragment().getChildFragmentManager()
+        return (OptionsBottomSheet) fragment().getChildFragmentManager()
                 .findFragmentByTag(OptionsBottomSheet.class.getName());
-        sheet.getSelectionListener().onOptionSelected(null, 4, 1);
-        assertTrue(has(run("wait 20"), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
+    }
+
+    /** Chooses the entry at index of the sheet on show (of the given type); answers what Dart heard then. */
+    private List<String> choose(int index, int type) {
+        OptionsBottomSheet sheet = sheet();
+        sheet.getSelectionListener().onOptionSelected(sheet.getItems().get(index), index, type);
+        return run("wait 50");
+    }
+
+    private static String labels(List<Object> items) {
+        List<String> labels = new ArrayList<>();
+        for (Object item : items) {
+            labels.add(((ControlView.TrackMenuItem) item).label);
+        }
+        return labels.toString();
     }
 
     @Test

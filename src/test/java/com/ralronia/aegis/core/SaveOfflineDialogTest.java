@@ -108,7 +108,7 @@ public class SaveOfflineDialogTest {
         await(() -> dialog.options != null);
 
         // the offline meta from the stand-in: one button a video track
-        assertEquals("/api/meta/o/clip1", server.callsTo("GET", "/api/meta/").get(0).path);
+        assertEquals("/api/meta/o/clip1", server.callsTo("GET", "/api/meta/o/").get(0).path);
         Track[] tracks = dialog.options.tracks;
         int[] video = OptionSelectorDialog.findTrackIndices(tracks, 2);
         int[] audio = OptionSelectorDialog.findTrackIndices(tracks, 1);

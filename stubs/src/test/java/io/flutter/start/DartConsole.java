@@ -5,6 +5,8 @@ package io.flutter.start;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.pellenex.thememetv.MainActivity;
@@ -21,6 +23,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -99,6 +104,48 @@ public class DartConsole {
             info.applicationInfo.metaData = new android.os.Bundle();
         }
         info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+        // the device's own codecs, so the player selects tracks
+        decoders();
+    }
+
+    /** The device's AVC and AAC decoders, which Robolectric's codec list lacks. */
+    public static void decoders() {
+        MediaCodecInfo.CodecProfileLevel avc = new MediaCodecInfo.CodecProfileLevel();
+        avc.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        avc.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        MediaCodecInfo.CodecProfileLevel aac = new MediaCodecInfo.CodecProfileLevel();
+        aac.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {avc})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {aac}).build()).build());
+        // what they decode: the frames as they come (bigger than the shadow's 512 bytes), and
+        // for each AAC frame its 1024 samples of silence
+        ShadowMediaCodec.addDecoder("device.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("device.aac.decoder", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    private int channels = 1;
+
+                    @Override
+                    public void onConfigured(MediaFormat format, android.view.Surface surface,
+                            android.media.MediaCrypto crypto, int flags) {
+                        channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+                    }
+
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        in.position(in.limit());
+                        out.put(new byte[1024 * 2 * channels]);
+                    }
+                }));
+        // media3 keeps the codec lists that earlier players read
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
     }
 
     public static void main(String[] args) {

@@ -2,8 +2,6 @@ package com.ralronia.aegis.core.playback;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -288,30 +284,10 @@ public class PlayerDelegateJobsTest {
         assertEquals(List.of(SubtitleSearchListener.Error.UNABLE_TO_PARSE_CAPTION_FILE), search(delegate, "cue"));
     }
 
-    /** The device's AVC and AAC decoders, which Robolectric's codec list lacks. */
-    private static void decoders() {
-        MediaCodecInfo.CodecProfileLevel avc = new MediaCodecInfo.CodecProfileLevel();
-        avc.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        avc.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
-        MediaCodecInfo.CodecProfileLevel aac = new MediaCodecInfo.CodecProfileLevel();
-        aac.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {avc})
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {aac}).build()).build());
-        // media3 keeps the codec lists that earlier players read
-        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
-    }
-
     @Test
     @Config(shadows = WidevineDevice.class)
     public void aRefusedLicenceReachesTheListenerAndNoKeyIsMade() throws Exception {
-        decoders();
+        io.flutter.start.DartConsole.decoders();
         WidevineDevice.keyRequests.clear();
         // the device's DRM properties, cached for the process, are read from this device
         com.ralronia.aegis.core.util.DrmInfoCache.instance = null;
