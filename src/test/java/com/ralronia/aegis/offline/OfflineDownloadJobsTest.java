@@ -1,5 +1,7 @@
 package com.ralronia.aegis.offline;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -254,10 +256,16 @@ public class OfflineDownloadJobsTest {
     public void aClearVideoDownloadsWholeWithItsPosterAndCaptions() throws Exception {
         network(true);
         VdoDownloadManager manager = enqueue("clip3");
+        // the notifications that the download service posts while it runs
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        List<Notification> shown = new ArrayList<>();
         await(() -> {
             runStartedServices();
+            shown.addAll(shadowOf(notifications).getAllNotifications());
             return heard("completed clip3");
         });
+        assertTrue(shown.toString(), shown.stream().anyMatch(n -> n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0
+                || n.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE)));
 
         // reported first when added, then as it changes, until completed
         assertEquals("started clip3", heard.get(0));
