@@ -559,7 +559,7 @@ open class VdoPlayerUIFragment : Fragment() {
             // onSaveInstanceState, can use them after the load.
             initParams = vdoInitParams
             otp = vdoInitParams.videoId
-            this@VdoPlayerUIFragment.playbackInfo = vdoInitParams.encryptedOtp
+            this@VdoPlayerUIFragment.playbackInfo = vdoInitParams.playbackInfo
             customPlayerId = vdoInitParams.referrer
             var doubleTapSkipEnabled: Boolean? = null
             // check if the current resource has an active (to some extent) download
@@ -642,6 +642,9 @@ open class VdoPlayerUIFragment : Fragment() {
                         currentPlayer = castPlayer
                         castPlayer!!.tryResumeCastSession(vdoInitParams)
                     }
+                } else {
+                    // the local player plays it: a session started later takes its position
+                    currentPlayer = player
                 }
                 if (showControls) {
                     // send event that UI is being used
@@ -800,7 +803,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 if (castPlayer!!.remoteMediaClient != null) {
                     if (initParams != null) {
                         castPlayer!!.load(initParams!!)
-                        castConnectView!!.refresh(true, initParams!!.encryptedOtp, castPlayer!!.title)
+                        castConnectView!!.refresh(true, initParams!!.playbackInfo, castPlayer!!.title)
                     }
                 }
             }
@@ -1118,7 +1121,7 @@ open class VdoPlayerUIFragment : Fragment() {
                     // The availability listener is cut before release, so the released player
                     // cannot call back into this fragment.
                     castPlayer!!.availabilityListenerRef = WeakReference<CastSessionAvailabilityListener>(null)
-                    castPlayer!!.release()
+                    castPlayer!!.release2()
                 }
                 castPlayer = null
                 if (castContextRef != null && castContextRef!!.get() != null) {
@@ -1256,7 +1259,7 @@ open class VdoPlayerUIFragment : Fragment() {
                         usageLogger.recordUsage()
                     }
                     castPlayer!!.availabilityListenerRef = WeakReference<CastSessionAvailabilityListener>(null)
-                    castPlayer!!.release()
+                    castPlayer!!.release2()
                 }
                 castPlayer = null
                 if (castContextRef != null && castContextRef!!.get() != null) {

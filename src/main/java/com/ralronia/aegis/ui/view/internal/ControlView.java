@@ -17,9 +17,12 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.clearstorage.MenuListener;
 import com.ralronia.aegis.core.clearstorage.SearchSource;
+import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.media.Chapter;
 import com.ralronia.aegis.media.ErrorDescription;
@@ -201,6 +204,13 @@ public class ControlView extends FrameLayout {
         captionButton.setOnClickListener(v -> showTrackMenu(3, null));
         searchButton.setOnClickListener(v -> showCaptionSearch());
         settingsButton.setOnClickListener(v -> showSettingsMenu());
+        // The cast button connects to the receiver (the Cast stand-in has no route chooser).
+        castButton.setOnClickListener(v -> {
+            CastContext castContext = CastContext.getSharedInstance();
+            if (castContext != null) {
+                castContext.getSessionManager().startSession(null);
+            }
+        });
         pipButton.setOnClickListener(v -> {
             if (pipRequestListener != null) {
                 pipRequestListener.onPipRequested();
@@ -349,9 +359,9 @@ public class ControlView extends FrameLayout {
         updateCastVisibility();
     }
 
-    /** The cast button shows while casting is allowed. */
+    /** The cast button shows while casting is allowed and a receiver is there (PlayerUtils.castState). */
     public void updateCastVisibility() {
-        castButton.setVisibility(castVisible ? VISIBLE : GONE);
+        castButton.setVisibility(castVisible && PlayerUtils.castState != CastState.NO_DEVICES_AVAILABLE ? VISIBLE : GONE);
     }
 
     public void setSavedOffline(boolean saved) {
