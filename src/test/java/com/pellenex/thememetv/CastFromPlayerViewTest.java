@@ -84,6 +84,11 @@ public class CastFromPlayerViewTest {
 
     @After
     public void tearDown() {
+        // no session or cast state outlives the test
+        if (CastContext.getSharedInstance() != null) {
+            CastContext.getSharedInstance().setDevice(null);
+        }
+        PlayerUtils.castState = 1;
         System.clearProperty(CastContext.DEVICE_PROPERTY);
         if (CmcdDefaults.instance != null) {
             CmcdDefaults.instance.release(context, "0");
