@@ -558,7 +558,7 @@ open class VdoPlayerUIFragment : Fragment() {
             // These are cached so the save offline, feedback and cast paths, and
             // onSaveInstanceState, can use them after the load.
             initParams = vdoInitParams
-            otp = vdoInitParams.videoId
+            otp = vdoInitParams.otp
             this@VdoPlayerUIFragment.playbackInfo = vdoInitParams.playbackInfo
             customPlayerId = vdoInitParams.referrer
             var doubleTapSkipEnabled: Boolean? = null
