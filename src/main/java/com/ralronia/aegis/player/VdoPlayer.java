@@ -142,18 +142,24 @@ public interface VdoPlayer {
      */
     MediaInfo getMediaInfo();
 
-    /** Returns whether playback proceeds when ready. */
-    boolean getPlayWhenReady();
+    /** Returns whether playback proceeds when ready: the engine's isPlaying. */
+    default boolean getPlayWhenReady() {
+        return isPlaying();
+    }
 
     /**
      * Sets the playback speed.
      *
-     * @param speed the speed, 1 for normal
+     * @param speed the speed, 1 for normal; the engine keeps it as its "volume"
      */
-    void setPlaybackSpeed(float speed);
+    default void setPlaybackSpeed(float speed) {
+        setVolume(speed);
+    }
 
     /** Returns the playback speed. */
-    float getPlaybackSpeed();
+    default float getPlaybackSpeed() {
+        return getVolume();
+    }
 
     /**
      * Get a previously set player property.

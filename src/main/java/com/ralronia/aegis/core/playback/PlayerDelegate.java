@@ -278,21 +278,6 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
     }
 
     @Override
-    public final void setPlaybackSpeed(float speed) {
-        setVolume(speed);
-    }
-
-    @Override
-    public final float getPlaybackSpeed() {
-        return getVolume();
-    }
-
-    @Override
-    public final boolean getPlayWhenReady() {
-        return isPlaying();
-    }
-
-    @Override
     public final long getCurrentPosition() {
         this.threadChecker.recordUsage();
         Session2 session2 = this.session;

@@ -1235,21 +1235,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
     }
 
     @Override
-    public final void setPlaybackSpeed(float speed) {
-        setVolume(speed);
-    }
-
-    @Override
-    public final float getPlaybackSpeed() {
-        return getVolume();
-    }
-
-    @Override
-    public final boolean getPlayWhenReady() {
-        return isPlaying();
-    }
-
-    @Override
     public final VdoTimeLine getTimeline() {
         return new TimelineAdapter(player.getCurrentTimeline());
     }
