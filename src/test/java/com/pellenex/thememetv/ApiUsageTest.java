@@ -3,13 +3,12 @@ package com.pellenex.thememetv;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.core.ServerJobsTest;
-import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.workers.ApiUsageDataSyncer;
@@ -44,9 +43,7 @@ public class ApiUsageTest {
     @Test
     public void usageIsCountedAndTheSyncWorkerSendsIt() throws Exception {
         server = PlatformServer.start();
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        ApiUsageLogger.instance = null;
-        OfflineStore.instance = null;
+        TestProcess.start(context);
         ApiUsageLogger.getInstance(context);
         setCredentials();
         setCredentials();

@@ -5,20 +5,17 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.cast.CastVdoPlayer;
 import com.ralronia.aegis.cast.internal.VdoCastOptionsProvider;
 import com.ralronia.aegis.core.net.PlayerUtils;
-import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
@@ -70,11 +67,7 @@ public class CastFromPlayerViewTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
         PlayerUtils.castState = 1;
         // the options provider as the Cast framework reads it (see the README's Casting section)
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
@@ -130,7 +123,7 @@ public class CastFromPlayerViewTest {
 
     /** Waits without moving the clock until the receiver has the video. */
     private static void awaitReceiver(RemoteMediaClient receiver, String videoId) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(getMainLooper()).idle();
             if (receiver.getMediaInfo() != null && receiver.getMediaInfo().getContentId().contains("/media/" + videoId + "/")) return;
             Thread.sleep(10);

@@ -15,13 +15,10 @@ import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.SessionCommand;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
-import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.internal.VdoPlaybackService;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
@@ -72,11 +69,7 @@ public class PlayerViewJobsTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new DartConsole(controller, controller.get().getFlutterEngine(), lines::add);
     }

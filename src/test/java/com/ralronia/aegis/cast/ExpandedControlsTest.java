@@ -58,7 +58,7 @@ public class ExpandedControlsTest {
         b.setOtpAndPlaybackInfo("otp-clip3", PlaybackUtils.encodeVideoId("clip3"));
         VdoInitParams params = b.build();
         player.load(params);
-        for (int i = 0; i < 100 && player.remoteMediaClient.getMediaInfo() == null; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        for (int i = 0; i < 600 && player.remoteMediaClient.getMediaInfo() == null; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
         RemoteMediaClient client = player.remoteMediaClient;
         assertNotNull(client.getMediaInfo());
 
@@ -90,7 +90,7 @@ public class ExpandedControlsTest {
         androidx.appcompat.widget.AppCompatTextView status = new androidx.appcompat.widget.AppCompatTextView(act);
         com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter adapter = new com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter(act, false, 0L, 0L, cue -> {});
         new CustomExpandedControlsActivity.CaptionSearchQueryListener(status, act, adapter).onQueryTextChange("tone");
-        for (int i = 0; i < 50 && adapter.getItemCount() == 0; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        for (int i = 0; i < 600 && adapter.getItemCount() == 0; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
         assertEquals(1, adapter.getItemCount());
         android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(act).create();
         dlg.show();

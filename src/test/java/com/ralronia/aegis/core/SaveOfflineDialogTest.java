@@ -8,14 +8,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.clearstorage.OptionSelectorDialog;
-import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.offline.DownloadRequest;
@@ -61,11 +58,7 @@ public class SaveOfflineDialogTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
     }
 
     @After

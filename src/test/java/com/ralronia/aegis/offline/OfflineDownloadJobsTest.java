@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
 import com.ralronia.aegis.core.playback.PlayerDelegate;
@@ -17,7 +18,6 @@ import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.core.offline.DownloadResult;
 import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.Track;
@@ -26,8 +26,6 @@ import com.ralronia.flutter.vdoplayer.DownloadOptionsHandler;
 import com.ralronia.standin.PlatformServer;
 import com.ralronia.standin.WidevineDevice;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
@@ -78,12 +76,7 @@ public class OfflineDownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't have.
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
         // the download singletons, made afresh on this test's application and its folders
         VdoDownloadManager.instance = null;
         DownloadManagerHolder.downloadManager = null;

@@ -3,12 +3,12 @@ package com.ralronia.aegis.workers;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.VdoCrashlytics;
 import com.ralronia.aegis.core.ServerJobsTest;
 import com.ralronia.aegis.core.offline.OfflineStore;
@@ -61,10 +61,7 @@ public class CrashLogJobTest {
 
     @Test
     public void anUncaughtErrorIsLoggedAndSynced() throws Exception {
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
+        TestProcess.start(context);
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
 

@@ -8,12 +8,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaLibraryInfo;
 import androidx.media3.common.Player;
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.PlayerOption;
@@ -60,13 +58,7 @@ public class PlayerDelegateJobsTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't have.
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        // process-wide singletons of the SDK, made afresh for this test's application
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
     }
 
     @After

@@ -7,15 +7,13 @@ import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.cache.SimpleCache;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.core.cache.CacheFactoryHolder;
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
-import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.usage.ApiUsageLogger;
 import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker;
 import com.ralronia.standin.PlatformServer;
@@ -47,11 +45,7 @@ public class PreCacheJobTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
-                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
-        WorkManager.initialize(context, new Configuration.Builder().build());
-        OfflineStore.instance = null;
-        ApiUsageLogger.instance = null;
+        TestProcess.start(context);
         DownloadManagerHolder.cache = null;
         DownloadManagerHolder.databaseProvider = null;
         CacheFactoryHolder.factory = null;

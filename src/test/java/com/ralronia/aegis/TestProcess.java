@@ -1,0 +1,24 @@
+package com.ralronia.aegis;
+
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.ralronia.aegis.core.offline.OfflineStore;
+import com.ralronia.aegis.core.usage.ApiUsageLogger;
+
+/** What the tests that run the SDK's jobs start with, as a new app process would. */
+public final class TestProcess {
+    private TestProcess() {}
+
+    /** WorkManager started, and the SDK's process-wide singletons made afresh on this test's application. */
+    public static void start(Context context) {
+        // The first commit's androidx.work.R keeps ids that this build's resource table doesn't have.
+        androidx.work.R.bool.workmanager_test_configuration = context.getResources()
+                .getIdentifier("workmanager_test_configuration", "bool", context.getPackageName());
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        OfflineStore.instance = null;
+        ApiUsageLogger.instance = null;
+    }
+}
