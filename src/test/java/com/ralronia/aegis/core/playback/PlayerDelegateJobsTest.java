@@ -289,7 +289,7 @@ public class PlayerDelegateJobsTest {
         // the device's key request went to the licence stand-in, which refused it
         assertTrue(events + " " + server.calls, !server.callsTo("POST", "/api/license/clip2").isEmpty());
         assertEquals(1, WidevineDevice.keyRequests.size());
-        // before the player is ready it is a load error, after it (clear samples played) an error
+        // a load error before the player is ready, an error once it is ready and playing
         assertTrue(events.toString(), has("loadError 2005") || has("error 2005"));
     }
 }
