@@ -1,5 +1,9 @@
 package com.ralronia.aegis;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 
 import androidx.work.Configuration;
@@ -7,6 +11,10 @@ import androidx.work.WorkManager;
 
 import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.usage.ApiUsageLogger;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** What the tests that run the SDK's jobs start with, as a new app process would. */
 public final class TestProcess {
@@ -20,5 +28,15 @@ public final class TestProcess {
         WorkManager.initialize(context, new Configuration.Builder().build());
         OfflineStore.instance = null;
         ApiUsageLogger.instance = null;
+    }
+
+    /** Moves the main looper's clock 50 ms at a time until the condition holds; fails with what was seen. */
+    public static void await(BooleanSupplier condition, Supplier<Object> seen) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out: " + seen.get());
     }
 }

@@ -24,6 +24,7 @@ import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.cast.internal.volume.SeekBarCastAwareVolumizer;
 import com.ralronia.aegis.core.fetch.RequestCache;
 import com.ralronia.aegis.core.net.PlayerUtils;
@@ -61,7 +62,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -147,12 +147,7 @@ public class CastJobsTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out: " + events);
+        TestProcess.await(condition, () -> events);
     }
 
     private boolean has(String prefix) {

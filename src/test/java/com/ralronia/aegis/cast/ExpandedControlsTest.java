@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.cast.internal.CastConnectView;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
@@ -24,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +57,7 @@ public class ExpandedControlsTest {
         b.setOtpAndPlaybackInfo("otp-clip3", PlaybackUtils.encodeVideoId("clip3"));
         VdoInitParams params = b.build();
         player.load(params);
-        for (int i = 0; i < 600 && player.remoteMediaClient.getMediaInfo() == null; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        TestProcess.await(() -> player.remoteMediaClient.getMediaInfo() != null, () -> "no media on the receiver");
         RemoteMediaClient client = player.remoteMediaClient;
         assertNotNull(client.getMediaInfo());
 
@@ -90,7 +89,7 @@ public class ExpandedControlsTest {
         androidx.appcompat.widget.AppCompatTextView status = new androidx.appcompat.widget.AppCompatTextView(act);
         com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter adapter = new com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter(act, false, 0L, 0L, cue -> {});
         new CustomExpandedControlsActivity.CaptionSearchQueryListener(status, act, adapter).onQueryTextChange("tone");
-        for (int i = 0; i < 600 && adapter.getItemCount() == 0; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        TestProcess.await(() -> adapter.getItemCount() > 0, () -> "no cue found");
         assertEquals(1, adapter.getItemCount());
         android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(act).create();
         dlg.show();

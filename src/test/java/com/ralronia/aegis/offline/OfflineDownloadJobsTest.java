@@ -59,7 +59,6 @@ import io.flutter.plugin.common.MethodChannel;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,12 +99,7 @@ public class OfflineDownloadJobsTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out: " + got + " " + heard + " " + server.calls);
+        TestProcess.await(condition, () -> got + " " + heard + " " + server.calls);
     }
 
     private final OptionsDownloader.Callback callback = new OptionsDownloader.Callback() {
