@@ -24,7 +24,10 @@ import com.ralronia.aegis.player.internal.VdoPlaybackService;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import com.ralronia.aegis.ui.view.internal.ControlView;
 import com.ralronia.aegis.ui.view.internal.OptionsBottomSheet;
+import com.ralronia.aegis.core.clearstorage.OptionSelectorDialog;
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import com.ralronia.standin.PlatformServer;
+import com.ralronia.standin.WidevineDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,13 +210,17 @@ public class PlayerViewJobsTest {
         ControlView controls = fragment().controlView;
         controls.playButton.performClick();
         assertTrue(run(CALL + "getPlayWhenReady").contains("-> false"));
-        run(CALL + "seek 1000");
+        // forward and rewind step clip3's skip (1 s)
+        run(CALL + "seek 0");
+        controls.forwardButton.performClick();
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":1000"));
         controls.rewindButton.performClick();
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
 
-        // each menu's sheet, and an entry chosen: speed 1.5 (the fifth)
+        // each menu's sheet, and an entry chosen: clip3's speeds, 1.5 (the third)
         controls.speedButton.performClick();
-        assertTrue(has(choose(4, 1), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
+        assertEquals(List.of(0.5, 1.0, 1.5), sheet().getItems());
+        assertTrue(has(choose(2, 1), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
         // quality: Auto, then the video track
         controls.qualityButton.performClick();
         List<Object> quality = sheet().getItems();
@@ -313,5 +322,68 @@ public class PlayerViewJobsTest {
         ((MediaController) player).sendCustomCommand(new SessionCommand("VDO_COMMAND_STOP", Bundle.EMPTY), Bundle.EMPTY);
         until(new ArrayList<>(), "\"playbackState\":\"idle\"");
         assertEquals(Player.STATE_IDLE, service.librarySession.getPlayer().getPlaybackState());
+    }
+
+    /** Opens the settings menu by its button; answers its entries. */
+    private List<Object> settings() {
+        fragment().controlView.settingsButton.performClick();
+        return sheet().getItems();
+    }
+
+    /** Chooses an entry of the settings menu; answers what Dart heard then. */
+    private List<String> setting(String entry) {
+        return choose(settings().indexOf(entry), 4);
+    }
+
+    @Test
+    public void theSettingsMenuListsThePlayerOptionsEntriesAndChaptersSeek() throws Exception {
+        createAndLoad("{\"showControls\": true}", CLIP3);
+        // the caption search entry once the captions are searchable
+        TestProcess.await(() -> fragment().controlView.searchButton.getVisibility() == android.view.View.VISIBLE, () -> lines);
+        assertEquals(List.of("quality", "captions", "speed", "chapters", "captionSearch", "saveOffline", "feedback",
+                "aboutPlayer"), settings());
+        setting("chapters");
+        assertTrue(sheet().getItems().toString().matches("\\[.*title=Start.*, .*title=Tone.*\\]"));
+        choose(1, 2);
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).matches(".*\"position\":1[0-9]{3}.*"));
+    }
+
+    @Test
+    public void settingsFeedbackSendsTheReport() throws Exception {
+        createAndLoad("{\"showControls\": true}", CLIP3);
+        setting("feedback");
+        ((android.app.AlertDialog) fragment().dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestProcess.await(() -> server.callsTo("POST", "/api/playback/report").size() == 1, () -> server.calls);
+    }
+
+    @Test
+    @Config(shadows = WidevineDevice.class)
+    public void settingsSaveOfflineDownloadsAndClearOfflineVideosShowsThen() throws Exception {
+        createAndLoad("{\"showControls\": true}", CLIP3);
+        setting("saveOffline");
+        OptionSelectorDialog sheet = (OptionSelectorDialog) fragment().getChildFragmentManager()
+                .findFragmentByTag(OptionSelectorDialog.class.getName());
+        TestProcess.await(() -> sheet.options != null, () -> server.calls);
+        sheet.requireView().findViewById(com.ralronia.aegis.R.id.btn_download).performClick();
+        // the system runs the download service that the tracker starts; the view tells the user
+        TestProcess.await(() -> {
+            Intent started = shadowOf((Application) context).getNextStartedService();
+            if (started != null) Robolectric.buildService(VdoDownloadService.class, started).create().startCommand(0, 1);
+            return "Saving offline...".equals(ShadowToast.getTextOfLatestToast());
+        }, () -> server.calls);
+
+        // with the download on the device, the next video's settings offer to clear the offline videos
+        until(run(CLIP1), "onLoaded ");
+        TestProcess.await(() -> fragment().controlView.offlineVideosAvailable, () -> lines);
+        assertTrue(settings().contains("clearOfflineVideos"));
+    }
+
+    @Test
+    public void autoplayFalseLeavesTheVideoPausedAtItsStart() {
+        createAndLoad("{\"showControls\": true}", CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\","
+                + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDEifQ==\", \"autoplay\": false}}");
+        run("wait 500");
+        assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
     }
 }

@@ -521,7 +521,7 @@ public class CastVdoPlayer implements VdoPlayer {
                         .setMediaInfo(mediaInfo)
                         .setActiveTrackIds(activeTrackIds)
                         .setCurrentTime(CastVdoPlayer.this.session.initParams.minResolution)
-                        .setAutoplay(CastVdoPlayer.this.session.initParams.captionsEnabled)
+                        .setAutoplay(CastVdoPlayer.this.session.initParams.autoplayEnabled)
                         .build();
                 CastVdoPlayer.this.remoteMediaClient.load(loadRequest);
             }

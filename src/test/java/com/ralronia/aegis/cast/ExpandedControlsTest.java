@@ -80,7 +80,7 @@ public class ExpandedControlsTest {
         TextView title = act.findViewById(R.id.tv_title);
         assertEquals("Test pattern with captions", title.getText().toString());
         act.findViewById(R.id.ivForward).performClick();
-        assertTrue(client.getApproximateStreamPosition() >= 5000);
+        assertTrue(client.getApproximateStreamPosition() >= 1000);
         act.findViewById(R.id.iv_play_pause).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(client.isPaused());

@@ -20,6 +20,7 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -228,8 +230,9 @@ public final class PlatformServer {
     }
 
     /**
-     * The encoded form: a Base64 MetadataTable with the clip's tech list, its H6 manifest and a DASH
-     * part that carries the MPD as a table and the licence server.
+     * The encoded form: a Base64 MetadataTable with the clip's tech list, its H6 manifest, a DASH
+     * part that carries the MPD as a table and the licence server, and the meta's chapters, player
+     * config and branding flag as they are named in the table.
      */
     private String encodedMeta(JSONObject json, String videoId) throws Exception {
         JSONObject language = json.getJSONObject("language");
@@ -238,6 +241,7 @@ public final class PlatformServer {
         for (int i = 0; tech != null && i < tech.length(); i++) {
             builder.addTech(PlaybackInfo.TechOptions.valueOf(tech.getString(i)));
         }
+        merge(new JSONObject(json, new String[] {"chapters", "playerConfig", "ralroniaBranding"}), builder);
         PlaybackInfo.MetadataTable table = builder
                 .setH6(PlaybackInfo.H6.newBuilder()
                         .setManifest(ByteString.copyFromUtf8(json.getJSONObject("h6").getString("manifest"))))
@@ -268,6 +272,50 @@ public final class PlatformServer {
                     .setHeight(poster.getInt("height"))).build();
         }
         return Base64.getEncoder().encodeToString(table.toByteArray());
+    }
+
+    /**
+     * Sets each field of a table builder that the JSON names, through the builder's own setters (a
+     * list through its adders): bytes as UTF-8, enums by their names (in any case), a message from
+     * an object or from its JSON text (as the meta's qualityTrackLabels).
+     */
+    private static void merge(JSONObject json, Object builder) throws Exception {
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            String name = (value instanceof JSONArray ? "add" : "set") + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+            for (Method method : builder.getClass().getMethods()) {
+                Class<?> type = method.getParameterTypes().length == 1 ? method.getParameterTypes()[0] : null;
+                if (method.getName().equals(name) && type != null && !type.getSimpleName().equals("Builder")) {
+                    for (int i = 0; i < (value instanceof JSONArray ? ((JSONArray) value).length() : 1); i++) {
+                        method.invoke(builder, protoValue(type, value instanceof JSONArray ? ((JSONArray) value).get(i) : value));
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static Object protoValue(Class<?> type, Object value) throws Exception {
+        if (type == ByteString.class) {
+            return ByteString.copyFromUtf8((String) value);
+        } else if (type.isEnum()) {
+            for (Object constant : type.getEnumConstants()) {
+                if (((Enum) constant).name().equalsIgnoreCase((String) value)) return constant;
+            }
+            throw new IllegalArgumentException(value + " is no " + type.getSimpleName());
+        } else if (type == double.class) {
+            return ((Number) value).doubleValue();
+        } else if (type == float.class) {
+            return ((Number) value).floatValue();
+        } else if (type == int.class) {
+            return ((Number) value).intValue();
+        } else if (type == boolean.class || type == String.class) {
+            return value;
+        }
+        Object builder = type.getMethod("newBuilder").invoke(null);
+        merge(value instanceof String ? new JSONObject((String) value) : (JSONObject) value, builder);
+        return builder.getClass().getMethod("build").invoke(builder);
     }
 
     /**

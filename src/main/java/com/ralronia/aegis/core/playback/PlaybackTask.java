@@ -111,7 +111,7 @@ public final class PlaybackTask implements Runnable {
                 String stateTag = null;
                 Track[] playbackTracks = null;
                 float playbackSpeed = 1f;
-                boolean captionsEnabled = initParams.captionsEnabled;
+                boolean captionsEnabled = initParams.autoplayEnabled;
                 PlaybackState stateSnapshot = owner.playbackState;
                 // A saved playback state takes priority over all option defaults, including speed
                 // and captions.

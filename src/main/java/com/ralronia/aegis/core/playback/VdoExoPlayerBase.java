@@ -846,7 +846,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         }
 
         player.setPlaybackSpeed(initRequest.volume);
-        player.setPlayWhenReady(initRequest.initParams.captionsEnabled);
+        player.setPlayWhenReady(initRequest.initParams.autoplayEnabled);
         player.setMediaItem(mediaItem);
         player.prepare();
 
@@ -1289,7 +1289,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
         if (player != null) {
             return player.getPlayWhenReady();
         } else if (initRequest != null) {
-            return initRequest.initParams.captionsEnabled;
+            return initRequest.initParams.autoplayEnabled;
         }
         return false;
     }

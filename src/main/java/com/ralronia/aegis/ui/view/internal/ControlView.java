@@ -22,12 +22,14 @@ import com.google.android.gms.cast.framework.CastState;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.clearstorage.MenuListener;
 import com.ralronia.aegis.core.clearstorage.SearchSource;
+import com.ralronia.aegis.core.config.PlayerOptions;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.media.Chapter;
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.PlayerOption;
 import com.ralronia.aegis.media.Track;
+import com.ralronia.aegis.offline.VdoDownloadManager;
 import com.ralronia.aegis.player.VdoInitParams;
 import com.ralronia.aegis.player.VdoPlayer;
 import com.ralronia.aegis.player.VdoTexturePlayerView;
@@ -40,14 +42,16 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The player's controls over the video: play/pause, seek back and forward by ten seconds, a seek
- * bar with position and duration, and buttons for speed, quality, captions, caption search,
- * picture-in-picture, fullscreen and the settings menu. Menus are shown through the
+ * The player's controls over the video: play/pause, seek back and forward by the player option's
+ * skip (ten seconds without one), a seek bar with position and duration, and buttons for speed,
+ * quality, captions, caption search, picture-in-picture, fullscreen and the settings menu. Each
+ * control hides when its player option is false. Menus are shown through the
  * {@link MenuListener}; the controls hide three seconds after they show while the video plays.
  */
 public class ControlView extends FrameLayout {
-    /** The playback speeds offered by the speed menu. */
-    public static final List<Double> speedValues = Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0);
+    public static final List<Double> DEFAULT_SPEED_VALUES = Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0);
+    /** The playback speeds offered by the speed menu: the player option's, else the defaults. */
+    public static List<Double> speedValues = DEFAULT_SPEED_VALUES;
     public static final long SEEK_STEP_MS = 10000;
     public static final long HIDE_DELAY_MS = 3000;
 
@@ -113,6 +117,7 @@ public class ControlView extends FrameLayout {
     public Dialog dialog;
     public Dialog subtitleSearchDialog;
     public boolean offlineVideosAvailable;
+    public long seekStepMs = SEEK_STEP_MS;
     public boolean seeking;
     public boolean tapSeekBlocked;
     public boolean seekBlocked;
@@ -197,8 +202,8 @@ public class ControlView extends FrameLayout {
                 showControls();
             }
         });
-        rewindButton.setOnClickListener(v -> seekBy(-SEEK_STEP_MS));
-        forwardButton.setOnClickListener(v -> seekBy(SEEK_STEP_MS));
+        rewindButton.setOnClickListener(v -> seekBy(-seekStepMs));
+        forwardButton.setOnClickListener(v -> seekBy(seekStepMs));
         speedButton.setOnClickListener(v -> showSpeedMenu());
         qualityButton.setOnClickListener(v -> showTrackMenu(2, null));
         captionButton.setOnClickListener(v -> showTrackMenu(3, null));
@@ -361,7 +366,8 @@ public class ControlView extends FrameLayout {
 
     /** The cast button shows while casting is allowed and a receiver is there (PlayerUtils.castState). */
     public void updateCastVisibility() {
-        castButton.setVisibility(castVisible && PlayerUtils.castState != CastState.NO_DEVICES_AVAILABLE ? VISIBLE : GONE);
+        castButton.setVisibility(castVisible && shown(options() == null ? null : options().getEnableChromecast())
+                && PlayerUtils.castState != CastState.NO_DEVICES_AVAILABLE ? VISIBLE : GONE);
     }
 
     public void setSavedOffline(boolean saved) {
@@ -416,23 +422,77 @@ public class ControlView extends FrameLayout {
         menuListener.onShowOptions(trackType == 3 ? 6 : 3, String.valueOf(selected), new ArrayList<Object>(items));
     }
 
-    /** Opens the settings menu: the entries that this media has. */
+    /**
+     * Opens the settings menu: the player option's collapseInSettings entries that this media has
+     * (chapters, caption search, offline videos to clear).
+     */
     public void showSettingsMenu() {
-        if (menuListener == null) {
+        if (menuListener == null || options() == null) {
             return;
         }
-        ArrayList<Object> entries = new ArrayList<>(Arrays.asList("quality", "captions", "speed"));
-        if (playerOption != null && playerOption.getChapters() != null && !playerOption.getChapters().isEmpty()) {
-            entries.add("chapters");
+        ArrayList<Object> entries = new ArrayList<>();
+        for (String entry : options().getCollapseInSettings()) {
+            if (entry.equals("chapters") && (playerOption.getChapters() == null || playerOption.getChapters().isEmpty())
+                    || entry.equals("captionSearch") && searchButton.getVisibility() != VISIBLE
+                    || entry.equals("clearOfflineVideos") && !offlineVideosAvailable) {
+                continue;
+            }
+            entries.add(entry);
         }
-        if (searchButton.getVisibility() == VISIBLE) {
-            entries.add("captionSearch");
-        }
-        if (offlineVideosAvailable) {
-            entries.add("clearOfflineVideos");
-        }
-        entries.add("aboutPlayer");
         menuListener.onShowOptions(4, "", entries);
+    }
+
+    /** The player option's options, or null before a media's option is known. */
+    public PlayerOptions options() {
+        return playerOption == null || playerOption.getPlayerConfig() == null ? null : playerOption.getPlayerConfig().getOptions();
+    }
+
+    /** A control shows unless its option is false, as in the cast expanded controls. */
+    public static boolean shown(Boolean option) {
+        return !Boolean.FALSE.equals(option);
+    }
+
+    /** The chapter menu marks the chapter that the position is in (the first, before it starts). */
+    public void updateSelectedChapter(long positionMs) {
+        List<Chapter> chapters = playerOption == null ? null : playerOption.getChapters();
+        if (chapters == null || chapters.isEmpty()) {
+            return;
+        }
+        selectedChapter = chapters.get(0);
+        for (Chapter chapter : chapters) {
+            if (chapter.getStartTime() * 1000L <= positionMs) {
+                selectedChapter = chapter;
+            }
+        }
+    }
+
+    /** Applies the player option to the controls: the speeds, the skip and each control's flag. */
+    public void applyPlayerOption() {
+        PlayerOptions options = options();
+        if (options == null) {
+            return;
+        }
+        speedValues = options.getPlaybackSpeedOptions() == null || options.getPlaybackSpeedOptions().isEmpty()
+                ? DEFAULT_SPEED_VALUES : options.getPlaybackSpeedOptions();
+        seekStepMs = options.getSkipDuration() == null ? SEEK_STEP_MS : options.getSkipDuration();
+        View[][] controls = {{playButton}, {rewindButton}, {forwardButton}, {seekBar},
+                {positionView, separatorView, durationView}, {speedButton}, {fullscreenButton}, {pipButton}};
+        Boolean[] flags = {options.getShowPlayPauseBtn(), options.getShowBackward(), options.getShowForward(),
+                options.getShowProgressBar(), options.getShowTimeText(), options.getShowSpeedControl(),
+                options.getShowFullScreen(), options.getEnablePip()};
+        for (int i = 0; i < controls.length; i++) {
+            for (View control : controls[i]) {
+                control.setVisibility(shown(flags[i]) ? VISIBLE : GONE);
+            }
+        }
+        // the track buttons show by the tracks (onTracksChanged); their options can only hide them
+        if (!shown(options.getShowQualityControl())) {
+            qualityButton.setVisibility(GONE);
+        }
+        if (!shown(options.getShowCaptionsControl())) {
+            captionButton.setVisibility(GONE);
+        }
+        updateCastVisibility();
     }
 
     /** Shows a dialog that searches the captions; a result seeks to its cue. */
@@ -519,8 +579,9 @@ public class ControlView extends FrameLayout {
                 video |= track.type == 2;
                 captions |= track.type == 3;
             }
-            qualityButton.setVisibility(video ? VISIBLE : GONE);
-            captionButton.setVisibility(captions ? VISIBLE : GONE);
+            PlayerOptions options = options();
+            qualityButton.setVisibility(video && (options == null || shown(options.getShowQualityControl())) ? VISIBLE : GONE);
+            captionButton.setVisibility(captions && (options == null || shown(options.getShowCaptionsControl())) ? VISIBLE : GONE);
         }
 
         @Override
@@ -528,6 +589,7 @@ public class ControlView extends FrameLayout {
             if (!seeking) {
                 setSeekbarProgress((int) positionMs);
             }
+            updateSelectedChapter(positionMs);
         }
 
         @Override
@@ -570,7 +632,15 @@ public class ControlView extends FrameLayout {
             if (playerOption != null && playerOption.getChapters() != null) {
                 seekBar.setChapters(playerOption.getChapters(), duration);
             }
-            player.searchSubtitles("", new SubtitleVisibilityCallback(ControlView.this));
+            applyPlayerOption();
+            updateSelectedChapter(player.getCurrentPosition());
+            if (options() == null || shown(options().getEnableCaptionSearch())) {
+                player.searchSubtitles("", new SubtitleVisibilityCallback(ControlView.this));
+            } else {
+                searchButton.setVisibility(GONE);
+            }
+            VdoDownloadManager.getInstance(getContext()).queryActiveDownloads(new VdoDownloadManager.Query(),
+                    new DownloadQueryListener(this, ControlView.this));
             updatePlayButton();
             showControls();
         }
