@@ -1,5 +1,6 @@
 package com.payu;
 
+import static com.payu.PayuTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
+import com.payu.custombrowser.Bank;
+import com.payu.custombrowser.PackageListDialogFragment;
 import com.payu.custombrowser.PayUCustomBrowserCallback;
 import com.payu.custombrowser.bean.CustomBrowserResultData;
 import com.payu.custombrowser.bean.CustomBrowserState;
@@ -32,6 +35,7 @@ import com.payu.base.models.PayUPaymentParams;
 import com.payu.base.models.PaymentOption;
 import com.payu.base.models.PaymentType;
 import com.payu.base.models.SelectedOfferInfo;
+import com.payu.standin.PayuServerStandIn;
 import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.model.models.EnterMPinData;
@@ -207,16 +211,43 @@ public class PayuCheckoutUiTest {
                 results.add(data);
             }
         });
-        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "PPINTENT");
-        PackageInfo phonePe = new PackageInfo();
-        phonePe.packageName = "com.phonepe.app";
-        shadowOf(activity.getPackageManager()).installPackage(phonePe);
-        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "PPINTENT");
+        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "Tez");
+        PackageInfo googlePay = new PackageInfo();
+        googlePay.packageName = "com.google.android.apps.nbu.paisa.user";
+        shadowOf(activity.getPackageManager()).installPackage(googlePay);
+        new UpiWrapperBridge().checkPaymentAvailability(activity, "key", "a@b.c", "9999999999", "Tez");
 
         assertEquals(2, results.size());
-        assertEquals(com.payu.custombrowser.util.PaymentOption.PHONEPE, results.get(0).getPaymentOption());
+        assertEquals(com.payu.custombrowser.util.PaymentOption.TEZ, results.get(0).getPaymentOption());
         assertFalse(results.get(0).isPaymentOptionAvailable());
         assertTrue(results.get(1).isPaymentOptionAvailable());
-        assertTrue(CustomBrowserState.SINGLETON.getPaymentOption().contains(com.payu.custombrowser.util.PaymentOption.PHONEPE));
+        assertTrue(CustomBrowserState.SINGLETON.getPaymentOption().contains(com.payu.custombrowser.util.PaymentOption.TEZ));
+    }
+
+    @Test
+    public void verifyVpaTellsTheMerchantPayusAnswerOrThatTheHashIsMissing() throws Exception {
+        List<String> outcomes = new ArrayList<>();
+        CustomBrowserState.SINGLETON.setPayuCustomBrowserCallback(new PayUCustomBrowserCallback() {
+            @Override
+            public void onPaymentFailure(String payuResponse, String merchantResponse) {
+                outcomes.add(payuResponse);
+            }
+
+            @Override
+            public void onCBErrorReceived(int code, String errormsg) {
+                outcomes.add(errormsg);
+            }
+        });
+        new PackageListDialogFragment().verifyVpa("");
+        assertEquals(List.of("hash is missing"), outcomes);
+
+        // the payment that the custom browser holds
+        Bank.keyAnalytics = "key";
+        Bank.transactionID = "T1";
+        try (PayuServerStandIn server = new PayuServerStandIn()) {
+            new PackageListDialogFragment().verifyVpa("hash");
+            await(() -> outcomes.size() == 2);
+        }
+        assertTrue(outcomes.get(1), outcomes.get(1).contains("\"unmappedstatus\":\"unpaid\""));
     }
 }
