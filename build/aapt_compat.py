@@ -6,7 +6,8 @@ declare-styleable, and have folders for API levels above the framework-res.apk t
 compiles against (API 29). This drops those folders, writes ids as <item type="id"/>, puts
 each macro's value in place of its @macro/ references, keeps the first of repeated attrs and
 writes each id reference as @+id/.
-Framework attrs that API 29 lacks (android:lStar, ...) are left out.
+Framework attrs that API 29 lacks (android:lStar, ...) are left out; build/newer_attrs.py then
+gives the R classes the styleable entries of those that the libraries read.
 Usage: aapt_compat.py FRAMEWORK_RES_APK RES_DIR...
 """
 import os

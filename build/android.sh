@@ -4,10 +4,11 @@
 #  2. puts the classes.jar of each AAR (copied by maven-dependency-plugin) onto the class
 #     paths: main AARs into target/classes, test-only AARs into target/test-classes;
 #  3. runs Debian's aapt over src/main/res and the AARs' res to make the R classes and the
-#     binary resource table that Robolectric reads (com/android/tools/test_config.properties).
-# Usage: android.sh TARGET_DIR FRAMEWORK_RES_APK EXCLUDED_SOURCES [R_PACKAGES]
+#     binary resource table that Robolectric reads (com/android/tools/test_config.properties);
+#  4. gives the R classes the styleable entries of framework attrs newer than aapt's (build/newer_attrs.py).
+# Usage: android.sh TARGET_DIR FRAMEWORK_RES_APK EXCLUDED_SOURCES R_PACKAGES ANDROID_ALL_JAR
 set -euo pipefail
-target=$1 framework=$2 excluded=$3 own_packages=${4:-}
+target=$1 framework=$2 excluded=$3 own_packages=$4 android_jar=$5
 base=$(cd "$(dirname "$0")/.." && pwd)
 src=$base/src/main/java
 
@@ -55,6 +56,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+python3 "$base/build/newer_attrs.py" "$android_jar" "$target/generated-sources/r" "$target"/aar/main/*.aar
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

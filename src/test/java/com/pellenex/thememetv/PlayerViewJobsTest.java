@@ -314,4 +314,30 @@ public class PlayerViewJobsTest {
         until(new ArrayList<>(), "\"playbackState\":\"idle\"");
         assertEquals(Player.STATE_IDLE, service.librarySession.getPlayer().getPlaybackState());
     }
+
+    @Test
+    public void theCaptionSearchButtonOpensTheDialogWhoseResultSeeks() {
+        createAndLoad("{\"showControls\": true}", CLIP3);
+        run(CALL + "setPlayWhenReady false");
+        ControlView controls = fragment().controlView;
+        // shown once the selected captions parse
+        assertTrue(waitFor(() -> controls.searchButton.getVisibility() == android.view.View.VISIBLE));
+        controls.searchButton.performClick();
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) controls.subtitleSearchDialog
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((androidx.appcompat.widget.SearchView) layout.getChildAt(0)).setQuery("tone", false);
+        androidx.recyclerview.widget.RecyclerView results = (androidx.recyclerview.widget.RecyclerView) layout.getChildAt(2);
+        assertTrue(waitFor(() -> results.getChildCount() > 0) && results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":800"));
+        assertTrue(!controls.subtitleSearchDialog.isShowing());
+    }
+
+    /** Lets the app run until the condition holds, for 6 s at most; answers whether it does. */
+    private boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            run("wait 20");
+        }
+        return condition.getAsBoolean();
+    }
 }

@@ -86,14 +86,14 @@ public class ExpandedControlsTest {
         assertTrue(client.isPaused());
         act.findViewById(R.id.iv_captions).performClick();
         assertEquals(0, client.getMediaStatus().getActiveTrackIds().length);
-        androidx.appcompat.widget.AppCompatTextView status = new androidx.appcompat.widget.AppCompatTextView(act);
-        com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter adapter = new com.ralronia.aegis.ui.view.internal.SubtitleSearchAdapter(act, false, 0L, 0L, cue -> {});
-        new CustomExpandedControlsActivity.CaptionSearchQueryListener(status, act, adapter).onQueryTextChange("tone");
-        TestProcess.await(() -> adapter.getItemCount() > 0, () -> "no cue found");
-        assertEquals(1, adapter.getItemCount());
-        android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(act).create();
-        dlg.show();
-        new com.ralronia.aegis.cast.internal.CaptionCueSeekListener(act, dlg).onCueClick(adapter.items.get(0));
+        // the caption search button opens the dialog; a query finds the cue, a tap on it seeks
+        act.findViewById(R.id.iv_caption_search).performClick();
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.widget.SearchView) dlg.findViewById(R.id.et_search)).setQuery("tone", false);
+        androidx.recyclerview.widget.RecyclerView results = dlg.findViewById(R.id.rv_search_result);
+        TestProcess.await(() -> results.getChildCount() > 0, () -> "no cue shown");
+        assertEquals(1, results.getChildCount());
+        results.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(800, client.getApproximateStreamPosition());
         assertFalse(dlg.isShowing());
