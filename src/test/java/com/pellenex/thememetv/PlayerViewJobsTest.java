@@ -386,4 +386,23 @@ public class PlayerViewJobsTest {
         assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
     }
+
+    @Test
+    public void theCaptionSearchButtonOpensTheDialogWhoseResultSeeks() throws Exception {
+        createAndLoad("{\"showControls\": true}", CLIP3);
+        run(CALL + "setPlayWhenReady false");
+        ControlView controls = fragment().controlView;
+        // shown once the selected captions parse
+        TestProcess.await(() -> controls.searchButton.getVisibility() == android.view.View.VISIBLE, () -> lines);
+        controls.searchButton.performClick();
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) controls.subtitleSearchDialog
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((androidx.appcompat.widget.SearchView) layout.getChildAt(0)).setQuery("tone", false);
+        androidx.recyclerview.widget.RecyclerView results = (androidx.recyclerview.widget.RecyclerView) layout.getChildAt(2);
+        TestProcess.await(() -> results.getChildCount() > 0, () -> lines);
+        assertEquals(1, results.getChildCount());
+        results.getChildAt(0).performClick();
+        assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":800"));
+        assertTrue(!controls.subtitleSearchDialog.isShowing());
+    }
 }
