@@ -1,8 +1,6 @@
 package com.pellenex.thememetv;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -13,7 +11,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ralronia.aegis.TestProcess;
 import com.ralronia.aegis.cast.CastVdoPlayer;
-import com.ralronia.aegis.cast.internal.VdoCastOptionsProvider;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
 import com.ralronia.aegis.core.util.PlaybackUtils;
@@ -69,10 +66,6 @@ public class CastFromPlayerViewTest {
         server = PlatformServer.start();
         TestProcess.start(context);
         PlayerUtils.castState = 1;
-        // the options provider as the Cast framework reads it (see the README's Casting section)
-        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString(CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY, VdoCastOptionsProvider.class.getName());
     }
 
     @After
@@ -144,7 +137,18 @@ public class CastFromPlayerViewTest {
     }
 
     @Test
-    public void theCastButtonMovesTheVideoToTheReceiverAndItsEndHandsItBack() throws Exception {
+    public void aReceiverOnBeforeTheStartShowsTheCastButtonAndItsTapStartsASession() {
+        System.setProperty(CastContext.DEVICE_PROPERTY, "Living room TV");
+        startApp();
+        View castButton = fragment().controlView.castButton;
+        assertEquals(View.VISIBLE, castButton.getVisibility());
+        castButton.performClick();
+        assertTrue(CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().isConnected());
+        assertEquals(View.VISIBLE, fragment().getCastConnectView().getVisibility());
+    }
+
+    @Test
+    public void aSessionStartedWhileTheVideoPlaysMovesItToTheReceiverAndItsEndHandsItBack() throws Exception {
         System.setProperty(CastContext.DEVICE_PROPERTY, "Living room TV");
         startApp();
         run(CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\", \"playbackInfo\": \"" + CLIP1_INFO + "\"}}");
@@ -153,7 +157,10 @@ public class CastFromPlayerViewTest {
         until(() -> local.getPlaybackState() == 3 && local.getPlayWhenReady());
         run(CALL + "seek 300");
 
-        fragment.controlView.castButton.performClick();
+        // a video loaded from Dart has no videoId, so it counts as saved offline and its cast
+        // button is hidden; the session is started by the Cast framework (its route chooser)
+        assertEquals(View.GONE, fragment.controlView.castButton.getVisibility());
+        CastContext.getSharedInstance().getSessionManager().startSession(null);
         CastVdoPlayer cast = fragment.getCastPlayer();
         RemoteMediaClient receiver = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         // the local player pauses; the meta comes from the platform stand-in, then the receiver
@@ -192,27 +199,27 @@ public class CastFromPlayerViewTest {
     public void aVideoLoadedDuringASessionIsOfferedToTheReceiverAndItsPlayControlSendsIt() throws Exception {
         System.setProperty(CastContext.DEVICE_PROPERTY, "Living room TV");
         startApp();
-        load("clip1");
         VdoPlayerUIFragment fragment = fragment();
         fragment.controlView.castButton.performClick();
         RemoteMediaClient receiver = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient();
-        awaitReceiver(receiver, "clip1");
 
-        // another video: the connect view offers its play control; the same one: its title
+        // the connect view offers the video's play control, which sends it to the receiver
         View playOnCast = fragment.getCastConnectView().playOnCastView;
         View title = fragment.getCastConnectView().titleView;
-        load("clip3");
+        load("clip1");
         assertEquals(fragment.getCastPlayer(), fragment.getCurrentPlayer());
         assertFalse(fragment.getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, playOnCast.getVisibility());
+        playOnCast.performClick();
+        awaitReceiver(receiver, "clip1");
+        assertEquals(PlaybackUtils.encodeVideoId("clip1"), receiver.getMediaInfo().getCustomData().getString("playbackInfo"));
+
+        // another video: its play control; the one on the receiver: its title
+        load("clip3");
         assertEquals(View.VISIBLE, playOnCast.getVisibility());
         assertEquals(View.GONE, title.getVisibility());
         load("clip1");
         assertEquals(View.GONE, playOnCast.getVisibility());
         assertEquals(View.VISIBLE, title.getVisibility());
-
-        load("clip3");
-        playOnCast.performClick();
-        awaitReceiver(receiver, "clip3");
-        assertEquals(PlaybackUtils.encodeVideoId("clip3"), receiver.getMediaInfo().getCustomData().getString("playbackInfo"));
     }
 }

@@ -48,6 +48,15 @@ public class MainActivityPipTest {
     }
 
     @Test
+    public void theUserClosesPiPEachTime() {
+        run(PIP + "enterPiP");
+        run("pip-close");
+        assertEquals(List.of("-> null", "<- com.pellenex.thememetv/pip pipEntered 0"), run(PIP + "enterPiP"));
+        assertEquals(List.of("<- com.pellenex.thememetv/pip pipClosed 0"), run("pip-close"));
+        assertFalse(controller.get().isInPictureInPictureMode());
+    }
+
+    @Test
     public void leavingTheAppEntersPiPOnlyWhileAutoEnterIsOn() {
         run("leave");
         assertFalse(controller.get().isInPictureInPictureMode());

@@ -96,14 +96,17 @@ public class DartConsole {
         this.out = out;
         engine.getDartExecutor().setDartSide(this::fromPlatform);
         // The built app's manifest has Play services' version entry (merged from
-        // play-services-basement), which the player's Cast check reads; Robolectric merges no
-        // library manifests, so the package manager is given it here.
+        // play-services-basement), which the player's Cast check reads, and the Cast options
+        // provider entry (as the tests give it, see the README's Casting section); Robolectric
+        // merges no library manifests, so the package manager is given them here.
         android.content.pm.PackageInfo info = shadowOf(controller.get().getPackageManager())
                 .getInternalMutablePackageInfo(controller.get().getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new android.os.Bundle();
         }
         info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+        info.applicationInfo.metaData.putString(com.google.android.gms.cast.framework.CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY,
+                com.ralronia.aegis.cast.internal.VdoCastOptionsProvider.class.getName());
         // the device's own codecs, so the player selects tracks
         decoders();
     }
@@ -156,8 +159,13 @@ public class DartConsole {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Runs the console inside Robolectric's sandbox, as JUnit runs a test there. */
+    /**
+     * Runs the console inside Robolectric's sandbox, as JUnit runs a test there, on the tests'
+     * device: its Widevine DRM and Google Play services.
+     */
     @RunWith(RobolectricTestRunner.class)
+    @org.robolectric.annotation.Config(shadows = {com.ralronia.standin.WidevineDevice.class,
+            com.ralronia.standin.GooglePlayServicesShadow.class})
     public static class Start {
         @Test
         public void run() throws Exception {
@@ -205,6 +213,8 @@ public class DartConsole {
                     controller.userLeaving();
                     break;
                 case "pip-close":
+                    // Robolectric's moveTaskToBack does nothing once the task was moved back
+                    ReflectionHelpers.setField(shadowOf(controller.get()), "isTaskMovedToBack", false);
                     controller.get().moveTaskToBack(true);
                     break;
                 case "wait":

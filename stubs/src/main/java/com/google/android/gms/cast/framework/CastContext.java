@@ -3,15 +3,19 @@
 // creation fails with ModuleUnavailableException), so this holds the members the project calls.
 // Like the real one it takes its CastOptions from the OptionsProvider named by the application
 // meta-data OPTIONS_PROVIDER_CLASS_NAME_KEY (read through the PackageManager; this build's
-// manifest can't carry it, so tests put it there). A receiver is "there" when the system property
-// cast.standin.device names it when the context is made, or after setDevice(name); the cast state
-// then goes from NO_DEVICES_AVAILABLE (1) to NOT_CONNECTED (2), and to CONNECTED (4) while a
-// session runs (SessionManager.startSession).
+// manifest can't carry it, so tests and DartConsole put it there). A receiver is "there" when the
+// system property cast.standin.device names it when the context is made, or after
+// setDevice(name); the cast state then goes from NO_DEVICES_AVAILABLE (1) to NOT_CONNECTED (2),
+// and to CONNECTED (4) while a session runs (SessionManager.startSession). Like the real
+// framework's discovery, the property's receiver is found after the context is made (posted to
+// the main thread), and the change reaches the listeners added by then.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.tasks.Task;
@@ -41,7 +45,8 @@ public class CastContext {
         this.sessionManager = new SessionManager(this);
         String name = System.getProperty(DEVICE_PROPERTY);
         this.device = name != null && !name.isEmpty() ? new CastDevice(name) : null;
-        this.castState = device != null ? CastState.NOT_CONNECTED : CastState.NO_DEVICES_AVAILABLE;
+        this.castState = CastState.NO_DEVICES_AVAILABLE;
+        new Handler(Looper.getMainLooper()).post(this::updateCastState);
     }
 
     /** The context made earlier, or null. */
