@@ -206,6 +206,16 @@ public class CastJobsTest {
     }
 
     @Test
+    public void autoplayOffLoadsTheVideoPausedOnTheReceiver() throws Exception {
+        castContext.getSessionManager().startSession(null);
+        VdoInitParams.Builder paused = new VdoInitParams.Builder(video("clip3", 0));
+        paused.autoplayEnabled = false;
+        newPlayer().load(paused.build());
+        await(() -> has("loaded"));
+        assertTrue(castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPaused());
+    }
+
+    @Test
     public void theControlsDriveTheReceiver() throws Exception {
         CastVdoPlayer player = newPlayer();
         RemoteMediaClient client = startAndLoad(player, "clip3", 0);
