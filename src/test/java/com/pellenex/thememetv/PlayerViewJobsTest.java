@@ -105,6 +105,11 @@ public class PlayerViewJobsTest {
         return heard;
     }
 
+    /** The app's reply to a call (the events that Dart hears meanwhile aside). */
+    private String reply(String call) {
+        return run(call).stream().filter(l -> l.startsWith("-> ")).findFirst().orElse("no reply");
+    }
+
     private static boolean has(List<String> heard, String text) {
         return heard.stream().anyMatch(l -> l.contains(text));
     }
@@ -156,13 +161,13 @@ public class PlayerViewJobsTest {
     public void controlsActOnThePlayer() {
         createAndLoad("{\"showControls\": true}");
         run(CALL + "setPlayWhenReady false");
-        assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
+        assertEquals("-> false", reply(CALL + "getPlayWhenReady"));
         assertTrue(run(CALL + "seek 1000").contains("-> null"));
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":1000"));
         List<String> heard = run(CALL + "setPlaybackSpeed 1.5");
         assertTrue(heard.toString(), has(heard, "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
-        assertEquals(List.of("-> 2000"), run(CALL + "getDuration"));
-        assertEquals(List.of("-> null"), run(CALL + "getPlaybackProperty \"unknown\""));
+        assertEquals("-> 2000", reply(CALL + "getDuration"));
+        assertEquals("-> null", reply(CALL + "getPlaybackProperty \"unknown\""));
     }
 
     @Test
@@ -178,12 +183,12 @@ public class PlayerViewJobsTest {
         heard = callAndWait("setSubtitleLanguage \"Hindi\"");
         assertTrue(heard.toString(), heard.get(0).equals("-> true") && selected(heard).contains("\"id\":96"));
         // a language that no text track has answers false, the selection stays
-        assertEquals(List.of("-> false"), run(CALL + "setSubtitleLanguage \"xx\""));
+        assertEquals("-> false", reply(CALL + "setSubtitleLanguage \"xx\""));
         // a track id picks that track; an unknown one changes nothing
         heard = callAndWait("setAudioTrack 64");
         assertTrue(heard.toString(), heard.get(0).equals("-> null") && selected(heard).contains("\"id\":64"));
-        assertEquals(List.of("-> null"), run(CALL + "setVideoTrack 77"));
-        assertEquals(List.of("-> null"), run(CALL + "setAdaptive"));
+        assertEquals("-> null", reply(CALL + "setVideoTrack 77"));
+        assertEquals("-> null", reply(CALL + "setAdaptive"));
     }
 
     /** A call, and what Dart hears in the 50 ms after it. */
@@ -383,7 +388,7 @@ public class PlayerViewJobsTest {
         createAndLoad("{\"showControls\": true}", CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip1\","
                 + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDEifQ==\", \"autoplay\": false}}");
         run("wait 500");
-        assertEquals(List.of("-> false"), run(CALL + "getPlayWhenReady"));
+        assertEquals("-> false", reply(CALL + "getPlayWhenReady"));
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
     }
 
