@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.media.AudioManager;
+import android.view.View;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -15,6 +16,7 @@ import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.SessionCommand;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.ralronia.aegis.TestProcess;
@@ -64,6 +66,10 @@ public class PlayerViewJobsTest {
     /** clip3: captions en and hi, chapters, player options */
     private static final String CLIP3 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip3\","
             + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDMifQ==\"}}";
+
+    /** clip4: clip1's media, speeds 0.75, 1.25 and 2 */
+    private static final String CLIP4 = CALL + "load {\"restore\": false, \"embedInfo\": {\"otp\": \"otp-clip4\","
+            + " \"playbackInfo\": \"eyJ2aWRlb0lkIjoiY2xpcDQifQ==\"}}";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> lines = new ArrayList<>();
@@ -222,9 +228,10 @@ public class PlayerViewJobsTest {
         controls.rewindButton.performClick();
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":0"));
 
-        // each menu's sheet, and an entry chosen: clip3's speeds, 1.5 (the third)
+        // each menu's sheet, and an entry chosen: clip3's speeds with 1x marked, 1.5 (the third)
         controls.speedButton.performClick();
         assertEquals(List.of(0.5, 1.0, 1.5), sheet().getItems());
+        assertEquals(List.of(1), marked());
         assertTrue(has(choose(2, 1), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":1.5}"));
         // quality: Auto, then the video track
         controls.qualityButton.performClick();
@@ -235,6 +242,25 @@ public class PlayerViewJobsTest {
         controls.captionButton.performClick();
         assertTrue(labels(sheet().getItems()).matches("\\[Off, .*English.*, .*Hindi.*\\]"));
         assertTrue(selected(choose(2, 6)).contains("\"id\":96"));
+
+        // clip4's speeds lack the current one and 1x: the closest is marked, and a pick is played
+        until(run(CLIP4), "onLoaded ");
+        controls.speedButton.performClick();
+        assertEquals(List.of(0.75, 1.25, 2.0), sheet().getItems());
+        assertEquals(1, marked().size());
+        assertTrue(has(choose(2, 1), "{\"name\":\"onPlaybackSpeedChanged\",\"value\":2}"));
+    }
+
+    /** The rows of the sheet on show that carry the mark. */
+    private List<Integer> marked() {
+        RecyclerView list = sheet().getRecyclerView();
+        List<Integer> marked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(com.ralronia.aegis.R.id.icon).getVisibility() == View.VISIBLE) {
+                marked.add(i);
+            }
+        }
+        return marked;
     }
 
     private OptionsBottomSheet sheet() {

@@ -384,13 +384,17 @@ public class ControlView extends FrameLayout {
         controlPanel.setPadding(insets[0], insets[1], insets[2], insets[3]);
     }
 
-    /** Opens the speed menu, with the current speed marked. */
+    /** Opens the speed menu, with the offered speed closest to the current one marked. */
     public void showSpeedMenu() {
         if (player == null || menuListener == null) {
             return;
         }
-        int selected = speedValues.indexOf((double) player.getPlaybackSpeed());
-        menuListener.onShowOptions(1, String.valueOf(selected < 0 ? speedValues.indexOf(1.0) : selected), new ArrayList<>(speedValues));
+        float[] speeds = new float[speedValues.size()];
+        for (int i = 0; i < speeds.length; i++) {
+            speeds[i] = speedValues.get(i).floatValue();
+        }
+        int selected = PlayerUtils.INSTANCE.closestIndex(speeds, player.getPlaybackSpeed());
+        menuListener.onShowOptions(1, String.valueOf(selected), new ArrayList<>(speedValues));
     }
 
     /**
