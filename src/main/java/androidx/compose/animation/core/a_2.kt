@@ -270,8 +270,8 @@ class a_2(o: Any?, o1: Any?, o2: Any?, o3: Any?, i: Int) : Function1<Any?, Any?>
                 val sum = offsetState.a() + delta
                 offsetState.r(pendingState.a() + sum)
                 pendingState.r(0.0f)
-                offsetState.a().coerceIn(minRef.element, maxRef.element)
-                throw NullPointerException()
+                offsetState.r(offsetState.a().coerceIn(minRef.element, maxRef.element))
+                return Unit
             }
             // From here on, each case forwards its captured values and the argument to a single
             // static call.
