@@ -115,6 +115,10 @@ public final class f implements Runnable {
     public final Object c_3;
     public final Object d_2;
 
+    // Download managers already built for kind 26, keyed by absolute storage folder path. Only
+    // read or written while holding the b_2 class lock.
+    private static final HashMap<String, DownloadManager> downloadManagers = new HashMap<>();
+
     /**
      * Stores first in b and second in c_3, which is the reverse of the four-argument constructor
      * below. The flag is ignored.
@@ -127,8 +131,9 @@ public final class f implements Runnable {
     }
 
     /**
-     * Runs for kind 26. It builds a DownloadManager for the download's storage folder, registers
-     * the tracker's listener, and hands the download to the tracker.
+     * Runs for kind 26. It builds a DownloadManager for the download's storage folder, or reuses the
+     * one built before for that folder, registers the tracker's listener, and hands the download to
+     * the tracker.
      */
     private final void a() {
         com.ralronia.aegis.core.j.a_2 downloadTracker = (com.ralronia.aegis.core.j.a_2) this.c_3;
@@ -137,8 +142,8 @@ public final class f implements Runnable {
         Context context = downloadTracker.a;
         DownloadRequest downloadRequest = download.a;
         DownloadManager downloadManager;
-        // Cache and manager are created while holding the b_2 class lock, so this runs one at a
-        // time with any other code that locks the same class.
+        // Cache and manager are looked up or created while holding the b_2 class lock, so this runs
+        // one at a time with any other code that locks the same class.
         synchronized (com.ralronia.aegis.core.j.b_2.class) {
             File localStorageDir;
 
@@ -156,11 +161,16 @@ public final class f implements Runnable {
                 localStorageDir = new File(com.ralronia.aegis.core.j.b_2.e(context), "exoplayer");
             }
 
-            // NoOpCacheEvictor never evicts, so downloaded data stays until it is removed
-            // explicitly.
-            SimpleCache dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), com.ralronia.aegis.core.j.b_2.c(context));
-            // Each call creates a new pool of six threads for this manager.
-            downloadManager = new DownloadManager(context, com.ralronia.aegis.core.j.b_2.c(context), dCache, com.ralronia.aegis.core.j.b_2.j(context), Executors.newFixedThreadPool(6));
+            String folderKey = localStorageDir.getAbsolutePath();
+            downloadManager = downloadManagers.get(folderKey);
+            if (downloadManager == null) {
+                // NoOpCacheEvictor never evicts, so downloaded data stays until it is removed
+                // explicitly.
+                SimpleCache dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), com.ralronia.aegis.core.j.b_2.c(context));
+                // One pool of six threads is created per storage folder, together with its manager.
+                downloadManager = new DownloadManager(context, com.ralronia.aegis.core.j.b_2.c(context), dCache, com.ralronia.aegis.core.j.b_2.j(context), Executors.newFixedThreadPool(6));
+                downloadManagers.put(folderKey, downloadManager);
+            }
         }
         // The listener is attached before c(drm) and the tracker call, so it is in place for
         // anything those steps trigger.
