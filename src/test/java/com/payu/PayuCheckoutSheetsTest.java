@@ -359,7 +359,7 @@ public class PayuCheckoutSheetsTest {
         assertEquals(Double.valueOf(18.0), card.getGstPercentageValue());
         assertEquals("250.00", card.getBalance());
         assertEquals("urn-1", card.getWalletUrn());
-        assertEquals(-1, card.getFetchedStatus());
+        assertEquals(1, card.getFetchedStatus());
 
         // Net banking takes the first entry of its code
         PaymentOption hdfc = new PaymentOption("HDFC Bank");

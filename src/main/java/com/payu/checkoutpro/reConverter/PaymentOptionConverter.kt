@@ -90,7 +90,8 @@ object PaymentOptionConverter {
                 list.add(sodexoCardOption)
                 paymentMode.setOptionDetail(list)
                 val option = paymentMode.optionDetail?.get(0) as? SodexoCardOption
-                option?.setFetchedStatus(-1)
+                if (CheckoutSession.payuResponse?.J?.b == null)
+                    option?.setFetchedStatus(-1)
                 paymentModeArrayList.add(paymentMode)
             }
         }
