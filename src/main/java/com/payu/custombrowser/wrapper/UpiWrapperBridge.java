@@ -85,6 +85,8 @@ public class UpiWrapperBridge extends PaymentWrapperBase {
                 data.setPaymentOptionAvailable(true);
                 if (callback != null)
                     callback.isPaymentOptionAvailable(data);
+                CustomBrowserState.SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
+                return null;
             } else if (method.getName().equalsIgnoreCase("isPaymentOptionAvailable")) {
                 if (config != null)
                     logAnalytics(activity, "trxn_status", "isPaymentOptionAvailable", null, a_2.f(config, analyticsParams, "key"), a_2.f(config, analyticsParams, "txnId"));
@@ -108,8 +110,8 @@ public class UpiWrapperBridge extends PaymentWrapperBase {
                     callback.isPaymentOptionAvailable(data);
             }
 
-            // This chain is separate from the one above, so a name matching both runs both
-            // branches.
+            // This chain is separate from the one above; a name handled by both returns from the
+            // one above first.
             if (method.getName().equalsIgnoreCase("onPaymentFailure")) {
                 BrowserLogger.log("Class Name: " + getClass().getCanonicalName() + "onPayment Failure" + " UpiWrapper Cb " + args[0]);
                 if (config != null)
@@ -223,6 +225,12 @@ public class UpiWrapperBridge extends PaymentWrapperBase {
         } catch (Exception e) {
             BrowserLogger.log("Class Name: " + getClass().getCanonicalName() + " Exception catch " + e.getMessage());
             analytics.log(AnalyticsBuilder.build(activity, "cb_loader_type", getClass().getCanonicalName() + "PaymentOptionAvailability_notavailable", "", Bank.keyAnalytics, Bank.transactionID,""));
+            if (callback != null) {
+                CustomBrowserResultData data = new CustomBrowserResultData();
+                data.setPaymentOptionAvailable(false);
+                data.setErrorMessage(e.getMessage() + "");
+                callback.isPaymentOptionAvailable(data);
+            }
         }
     }
 
