@@ -45,7 +45,7 @@ public class SdkUtils {
             if(cookie != null) {
                 String cookies[] = cookie.split(";");
                 for (i = 0; i < cookies.length; i++) {
-                    String keyVal[] = cookies[i].split("=");
+                    String keyVal[] = cookies[i].split("=", 2);
                     cookieValue.append(keyVal[0]).append("=").append(keyVal[1]).append(";");
                 }
             }
@@ -240,13 +240,13 @@ public class SdkUtils {
     }
 
     /**
-     * Window operations on a finishing or destroyed activity fail, so those cases return without
-     * touching the dialog.
+     * A null activity returns without touching the dialog; a finishing or destroyed activity still
+     * has its dialog dismissed, so teardown code can release the window.
      */
     public static void dismissProgressDialog(Activity activity) {
         WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
 
-        if (activityWeakReference.get() == null || activityWeakReference.get().isFinishing() || activityWeakReference.get().isDestroyed()) {
+        if (activityWeakReference.get() == null) {
             return;
         }
 
@@ -303,6 +303,7 @@ public class SdkUtils {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
+            if (aBundle == null) aBundle = new Bundle();
             String serviceUrl = aBundle.getString("payu_web_service_url", "https://info.gateway.example") + "/merchant/postservice.php?form=2";
             String postUrl = aBundle.getString("payu_post_url", "https://secure.gateway.example") + "/_payment";
             ServiceUrlConfig.SINGLETON.setWebServiceUrl(serviceUrl);
@@ -327,12 +328,11 @@ public class SdkUtils {
             while (st.hasMoreTokens()) {
                 String tokens = st.nextToken();
 
-                String split[] = tokens.split("=");
+                String split[] = tokens.split("=", 2);
                 if (split != null && split.length > 0) {
                     String key = split[0];
                     if (key != null) {
-                        // "a" maps to an empty value, and "a=b=c" keeps only "b" because the split
-                        // yields more than two parts.
+                        // "a" maps to an empty value, and "a=b=c" keeps "b=c".
                         params.put(key, split.length > 1 ? split[1] : "");
                     }
                 }
