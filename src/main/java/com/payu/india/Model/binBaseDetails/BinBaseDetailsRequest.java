@@ -91,9 +91,10 @@ public class BinBaseDetailsRequest extends V2ApiBase {
                 request.put("validateOfferRequest", validateOfferRequest.toJson());
             }
             request.put("isPricingCFEnable", isPricingCFEnable);
-            // source must be set: a null value throws NullPointerException, which the
-            // JSONException handler does not catch.
-            request.put("source", source.toUpperCase());
+            // Left out when source was never set.
+            if (source != null) {
+                request.put("source", source.toUpperCase());
+            }
 
             request.put("isSITxn", isSITxn);
             request.put("disableConvFeeCompounding", disableConvFeeCompounding);
