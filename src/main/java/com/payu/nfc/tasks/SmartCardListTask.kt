@@ -50,10 +50,13 @@ class SmartCardListTask(private val context: Context, private val listener: NfcL
         if (!exists) {
             // We're going to download resource contents
             if (null != params[0]) {
+                var connection: HttpURLConnection? = null
+                var input: InputStream? = null
+                var output: FileOutputStream? = null
                 try {
                     outputFile = File(context.filesDir, "smartcard_list.txt")
                     val url = URL(params[0])
-                    val connection = url.openConnection() as HttpURLConnection
+                    connection = url.openConnection() as HttpURLConnection
                     connection.connect()
 
                     val responseCode = connection.responseCode
@@ -63,8 +66,8 @@ class SmartCardListTask(private val context: Context, private val listener: NfcL
                     if (responseCode != HttpURLConnection.HTTP_OK) {// Server did not return a correct response
                         taskLogger.error("HTTP not OK: " + responseCode + " - " + connection.responseMessage)
                     } else { // Response successful
-                        val input: InputStream = BufferedInputStream(connection.inputStream)
-                        val output = FileOutputStream(outputFile)
+                        input = BufferedInputStream(connection.inputStream)
+                        output = FileOutputStream(outputFile)
                         // Copies in chunks of up to 4096 bytes; read returns -1 only at end of
                         // stream.
                         val data = ByteArray(4096)
@@ -104,6 +107,10 @@ class SmartCardListTask(private val context: Context, private val listener: NfcL
                         val deleted = outputFile!!.delete()
                         NfcLogs.LOGGER.error("Deleted: $deleted")
                     }
+                } finally {
+                    IOUtils.closeQuietly(output)
+                    IOUtils.closeQuietly(input)
+                    connection?.disconnect()
                 }
             }
             return null
