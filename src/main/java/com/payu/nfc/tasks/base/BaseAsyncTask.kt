@@ -76,6 +76,7 @@ abstract class BaseAsyncTask<Params, Progress, Result> {
         status = TaskStatus.RUNNING
         worker.params = params as Array<Any?>
         executor.execute(future)
+        executor.shutdown()
         return this
     }
 
