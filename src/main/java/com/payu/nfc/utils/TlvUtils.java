@@ -123,9 +123,8 @@ public final class TlvUtils {
         try {
             try {
 
-                // A zero-length TLV that occupies exactly the last two bytes also ends up here and
-                // yields null.
-                if (dataIn.available() <= 2) {
+                // Fewer than two bytes cannot hold a tag and a length, so this yields null.
+                if (dataIn.available() < 2) {
                     // This can't contain any more data.
                     return null;
                 }
