@@ -20,7 +20,9 @@ import com.payu.payuanalytics.analytics.model.PayUDeviceAnalytics;
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
 import com.payu.socketverification.core.PayUNetworkAsyncTask;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,7 +162,7 @@ public class OlaMoney {
             }
             final String var1 = var1Object.toString();
 
-            // The body order is command, key, hash, then var1 as raw JSON text.
+            // The body order is command, key, hash, then var1 as URL-encoded JSON text.
             final StringBuilder builder = new StringBuilder().append("command=")
                     .append(command)
                     .append("&")
@@ -174,7 +176,7 @@ public class OlaMoney {
                     .append("&")
                     .append("var1")
                     .append("=")
-                    .append(var1);
+                    .append(urlEncode(var1));
             taskData.setPostData(builder.toString().trim());
             OlaLogger.log("PostData OlaMoney eligibility " + taskData.getPostData());
             // THREAD_POOL_EXECUTOR lets this run alongside other AsyncTasks instead of queueing
@@ -184,6 +186,14 @@ public class OlaMoney {
 
         } else {
             OlaLogger.log("Empty Web Service URL");
+        }
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            return value;
         }
     }
 }
