@@ -48,7 +48,7 @@ class TxnStatusResponseHandler : PayUAsyncTaskResponse {
             return
         }
 
-        val resultJson = JSONObject(txnStatusResponse.result ?: return)
+        val resultJson = JSONObject(txnStatusResponse.result?.takeIf { it.isNotEmpty() } ?: return)
 
         state.viewModel?.isLoading?.value = false
 
