@@ -76,7 +76,7 @@ class CardInputFormatter(
                         var action = 0
                         for (i in editStrToStr.indices) {
                             val c = editStrToStr[i]
-                            if (action == 2) {
+                            if (action == 2 && c != '/') {
                                 stringBuilder.append("/")
                             }
                             stringBuilder.append(c)
@@ -164,7 +164,7 @@ class CardInputFormatter(
                                 }
                             }
                         }
-                        editText?.setSelection(position!!)
+                        editText?.setSelection(minOf(position!!, textToSet.length))
                     } else editText?.setSelection(editText.text.length)
                     editText?.addTextChangedListener(this@CardInputFormatter)
                     lastLength = textToSet.length
