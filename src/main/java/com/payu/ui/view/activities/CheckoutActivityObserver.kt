@@ -199,8 +199,9 @@ class CheckoutActivityObserver(
             }
             11 -> {
                 value as Event<String>
+                val content = value.getContentIfNotHandled() ?: return
                 ViewUtils.showSnackBar(
-                    value.getContentIfNotHandled().toString(),
+                    content,
                     R.drawable.payu_cards_placeholder,
                     activity
                 )
