@@ -15,6 +15,8 @@ class OtpActionClickListener(
     private val action: Int
 ) : View.OnClickListener {
 
+    private var otpTextWatcher: OtpTextWatcher? = null
+
     override fun onClick(v: View?) {
 
         if (action == 0) {
@@ -23,7 +25,11 @@ class OtpActionClickListener(
             //Clear otp error message
             activity.otpErrorText?.text = ""
             //Watch otp input changes
-            activity.otpEditText.addTextChangedListener(OtpTextWatcher(activity))
+            if (otpTextWatcher == null) {
+                val watcher = OtpTextWatcher(activity)
+                activity.otpEditText.addTextChangedListener(watcher)
+                otpTextWatcher = watcher
+            }
             // Only a six-character OTP is sent. Any other length shows the invalid-OTP message and
             // makes no request.
             if (activity.otpEditText.text.length == 6) {
