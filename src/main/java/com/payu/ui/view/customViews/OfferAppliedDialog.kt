@@ -208,11 +208,16 @@ class OfferAppliedDialog(val context: Context) {
         }
         dialog.show()
         closeIcon.setOnClickListener { dialog.dismiss() }
-        // Closes the dialog after 15 seconds; if the user has already closed it, the second
-        // dismiss does nothing.
-        bestOfferText.postDelayed({
-                                      dialog.dismiss()
-                                  }, 15000)
+        // Closes the dialog after 15 seconds; the pending close is dropped once the dialog's
+        // window goes away.
+        val autoDismiss = Runnable { dialog.dismiss() }
+        bestOfferText.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeCallbacks(autoDismiss)
+            }
+        })
+        bestOfferText.postDelayed(autoDismiss, 15000)
     }
 
     companion object {
