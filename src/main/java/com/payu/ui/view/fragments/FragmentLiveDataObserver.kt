@@ -489,10 +489,9 @@ class FragmentLiveDataObserver(
                         fragment.recommendedOptionsLayout?.visibility = View.GONE
                     } else {
                         fragment.recommendedOptionsLayout?.visibility = View.VISIBLE
-                        // The count is always one less than the list size, whether or not the
-                        // unlock tile was added; for example, a tile plus three options gives 4
-                        // entries and a count of 3.
-                        fragment.recommendedOptionsCount = dynamicRecommendedOptionsList.size - 1
+                        // The count leaves out the unlock tile when it was added; for example, a
+                        // tile plus three options gives 4 entries and a count of 3.
+                        fragment.recommendedOptionsCount = dynamicRecommendedOptionsList.count { it.isUnlockOptionsTile != true }
                     }
 
                     // Without a view model the recycler's adapter is set to null, and no click
