@@ -15,6 +15,10 @@ public final class SavedCardLayoutListener
 
     public final SavedCardFragment fragment;
 
+    private Object observedOwner;
+
+    private Object observedData;
+
     public SavedCardLayoutListener(SavedCardFragment fragment) {
 
         this.fragment = fragment;
@@ -80,13 +84,18 @@ public final class SavedCardLayoutListener
                 }
             }
 
-            // A new observer is registered on every pass that reaches this point, tied to the view
+            // An observer is registered once per view lifecycle and live data, tied to the view
             // lifecycle.
             viewModel = cardFragment.viewModel;
             if (viewModel != null && viewModel.cardsLiveData != null) {
 
-                viewModel.cardsLiveData.observe(cardFragment.getViewLifecycleOwner(),
-                        new SavedCardsObserver(cardFragment, 17));
+                Object owner = cardFragment.getViewLifecycleOwner();
+                if (owner != observedOwner || viewModel.cardsLiveData != observedData) {
+                    observedOwner = owner;
+                    observedData = viewModel.cardsLiveData;
+                    viewModel.cardsLiveData.observe(cardFragment.getViewLifecycleOwner(),
+                            new SavedCardsObserver(cardFragment, 17));
+                }
             }
         }
     }
