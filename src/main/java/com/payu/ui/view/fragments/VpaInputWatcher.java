@@ -252,9 +252,11 @@ public final class VpaInputWatcher
                         String domain = input.substring(startIndex);
 
                         // The already narrowed suggestedHandles list is refiltered only when the
-                        // text is at least as long as before and passes the check against it.
+                        // previous text already held '@', and the text is at least as long as
+                        // before and passes the check against it.
                         // Otherwise the search restarts from the full upiHandles list.
-                        if (input.length() >= previousInput.length() && StringsKt.startsWith(input, previousInput, false)) {
+                        if (StringsKt.contains(previousInput, "@", false)
+                                && input.length() >= previousInput.length() && StringsKt.startsWith(input, previousInput, false)) {
 
                             Iterator<String> iterator1 = suggestedHandles.iterator();
                             while (iterator1.hasNext()) {
