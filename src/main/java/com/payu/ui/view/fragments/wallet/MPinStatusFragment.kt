@@ -33,9 +33,15 @@ class MPinStatusFragment: BottomSheetDialogFragment() {
     private var titleText: TextView? = null
     private var subtitleText: TextView? = null
     private var infoContainer: LinearLayout? = null
+    private val dismissHandler = Handler(Looper.getMainLooper())
 
     override fun getTheme(): Int {
         return R.style.PayU_BottomSheetDialogTheme
+    }
+
+    override fun onDestroyView() {
+        dismissHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -76,7 +82,7 @@ class MPinStatusFragment: BottomSheetDialogFragment() {
             isCancelable = false
             // dismiss the sheet once the configured interval has passed
             viewModel?.let { vm ->
-                Handler(Looper.getMainLooper()).postDelayed(
+                dismissHandler.postDelayed(
                     {
                         dismiss()
                         // A supplied postDelayAction takes precedence; the balance check only runs
