@@ -294,7 +294,7 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
             PaymentType.WALLET -> {
                 // TWID wallets never call the eligibility API from here. Their proceed state was
                 // already decided in init from the payment params phone number.
-                if ((selectedOption?.otherParams as HashMap<String, String>)["bankCode"] !=
+                if ((selectedOption?.otherParams as? HashMap<String, String>)?.get("bankCode") !=
                     "TWID"
                 ) {
                     isVerifying.value = true
@@ -412,9 +412,10 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
 
             PaymentType.BNPL -> {
 
-                // Only the first option in the response is read. If it is not a BnplOption,
-                // neither branch runs and only the error and verifying flags below are reset.
-                val bnplOption = response.paymentOptionList?.get(0) as? BnplOption
+                // Only the first option in the response is read. If it is missing or not a
+                // BnplOption, neither branch runs and only the error and verifying flags below
+                // are reset.
+                val bnplOption = response.paymentOptionList?.firstOrNull() as? BnplOption
                 if (bnplOption?.isEligible == true) {
                     isIneligible.value = false
                     errorTextColor.value = R.color.payu_color_36b37e
@@ -447,9 +448,10 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
             }
 
             PaymentType.EMI -> {
-                // Assumes the first option in the response is an EMIOption.
-                val emiOption = response.paymentOptionList?.get(0) as EMIOption
-                if (emiOption.isEligible) {
+                // Only the first option in the response is read. If it is missing or not an
+                // EMIOption, the option counts as ineligible.
+                val emiOption = response.paymentOptionList?.firstOrNull() as? EMIOption
+                if (emiOption?.isEligible == true) {
                     isIneligible.value = false
                     proceedEnabled.value = true
                     // On success the response's option replaces the selected one, so later steps
