@@ -77,8 +77,7 @@ public final class UpiParamsParser {
             paymentParams.setSurl(PayuUtils.valueOf(paramMap.get("android_surl")));
             paymentParams.setFurl(PayuUtils.valueOf(paramMap.get("android_furl")));
             // The check is for HashMap, not Map, so another Map type falls to the else branch. In
-            // that branch each udf holds its own name as its value: udf1 is "udf1", udf2 is
-            // "udf2", and so on.
+            // that branch each udf is set to an empty string.
             if (paramMap.get("additional_param") instanceof HashMap) {
                 HashMap additionalParams = (HashMap) paramMap.get("additional_param");
                 paymentParams.setUdf1(PayuUtils.valueOf(additionalParams.get("udf1")));
@@ -87,11 +86,11 @@ public final class UpiParamsParser {
                 paymentParams.setUdf4(PayuUtils.valueOf(additionalParams.get("udf4")));
                 paymentParams.setUdf5(PayuUtils.valueOf(additionalParams.get("udf5")));
             } else {
-                paymentParams.setUdf1("udf1");
-                paymentParams.setUdf2("udf2");
-                paymentParams.setUdf3("udf3");
-                paymentParams.setUdf4("udf4");
-                paymentParams.setUdf5("udf5");
+                paymentParams.setUdf1("");
+                paymentParams.setUdf2("");
+                paymentParams.setUdf3("");
+                paymentParams.setUdf4("");
+                paymentParams.setUdf5("");
             }
             paymentParams.setPhone(PayuUtils.valueOf(paramMap.get("phone")));
             // hashes must be a HashMap with a payment entry. This cast and lookup sit outside any
