@@ -80,18 +80,25 @@ public final class AppAnalytics {
 
             String[] mountArray = null;
             // reads the mount data and stores it in an array
+            Process mountExec = null;
             try {
                 // Reads the whole output of the mount command. An IOException, or an empty output
                 // (Scanner.next throws NoSuchElementException), leaves mountArray null and the rw
                 // check false.
-                Process mountExec = Runtime.getRuntime().exec("mount");
+                mountExec = Runtime.getRuntime().exec("mount");
                 InputStream mountIn = mountExec.getInputStream();
                 if (mountIn != null) {
                     // The \A delimiter matches only at the start of input, so next() returns the
                     // entire stream as one token.
-                    mountArray = new Scanner(mountIn).useDelimiter("\\A").next().split("\n");
+                    try (Scanner mountScanner = new Scanner(mountIn)) {
+                        mountArray = mountScanner.useDelimiter("\\A").next().split("\n");
+                    }
                 }
             } catch (IOException | NoSuchElementException ignored) {
+            } finally {
+                if (mountExec != null) {
+                    mountExec.destroy();
+                }
             }
 
             boolean flagvector_rw_mount = false;
