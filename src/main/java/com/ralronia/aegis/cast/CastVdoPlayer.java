@@ -473,8 +473,9 @@ public class CastVdoPlayer implements VdoPlayer {
                         }
                     }
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.e(TAG, Log.getStackTraceString(e));
                     playerOption = new PlayerOption();
+                    activeTrackIds = null;
                 }
                 CastVdoPlayer.this.playerOption = playerOption;
 
