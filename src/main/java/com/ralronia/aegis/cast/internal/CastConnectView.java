@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
@@ -38,6 +39,8 @@ public class CastConnectView extends FrameLayout {
     public CastContext castContext;
     public CastVideoPlayerListener castListener;
     public final Context context;
+    private MutableLiveData observedData;
+    private Observer titleObserver;
 
     public CastConnectView(Context context) {
         this(context, null);
@@ -97,7 +100,11 @@ public class CastConnectView extends FrameLayout {
             if (castSession == null || castSession.getRemoteMediaClient() == null || castSession.getRemoteMediaClient().getMediaInfo() == null) {
                 if (data == null)
                     return;
-                data.observeForever(title -> showNowPlayingTitle(this, castSession, (String) title));
+                if (observedData != null && titleObserver != null)
+                    observedData.removeObserver(titleObserver);
+                titleObserver = title -> showNowPlayingTitle(this, castSession, (String) title);
+                observedData = data;
+                data.observeForever(titleObserver);
                 return;
 
             }
