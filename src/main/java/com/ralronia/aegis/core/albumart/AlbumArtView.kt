@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,7 @@ class AlbumArtView(context: Context) : AppCompatImageView(context) {
     private var currentUrl: String? = null
     private var currentUri: Uri? = null
     private var aspectRatio = 1.0f
+    private var loadJob: Job? = null
 
     fun interface OnAspectRatioListener {
         fun onAspectRatioChanged(aspectRatio: Float)
@@ -39,7 +41,8 @@ class AlbumArtView(context: Context) : AppCompatImageView(context) {
         if (uriKey == currentUrl && fallbackUri == currentUri) return
         currentUrl = uriKey
         currentUri = fallbackUri
-        GlobalScope.launch {
+        loadJob?.cancel()
+        loadJob = GlobalScope.launch {
             val offlineStore : OfflineStore = OfflineStore.getInstance(context)
             val cacheResult : String?
             synchronized(offlineStore) { // もしかしたらブロッキングする可能性あり
