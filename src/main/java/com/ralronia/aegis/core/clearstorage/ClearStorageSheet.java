@@ -402,20 +402,20 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         }
 
         /**
-         * Each unit is rounded before the next division. For example, 1,572,864 bytes gives 1536
-         * KB, then 2 MB, then 0 GB, so the result is "2.0 MB". 500 bytes gives "0.0 KB".
+         * The largest unit with a value of at least one is used, rounded to one decimal place. For
+         * example, 1,572,864 bytes gives "1.5 MB". 500 bytes gives "0.5 KB".
          */
         public static String formatSize(long bytes) {
-            double bytesAsKb = Math.round(bytes / 1024.0);
-            double bytesAsMb = Math.round(bytesAsKb / 1024.0);
-            double bytesAsGb = Math.round(bytesAsMb / 1024.0);
-            if (bytesAsGb > 0) {
-                return bytesAsGb + " GB";
+            double bytesAsKb = bytes / 1024.0;
+            double bytesAsMb = bytesAsKb / 1024.0;
+            double bytesAsGb = bytesAsMb / 1024.0;
+            if (bytesAsGb >= 1) {
+                return Math.round(bytesAsGb * 10) / 10.0 + " GB";
             }
-            if (bytesAsMb > 0) {
-                return bytesAsMb + " MB";
+            if (bytesAsMb >= 1) {
+                return Math.round(bytesAsMb * 10) / 10.0 + " MB";
             }
-            return bytesAsKb + " KB";
+            return Math.round(bytesAsKb * 10) / 10.0 + " KB";
         }
     }
 
