@@ -22,15 +22,20 @@ public class DownloadQueryListener implements VdoDownloadManager.QueryResultList
         owner.downloadManager.queryAllDownloads(new VdoDownloadManager.Query(), new VdoDownloadManager.QueryResultListener(){
             @Override
             public void onQueryResult(ArrayList allItems) {
-                ArrayList<DownloadStatus> statuses = (ArrayList<DownloadStatus>) downloads;
+                ArrayList<DownloadStatus> statuses = new ArrayList<>((ArrayList<DownloadStatus>) downloads);
                 ArrayList<String> ids = new ArrayList<>();
                 for (DownloadStatus status : statuses) {
                     ids.add(status.mediaInfo.trackId);
                 }
+                ArrayList<DownloadStatus> extra = new ArrayList<>();
                 for (Object status : allItems) {
-                    ids.add(((DownloadStatus) status).mediaInfo.trackId);
+                    String trackId = ((DownloadStatus) status).mediaInfo.trackId;
+                    if (!ids.contains(trackId)) {
+                        ids.add(trackId);
+                        extra.add((DownloadStatus) status);
+                    }
                 }
-                statuses.addAll(allItems);
+                statuses.addAll(extra);
                 owner.refreshStats(ids, statuses);
                 owner.binding.icDeleteLast7.setOnClickListener(new ActionClickListener(owner, 0));
                 owner.binding.icDeleteLastOneMonth.setOnClickListener(new ActionClickListener(owner, 1));
