@@ -169,7 +169,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
             RadioButton radioButton = new RadioButton(requireContext());
             radioButton.setText(formatTrackLabel(requireContext(), audioTrack, null, totalSize));
             radioButton.setBackgroundResource(backgroundResId);
-            radioButton.setTag(0);
+            radioButton.setTag(audioTracks[0]);
             radioButton.setPadding(10, 10, 10, 10);
             radioButton.setOnCheckedChangeListener(this);
             videoOptionSelector.addView(radioButton);
@@ -322,6 +322,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
         Handler threadHandler = new Handler(handlerThread.getLooper());
         threadHandler.post(() -> new OptionsDownloader(requireContext())
                 .loadPlaybackInfo(token, playbackInfo, id, this.optionsCallback));
+        handlerThread.quitSafely();
     }
 
     public final OptionsDownloader.Callback optionsCallback = new OptionsDownloader.Callback() {
@@ -335,7 +336,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
             try {
                 populateOptions(result, result.mediaInfo.bitrate);
             } catch (IllegalStateException e) {
-                Log.getStackTraceString(e);
+                Log.e(TAG, Log.getStackTraceString(e));
                 char[] chars = PlaybackUtils.HEX_DIGITS;
             }
         }
