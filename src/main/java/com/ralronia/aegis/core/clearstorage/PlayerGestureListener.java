@@ -102,6 +102,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// Hide the overlay 1.5 sec after the animation starts
+				mainHandler.removeCallbacks(hideIndicatorsRunnable);
 				mainHandler.postDelayed(hideIndicatorsRunnable, 1500);
 			}
 
