@@ -25,15 +25,12 @@ public abstract class ErrorMessages {
     }
 
     /**
-     * Lookup order: codes 2000 to 2999 always get the fixed permission text, ahead of both
-     * localized and table entries. Next comes a localized text, if a localization manager is
-     * returned and has the code. Last comes this table, with "error" for any other code.
+     * Lookup order: first a localized text, if a localization manager is returned and has the
+     * code. Next comes this table. Codes 2000 to 2999 found in neither get the fixed permission
+     * text, with "error" for any other code.
      */
     @NonNull
     public static String getMessage(int code) {
-        if (code >= 2000 && code < 3000) {
-            return "permission denied";
-        }
         // When no manager is returned, only the table below is consulted.
         LocalizationManager localizationManager = LocalizationManager.peekInstance();
         if (localizationManager != null) {
@@ -46,7 +43,7 @@ public abstract class ErrorMessages {
         }
         // Example: code 9999 has no entry and yields "error". Code 1202 yields "adb debugging
         // enabled" unless a localized text replaces it.
-        return messages.get(code, "error");
+        return messages.get(code, (code >= 2000 && code < 3000) ? "permission denied" : "error");
     }
 
     /**
@@ -101,8 +98,8 @@ public abstract class ErrorMessages {
         messages.put(1317, "play integrity internal error");
         messages.put(1318, "play integrity client transient error");
         messages.put(1319, "play integrity cloud project number is invalid");
-        // 2005 lies in the 2000 to 2999 range, which getMessage answers before reaching this
-        // table.
+        // 2005 lies in the 2000 to 2999 range; this entry is returned ahead of the fixed
+        // permission text.
         messages.put(2005, "key request failed, illegal request");
 
         messages.put(3100, "meta data in bad format");
