@@ -25,8 +25,8 @@ public final class LanguageFetcher {
 
     public final Context context;
     /**
-     * Set by every fetch call and read later by the callback. A second fetch before the first one
-     * answers makes both responses use the newer language's hash.
+     * Set by every fetch call. Each request answers with the language it was started for; only the
+     * shared callback reads this field.
      */
     public PlaybackInfo.ErrorMessageLanguage language;
 
@@ -46,22 +46,25 @@ public final class LanguageFetcher {
         ApiClient apiClient = new ApiClient(context);
         try {
             // When the URL cannot be built, no callback ever fires; the error is only logged.
-            ApiClient.Companion.enqueue(apiClient, new URL(littleApiUrl), HttpMethod.GET, null, callback);
+            ApiClient.Companion.enqueue(apiClient, new URL(littleApiUrl), HttpMethod.GET, null, createListener(languageInfo));
         } catch (MalformedURLException e) {
             Log.e("LanguageFetcher", Log.getStackTraceString(e));
         }
     }
 
-    public final ResponseListener callback = new ResponseListener() {
+    public final ResponseListener callback = createListener(null);
+
+    private ResponseListener createListener(final PlaybackInfo.ErrorMessageLanguage requested) {
+        return new ResponseListener() {
         @Override
         public void onSuccess(int responseCode, String responseMessage) {
             Context ctx = context;
+            PlaybackInfo.ErrorMessageLanguage lang = requested != null ? requested : language;
             // Strings and direction are loaded before the language record is written under its
             // hash.
-            LocalizationManager.getInstance(ctx).loadStrings(ctx, responseMessage, language.getHash());
+            LocalizationManager.getInstance(ctx).loadStrings(ctx, responseMessage, lang.getHash());
             LocalizationManager.getInstance(ctx).loadDirection(ctx, responseMessage);
             ErrorMessageStore store = ErrorMessageStore.getInstance(ctx);
-            PlaybackInfo.ErrorMessageLanguage lang = language;
             // store the language info under its hash
             JSONObject object = new JSONObject();
             try {
@@ -86,5 +89,6 @@ public final class LanguageFetcher {
         public void onHttpError(int responseCode, String responseMessage) {
             Log.e("LanguageFetcher", "Error response: " + responseCode + " (" + responseMessage + ")");
         }
-    };
+        };
+    }
 }
