@@ -83,6 +83,13 @@ public final class MetaFetcher {
             ApiClient.Companion.enqueue(apiClient, new URL(url), HttpMethod.GET, null, new MetaCallback(this, start));
         } catch (Throwable e) {
             Log.e("MF", Log.getStackTraceString(e));
+            String failedUrl = url;
+            callbackHandler.post(() -> {
+                synchronized (this) {
+                    if (listener != null) listener.onResult(failedUrl, Log.getStackTraceString(e));
+                    if (listener != null) listener.onError(null, -1, failedUrl, e);
+                }
+            });
         }
     }
 
