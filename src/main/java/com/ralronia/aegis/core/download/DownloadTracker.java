@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -415,6 +416,8 @@ public class DownloadTracker {
      */
     public final void removeFromFolder(Download download, String mediaId) {
         DownloadManager downloadManager;
+        SimpleCache dCache;
+        ExecutorService executor;
         synchronized (DownloadManagerHolder.class) {
             File localStorageDir;
             try {
@@ -424,10 +427,21 @@ public class DownloadTracker {
                 Log.getStackTraceString(e);
                 localStorageDir = new File(DownloadManagerHolder.getDownloadDirectory(context), "exoplayer");
             }
-            SimpleCache dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), DownloadManagerHolder.getDatabaseProvider(context));
-            downloadManager = new DownloadManager(context, DownloadManagerHolder.getDatabaseProvider(context), dCache, DownloadManagerHolder.getDataSourceFactory(context), Executors.newFixedThreadPool(6));
+            dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), DownloadManagerHolder.getDatabaseProvider(context));
+            executor = Executors.newFixedThreadPool(6);
+            downloadManager = new DownloadManager(context, DownloadManagerHolder.getDatabaseProvider(context), dCache, DownloadManagerHolder.getDataSourceFactory(context), executor);
         }
         downloadManager.addListener(downloadListener);
+        downloadManager.addListener(new DownloadManager.Listener() {
+            @Override
+            public void onDownloadRemoved(DownloadManager manager, Download removed) {
+                if (removed.request.id.equals(mediaId)) {
+                    manager.release();
+                    dCache.release();
+                    executor.shutdown();
+                }
+            }
+        });
         downloadManager.removeDownload(mediaId);
         handleDownloadSpec(download);
     }
@@ -592,6 +606,7 @@ public class DownloadTracker {
                     } catch (MetaParseException | JSONException | NullPointerException e) {
                         Log.getStackTraceString(e);
                         String specErrorMsg = "Invalid spec: " + e.getClass().getSimpleName();
+                        helper.release();
                         reportError(1005, -1, specErrorMsg);
                         return;
                     }
@@ -622,6 +637,7 @@ public class DownloadTracker {
         public final void onPrepareError(DownloadHelper helper, IOException e) {
             final String errorMessage = e instanceof DownloadHelper.LiveContentUnsupportedException ?
                     "Downloading live content unsupported" : "Failed to start download";
+            helper.release();
             reportError(1001, -1, errorMessage);
         }
 
@@ -751,6 +767,7 @@ public class DownloadTracker {
             Tracks tracks = helper.getTracks(0);
             List<Tracks.Group> trackGroups = tracks.getGroups();
             int[] selectedTracks = selections.selectedTracks;
+            HashMap<Integer, ArrayList<Integer>> groupTrackIndices = new HashMap<>();
             // Track ids index into availableTracks. Each track's id packs its group and its track
             // index within that group.
             for (int tid : selectedTracks) { // setting selected tracks on a builder from track id
@@ -773,7 +790,13 @@ public class DownloadTracker {
                         isSupported = true;
                     }
                     if (isSupported) {
-                        TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), trackIndex);
+                        ArrayList<Integer> indices = groupTrackIndices.get(groupIndex);
+                        if (indices == null) {
+                            indices = new ArrayList<>();
+                            groupTrackIndices.put(groupIndex, indices);
+                        }
+                        indices.add(trackIndex);
+                        TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), indices);
                         selectorParametersBuilder.addOverride(override);
                     }
                 }
@@ -886,6 +909,7 @@ public class DownloadTracker {
             // An error ends the flow here: it is reported through the callback and the download
             // never starts.
             if (error != null) {
+                helper.release();
                 callback.reportError(error.errorCode, error.responseCode, error.detail);
                 return;
             }
