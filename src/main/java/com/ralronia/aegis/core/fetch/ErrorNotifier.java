@@ -15,7 +15,7 @@ class ErrorNotifier implements Runnable {
     /**
      * Instantiates a new Error notifier.
      *
-     * @param owner golden source for notification callback, and a tag is shared
+     * @param owner the load whose callback gets the error, with its tag
      */
     public ErrorNotifier(HttpFetcher owner, int statusCode, String body, Throwable error) {
         this.owner = owner;
@@ -26,10 +26,10 @@ class ErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        // Reads tag and callback under the fetcher lock at run time, so a later load's values
-        // apply.
-        synchronized (owner) {
-            if (owner.callback != null) {
+        // Delivers with this load's tag and callback, under the lock of the fetcher that load was
+        // called on; once that fetcher's callback is cleared, the error is dropped.
+        synchronized (owner.loader) {
+            if (owner.loader.callback != null) {
                 owner.callback.onError(body, error, statusCode, owner.tag);
             }
         }

@@ -32,6 +32,12 @@ public final class HttpFetcher {
     public Object tag;
 
     /**
+     * The fetcher that load was called on; itself for a fetcher made with the public constructor.
+     * Clearing its callback drops the results of its pending loads.
+     */
+    public final HttpFetcher loader;
+
+    /**
      * Instantiates a new Fetcher.
      */
     public HttpFetcher() {
@@ -39,6 +45,13 @@ public final class HttpFetcher {
         workerThread = new HandlerThread("MF");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
+        this.loader = this;
+    }
+
+    private HttpFetcher(HttpFetcher owner) {
+        workerThread = owner.workerThread;
+        workerHandler = owner.workerHandler;
+        this.loader = owner;
     }
 
     /**
@@ -85,7 +98,12 @@ public final class HttpFetcher {
         this.url = url;
         this.tag = tag;
         this.callback = callback;
-        workerHandler.post(new FetchTask(this));
+        HttpFetcher request = new HttpFetcher(this);
+        request.callbackHandler = this.callbackHandler;
+        request.url = url;
+        request.tag = tag;
+        request.callback = callback;
+        workerHandler.post(new FetchTask(request));
     }
 
     /**

@@ -23,9 +23,10 @@ class SuccessNotifier implements Runnable {
 
     @Override
     public void run() {
-        // Takes the fetcher lock like load, and drops the result when no callback is set.
-        synchronized (owner) {
-            if (owner.callback != null) {
+        // Takes the lock of the fetcher that load was called on, like load, and drops the result
+        // once that fetcher's callback is cleared.
+        synchronized (owner.loader) {
+            if (owner.loader.callback != null) {
                 owner.callback.onSuccess(owner.tag, body);
             }
         }
