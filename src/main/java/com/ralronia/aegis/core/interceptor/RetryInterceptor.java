@@ -37,7 +37,7 @@ public final class RetryInterceptor implements Interceptor {
    public final Response proceedWithHost(Chain chain, int hostIndex) throws IOException {
       Request request = chain.request();
       HttpUrl originalUrl = request.url();
-      if (this.useAlternateHost) {
+      if (hostIndex >= 0) {
           String host = (String) this.hosts.get(hostIndex);
           int port = 0;
           // a host entry may carry a port as "host:port"
