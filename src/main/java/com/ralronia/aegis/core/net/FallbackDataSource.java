@@ -41,6 +41,8 @@ import org.chromium.net.CronetEngine;
  */
 public class FallbackDataSource extends BaseDataSource {
 
+    private static final ExecutorService CRONET_EXECUTOR = Executors.newSingleThreadExecutor();
+
     public BaseDataSource current;
     public final OkHttpDataSource okHttpSource;
     public CronetDataSource cronetSource;
@@ -67,8 +69,8 @@ public class FallbackDataSource extends BaseDataSource {
                 .protocols(Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1)))
                 .build();
 
-        // One executor per instance, handed to Cronet for its callbacks.
-        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        // One executor shared by all instances, handed to Cronet for its callbacks.
+        final ExecutorService executor = CRONET_EXECUTOR;
         try {
             // A null engine or any failure here leaves cronetSource null. Every http(s) open then
             // goes straight to OkHttp.
@@ -97,6 +99,8 @@ public class FallbackDataSource extends BaseDataSource {
                     String cookie = CookieUtil.getCookieHeader(dataSpec.uri.toString());
                     if (!cookie.isEmpty()) {
                         cronetDataSource.setRequestProperty("cookie", cookie);
+                    } else {
+                        cronetDataSource.clearRequestProperty("cookie");
                     }
                     final long bytesOpened = cronetDataSource.open(dataSpec);
 
@@ -118,6 +122,7 @@ public class FallbackDataSource extends BaseDataSource {
                     if (!shouldFallback) {
                         throw e;
                     }
+                    cronetDataSource.close();
                 }
             }
             // OkHttp opens the same DataSpec from its original position.

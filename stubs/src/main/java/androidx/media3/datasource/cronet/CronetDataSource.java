@@ -56,6 +56,10 @@ public class CronetDataSource extends BaseDataSource {
         requestProperties.put(name, value);
     }
 
+    public synchronized void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
     @Override
     public long open(DataSpec dataSpec) throws IOException {
         uri = dataSpec.uri;
