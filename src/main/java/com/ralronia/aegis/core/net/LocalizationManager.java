@@ -81,8 +81,8 @@ public class LocalizationManager {
                 String name, errorMessageName;
                 while (keys.hasNext()) {
                     name = keys.next();
-                    // A JSONException here stops parsing. Whatever was put into the local maps so
-                    // far still replaces the current maps below.
+                    // A JSONException here stops parsing, and the current maps are kept as they
+                    // are.
                     JSONObject codeJsonObj = errorCodeMap.getJSONObject(name);
                     JSONArray codeArray = codeJsonObj.getJSONArray("codes");
                     errorMessageName = codeMessageMap.getString(name);
@@ -99,8 +99,9 @@ public class LocalizationManager {
                     strings.put(name, errorMessageName);
                 }
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Log.e("LocalizationManager", "Failed to parse localization response", e);
                 char[] chars = PlaybackUtils.HEX_DIGITS;
+                return;
             }
 
             // The final maps are refilled in place, so holders of these map references see the new
