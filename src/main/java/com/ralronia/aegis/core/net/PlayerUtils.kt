@@ -127,7 +127,7 @@ internal object PlayerUtils {
             val decimalFormat = DecimalFormat("#.#")
             decimalFormat.roundingMode = RoundingMode.CEILING
             // The GB value is rounded to one decimal place first, so 2048 MB gives 2.0.
-            String.format(Locale.US, "%f GB", ((mb / 1024).toDouble() * 10).roundToLong() / 10.0
+            String.format(Locale.US, "%s GB", decimalFormat.format(((mb / 1024).toDouble() * 10).roundToLong() / 10.0)
             )
         }
     }
