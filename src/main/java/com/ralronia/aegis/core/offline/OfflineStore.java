@@ -525,7 +525,8 @@ public class OfflineStore {
             Date lastPlayedAt = null;
             try {
                 // An unparsable value leaves the date null; position is returned either way.
-                lastPlayedAt = sdf.parse(lastPlayedAtStr);
+                if (lastPlayedAtStr != null)
+                    lastPlayedAt = sdf.parse(lastPlayedAtStr);
             } catch (ParseException e) {
                 Log.getStackTraceString(e);
             }
