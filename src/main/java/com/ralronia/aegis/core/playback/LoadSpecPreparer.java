@@ -269,7 +269,9 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 if (session != null) {
                     session.addEvent("invalidMeta", playerConfigJson);
                 }
-                fetchMeta(playInfo, initParams.referrer, "/api/meta/");
+                if (!released) {
+                    fetchMeta(playInfo, initParams.referrer, "/api/meta/");
+                }
                 return;
             }
         }
@@ -672,10 +674,10 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             boolean isResponseMsgLngHashEmpty = responseMsgLng.getHash().isEmpty();
             boolean areMsgLngHashEqual = storedMsgLng != null && Objects.equals(storedMsgLng.getHash(), responseMsgLng.getHash());
             // A language fetch runs when nothing is stored for a non-empty hash, or when the
-            // stored hash equals a non-empty response hash. Otherwise strings load from the stored
+            // stored hash differs from a non-empty response hash. Otherwise strings load from the stored
             // hash, or from "" when nothing is stored.
             if ((storedMsgLng == null && !PlaybackUtils.isNullOrEmpty(responseMsgLng.getHash()))
-                    || (!isResponseMsgLngHashEmpty && areMsgLngHashEqual))
+                    || (!isResponseMsgLngHashEmpty && !areMsgLngHashEqual))
                 new LanguageFetcher(context).fetch(metaInfo.metadataTable.getLanguage());
             else {
                 LocalizationManager.getInstance(context).loadStrings(context, null, storedMsgLng != null ? storedMsgLng.getHash() : "");
