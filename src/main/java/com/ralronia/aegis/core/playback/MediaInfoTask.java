@@ -52,8 +52,8 @@ public final class MediaInfoTask implements Runnable {
                         extraParams = initParams.extraParams;
                         licenseToken = initParams.licenseToken;
                     }
-                    VdoInitParams params = parent.session.params;
-                    VdoMediaMetadata mediaMetadata = params.mediaMetadata;
+                    VdoInitParams params = session2 != null ? session2.params : null;
+                    VdoMediaMetadata mediaMetadata = params != null ? params.mediaMetadata : null;
                     PlayerOption playerOption;
                     // Artwork from the caller's media metadata becomes the poster only when its
                     // URI is present.
@@ -70,6 +70,7 @@ public final class MediaInfoTask implements Runnable {
                     }
                     parent.loader.setPlayerOption(playerOption);
                 } catch (com.ralronia.aegis.core.config.MetaParseException e) {
+                    Log.e("MediaInfoTask", "Failed to parse metadata for " + mediaId, e);
                     String stackTrace = Log.getStackTraceString(e);
                     char[] hexChars = PlaybackUtils.HEX_DIGITS;
                 }
