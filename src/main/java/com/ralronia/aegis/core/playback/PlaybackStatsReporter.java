@@ -140,6 +140,7 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
                 handler.removeCallbacks(progressTask);
                 handler.postDelayed(progressTask, 5 * 1000);
 
+                handler.removeCallbacks(statsTask);
                 handler.postDelayed(statsTask, 300000);
             }
         }
@@ -188,7 +189,10 @@ public class PlaybackStatsReporter implements Player.Listener, AnalyticsListener
                 // The old session leaves the cache before it is replaced, so the cache never keeps
                 // a session this reporter no longer refers to.
                 if (session != null)
+                {
+                    stopSession();
                     SessionCache.getInstance().removeSession(session);
+                }
                 session = newSession;
                 this.mediaItem = mediaItem;
             }
