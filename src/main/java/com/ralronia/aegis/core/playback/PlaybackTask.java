@@ -317,8 +317,9 @@ public final class PlaybackTask implements Runnable {
                             url = new URL(String.format("file://%s", drmToken));
                         }
 
-                        InputStream input = url.openStream();
-                        sb = WebVttParser.parse(input);
+                        try (InputStream input = url.openStream()) {
+                            sb = WebVttParser.parse(input);
+                        }
                     } catch (Exception e) {
                         String exceptionMsg = e.getMessage();
                         char[] hexChars = PlaybackUtils.HEX_DIGITS;
