@@ -121,9 +121,8 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             return;
         }
         Session2 session22 = this.session;
-        // The old session is released only when its params differ. In every case the new session
-        // replaces it.
-        if (session22 != null && !session22.params.equals(vdoInitParams)) {
+        // The old session is released before the new session replaces it.
+        if (session22 != null && session22 != session2) {
             this.session.release();
         }
         this.session = session2;
