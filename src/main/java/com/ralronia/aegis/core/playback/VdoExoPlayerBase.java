@@ -946,7 +946,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             boolean resume = false;  // whether resumed from pVal
             if (desiredPlayPositionMs > 0) {
                 mSeekPositionMs = desiredPlayPositionMs;
-                resumeFrom = initRequest.mode == 0 ? ResumeSource.SDK : ResumeSource.NONE;
+                resumeFrom = initRequest.mode > 0 ? ResumeSource.SDK : ResumeSource.NONE;
             } else if (startPositionMs >= 0) {
                 mSeekPositionMs = startPositionMs;
                 resumeFrom = ResumeSource.SDK;
