@@ -1,5 +1,7 @@
 package com.ralronia.aegis.core.report
 
+import org.json.JSONObject
+
 internal class OtpPlaybackInfo(val otp: String?, val playbackInfo: String?) {
 
     /**
@@ -21,6 +23,7 @@ internal class OtpPlaybackInfo(val otp: String?, val playbackInfo: String?) {
     }
 
     override fun toString(): String {
-        return "{\"otp\":\"${otp}\",\"playbackInfo\":\"${playbackInfo}\"}"
+        // JSONObject.quote escapes each value; a null value is written as JSON null.
+        return "{\"otp\":${otp?.let { JSONObject.quote(it) }},\"playbackInfo\":${playbackInfo?.let { JSONObject.quote(it) }}}"
     }
 }
