@@ -17,14 +17,20 @@ abstract class DeviceInfo {
      * or on any DRM error.
      */
     public static long offlineKeyCount(boolean forceL3) {
+        MediaDrm drm = null;
         try {
-            final MediaDrm drm = new MediaDrm(C.WIDEVINE_UUID);
+            drm = new MediaDrm(C.WIDEVINE_UUID);
             if (forceL3) drm.setPropertyString("securityLevel", "L3");
             if (Build.VERSION.SDK_INT >= 29) return drm.getOfflineLicenseKeySetIds().size();
             else
                 return -1;
         } catch (Exception e) {
             return -1;
+        } finally {
+            if (drm != null) {
+                if (Build.VERSION.SDK_INT >= 28) drm.close();
+                else drm.release();
+            }
         }
     }
 
