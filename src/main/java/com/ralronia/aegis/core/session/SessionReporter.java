@@ -111,6 +111,7 @@ class SessionReporter extends AnalyticsSession {
             // flush sends nothing and values keep accumulating.
             network.requestSession(payload.toString(), new SessionIdCallback(this, 0));
         } catch (IOException | OutOfMemoryError e) {
+            thread.quitSafely();
             throw new SessionReporter.SessionException("Error creating default csh", e);
         }
     }
@@ -215,6 +216,8 @@ class SessionReporter extends AnalyticsSession {
             // A new track replaces the tracker, so counts restart at zero. A duration of zero or
             // less rejects every later position.
             this.cvgTracker = new CoverageTracker(duration);
+            this.coverageSent = false;
+            coverageMap.clear();
         }
     }
 
@@ -512,7 +515,7 @@ class SessionReporter extends AnalyticsSession {
             }
         }
         if (!coverageMap.isEmpty()) {
-            // The whole coveredArray is added once; after that only changed segments are replaced
+            // The whole coveredArray is added once per track; after that only changed segments are replaced
             // by index. For example, positions 5, 5 and 25 give coverageMap {0:2, 1:1}, which
             // becomes replace ops on /coverage/coveredArray/0 and /1.
             if (!coverageSent) {
