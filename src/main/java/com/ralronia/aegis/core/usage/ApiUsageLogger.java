@@ -63,7 +63,7 @@ public final class ApiUsageLogger {
      * String hashCode of method plus class name. Each call reads the stored count and writes it
      * plus one, so the first call stores 1.
      */
-    public void recordUsage() {
+    public synchronized void recordUsage() {
         StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
         if (stackElements.length > 3) {
             StackTraceElement lastElement = stackElements[3];
