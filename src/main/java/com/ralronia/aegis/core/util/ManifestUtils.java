@@ -79,8 +79,11 @@ public abstract class ManifestUtils {
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         byte[] xmlBytes = xmlString.getBytes();
-        manifestOut.write(xmlBytes);
-        manifestOut.close();
+        try {
+            manifestOut.write(xmlBytes);
+        } finally {
+            manifestOut.close();
+        }
 
         // Points at the same path as manifestFile, so the returned URI names the file just
         // written.
@@ -113,9 +116,9 @@ public abstract class ManifestUtils {
             if (Math.abs(seconds - rounded) < 1e-9) {
                 duration.append((long) seconds).append('S');
             } else {
-                // new BigDecimal(double) keeps the exact binary value of the double. A fraction
-                // such as 0.1 s therefore prints with its full binary expansion.
-                BigDecimal sec = new BigDecimal(seconds);
+                // BigDecimal.valueOf(double) uses the shortest decimal form of the double, so a
+                // fraction such as 0.1 s prints as "0.1".
+                BigDecimal sec = BigDecimal.valueOf(seconds);
                 sec = (sec.signum() == 0) ? new BigDecimal(BigInteger.ZERO, 0) : sec.stripTrailingZeros();
                 // toPlainString avoids exponent notation, which a duration string cannot contain.
                 duration.append(sec.toPlainString()).append('S');
