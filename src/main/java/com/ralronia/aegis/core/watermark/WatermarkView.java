@@ -24,6 +24,7 @@ public class WatermarkView extends View {
 
     public void setWms(@NonNull final Annotation[] wms) {
         // Only the first four annotations are used; any extra ones are ignored.
+        clear();
         for (int i = 0; i < items.length; ++i) {
             if (i < wms.length) {
                 items[i] = new WatermarkItem(wms[i]);
