@@ -47,7 +47,7 @@ public final class QueryRunnable implements Runnable {
         try {
           downloads = store.loadDownloads(q.mediaIds, q.statuses);
         } catch (SQLiteException | IllegalStateException e) {
-          Log.getStackTraceString(e);
+          Log.e("QueryRunnable", Log.getStackTraceString(e));
           char[] ignored = PlaybackUtils.HEX_DIGITS;
           downloads = new ArrayList<>();
         }
