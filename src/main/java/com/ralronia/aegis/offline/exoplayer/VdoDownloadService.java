@@ -1,6 +1,5 @@
 package com.ralronia.aegis.offline.exoplayer;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,8 +36,8 @@ public class VdoDownloadService extends DownloadService {
                 VdoDownloadNotificationHelper notificationHelper) {
             appContext = service.getApplicationContext();
             this.notificationHelper = notificationHelper;
-            // Starts at 2 so these ids never reuse 0 or 1, the only values
-            // foregroundNotificationId returns.
+            // Starts at 2 so these ids never reuse 1, the id foregroundNotificationId
+            // returns.
             notificationId = 2;
         }
 
@@ -167,12 +166,10 @@ public class VdoDownloadService extends DownloadService {
     }
 
     /**
-     * Read once per construction from process importance: 1 in the foreground, otherwise 0, which
-     * media3's DownloadService treats as having no foreground notification.
+     * Always 1, so the service keeps a foreground notification whether it is created from the
+     * foreground or the background.
      */
     private static int foregroundNotificationId() {
-        ActivityManager.RunningAppProcessInfo myProcessInfo = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(myProcessInfo);
-        return myProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 0;
+        return 1;
     }
 }
