@@ -41,6 +41,11 @@ public class VdoMediaMetadata implements Parcelable {
                 && Objects.equals(artworkUri, metadata.artworkUri);
     }
 
+    @Override
+    public final int hashCode() {
+        return Objects.hash(title, description, artworkUri);
+    }
+
     public static final Creator<VdoMediaMetadata> CREATOR = new Creator<VdoMediaMetadata>() {
         @Override
         public VdoMediaMetadata createFromParcel(Parcel in) {
