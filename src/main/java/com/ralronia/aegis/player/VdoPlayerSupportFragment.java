@@ -76,6 +76,9 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
         usageLogger = ApiUsageLogger.getInstance(requireContext());
         playerView = new VdoPlayerView(requireContext());
         playerView.setAspectRatio(aspectRatio);
+        if (initRequested) {
+            handler.post(initRunnable);
+        }
         return playerView;
     }
 
@@ -83,6 +86,10 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
      * Initializes the player view; the listeners hear of its player when it is ready.
      */
     public final void initialize() {
+        if (playerView == null) {
+            initRequested = true;
+            return;
+        }
         usageLogger.recordUsage();
         initRequested = false;
         playerView.initialize(viewListener);
@@ -100,8 +107,8 @@ public class VdoPlayerSupportFragment extends Fragment implements PlayerHost {
      * Sets the resize mode of the player view.
      */
     public final void setResizeMode(int resizeMode) {
-        usageLogger.recordUsage();
         if (playerView != null) {
+            usageLogger.recordUsage();
             playerView.setResizeMode(resizeMode);
         }
     }
