@@ -178,7 +178,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                         if (wmsView != null) {
                             wmsView.setWms(annotations);
                         }
-                    } catch (JSONException | UnsupportedEncodingException exception) {
+                    } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException exception) {
                         Log.getStackTraceString(exception);
                     }
                 }
@@ -371,6 +371,9 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 ListenableFuture<MediaController> controllerFuture =
                         new MediaController.Builder(getContext(), sessionToken).buildAsync();
                 // Kept in the field so release() can pass it back to MediaController.
+                if (this.controllerFuture != null) {
+                    MediaController.releaseFuture(this.controllerFuture);
+                }
                 this.controllerFuture = controllerFuture;
                 Futures.addCallback(
                         controllerFuture,
@@ -567,7 +570,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      */
     public final boolean isPlayerReady() {
         threadChecker.recordUsage();
-        return this.vdoPlayer != null && this.vdoPlayer.isPacked() && released;
+        return this.vdoPlayer != null && !this.vdoPlayer.isPacked() && !released;
     }
 
     /**
