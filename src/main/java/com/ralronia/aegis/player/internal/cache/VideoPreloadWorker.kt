@@ -18,6 +18,7 @@ import com.ralronia.aegis.core.offline.OfflineStore
 import com.ralronia.aegis.player.cache.Config
 import java.io.File
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -34,6 +35,9 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
     private val tag = VideoPreloadWorker::class.java.simpleName
 
     private var preloadJob : Job? = null
+
+    // Logs what a preload or poster coroutine throws, which would otherwise end the app process.
+    private val errorHandler = CoroutineExceptionHandler { _, e -> Log.e(tag, Log.getStackTraceString(e)) }
 
     companion object{
 
@@ -76,11 +80,12 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
             // Megabytes to bytes: a cacheLimit of 100 gives 104,857,600.
             val totalCache: Long = config.cacheLimit * 1024 * 1024
 
-            // Decided by the end of the whole string, ignoring case. A query string after the
-            // suffix, as in "a.mpd?x=1", gives VIDEO_UNKNOWN.
+            // Decided by the end of the URI path, ignoring case. A query string after the
+            // suffix, as in "a.mpd?x=1", does not change the result.
+            val manifestPath = Uri.parse(manifestUri).path ?: manifestUri
             val mime = when {
-                manifestUri.endsWith(".mpd", ignoreCase = true) -> MimeTypes.APPLICATION_MPD
-                manifestUri.endsWith(".m3u8", ignoreCase = true)  -> MimeTypes.APPLICATION_M3U8
+                manifestPath.endsWith(".mpd", ignoreCase = true) -> MimeTypes.APPLICATION_MPD
+                manifestPath.endsWith(".m3u8", ignoreCase = true)  -> MimeTypes.APPLICATION_M3U8
                 else -> MimeTypes.VIDEO_UNKNOWN
             }
 
@@ -89,8 +94,9 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                     val uri = Uri.parse(uri)
                     if (uri != null) {
                         // Errors thrown inside this coroutine are not seen by the surrounding
-                        // catch, which only covers building the URI and the launch itself.
-                        preloadJob = GlobalScope.launch(Dispatchers.IO){
+                        // catch, which only covers building the URI and the launch itself. They
+                        // are logged by the coroutine's exception handler.
+                        preloadJob = GlobalScope.launch(Dispatchers.IO + errorHandler){
 
                             val mediaItemBuilder = MediaItem.Builder().setUri(uri).setMimeType(mime)
                             var mediaItem = mediaItemBuilder.build()
@@ -121,8 +127,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
 
                             }
 
-                            // Anything not ending in .mpd, including VIDEO_UNKNOWN, takes the HLS
-                            // branch.
+                            // Only .m3u8 takes the HLS branch; VIDEO_UNKNOWN is not preloaded.
                             if (mime == MimeTypes.APPLICATION_MPD){
                                 val downloader = DashDownloader.Factory(cacheFactory!!).create(mediaItem)
 
@@ -131,7 +136,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                     // The poster is fetched in its own coroutine, not a child of
                                     // the preload job. It runs alongside the segment download, and
                                     // its failure does not stop that download.
-                                    GlobalScope.launch{
+                                    GlobalScope.launch(errorHandler){
                                         val applicationContext = context.applicationContext
                                         val offlineStore: OfflineStore = OfflineStore.getInstance(applicationContext)
                                         val downloadDir: File = DownloadManagerHolder.getDownloadDirectory(applicationContext)
@@ -229,14 +234,14 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                                 }catch (_: CancellationException){
 
                                 }
-                            } else {
+                            } else if (mime == MimeTypes.APPLICATION_M3U8) {
                                 // Uses the same caption-enriched item as the DASH branch. The
                                 // poster handling below mirrors that branch step for step.
                                 val downloader = HlsDownloader.Factory(cacheFactory!!).create(mediaItem)
 
                                 if (!posterUrl.isNullOrEmpty()) {
                                     val context = this@VideoPreloadWorker.applicationContext
-                                    GlobalScope.launch{
+                                    GlobalScope.launch(errorHandler){
                                         val applicationContext = context.applicationContext
                                         val offlineStore: OfflineStore = OfflineStore.getInstance(applicationContext)
                                         val downloadDir: File = DownloadManagerHolder.getDownloadDirectory(applicationContext)
