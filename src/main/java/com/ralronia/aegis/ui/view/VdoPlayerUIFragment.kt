@@ -1172,6 +1172,11 @@ open class VdoPlayerUIFragment : Fragment() {
             if (PlayerUtils.isCastAvailable(requireContext())) {
                 if (castContextRef != null && castContextRef!!.get() != null) {
                     val castContext = castContextRef!!.get() as CastContext
+                    if (castPlayer != null) {
+                        castPlayer!!.availabilityListenerRef = WeakReference<CastSessionAvailabilityListener>(null)
+                        castPlayer!!.release2()
+                    }
+                    castContext.removeCastStateListener(castStateListener)
                     // A new cast player is created on every resume to replace the one released in
                     // onPause or onStop. The availability listener is attached before any switch,
                     // so session callbacks reach this fragment.
@@ -1429,7 +1434,7 @@ open class VdoPlayerUIFragment : Fragment() {
             if (!foundCrop) {
                 // An aspect ratio below 1 (for example 0.5625 for 9:16) locks to sensor portrait.
                 // A ratio of 0 is treated as unknown and gets landscape like wider videos.
-                if (player != null && player!!.getPlayerOption().aspectRatio!! < 1 && player!!.getPlayerOption().aspectRatio != 0.0) {
+                if (player != null && player!!.getPlayerOption() != null && player!!.getPlayerOption().aspectRatio!! < 1 && player!!.getPlayerOption().aspectRatio != 0.0) {
                     requireActivity().requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 } else {
