@@ -50,8 +50,10 @@ import java.util.Locale;
  */
 public class ControlView extends FrameLayout {
     public static final List<Double> DEFAULT_SPEED_VALUES = Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0);
-    /** The playback speeds offered by the speed menu: the player option's, else the defaults. */
+    /** The playback speeds of the last applied player option: the option's, else the defaults. */
     public static List<Double> speedValues = DEFAULT_SPEED_VALUES;
+    /** The playback speeds offered by this view's speed menu: the player option's, else the defaults. */
+    private List<Double> viewSpeedValues = DEFAULT_SPEED_VALUES;
     public static final long SEEK_STEP_MS = 10000;
     public static final long HIDE_DELAY_MS = 3000;
 
@@ -389,12 +391,12 @@ public class ControlView extends FrameLayout {
         if (player == null || menuListener == null) {
             return;
         }
-        float[] speeds = new float[speedValues.size()];
+        float[] speeds = new float[viewSpeedValues.size()];
         for (int i = 0; i < speeds.length; i++) {
-            speeds[i] = speedValues.get(i).floatValue();
+            speeds[i] = viewSpeedValues.get(i).floatValue();
         }
         int selected = PlayerUtils.INSTANCE.closestIndex(speeds, player.getPlaybackSpeed());
-        menuListener.onShowOptions(1, String.valueOf(selected), new ArrayList<>(speedValues));
+        menuListener.onShowOptions(1, String.valueOf(selected), new ArrayList<>(viewSpeedValues));
     }
 
     /**
@@ -478,6 +480,7 @@ public class ControlView extends FrameLayout {
         }
         speedValues = options.getPlaybackSpeedOptions() == null || options.getPlaybackSpeedOptions().isEmpty()
                 ? DEFAULT_SPEED_VALUES : options.getPlaybackSpeedOptions();
+        viewSpeedValues = speedValues;
         seekStepMs = options.getSkipDuration() == null ? SEEK_STEP_MS : options.getSkipDuration();
         View[][] controls = {{playButton}, {rewindButton}, {forwardButton}, {seekBar},
                 {positionView, separatorView, durationView}, {speedButton}, {fullscreenButton}, {pipButton}};
@@ -572,6 +575,10 @@ public class ControlView extends FrameLayout {
             showBuffering(playbackState == Player.STATE_BUFFERING);
             if (playbackState == Player.STATE_ENDED) {
                 showControls();
+            } else if (playWhenReady && playbackState == Player.STATE_READY && !seeking && !playerUnavailable
+                    && Integer.valueOf(VISIBLE).equals(visibilityLiveData.getValue())) {
+                removeCallbacks(hideAction);
+                postDelayed(hideAction, HIDE_DELAY_MS);
             }
         }
 
