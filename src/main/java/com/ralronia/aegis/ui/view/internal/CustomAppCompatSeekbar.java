@@ -138,7 +138,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
 
         // A clip starting past the end of the video draws no arrows.
         if (rangeStartSeconds > durationSeconds) return;
-        if (rangeStartSeconds == -1) return;
+        if (rangeStart == -1L) return;
 
         boolean clippingAllowedForSeekBar = rangeStartSeconds < durationSeconds;
         // The clip end is clamped to the duration only when the clip starts inside the video.
@@ -152,8 +152,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
 
         int iconWidth1 = arrowDrawable.getIntrinsicWidth();
         int iconHeight1 = arrowDrawable.getIntrinsicHeight();
-        int halfWidth1 = iconWidth1 >= 0 ? iconWidth1 : 1;
-        int halfHeight1 = iconHeight1 >= 0 ? iconHeight1 : 1;
+        int halfWidth1 = iconWidth1 >= 0 ? iconWidth1 / 2 : 1;
+        int halfHeight1 = iconHeight1 >= 0 ? iconHeight1 / 2 : 1;
         arrowDrawable.setBounds(-halfWidth1, -halfHeight1, halfWidth1, halfHeight1);
         float availableWidth1 = getWidth() - getPaddingStart() - getPaddingEnd();
         float firstPos1 = chapterList.get(0) * availableWidth1 / durationSeconds;
