@@ -181,10 +181,16 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
                     var item: ArrayList<Chapter>? = null
                     if (items != null) item = ArrayList(items.filterIsInstance<Chapter>())
                     val title = item!![position].title
-                    // startTime is split as seconds, and minutes wrap at 60, so 3725 shows
-                    // "02:05". Any formatting failure falls back to "00:00".
+                    // startTime is split as seconds; from one hour on the hours are shown too,
+                    // so 3725 shows "1:02:05". Any formatting failure falls back to "00:00".
                     val time = try {
-                        String.format(
+                        if (item[position].startTime >= 3600) String.format(
+                            Locale.US,
+                            "%d:%02d:%02d",
+                            item[position].startTime / 3600,
+                            item[position].startTime / 60 % 60,
+                            item[position].startTime % 60
+                        ) else String.format(
                             Locale.US,
                             "%02d:%02d",
                             item[position].startTime / 60 % 60,
