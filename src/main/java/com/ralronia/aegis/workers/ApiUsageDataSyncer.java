@@ -51,6 +51,7 @@ public class ApiUsageDataSyncer extends Worker {
                 "method_name",
                 "class_name",
                 "count",
+                "hash",
         };
 
         Cursor cursor = offlineStore.database.getReadableDatabase().query(
@@ -64,6 +65,7 @@ public class ApiUsageDataSyncer extends Worker {
         );
 
         List<PlaybackRecord> logs = new ArrayList<>();
+        List<Long> hashes = new ArrayList<>();
 
         try {
             while (cursor.moveToNext()) {
@@ -77,6 +79,7 @@ public class ApiUsageDataSyncer extends Worker {
                 entry.order = itemCount;
 
                 logs.add(entry);
+                hashes.add(cursor.getLong(cursor.getColumnIndexOrThrow("hash")));
             }
         } finally {
             if (cursor != null) {
@@ -127,9 +130,12 @@ public class ApiUsageDataSyncer extends Worker {
         try {
             if (uploadUsage(usagePayload)) {
                 // Rows are deleted only after a successful upload, so a failed upload leaves them
-                // for the next run. The delete has no condition, so rows inserted after the query
-                // are removed as well.
-                offlineStore.database.getReadableDatabase().execSQL("delete from usage_log");
+                // for the next run. Only the counts that were read are taken off, so rows inserted
+                // or counted after the query are kept.
+                for (int i = 0; i < logs.size(); i++) {
+                    offlineStore.database.getReadableDatabase().execSQL("update usage_log set count = count - ? where hash = ?", new Object[]{logs.get(i).order, hashes.get(i)});
+                    offlineStore.database.getReadableDatabase().execSQL("delete from usage_log where hash = ? and count <= 0", new Object[]{hashes.get(i)});
+                }
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
