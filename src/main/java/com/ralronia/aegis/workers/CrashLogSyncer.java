@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends every crash_log row as one element of a JSON array in a single POST, then deletes all rows
- * once the server reports success.
+ * Sends every crash_log row as one element of a JSON array in a single POST, then deletes the rows
+ * that were read once the server reports success.
  */
 public class CrashLogSyncer extends Worker {
     private static final String TAG = CrashLogSyncer.class.getName();
@@ -59,6 +59,7 @@ public class CrashLogSyncer extends Worker {
                 "crash_data",
                 "is_handled",
                 "sdk_version",
+                "rowid AS row_id",
         };
 
         Cursor cursor = offlineStore.database.getReadableDatabase().query(
@@ -72,6 +73,7 @@ public class CrashLogSyncer extends Worker {
         );
 
         List<SessionRecord> logs = new ArrayList<>();
+        long maxRowId = -1;
 
         try {
             while (cursor.moveToNext()) {
@@ -80,6 +82,7 @@ public class CrashLogSyncer extends Worker {
                 String crashData = cursor.getString(cursor.getColumnIndexOrThrow("crash_data"));
                 int isHandled = cursor.getInt(cursor.getColumnIndexOrThrow("is_handled"));
                 String sdkVersion = cursor.getString(cursor.getColumnIndexOrThrow("sdk_version"));
+                maxRowId = Math.max(maxRowId, cursor.getLong(cursor.getColumnIndexOrThrow("row_id")));
 
                 SessionRecord entry = new SessionRecord();
                 entry.name = stacktrace;
@@ -205,7 +208,7 @@ public class CrashLogSyncer extends Worker {
             Log.i(TAG, response.toString());
             // Rows are cleared only on success; otherwise they stay for the next run.
             if (response.getSuccessful()) {
-                offlineStore.database.getReadableDatabase().execSQL("delete from crash_log");
+                offlineStore.database.getReadableDatabase().execSQL("delete from crash_log where rowid <= ?", new Object[]{maxRowId});
             }
         } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
