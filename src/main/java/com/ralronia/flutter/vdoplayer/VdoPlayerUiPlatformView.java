@@ -254,6 +254,7 @@ class VdoPlayerUiPlatformView implements
                 break;
             case "setPlayWhenReady":
                 player.setPlayWhenReady((boolean) call.arguments);
+                result.success(null);
                 break;
             case "stop":
                 result.success(null);
@@ -370,6 +371,7 @@ class VdoPlayerUiPlatformView implements
                         }
                     }
                 }
+                result.success(null);
                 break;
             case "packUp":
                 result.success(null);
@@ -404,6 +406,7 @@ class VdoPlayerUiPlatformView implements
                         supportFrag.setResizeMode(resizeMode);
                     }
                 }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -424,11 +427,12 @@ class VdoPlayerUiPlatformView implements
                     playbackMode = VdoPlayerSetting.VdoPlaybackMode.CONTINUE_PLAYBACK_ON_APP_EXIT;
                 if (VdoPlayerSetting.VdoPlaybackMode.DEFAULT.equals(playbackMode))
                     player.stop();
+                player.removePlaybackEventListener(this);
             }
 
             if (activity instanceof FragmentActivity) {
                 FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                if (!fm.isStateSaved()) {
+                if (!fm.isStateSaved() && fragment.isAdded()) {
                     FragmentTransaction transaction = fm.beginTransaction();
                     // requireNonNull throws if no fragment is registered under this fragment's id
                     // anymore.
@@ -494,6 +498,10 @@ class VdoPlayerUiPlatformView implements
 
     @Override
     public void onInitializationFailure(PlayerHost playerHost, ErrorDescription errorDescription) {
+        Log.e(TAG, "onInitializationFailure " + errorDescription);
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("errorDescription", MessageUtils.errorDescriptionToMap(errorDescription));
+        channel.invokeMethod("onPlatformException", arguments);
     }
 
     @Override
