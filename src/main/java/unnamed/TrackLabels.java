@@ -35,7 +35,7 @@ public final class TrackLabels {
             Track track = (Track) obj;
             String language = track.k;
             if (language != null && language.length() != 0) {
-                Iterable entries = StringsKt.J(StringsKt.Y(typeTag).toString(), new String[]{""}, 6);
+                Iterable entries = StringsKt.J(StringsKt.Y(typeTag).toString(), new String[]{" "}, 6);
                 ArrayList filtered = new ArrayList();
                 for (Object entry : entries) {
                     // Empty entries are dropped before the first and second ones are picked.
