@@ -291,8 +291,7 @@ open class VdoPlayerUIFragment : Fragment() {
                 if (player != null) {
                     if (1 == type) {
                         // speed menu item
-                        val speed = if (ControlView.speedValues.size > index) (ControlView.speedValues[index] as Number)
-                            .toFloat() else 1f
+                        val speed = if (item is Number) item.toFloat() else 1f
                         player!!.setPlaybackSpeed(speed)
                         return
                     }
