@@ -166,7 +166,7 @@ public class PlayerViewJobsTest {
     @Test
     public void controlsActOnThePlayer() {
         createAndLoad("{\"showControls\": true}");
-        run(CALL + "setPlayWhenReady false");
+        assertEquals("-> null", reply(CALL + "setPlayWhenReady false"));
         assertEquals("-> false", reply(CALL + "getPlayWhenReady"));
         assertTrue(run(CALL + "seek 1000").contains("-> null"));
         assertTrue(run(CALL + "getPlaybackAndBufferedPositions").get(0).contains("\"position\":1000"));
@@ -292,10 +292,11 @@ public class PlayerViewJobsTest {
         assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction true"));
         assertTrue(fragment.isFullscreen);
         heard = run(CALL + "onBackPressed");
-        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction false"));
+        assertTrue(heard.toString(), heard.contains("<- com.ralronia.flutter.vdoplayer_0 onFullscreenAction false")
+                && heard.contains("-> null"));
         assertTrue(!fragment.isFullscreen);
 
-        run(CALL + "setResizeMode \"ResizeMode.zoom\"");
+        assertEquals("-> null", reply(CALL + "setResizeMode \"ResizeMode.zoom\""));
         assertEquals(4, fragment.getSupportFragment().playerView.getResizeMode());
         run(CALL + "setResizeMode \"ResizeMode.fill\"");
         assertEquals(3, fragment.getSupportFragment().playerView.getResizeMode());
