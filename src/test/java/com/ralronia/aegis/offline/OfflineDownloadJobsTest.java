@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 
 import com.ralronia.aegis.TestProcess;
+import com.ralronia.aegis.core.clearstorage.ClearStorageSheet;
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.playback.CmcdDefaults;
 import com.ralronia.aegis.core.playback.PlayerDelegate;
@@ -404,5 +405,12 @@ public class OfflineDownloadJobsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void theClearStorageSheetShowsASizeInItsOwnUnit() {
+        // 600 MB stays in MB, not rounded up to a whole GB
+        assertEquals("600.0 MB", ClearStorageSheet.StorageStats.formatSize(600L * 1024 * 1024));
+        assertEquals("1.5 GB", ClearStorageSheet.StorageStats.formatSize(1536L * 1024 * 1024));
     }
 }
