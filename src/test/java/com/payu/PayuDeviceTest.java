@@ -143,6 +143,9 @@ public class PayuDeviceTest {
         number.setText("4111111111111111");
         assertEquals("4111 1111 1111 1111", number.getText().toString());
         assertEquals("4111 1111 1111 1111", reported.get());
+        number.setSelection(number.length());
+        number.append(" ");
+        assertEquals("4111 1111 1111 1111", number.getText().toString());
 
         EditText expiry = new EditText(context);
         expiry.setId(R.id.etExpiry);
@@ -152,5 +155,8 @@ public class PayuDeviceTest {
         expiry.setText("");
         expiry.setText("00");
         assertEquals("", expiry.getText().toString());
+        expiry.setText("12");
+        expiry.append("/");
+        assertEquals("12/", expiry.getText().toString());
     }
 }
