@@ -44,6 +44,8 @@ import com.payu.base.models.PaymentFlowState;
 import com.payu.base.models.PaymentModel;
 import com.payu.base.models.PaymentState;
 import com.payu.base.models.UPIOption;
+import com.payu.base.models.WalletOption;
+import com.payu.base.models.EMIOption;
 import com.payu.ui.view.customViews.CardInputView;
 import com.payu.ui.view.customViews.CardInputWatcher;
 import com.payu.ui.view.fragments.UpiInputFragment;
@@ -235,6 +237,47 @@ public class PayuCheckoutSheetsTest {
         assertEquals(Boolean.TRUE, viewModel.isVerified().getValue());
         assertEquals(Boolean.TRUE, viewModel.getProceedEnabled().getValue());
         assertEquals("Verified", viewModel.getErrorText().getValue());
+    }
+
+    @Test
+    public void vpaWatcherSuggestsFromAllHandlesAgainOnceTheTextLostItsAt() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        SdkUiInitializer.setApiLayer(new BaseApiLayer());
+        UPIOption upi = new UPIOption(new ArrayList<>(Arrays.asList("@okaxis", "@okicici", "@ybl")));
+        upi.setPaymentType(com.payu.base.models.PaymentType.UPI);
+        HashMap<String, Object> bundle = new HashMap<>();
+        bundle.put("paymentModel", new PaymentModel(upi, new PaymentFlowState(PaymentState.VPAEligibility)));
+        UpiInputFragment fragment = new UpiInputFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "upi").commitNow();
+        fragment.viewModel = new PaymentOptionViewModel(activity.getApplication(), bundle);
+        fragment.inputField = new EditText(activity);
+        fragment.inputField.addTextChangedListener(new VpaInputWatcher(fragment));
+        fragment.inputField.setText("name@okaxis");
+        fragment.inputField.setText("name");
+        fragment.inputField.setText("name@y");
+        assertEquals(Arrays.asList("@ybl"), fragment.viewModel.getSuggestedHandles());
+    }
+
+    @Test
+    public void aWalletWithoutParamsIsVerifiedAndAnEmptyEmiAnswerIsIneligible() {
+        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        SdkUiInitializer.setApiLayer(new BaseApiLayer());
+        WalletOption wallet = new WalletOption();
+        wallet.setPaymentType(PaymentType.WALLET);
+        HashMap<String, Object> bundle = new HashMap<>();
+        bundle.put("paymentModel", new PaymentModel(wallet, new PaymentFlowState(PaymentState.MobileEligibility)));
+        PaymentOptionViewModel walletModel = new PaymentOptionViewModel(activity.getApplication(), bundle);
+        walletModel.verifyInput("9876543210");
+        assertEquals(Boolean.TRUE, walletModel.isVerifying().getValue());
+        assertEquals("9876543210", wallet.getPhoneNumber());
+
+        EMIOption emi = new EMIOption();
+        emi.setPaymentType(PaymentType.EMI);
+        bundle.put("paymentModel", new PaymentModel(emi, new PaymentFlowState(PaymentState.MobileEligibility)));
+        PaymentOptionViewModel emiModel = new PaymentOptionViewModel(activity.getApplication(), bundle);
+        emiModel.eligibilityDetails(new ApiResponse(true, "", "", new ArrayList<>()));
+        assertEquals(Boolean.TRUE, emiModel.isIneligible().getValue());
+        assertEquals(Boolean.FALSE, emiModel.getProceedEnabled().getValue());
     }
 
     @Test
