@@ -92,6 +92,22 @@ public class PayuCheckoutUiTest {
     }
 
     @Test
+    public void statusSheetOfAClosedScreenNeitherClosesNorPaysLater() {
+        org.robolectric.android.controller.ActivityController<CheckoutActivity> screen =
+                Robolectric.buildActivity(CheckoutActivity.class).setup();
+        CheckoutViewModel2 viewModel = new ViewModelProvider(screen.get()).get(CheckoutViewModel2.class);
+        MPinStatusFragment sheet = new MPinStatusFragment();
+        sheet.setData(new SimpleStatusBottomSheetData("MPIN set", "Your wallet is ready",
+                android.R.drawable.ic_dialog_info, android.R.color.white, 1000, true, new OlwPaymentOption(), null));
+        sheet.show(screen.get().getSupportFragmentManager(), "status");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(viewModel.getWalletStep().getValue());
+    }
+
+    @Test
     public void fieldErrorsAndTheFooterFollowTheirLiveData() {
         CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
         SdkUiInitializer.setApiLayer(new BaseApiLayer(null, new BaseConfig("#112233")));
