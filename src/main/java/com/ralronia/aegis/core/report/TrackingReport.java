@@ -1,5 +1,7 @@
 package com.ralronia.aegis.core.report;
 
+import org.json.JSONObject;
+
 /**
  * Video id with its tracking info and report, serialized as JSON by {@link #toString()}.
  */
@@ -19,9 +21,9 @@ public final class TrackingReport {
     public final String toString() {
         String trackingJsonStr = String.valueOf(trackingInfo);
         String reportJsonStr = String.valueOf(report);
-        // Values are joined without escaping, so both objects' toString must already yield JSON. A
-        // null trackingInfo or report is written as null.
-        return "{\"videoID\":\"" + videoId + "\""
+        // Both objects' toString must already yield JSON. A null trackingInfo or report is written
+        // as null, and so is a null videoId.
+        return "{\"videoID\":" + (videoId == null ? null : JSONObject.quote(videoId))
                 + ",\"trackingInfo\":" + trackingJsonStr
                 + ",\"report\":" + reportJsonStr + "}";
     }
