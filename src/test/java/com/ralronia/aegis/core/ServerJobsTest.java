@@ -203,6 +203,11 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void manifestDurationsKeepTheirDecimalSeconds() {
+        assertEquals("PT1.1S", ManifestUtils.formatDuration(1100));
+    }
+
+    @Test
     public void mediaFilesComeOverHttpWithoutCronet() throws Exception {
         String hls = new JSONObject(get(META + "clip2")).getJSONObject("h6").getString("manifest");
         DataSource source = new FallbackDataSource.FallbackDataSourceFactory(
