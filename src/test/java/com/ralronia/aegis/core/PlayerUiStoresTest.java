@@ -47,4 +47,19 @@ public class PlayerUiStoresTest {
         assertNotNull(position.second);
         assertNull(store.getResumePosition("clip2"));
     }
+
+    @Test
+    public void aResumeRowWithoutLastPlayedAtIsReadBackWithNoDate() {
+        OfflineStore.instance = null;
+        OfflineStore store = OfflineStore.getInstance(context);
+        // A row stored before last_played_at was added to the table has no value there.
+        ContentValues values = new ContentValues();
+        values.put("mediaId", "clip1");
+        values.put("position", "5000");
+        store.insertRow("auto_resume", values);
+
+        Pair position = store.getResumePosition("clip1");
+        assertEquals("5000", position.first);
+        assertNull(position.second);
+    }
 }
