@@ -390,8 +390,9 @@ public class OfflineDownloadJobsTest {
         Download kept = index.getDownload("clip3");
         org.json.JSONObject data = new org.json.JSONObject(new String(kept.request.data, "UTF-8"))
                 .put("localStorageFolder", folder.getPath());
-        index.putDownload(new Download(kept.request.copyWithMergedRequest(new androidx.media3.exoplayer.offline.DownloadRequest.Builder(
-                kept.request.id, kept.request.uri).setData(data.toString().getBytes("UTF-8")).build()),
+        androidx.media3.exoplayer.offline.DownloadRequest moved = kept.request.copyWithMergedRequest(new androidx.media3.exoplayer.offline.DownloadRequest.Builder(
+                kept.request.id, kept.request.uri).setData(data.toString().getBytes("UTF-8")).build());
+        index.putDownload(new Download(moved,
                 kept.state, kept.startTimeMs, kept.updateTimeMs, kept.contentLength, kept.stopReason, kept.failureReason));
 
         DownloadManagerHolder.getTracker(context).deleteDownloadFiles("clip3");
@@ -401,6 +402,18 @@ public class OfflineDownloadJobsTest {
         await(() -> {
             try {
                 return index.getDownload("clip3") == null;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+
+        // a second download kept in that folder is removed from there too
+        index.putDownload(new Download(moved.copyWithId("clip3b"),
+                kept.state, kept.startTimeMs, kept.updateTimeMs, kept.contentLength, kept.stopReason, kept.failureReason));
+        DownloadManagerHolder.getTracker(context).deleteDownloadFiles("clip3b");
+        await(() -> {
+            try {
+                return index.getDownload("clip3b") == null;
             } catch (java.io.IOException e) {
                 return false;
             }
