@@ -89,9 +89,8 @@ object PaymentOptionConverter {
                     sodexoCardOption.setCategory(CheckoutSession.payuResponse?.W?.firstOrNull()?.b)
                 list.add(sodexoCardOption)
                 paymentMode.setOptionDetail(list)
-                val option = paymentMode.optionDetail?.get(0) as? SodexoCardOption
                 if (CheckoutSession.payuResponse?.J?.b == null)
-                    option?.setFetchedStatus(-1)
+                    sodexoCardOption.setFetchedStatus(-1)
                 paymentModeArrayList.add(paymentMode)
             }
         }
@@ -102,14 +101,14 @@ object PaymentOptionConverter {
             option?.setFetchedStatus(-1)
 
             if (option != null) {
-                var lowestAdditionalCharge: Double
+                var additionalCharge: Double
                 // The loop has no break, so if several p entries share the option's bank code, the
                 // last one's charge and GST are kept. A missing or non-numeric charge becomes 0.0.
                 for (i in CheckoutSession.payuResponse?.p ?: arrayListOf()) {
                     if (i.e.equals(option.getBankCode())) {
-                        lowestAdditionalCharge = i.h?.toDoubleOrNull() ?: 0.0
+                        additionalCharge = i.h?.toDoubleOrNull() ?: 0.0
 
-                        option.setAdditionalCharge(lowestAdditionalCharge)
+                        option.setAdditionalCharge(additionalCharge)
                         option.setGstPercentageValue(
                             CheckoutSession.payuResponse?.H?.k?.toDoubleOrNull() ?: 0.0)
                     }
@@ -125,43 +124,43 @@ object PaymentOptionConverter {
      * Other types, and options with no matching entry, are left unchanged.
      */
     @JvmStatic
-    fun applyChargesAndGst(key: PaymentType, sodexoCardOption: PaymentOption) {
-        when (key) {
+    fun applyChargesAndGst(paymentType: PaymentType, paymentOption: PaymentOption) {
+        when (paymentType) {
             PaymentType.NB -> {
                 val paymentListNB =
                     CheckoutSession.payuResponse?.f?: arrayListOf()
 
                 // NB stops at the first match. BNPL and WALLET below keep looping, so their last
                 // match wins.
-                paymentListNB.firstOrNull { sodexoCardOption.getBankCode()
+                paymentListNB.firstOrNull { paymentOption.getBankCode()
                     .equals(
                         it.e,
                         ignoreCase = false
                     ) }?.let {
                     val additionalCharge = it.h?.toDoubleOrNull() ?: 0.0
-                    sodexoCardOption.setAdditionalCharge(additionalCharge)
+                    paymentOption.setAdditionalCharge(additionalCharge)
                     val gstPercentageValue = CheckoutSession.payuResponse?.H?.c
-                    sodexoCardOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
+                    paymentOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
                 }
             }
             PaymentType.UPI, PaymentType.UPI_INTENT -> {
                 // The UPI charge is a single value for every option, not looked up by bank code.
                 val additionalCharge = CheckoutSession.payuResponse?.y?.h?.toDoubleOrNull() ?: 0.0
-                sodexoCardOption.setAdditionalCharge(additionalCharge)
+                paymentOption.setAdditionalCharge(additionalCharge)
                 val gstPercentageValue = CheckoutSession.payuResponse?.H?.f
-                sodexoCardOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
+                paymentOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
             }
             PaymentType.BNPL -> {
                 val paymentListBNPL =
                     CheckoutSession.payuResponse?.T ?: arrayListOf()
                 for (element in paymentListBNPL) {
-                    if (sodexoCardOption.getBankCode()
+                    if (paymentOption.getBankCode()
                             .equals(element.e, ignoreCase = false)
                     ) {
                         val additionalCharge = element.l?.toDoubleOrNull() ?: 0.0
-                        sodexoCardOption.setAdditionalCharge(additionalCharge)
+                        paymentOption.setAdditionalCharge(additionalCharge)
                         val gstPercentageValue = CheckoutSession.payuResponse?.H?.l
-                        sodexoCardOption.setGstPercentageValue( gstPercentageValue?.toDoubleOrNull() ?: 0.0)
+                        paymentOption.setGstPercentageValue( gstPercentageValue?.toDoubleOrNull() ?: 0.0)
                     }
                 }
             }
@@ -169,11 +168,11 @@ object PaymentOptionConverter {
                 val paymentListWallet =
                     CheckoutSession.payuResponse?.g ?: arrayListOf()
                 for (element in paymentListWallet) {
-                    if (sodexoCardOption.getBankCode() == element.e) {
+                    if (paymentOption.getBankCode() == element.e) {
                         val additionalCharge = element.h?.toDoubleOrNull() ?: 0.0
-                        sodexoCardOption.setAdditionalCharge(additionalCharge)
+                        paymentOption.setAdditionalCharge(additionalCharge)
                         val gstPercentageValue = CheckoutSession.payuResponse?.H?.e
-                        sodexoCardOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
+                        paymentOption.setGstPercentageValue(gstPercentageValue?.toDoubleOrNull() ?: 0.0)
                     }
                 }
             }
