@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import androidx.compose.foundation.gestures.k;
-
 import com.google.ads.interactivemedia.v3.internal.a_2;
 import com.payu.custombrowser.AnalyticsFactory2;
 import com.payu.custombrowser.Bank;
@@ -117,7 +115,7 @@ public class UpiWrapperBridge extends PaymentWrapperBase {
                 if (config != null)
                     logAnalytics(activity, "trxn_status", "failure_transaction"+"_onPaymentFailure", null, a_2.f(config, analyticsParams, "key"), a_2.f(config, analyticsParams, "txnId"));
                 if (callback != null) {
-                    callback.onPaymentFailure(k.s(new StringBuilder(), args[0], ""), args[1] + "");
+                    callback.onPaymentFailure(args[0] + "", args[1] + "");
                 }
             }
 
@@ -127,7 +125,7 @@ public class UpiWrapperBridge extends PaymentWrapperBase {
                     logAnalytics(activity, "trxn_status", "success_transaction", null, a_2.f(config, analyticsParams, "key"), a_2.f(config, analyticsParams, "txnId"));
                 // From here on, callback is dereferenced without a null check, so it must be set
                 // before these events arrive.
-                callback.onPaymentSuccess(k.s(new StringBuilder(), args[0], ""), args[1] + "");
+                callback.onPaymentSuccess(args[0] + "", args[1] + "");
                 return null;
             } else if (method.getName().equalsIgnoreCase("onPaymentTerminate")) {
                 if (config != null)
