@@ -194,9 +194,9 @@ public class SdkUtils {
             ActivityManager actManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             actManager.getMemoryInfo(memInfo);
-            long availSize = memInfo.totalMem;
+            long totalMem = memInfo.totalMem;
             // Converts bytes to whole megabytes by dividing by 1024 * 1024.
-            totalSize = availSize/(1048576L);
+            totalSize = totalMem/(1048576L);
 
             //fetch available memory
             int availableSize = 0; // in mb
@@ -208,8 +208,8 @@ public class SdkUtils {
 
             // Integer percentage, truncated: 1536 MB free of 4096 MB total gives 37. A zero total
             // throws, and the method then returns "{}".
-            int per = (int)((availableSize * 100) / totalSize);
-            payload.put("device_details", manufacturer+"("+model+")"+"_"+"Android"+"("+osVersion+")"+"_"+"Memory"+"("+per+"%"+" Free)");
+            int freePercent = (int)((availableSize * 100) / totalSize);
+            payload.put("device_details", manufacturer+"("+model+")"+"_"+"Android"+"("+osVersion+")"+"_"+"Memory"+"("+freePercent+"%"+" Free)");
             GPayLogger.log(payload.toString());
             return  payload.toString();
 
@@ -224,10 +224,8 @@ public class SdkUtils {
      * which is unspecified.
      */
     public static String toQueryString(HashMap postParamMap) {
-        Object key;
         StringBuilder postData = new StringBuilder();
-        for (Object o : postParamMap.keySet()) {
-            key = o;
+        for (Object key : postParamMap.keySet()) {
             postData.append(key);
             postData.append("=");
             postData.append(postParamMap.get(key));
@@ -302,10 +300,10 @@ public class SdkUtils {
     public static void loadServiceUrls(Activity activity) {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
-            if (aBundle == null) aBundle = new Bundle();
-            String serviceUrl = aBundle.getString("payu_web_service_url", "https://info.gateway.example") + "/merchant/postservice.php?form=2";
-            String postUrl = aBundle.getString("payu_post_url", "https://secure.gateway.example") + "/_payment";
+            Bundle metaData = ai.metaData;
+            if (metaData == null) metaData = new Bundle();
+            String serviceUrl = metaData.getString("payu_web_service_url", "https://info.gateway.example") + "/merchant/postservice.php?form=2";
+            String postUrl = metaData.getString("payu_post_url", "https://secure.gateway.example") + "/_payment";
             ServiceUrlConfig.SINGLETON.setWebServiceUrl(serviceUrl);
             ServiceUrlConfig.SINGLETON.setPostUrl(postUrl);
         } catch (PackageManager.NameNotFoundException e) {
@@ -326,9 +324,9 @@ public class SdkUtils {
             GPayLogger.log("Tokens count " + st.countTokens());
 
             while (st.hasMoreTokens()) {
-                String tokens = st.nextToken();
+                String token = st.nextToken();
 
-                String split[] = tokens.split("=", 2);
+                String split[] = token.split("=", 2);
                 if (split != null && split.length > 0) {
                     String key = split[0];
                     if (key != null) {
