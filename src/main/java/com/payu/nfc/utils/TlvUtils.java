@@ -12,7 +12,6 @@ import com.payu.nfc.iso7816emv.impl.UnknownTag;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,23 +118,22 @@ public final class TlvUtils {
     public static TlvData readTlv(TLVInputStream tlvInputStream) {
         // The finally block closes the passed-in stream on every return path, including after a
         // successful read.
-        InputStream dataIn = tlvInputStream;
         try {
             try {
 
                 // Fewer than two bytes cannot hold a tag and a length, so this yields null.
-                if (dataIn.available() < 2) {
+                if (tlvInputStream.available() < 2) {
                     // This can't contain any more data.
                     return null;
                 }
-                TlvTag logTag = encodeTag(tlvInputStream.readTag());
+                TlvTag tag = encodeTag(tlvInputStream.readTag());
                 int length = tlvInputStream.readLength();
                 // If fewer bytes remain than the declared length, null is returned instead of a
                 // truncated value.
-                if (dataIn.available() >= length) {
+                if (tlvInputStream.available() >= length) {
                     TLVUtil.getLengthAsBytes(length);
                     byte[] recData = tlvInputStream.readValue();
-                    return new TlvData(logTag, length, recData);
+                    return new TlvData(tag, length, recData);
                 }
             } catch (IOException ex) {
                 // A read failure is only logged, and the caller gets null.
