@@ -1,7 +1,6 @@
 package com.payu.olamoney;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -112,9 +111,8 @@ public class OlaMoney {
                     deviceObject.put("merchant_key", merchantKey);
                     deviceObject.put("os_version", Build.VERSION.SDK_INT + "");
 
-                    Activity activity1 = eligibilityRequest.getActivity().get();
                     DisplayMetrics metrics = new DisplayMetrics();
-                    activity1.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    eligibilityRequest.getActivity().get().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                     // This value is the screen density in dpi, not the pixel dimensions.
                     deviceObject.put("resolution", metrics.densityDpi + "");
@@ -134,7 +132,7 @@ public class OlaMoney {
 
             // The payment-option event is logged whether or not the device analytics above were
             // sent.
-            eligibilityRequest.getOlaAnalytics().log(AnalyticsEvents.create((Context) eligibilityRequest.getActivity().get(),
+            eligibilityRequest.getOlaAnalytics().log(AnalyticsEvents.create(eligibilityRequest.getActivity().get(),
                     "payment_option", "ola_money",
                     olaMoneyParams.getMerchantKey(), olaMoneyParams.getTxnId()));
 
