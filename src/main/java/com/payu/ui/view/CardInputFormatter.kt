@@ -42,11 +42,11 @@ class CardInputFormatter(
             if (beforeLength > 0 && beforeLength > editable.length) {
                 if (-1 == editable.indexOf("/", 0, true) && editable.length > 2) {
                     if (isValidMonth(editable.subSequence(0, 2).toString())) {
-                        val editStrToStr = editable.toString()
+                        val text = editable.toString()
                         val stringBuilder = StringBuilder()
                         var action = 0
-                        for (i in editStrToStr.indices) {
-                            val c = editStrToStr[i]
+                        for (i in text.indices) {
+                            val c = text[i]
                             if (action == 2) {
                                 stringBuilder.append("/")
                             }
@@ -71,11 +71,11 @@ class CardInputFormatter(
                     // When the third character is typed, the slash goes before it, e.g. "123"
                     // becomes "12/3".
                     if (isValidMonth(editable.subSequence(0, 2).toString())) {
-                        val editStrToStr = editable.toString()
+                        val text = editable.toString()
                         val stringBuilder = StringBuilder()
                         var action = 0
-                        for (i in editStrToStr.indices) {
-                            val c = editStrToStr[i]
+                        for (i in text.indices) {
+                            val c = text[i]
                             if (action == 2 && c != '/') {
                                 stringBuilder.append("/")
                             }
@@ -111,27 +111,27 @@ class CardInputFormatter(
                     if (!TextUtils.isEmpty(cleanString) &&
                         !cleanString.contains(separator.toString(), true)
                     ) {
-                        val spanStr = StringBuilder()
+                        val grouped = StringBuilder()
                         for (i in cleanString.indices) {  // Inserts the separator after every (groupSize - 1) chars
-                            spanStr.append(cleanString[i])
+                            grouped.append(cleanString[i])
                             if (isAmex) {
                                 // Amex groups are 4-6-5: separators after the 4th and 10th digits,
                                 // never after the last one.
                                 if ((i + 1 == 4 || i + 1 == 10) && i + 1 != cleanString.length) {
-                                    spanStr.append(separator)
+                                    grouped.append(separator)
                                 }
                             } else {
                                 // groupSize counts the separator too, so groupSize 5 gives "4111
                                 // 1111".
                                 if ((i + 1) % (groupSize - 1) == 0 && (i + 1) != cleanString.length) {
-                                    spanStr.append(separator)
+                                    grouped.append(separator)
                                 }
                             }
                         }
-                        textToSet = spanStr.toString()
+                        textToSet = grouped.toString()
                     }
                     var position: Int? = editText?.selectionStart
-                    editText?.removeTextChangedListener(this@CardInputFormatter)
+                    editText?.removeTextChangedListener(this)
                     editText?.setText(textToSet)
 
                     // With the caret not at the end, it is moved across a separator that was added
@@ -166,20 +166,20 @@ class CardInputFormatter(
                         }
                         editText?.setSelection(minOf(position!!, textToSet.length))
                     } else editText?.setSelection(editText.text.length)
-                    editText?.addTextChangedListener(this@CardInputFormatter)
+                    editText?.addTextChangedListener(this)
                     lastLength = textToSet.length
-                    this@CardInputFormatter.listener.onFieldChanged(editText?.id, textToSet)
+                    listener.onFieldChanged(editText?.id, textToSet)
                     return
                 } else {
                     val rawData = editable.toString()
-                    this@CardInputFormatter.listener.onFieldChanged(editText?.id, rawData)
+                    listener.onFieldChanged(editText?.id, rawData)
                     return
                 }
             } else {
                 lastLength = 0
             }
             val rawData = editable.toString()
-            this@CardInputFormatter.listener.onFieldChanged(editText?.id, rawData)
+            listener.onFieldChanged(editText?.id, rawData)
         }
     }
 
