@@ -60,7 +60,7 @@ public final class UpiParamsParser {
 
 
             // These values matter only on the standing-instruction failure path, where the result
-            // text is replaced and copied into errorMessage. The builder result at 311 replaces
+            // text is replaced and copied into errorMessage. The builder result below replaces
             // this object on every other path.
             PostData postData = new PostData();
             postData.setCode(5001);
