@@ -91,7 +91,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
     public final SubtitleView nonPlayerSubTitleView;
     public int videoStretchMode = 1;
     public float savedAspectRatio = 0;
-    public float savedAspectRatio2 = 0;
+    public float albumArtAspectRatio = 0;
     public static final int DEFAULT_INDEX = 0;
 
     // other player utils
@@ -173,8 +173,8 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
                 // parse failures are swallowed and leave the current watermark unchanged.
                 if (annotationPlayerId.equals(activePlayerViewId) && !released && playerAnnotation != null) {
                     try {
-                        String decodedstring = new String(Base64.decode(playerAnnotation, Base64.NO_WRAP), "UTF-8");
-                        Annotation[] annotations = PlaybackUtils.parseTextCaptions(decodedstring);
+                        String decodedAnnotation = new String(Base64.decode(playerAnnotation, Base64.NO_WRAP), "UTF-8");
+                        Annotation[] annotations = PlaybackUtils.parseTextCaptions(decodedAnnotation);
                         if (wmsView != null) {
                             wmsView.setWms(annotations);
                         }
@@ -204,7 +204,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         }
 
         @Override
-        public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override
@@ -290,13 +290,13 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
     private final AlbumArtView.OnAspectRatioListener adjustmentViewListener = new AlbumArtView.OnAspectRatioListener() {
         @Override
         public void onAspectRatioChanged(float value) {
-            // Ignored once released or while suspended. savedAspectRatio2 keeps the last value
+            // Ignored once released or while suspended. albumArtAspectRatio keeps the last value
             // applied.
             if (released || suspended || adjustmentFrame == null) {
                 return;
             }
-            savedAspectRatio2 = value;
-            adjustmentFrame.setAspectRatio(savedAspectRatio2);
+            albumArtAspectRatio = value;
+            adjustmentFrame.setAspectRatio(albumArtAspectRatio);
         }
     };
 
@@ -322,15 +322,14 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
             // Only apps targeting API 34 or higher are checked. On API 34+ devices
             // FOREGROUND_SERVICE_MEDIA_PLAYBACK must be granted. On any device it must also appear
             // in the manifest's requested permissions.
-            boolean from_android_14 =
+            boolean permissionGranted =
                     getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
-            if (from_android_14) {
-                from_android_14 = true;
+            if (permissionGranted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    from_android_14 = pm.checkPermission("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK",
+                    permissionGranted = pm.checkPermission("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK",
                             getContext().getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 }
-                if (!from_android_14) {
+                if (!permissionGranted) {
                     hasPermission = false;
                     Log.e(TAG, errorMessage);
 
@@ -720,13 +719,13 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
     /**
      * Hides the previously set album art.
      */
-    public static void hideAlbumArt(VdoPlayerView context) {
-        context.loadingView.visible = false;
-        context.loadingView.invalidate();
+    public static void hideAlbumArt(VdoPlayerView view) {
+        view.loadingView.visible = false;
+        view.loadingView.invalidate();
         // Skipped when playerOption is null or the content is audio-only, so audio keeps its album
         // art visible.
-        if (context.playerOption != null && !context.playerOption.getAudioOnly()) {
-            context.adjustmentFrame.setVisibility(View.GONE);
+        if (view.playerOption != null && !view.playerOption.getAudioOnly()) {
+            view.adjustmentFrame.setVisibility(View.GONE);
         }
     }
 
