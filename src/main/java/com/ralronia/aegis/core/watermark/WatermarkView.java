@@ -12,8 +12,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import java.util.Locale;
-
 public class WatermarkView extends View {
 
     public float wmDimensionPx; // watermark dimension in pixels
@@ -94,19 +92,12 @@ public class WatermarkView extends View {
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setTextAlign(Paint.Align.LEFT);
             this.text = annotation.text;
-            // fetch color
-            final int textColor = annotation.color;
-            // fetch alpha
-            final int alpha = annotation.alpha;
             // measure text size in pixels
             this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, annotation.size,
                     getResources().getDisplayMetrics());
             paint.setTextSize(textSize);
-            paint.setColor(textColor);
-            paint.setAlpha(alpha);
-            final Paint.FontMetrics metrics = paint.getFontMetrics();
-            String.format(Locale.US, "tadbl [%f, %f, %f, %f, %f]", metrics.top, metrics.ascent,
-                    metrics.descent, metrics.bottom, metrics.leading);
+            paint.setColor(annotation.color);
+            paint.setAlpha(annotation.alpha);
             this.showDelay = annotation.showDuration;
             this.hideDelay = annotation.hideDuration;
             measure();
