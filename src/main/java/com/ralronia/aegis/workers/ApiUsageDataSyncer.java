@@ -118,7 +118,6 @@ public class ApiUsageDataSyncer extends Worker {
             usagePayload.put("package_name", packageName);
             usagePayload.put("sdk_version", "1.29.6");
             usagePayload.put("os", "android");
-            String manufacturer = DeviceInfo.manufacturer;
             usagePayload.put("device_type",
                     ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION ? "television" : "mobile");
             usagePayload.put("api_level", Build.VERSION.SDK_INT);
