@@ -151,7 +151,6 @@ public class CrashLogSyncer extends Worker {
                     primaryAbi = Build.SUPPORTED_ABIS[0];
                 } catch (Exception ignored) {
                 }
-                String deviceVendor = DeviceInfo.manufacturer;
                 // The ABI is cut to at most 20 characters.
                 primaryAbi = primaryAbi == null ? "NULLSTR" : primaryAbi.substring(0, Math.min(primaryAbi.length(), 20));
                 jsonObject.put("primary_abi", primaryAbi);
