@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.media3.common.Player;
 
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.PlayerOption;
@@ -34,7 +35,6 @@ import com.ralronia.aegis.player.VdoPlayerView;
 import com.ralronia.aegis.ui.view.FullScreenActionListener;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
-import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -174,9 +174,8 @@ class VdoPlayerUiPlatformView implements
                     fragmentActivity.addOnPictureInPictureModeChangedListener(pipListener);
                 } else {
                     try {
-                        // loads FlutterFragmentActivity; the value read is unused
+                        // loads FlutterFragmentActivity
                         Class.forName("io.flutter.embedding.android.FlutterFragmentActivity");
-                        int fragmentContainerId = FlutterFragmentActivity.FRAGMENT_CONTAINER_ID;
                     } catch (ClassNotFoundException ex) {
                         ex.printStackTrace();
                     }
@@ -609,7 +608,7 @@ class VdoPlayerUiPlatformView implements
     public void onPlayerStateChanged(boolean playWhenReady, int playerState) {
         VdoPlayer player = this.player;
         // player states: 1 idle, 2 buffering, 3 ready, 4 ended
-        boolean isPlaying = playWhenReady && playerState != 4 && playerState != 1;
+        boolean isPlaying = playWhenReady && playerState != Player.STATE_ENDED && playerState != Player.STATE_IDLE;
 
         if (eventSink != null) {
             HashMap eventMap = new HashMap<>(Map.of("name", "onPlayerStateChanged"));
@@ -660,7 +659,7 @@ class VdoPlayerUiPlatformView implements
                 if (!focusGranted) {
                     Log.i(TAG, "Audio focus not granted");
                 }
-            } else if (playerState == 4) {
+            } else if (playerState == Player.STATE_ENDED) {
                 ref.get().abandonAudioFocus(listener);
             }
         }
