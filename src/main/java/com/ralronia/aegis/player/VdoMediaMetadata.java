@@ -51,14 +51,11 @@ public class VdoMediaMetadata implements Parcelable {
         public VdoMediaMetadata createFromParcel(Parcel in) {
             // Fields are read in the order writeToParcel writes them; title and description may
             // come back null.
-            VdoMediaMetadata dataSource = new VdoMediaMetadata();
-            dataSource.title = "";
-            dataSource.description = "";
-            dataSource.artworkUri = null;
-            dataSource.title = in.readString();
-            dataSource.description = in.readString();
-            dataSource.artworkUri = in.readParcelable(Uri.class.getClassLoader());
-            return dataSource;
+            VdoMediaMetadata metadata = new VdoMediaMetadata();
+            metadata.title = in.readString();
+            metadata.description = in.readString();
+            metadata.artworkUri = in.readParcelable(Uri.class.getClassLoader());
+            return metadata;
         }
 
         @Override
