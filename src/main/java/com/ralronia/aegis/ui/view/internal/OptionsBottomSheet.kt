@@ -63,13 +63,12 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val itemView = inflater.inflate(R.layout.vdo_fragment_bottomsheet_dialog, container, false)
-        val list: Int = R.id.list
         // Fails early with the missing resource name if the layout lacks the list view.
-        ViewBindings.findChildViewById<RecyclerView>(itemView, list)
+        ViewBindings.findChildViewById<RecyclerView>(itemView, R.id.list)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     itemView.resources.getResourceName(
-                        list
+                        R.id.list
                     )
                 )
             )
@@ -95,9 +94,9 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val bContainer = (requireView().parent as View).let { BottomSheetBehavior.from(it) }
-        bContainer.state = BottomSheetBehavior.STATE_EXPANDED
-        bContainer.skipCollapsed = true
+        val behavior = (requireView().parent as View).let { BottomSheetBehavior.from(it) }
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.skipCollapsed = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -141,20 +140,20 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
             when (viewType) {
                 // playback speeds
                 1 -> {
-                    val item = items!!
+                    val speeds = items!!
                     // Keeps the first decimal only when it is non-zero: 1.5 gives 15 mod 10 = 5,
                     // shown as "1.5x"; 2.0 gives 20 mod 10 = 0, shown as "2x".
-                    val dp1 = ((item[position] as Number).toFloat() * 10).toInt().mod(10)
-                    if (dp1 != 0) {
-                        titleView.text = String.format("%sx", item[position])
+                    val firstDecimal = ((speeds[position] as Number).toFloat() * 10).toInt().mod(10)
+                    if (firstDecimal != 0) {
+                        titleView.text = String.format("%sx", speeds[position])
                     } else {
-                        titleView.text = String.format("%sx", (item[position] as Number).toFloat().toInt())
+                        titleView.text = String.format("%sx", (speeds[position] as Number).toFloat().toInt())
                     }
                     // args holds the index of the current choice. Values are compared, not
                     // positions, so equal speeds are all marked. A non-numeric or out-of-range
                     // args throws.
                     if (args != null) {
-                        if ((item[position] as Number).toFloat() == (item[args!!.toInt()] as Number).toFloat()) {
+                        if ((speeds[position] as Number).toFloat() == (speeds[args!!.toInt()] as Number).toFloat()) {
                             imageView.visibility = View.VISIBLE
                         } else
                             imageView.visibility = View.INVISIBLE
@@ -163,13 +162,13 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
 
                 // track selections
                 3, 6 -> {
-                    var item: ArrayList<ControlView.TrackMenuItem>? = null
+                    var tracks: ArrayList<ControlView.TrackMenuItem>? = null
                     // Positions index the filtered list while getItemCount counts the unfiltered
                     // one, so the list must hold only TrackMenuItem entries.
-                    if (items != null) item = ArrayList(items.filterIsInstance<ControlView.TrackMenuItem>())
-                    titleView.text = "${item!![position]}"
+                    if (items != null) tracks = ArrayList(items.filterIsInstance<ControlView.TrackMenuItem>())
+                    titleView.text = "${tracks!![position]}"
                     if (args != null) {
-                        if (item[position] == item[args!!.toInt()]) {
+                        if (tracks[position] == tracks[args!!.toInt()]) {
                             imageView.visibility = View.VISIBLE
                         } else
                             imageView.visibility = View.INVISIBLE
@@ -178,23 +177,23 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
 
                 // chapters
                 2 -> {
-                    var item: ArrayList<Chapter>? = null
-                    if (items != null) item = ArrayList(items.filterIsInstance<Chapter>())
-                    val title = item!![position].title
+                    var chapters: ArrayList<Chapter>? = null
+                    if (items != null) chapters = ArrayList(items.filterIsInstance<Chapter>())
+                    val title = chapters!![position].title
                     // startTime is split as seconds; from one hour on the hours are shown too,
                     // so 3725 shows "1:02:05". Any formatting failure falls back to "00:00".
                     val time = try {
-                        if (item[position].startTime >= 3600) String.format(
+                        if (chapters[position].startTime >= 3600) String.format(
                             Locale.US,
                             "%d:%02d:%02d",
-                            item[position].startTime / 3600,
-                            item[position].startTime / 60 % 60,
-                            item[position].startTime % 60
+                            chapters[position].startTime / 3600,
+                            chapters[position].startTime / 60 % 60,
+                            chapters[position].startTime % 60
                         ) else String.format(
                             Locale.US,
                             "%02d:%02d",
-                            item[position].startTime / 60 % 60,
-                            item[position].startTime % 60
+                            chapters[position].startTime / 60 % 60,
+                            chapters[position].startTime % 60
                         )
                     } catch (e: Exception) {
                         "00:00"
@@ -205,19 +204,19 @@ class OptionsBottomSheet : BottomSheetDialogFragment() {
 
                 // menu entries
                 4 -> {
-                    var item: ArrayList<String>? = null
-                    if (items != null) item = ArrayList(items.filterIsInstance<String>())
+                    var entries: ArrayList<String>? = null
+                    if (items != null) entries = ArrayList(items.filterIsInstance<String>())
                     // The menu key string selects both the localized title and the icon.
-                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), item!![position])
-                    imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
+                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), entries!![position])
+                    imageView.setImageResource(PlayerUtils.getMenuIcon(entries[position]))
                 }
 
                 // Rendered exactly like the menu entries of type 4.
                 5 -> {
-                    var item: ArrayList<String>? = null
-                    if (items != null) item = ArrayList(items.filterIsInstance<String>())
-                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), item!![position])
-                    imageView.setImageResource(PlayerUtils.getMenuIcon(item[position]))
+                    var entries: ArrayList<String>? = null
+                    if (items != null) entries = ArrayList(items.filterIsInstance<String>())
+                    titleView.text = PlayerUtils.getMenuTitle(requireContext(), entries!![position])
+                    imageView.setImageResource(PlayerUtils.getMenuIcon(entries[position]))
                 }
             }
         }
