@@ -146,32 +146,32 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             rangeEndSeconds = (int) durationSeconds;
         }
 
-        ArrayList<Long> chapterList = new ArrayList<>();
-        chapterList.add(rangeStartSeconds);
-        chapterList.add(rangeEndSeconds);
+        ArrayList<Long> rangeBounds = new ArrayList<>();
+        rangeBounds.add(rangeStartSeconds);
+        rangeBounds.add(rangeEndSeconds);
 
-        int iconWidth1 = arrowDrawable.getIntrinsicWidth();
-        int iconHeight1 = arrowDrawable.getIntrinsicHeight();
-        int halfWidth1 = iconWidth1 >= 0 ? iconWidth1 / 2 : 1;
-        int halfHeight1 = iconHeight1 >= 0 ? iconHeight1 / 2 : 1;
-        arrowDrawable.setBounds(-halfWidth1, -halfHeight1, halfWidth1, halfHeight1);
-        float availableWidth1 = getWidth() - getPaddingStart() - getPaddingEnd();
-        float firstPos1 = chapterList.get(0) * availableWidth1 / durationSeconds;
+        int iconWidth = arrowDrawable.getIntrinsicWidth();
+        int iconHeight = arrowDrawable.getIntrinsicHeight();
+        int halfWidth = iconWidth >= 0 ? iconWidth / 2 : 1;
+        int halfHeight = iconHeight >= 0 ? iconHeight / 2 : 1;
+        arrowDrawable.setBounds(-halfWidth, -halfHeight, halfWidth, halfHeight);
+        float availableWidth = getWidth() - getPaddingStart() - getPaddingEnd();
+        float firstPos = rangeBounds.get(0) * availableWidth / durationSeconds;
 
-        int count1 = canvas.save();
-        canvas.translate(firstPos1 + getPaddingStart(), 0);
+        int count = canvas.save();
+        canvas.translate(firstPos + getPaddingStart(), 0);
 
         // arrows below the track at the clip start and end
-        for (int i = 1; i < chapterList.size(); i++) {
+        for (int i = 1; i < rangeBounds.size(); i++) {
             canvas.translate(arrowDrawable.getBounds().centerX(), getHeight());
             arrowDrawable.draw(canvas);
-            float nextPos = (chapterList.get(i) - chapterList.get(i - 1)) * availableWidth1 / durationSeconds;
+            float nextPos = (rangeBounds.get(i) - rangeBounds.get(i - 1)) * availableWidth / durationSeconds;
             canvas.translate(nextPos, arrowDrawable.getBounds().centerY());
             arrowDrawable.draw(canvas);
         }
 
         canvas.save();
-        canvas.restoreToCount(count1);
+        canvas.restoreToCount(count);
     }
 
 
