@@ -103,13 +103,13 @@ public final class AppAnalytics {
 
             boolean flagvector_rw_mount = false;
             if (mountArray != null) {
-                for (String action : mountArray) {
+                for (String mountLine : mountArray) {
                     // Expects lines like "/dev/x on /system type ext4 (ro,seclabel)". There, field
                     // 2 is "/system" and field 5 is "(ro,seclabel)". Shorter lines are skipped.
-                    String[] broke = action.split(" ");
-                    if (broke.length >= 6) {
-                        String mountPoint = broke[2];
-                        String mountOptions = broke[5];
+                    String[] fields = mountLine.split(" ");
+                    if (fields.length >= 6) {
+                        String mountPoint = fields[2];
+                        String mountOptions = fields[5];
 
                         // f() is called again for every mount line that has at least six fields.
                         ArrayList<String> dirs = f();
@@ -120,8 +120,8 @@ public final class AppAnalytics {
                                 mountOptions = mountOptions.replace("(", "").replace(")", "");
                                 String[] flags = mountOptions.split(",");
 
-                                for (String condition : flags) {
-                                    if (condition.equalsIgnoreCase("rw")) {
+                                for (String option : flags) {
+                                    if (option.equalsIgnoreCase("rw")) {
                                         flagvector_rw_mount = true;
                                         break;
                                     }
@@ -206,11 +206,11 @@ public final class AppAnalytics {
         }
 
         // Allocate 16 bits
-        int x = (nativeLoaded && d() ? 1 : 0) | (flags_value != 0 ? 1 : 0) << 1 | (nativeLoaded && e() ? 1 : 0) << 3 | flags_value << 3;
-        // x is written big-endian into two bytes. With flags_value 5, d() true and e() false, x =
-        // 1|2|40 = 43, giving bytes {0x00, 0x2B}. flags_value tops out at bit 10, which becomes
-        // bit 13 after the shift, so x fits in 16 bits.
-        byte[] bytes = new byte[]{(byte) ((x >> 8) & 0xFF), (byte) (x & 0xFF)};
+        int packedFlags = (nativeLoaded && d() ? 1 : 0) | (flags_value != 0 ? 1 : 0) << 1 | (nativeLoaded && e() ? 1 : 0) << 3 | flags_value << 3;
+        // packedFlags is written big-endian into two bytes. With flags_value 5, d() true and e()
+        // false, packedFlags = 1|2|40 = 43, giving bytes {0x00, 0x2B}. flags_value tops out at bit
+        // 10, which becomes bit 13 after the shift, so packedFlags fits in 16 bits.
+        byte[] bytes = new byte[]{(byte) ((packedFlags >> 8) & 0xFF), (byte) (packedFlags & 0xFF)};
 
         // Two bytes always encode to four characters ending in one '=' pad, with no line break.
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
