@@ -10,7 +10,6 @@ import androidx.annotation.Keep;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 
@@ -145,7 +144,7 @@ public final class AppAnalytics {
 
             ArrayList<String> primaryList = c();
             // Null-check the array list
-            ArrayList<String> aList = new ArrayList<>(Collections.EMPTY_LIST);
+            ArrayList<String> aList = new ArrayList<>();
             // Only add the app packages list if it's actually available
             if (primaryList != null && !primaryList.isEmpty()) {
                 aList.addAll(primaryList);
@@ -168,7 +167,7 @@ public final class AppAnalytics {
 
             ArrayList<String> secondaryList = b();
             // Null-check the array list
-            aList = new ArrayList<>(Collections.EMPTY_LIST);
+            aList = new ArrayList<>();
             // Only add the app packages list if it's actually available
             if (secondaryList != null && !secondaryList.isEmpty()) {
                 aList.addAll(secondaryList);
@@ -180,7 +179,7 @@ public final class AppAnalytics {
 
             ArrayList<String> tertiaryList = a();
             // Null-check the array list
-            aList = new ArrayList<>(Collections.EMPTY_LIST);
+            aList = new ArrayList<>();
             // Only add the app packages list if it's actually available
             if (tertiaryList != null && !tertiaryList.isEmpty()) {
                 aList.addAll(tertiaryList);
