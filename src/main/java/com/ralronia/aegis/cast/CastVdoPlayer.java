@@ -304,8 +304,8 @@ public class CastVdoPlayer implements VdoPlayer {
 
         @Override
         public final void onSessionStarted(Session session, String sessionId) {
-            CastSession stdCastSession = (CastSession) session;
-            setRemoteMediaClient(stdCastSession.getRemoteMediaClient());
+            CastSession castSession = (CastSession) session;
+            setRemoteMediaClient(castSession.getRemoteMediaClient());
         }
 
         @Override
@@ -316,8 +316,8 @@ public class CastVdoPlayer implements VdoPlayer {
 
         @Override
         public final void onSessionResumed(Session session, boolean wasSuspended) {
-            CastSession stdCastSession = (CastSession) session;
-            setRemoteMediaClient(stdCastSession.getRemoteMediaClient());
+            CastSession castSession = (CastSession) session;
+            setRemoteMediaClient(castSession.getRemoteMediaClient());
         }
 
         @Override
@@ -336,8 +336,8 @@ public class CastVdoPlayer implements VdoPlayer {
 
         @Override
         public final void onSessionEnding(Session session) {
-            final String verbose = ((CastSession) session).getSessionId();
-            Log.e(TAG, "Session Ended " + verbose);
+            final String sessionId = ((CastSession) session).getSessionId();
+            Log.e(TAG, "Session Ended " + sessionId);
 
         }
 
@@ -392,14 +392,14 @@ public class CastVdoPlayer implements VdoPlayer {
         public final CastVdoPlayer player = CastVdoPlayer.this;
 
         @Override
-        public final void onSuccess(Object meta, String homepage) {
+        public final void onSuccess(Object meta, String body) {
             // setup provider source
             if (CastVdoPlayer.this.session == meta && CastVdoPlayer.this.remoteMediaClient != null
                     && CastVdoPlayer.this.session != null) {
                 final PlaybackState2 session = (PlaybackState2) meta;
                 String format;
                 try {
-                    parsedMeta = new MediaMetadata2(homepage);
+                    parsedMeta = new MediaMetadata2(body);
                     format = detectFormat(parsedMeta);
                     String videoId = VideoIdParser.extractVideoId(CastVdoPlayer.this.session.initParams.playbackInfo);
                     CastVdoPlayer.this.session.mediaInfo = new MediaInfo(1, videoId, parsedMeta.metadataTable.getTitle(), parsedMeta.metadataTable.getDescription(), parsedMeta.getDurationMillis());
@@ -489,7 +489,7 @@ public class CastVdoPlayer implements VdoPlayer {
                     // from the receiver's cached media. Renaming these keys breaks resume and
                     // sessionMatch.
                     customData.put("playbackInfo", CastVdoPlayer.this.session.initParams.playbackInfo);
-                    customData.put("meta", homepage);
+                    customData.put("meta", body);
                     if (licenseUrl != null) customData.put("licenseUrl", licenseUrl);
                 } catch (JSONException e) {
                 }
@@ -529,7 +529,7 @@ public class CastVdoPlayer implements VdoPlayer {
         }
 
         @Override
-        public final void onError(String homepage, Throwable exception, int statusCode, Object meta) {
+        public final void onError(String body, Throwable exception, int statusCode, Object meta) {
             // Errors for a session already replaced by load are ignored, as in onSuccess.
             if (CastVdoPlayer.this.session != meta) {
                 return;
@@ -544,7 +544,7 @@ public class CastVdoPlayer implements VdoPlayer {
             // message.
             if (statusCode >= 400 && statusCode < 500) {
                 // parse error response for more info, if avail
-                final Pair<Integer, String> parsed = PlaybackUtils.parseErrorResponse(homepage);
+                final Pair<Integer, String> parsed = PlaybackUtils.parseErrorResponse(body);
                 // refine error code
                 errCode = (statusCode == 404) ? 5135 : 5122;
                 if (parsed.first != null) {
@@ -561,8 +561,8 @@ public class CastVdoPlayer implements VdoPlayer {
             } else {
                 errCode = 5120;
             }
-            ErrorDescription perror = new ErrorDescription(errCode, errMsg, statusCode);
-            handler.post(new CastInitErrorNotifier(this, initParams, perror));
+            ErrorDescription errorDescription = new ErrorDescription(errCode, errMsg, statusCode);
+            handler.post(new CastInitErrorNotifier(this, initParams, errorDescription));
         }
     }
 
@@ -604,14 +604,14 @@ public class CastVdoPlayer implements VdoPlayer {
                 }
             }
             // fetch meta
-            String buildUrl = "https://meta.media-service.example/api/meta/" + videoId;
+            String metaUrl = "https://meta.media-service.example/api/meta/" + videoId;
             // A dotted-pair otp is sent as token, anything else as otp. resolveSource makes
             // the same choice for the license auth JSON.
-            String p = PlaybackUtils.isDottedPair(videoInitParams.otp)
-                    ? buildUrl + "?token=" + videoInitParams.otp
-                    : buildUrl + "?otp=" + videoInitParams.otp;
+            String requestUrl = PlaybackUtils.isDottedPair(videoInitParams.otp)
+                    ? metaUrl + "?token=" + videoInitParams.otp
+                    : metaUrl + "?otp=" + videoInitParams.otp;
             metaLoader = new HttpFetcher();
-            metaLoader.load(p, session, metaCallback);
+            metaLoader.load(requestUrl, session, metaCallback);
         } else {
             Log.w(TAG, "Cannot load, cast session not available");
         }
