@@ -55,17 +55,17 @@ public class CastConnectView extends FrameLayout {
         CastConnectClickListener clickListener = new CastConnectClickListener();
 
         LayoutInflater.from(context).inflate(R.layout.vdo_cast_connect_screen, this);
-        containerAll = (LinearLayout) findViewById(R.id.container_all);
+        containerAll = findViewById(R.id.container_all);
         containerAll.setVisibility(VISIBLE);
         containerAll.setOnClickListener(clickListener);
         playOnCastView = findViewById(R.id.playOnCast);
         playOnCastView.setOnClickListener(clickListener);
-        disconnectButton = (Button) findViewById(R.id.btn_disconnect);
+        disconnectButton = findViewById(R.id.btn_disconnect);
         disconnectButton.setText(PlayerUtils.getLocalizedString(R.string.cast_disconnect, context, "DISCONNECT"));
         disconnectButton.setOnClickListener(clickListener);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setVisibility(VISIBLE);
-        deviceInfoView = (TextView) findViewById(R.id.deviceInfo);
+        deviceInfoView = findViewById(R.id.deviceInfo);
         deviceInfoView.setVisibility(VISIBLE);
         deviceInfoView.setOnClickListener(clickListener);
         setOnClickListener(clickListener);
