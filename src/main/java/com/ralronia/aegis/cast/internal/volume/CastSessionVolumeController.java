@@ -75,7 +75,7 @@ public final class CastSessionVolumeController extends VolumeController {
     public void startListening() {
         // start with current player progress
         int currentVolume = getVolume();
-        volumizer.setMaxAndProgress(currentVolume, MAX);
+        volumizer.setProgressAndMax(currentVolume, MAX);
 
         // listen to volume changes on the receiver
         Preconditions.checkMainThread("Must be called from the main thread.");

@@ -20,6 +20,6 @@ public final class CastVolumeListener extends Cast.Listener {
     @Override
     public void onVolumeChanged() {
         // max volume = 20
-        owner.volumizer.setMaxAndProgress(owner.getVolume(), owner.MAX);
+        owner.volumizer.setProgressAndMax(owner.getVolume(), owner.MAX);
     }
 }

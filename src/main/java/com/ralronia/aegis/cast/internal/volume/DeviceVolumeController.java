@@ -44,7 +44,7 @@ public final class DeviceVolumeController extends VolumeController {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The observer is registered on the application context's resolver, and stopListening must
         // use the same one.
-        volumizer.setMaxAndProgress(currentVolume, maxVolume);
+        volumizer.setProgressAndMax(currentVolume, maxVolume);
 
         // register a system volume listener to sync with subsequent volume changes while the volumizer is active
         //noinspection ConstantConditions

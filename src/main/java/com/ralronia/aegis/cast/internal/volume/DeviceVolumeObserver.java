@@ -25,6 +25,6 @@ public final class DeviceVolumeObserver extends ContentObserver {
         super.onChange(selfChange);
         int currentVolume = owner.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = owner.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        owner.volumizer.setMaxAndProgress(currentVolume, maxVolume);
+        owner.volumizer.setProgressAndMax(currentVolume, maxVolume);
     }
 }

@@ -27,7 +27,7 @@ class SeekBarCastAwareVolumizer(
             ?: DeviceVolumeController(context, this)
     }
 
-    override fun setMaxAndProgress(progress: Int, max: Int) {
+    override fun setProgressAndMax(progress: Int, max: Int) {
         // Detached so the programmatic updates below do not reach onProgressChanged and get sent
         // back as a setVolume call.
         seekBar.setOnSeekBarChangeListener(null)

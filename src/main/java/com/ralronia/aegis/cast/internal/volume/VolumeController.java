@@ -40,6 +40,6 @@ public abstract class VolumeController {
      * Shows a volume level out of max (the volumizer's seek bar).
      */
     public interface VolumeChangeListener {
-        void setMaxAndProgress(int progress, int max);
+        void setProgressAndMax(int progress, int max);
     }
 }
