@@ -324,18 +324,18 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         binding.tvVideoSizeAll.setText(StorageStats.formatSize(stats.totalSize));
         binding.tvTotalSize.setText(StorageStats.formatSize(stats.totalSize));
 
-        String s = PlayerUtils.getLocalizedString(R.string.vdo_video, requireContext(), "VIDEO");
-        String s1 = PlayerUtils.getLocalizedString(R.string.vdo_videos, requireContext(), "VIDEOS");
+        String videoLabel = PlayerUtils.getLocalizedString(R.string.vdo_video, requireContext(), "VIDEO");
+        String videosLabel = PlayerUtils.getLocalizedString(R.string.vdo_videos, requireContext(), "VIDEOS");
 
         Locale locale = Locale.US;
         binding.tvSavedFilesCount.setText(stats.allIds.size() + "");
-        int i1 = stats.unusedSevenDaysIds.size();
+        int count = stats.unusedSevenDaysIds.size();
         // Exactly one item uses the singular label; zero and two or more use the plural.
-        binding.tvLastSevenDaysCount.setText(i1 + " " + (i1 == 1 ? s : s1));
-        i1 = stats.unusedMonthIds.size();
-        binding.tvLastMonthCount.setText(i1 + " " + (i1 == 1 ? s : s1));
-        i1 = stats.allIds.size();
-        binding.tvFilesCount.setText(i1 + " " + (i1 == 1 ? s : s1));
+        binding.tvLastSevenDaysCount.setText(count + " " + (count == 1 ? videoLabel : videosLabel));
+        count = stats.unusedMonthIds.size();
+        binding.tvLastMonthCount.setText(count + " " + (count == 1 ? videoLabel : videosLabel));
+        count = stats.allIds.size();
+        binding.tvFilesCount.setText(count + " " + (count == 1 ? videoLabel : videosLabel));
     }
 
     /**
@@ -358,7 +358,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         refreshStats(new ArrayList<>(deletableIds), new ArrayList<>(downloadStatuses));
     }
 
-    private void scheduleDownloadRemoveDelayed(String s, String currentMediaId) {
+    private void scheduleDownloadRemoveDelayed(String tagPrefix, String currentMediaId) {
         OfflineStore instance = OfflineStore.getInstance(requireContext());
         ContentValues values = new ContentValues();
         values.put("mediaId", currentMediaId);
@@ -369,7 +369,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
             char[] chars = PlaybackUtils.HEX_DIGITS;
         }
 
-        Constraints build = new Constraints.Builder().build();
+        Constraints constraints = new Constraints.Builder().build();
         Data.Builder dataBuilder = new Data.Builder();
         dataBuilder.putString("media_id", currentMediaId);
         Data input = dataBuilder.build();
@@ -377,9 +377,9 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         Locale locale = Locale.US;
         // The prefix is joined with the media id, for example "deletingSavedMedia_" followed by
         // the id.
-        requestBuilder.addTag(s.concat(currentMediaId));
+        requestBuilder.addTag(tagPrefix.concat(currentMediaId));
         OneTimeWorkRequest request = requestBuilder
-                .setConstraints(build)
+                .setConstraints(constraints)
                 .setInputData(input)
                 .setInitialDelay(30L, TimeUnit.MINUTES)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 30L, TimeUnit.SECONDS)
