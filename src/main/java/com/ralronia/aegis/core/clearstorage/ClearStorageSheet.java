@@ -298,7 +298,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                 if (now == null) {
                     // If the current time can't be parsed, the media is treated as unused in both
                     // groups.
-                    numberOfDays = 2147483647L;
+                    numberOfDays = Integer.MAX_VALUE;
                 } else {
                     // Integer division floors the result, so 7 days 23 hours gives 7, which does
                     // not pass the "> 7" check.
@@ -327,7 +327,6 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         String videoLabel = PlayerUtils.getLocalizedString(R.string.vdo_video, requireContext(), "VIDEO");
         String videosLabel = PlayerUtils.getLocalizedString(R.string.vdo_videos, requireContext(), "VIDEOS");
 
-        Locale locale = Locale.US;
         binding.tvSavedFilesCount.setText(stats.allIds.size() + "");
         int count = stats.unusedSevenDaysIds.size();
         // Exactly one item uses the singular label; zero and two or more use the plural.
@@ -362,7 +361,7 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         OfflineStore instance = OfflineStore.getInstance(requireContext());
         ContentValues values = new ContentValues();
         values.put("mediaId", currentMediaId);
-        values.put("canDelete", Integer.valueOf(1));
+        values.put("canDelete", 1);
         // The deletion_entry row is what makes refreshStats hide this media. A failed insert still
         // lets the work request be scheduled.
         if (!instance.insertRow("deletion_entry", values)) {
@@ -374,7 +373,6 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         dataBuilder.putString("media_id", currentMediaId);
         Data input = dataBuilder.build();
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DeleteOfflineMediaWorker.class);
-        Locale locale = Locale.US;
         // The prefix is joined with the media id, for example "deletingSavedMedia_" followed by
         // the id.
         requestBuilder.addTag(tagPrefix.concat(currentMediaId));
