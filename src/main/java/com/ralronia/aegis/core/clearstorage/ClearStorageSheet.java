@@ -72,22 +72,22 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
         bindViews:
         {
             id = R.id.ic_close;
-            AppCompatImageView icClose = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
+            AppCompatImageView icClose = ViewBindings.findChildViewById(root, id);
             if (icClose == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_all;
-            AppCompatImageView icDeleteAll = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
+            AppCompatImageView icDeleteAll = ViewBindings.findChildViewById(root, id);
             if (icDeleteAll == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_last_7;
-            AppCompatImageView icDeleteLast7 = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
+            AppCompatImageView icDeleteLast7 = ViewBindings.findChildViewById(root, id);
             if (icDeleteLast7 == null) {
                 break bindViews;
             }
             id = R.id.ic_delete_last_one_month;
-            AppCompatImageView icDeleteLastOneMonth = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
+            AppCompatImageView icDeleteLastOneMonth = ViewBindings.findChildViewById(root, id);
             if (icDeleteLastOneMonth == null) {
                 break bindViews;
             }
@@ -96,77 +96,77 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                 break bindViews;
             }
             id = R.id.tv_delete_all_videos;
-            AppCompatTextView tvDeleteAllVideos = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvDeleteAllVideos = ViewBindings.findChildViewById(root, id);
             if (tvDeleteAllVideos == null) {
                 break bindViews;
             }
             id = R.id.tvDeleteUnusedVideoInAMonth;
-            AppCompatTextView tvDeleteUnusedVideoInAMonth = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvDeleteUnusedVideoInAMonth = ViewBindings.findChildViewById(root, id);
             if (tvDeleteUnusedVideoInAMonth == null) {
                 break bindViews;
             }
             id = R.id.tv_files_count;
-            AppCompatTextView tvFilesCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvFilesCount = ViewBindings.findChildViewById(root, id);
             if (tvFilesCount == null) {
                 break bindViews;
             }
             id = R.id.tv_last_month_count;
-            AppCompatTextView tvLastMonthCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvLastMonthCount = ViewBindings.findChildViewById(root, id);
             if (tvLastMonthCount == null) {
                 break bindViews;
             }
             id = R.id.tv_last_seven_days;
-            AppCompatTextView tvLastSevenDays = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvLastSevenDays = ViewBindings.findChildViewById(root, id);
             if (tvLastSevenDays == null) {
                 break bindViews;
             }
             id = R.id.tv_last_seven_days_count;
-            AppCompatTextView tvLastSevenDaysCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvLastSevenDaysCount = ViewBindings.findChildViewById(root, id);
             if (tvLastSevenDaysCount == null) {
                 break bindViews;
             }
             id = R.id.tv_saved_files_count;
-            AppCompatTextView tvSavedFilesCount = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvSavedFilesCount = ViewBindings.findChildViewById(root, id);
             if (tvSavedFilesCount == null) {
                 break bindViews;
             }
             id = R.id.tvSavedVideo;
-            AppCompatTextView tvSavedVideo = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvSavedVideo = ViewBindings.findChildViewById(root, id);
             if (tvSavedVideo == null) {
                 break bindViews;
             }
             id = R.id.tv_subtitle;
-            AppCompatTextView tvSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvSubtitle = ViewBindings.findChildViewById(root, id);
             if (tvSubtitle == null) {
                 break bindViews;
             }
             id = R.id.tv_title;
-            AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvTitle = ViewBindings.findChildViewById(root, id);
             if (tvTitle == null) {
                 break bindViews;
             }
             id = R.id.tv_total_size;
-            AppCompatTextView tvTotalSize = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvTotalSize = ViewBindings.findChildViewById(root, id);
             if (tvTotalSize == null) {
                 break bindViews;
             }
             id = R.id.tvUsedSpace;
-            AppCompatTextView tvUsedSpace = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvUsedSpace = ViewBindings.findChildViewById(root, id);
             if (tvUsedSpace == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_7;
-            AppCompatTextView tvVideoSize7 = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvVideoSize7 = ViewBindings.findChildViewById(root, id);
             if (tvVideoSize7 == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_all;
-            AppCompatTextView tvVideoSizeAll = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvVideoSizeAll = ViewBindings.findChildViewById(root, id);
             if (tvVideoSizeAll == null) {
                 break bindViews;
             }
             id = R.id.tv_video_size_one_month;
-            AppCompatTextView tvVideoSizeOneMonth = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
+            AppCompatTextView tvVideoSizeOneMonth = ViewBindings.findChildViewById(root, id);
             if (tvVideoSizeOneMonth == null) {
                 break bindViews;
             }
