@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.media3.common.C;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -133,7 +134,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
 
         Track[] tracks = options.tracks;
         // track type 1 holds the audio tracks
-        int[] audioTracks = findTrackIndices(tracks, 1);
+        int[] audioTracks = findTrackIndices(tracks, C.TRACK_TYPE_AUDIO);
         Log.i(TAG, audioTracks.length + " audio tracks at " + Arrays.toString(audioTracks));
         // The first audio track is always part of the selection. This sheet offers no audio
         // choice.
@@ -143,7 +144,7 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
         Track audioTrack = audioTracks.length != 0 ? tracks[audioTracks[0]] : null;
 
         // track type 2 holds the video tracks
-        int[] videoTracks = findTrackIndices(tracks, 2);
+        int[] videoTracks = findTrackIndices(tracks, C.TRACK_TYPE_VIDEO);
         Log.i(TAG, videoTracks.length + " video tracks at " + Arrays.toString(videoTracks));
 
         ViewGroup videoOptionSelector = binding.optionGroup;
