@@ -82,11 +82,11 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
      * not be null.
      */
     public static String formatTrackLabel(Context context, Track video, Track audio, long totalSize) {
-        int latOrBitrate = audio != null ? audio.bitrate : 0;
+        int audioBitrate = audio != null ? audio.bitrate : 0;
 
         return LocalizationManager.getInstance(context).getString("BITRATE", "Bitrate") + " : " +
-                (video.bitrate + latOrBitrate) / 1024 + " kbps" +
-                ", Size: " + PlayerUtils.formatFileSize(video.bitrate + latOrBitrate, totalSize);
+                (video.bitrate + audioBitrate) / 1024 + " kbps" +
+                ", Size: " + PlayerUtils.formatFileSize(video.bitrate + audioBitrate, totalSize);
     }
 
     // Function to find indices of tracks for a specific type
