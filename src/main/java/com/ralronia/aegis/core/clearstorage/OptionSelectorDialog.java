@@ -212,39 +212,39 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
         int missingId = R.id.btn_close;
         // missingId is set before each lookup. When a lookup gives null, the exception below names
         // exactly that id.
-        AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, missingId);
+        AppCompatImageButton closeButton = ViewBindings.findChildViewById(rootView, missingId);
         if (closeButton != null) {
             missingId = R.id.btn_download;
-            AppCompatButton submitButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, missingId);
+            AppCompatButton submitButton = ViewBindings.findChildViewById(rootView, missingId);
             if (submitButton != null) {
                 missingId = R.id.llProgress;
-                LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, missingId);
+                LinearLayout header = ViewBindings.findChildViewById(rootView, missingId);
                 if (header != null) {
                     missingId = R.id.rg_audio;
                     if ((RadioGroup) ViewBindings.findChildViewById(rootView, missingId) != null) {
                         missingId = R.id.rg_video;
-                        RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, missingId);
+                        RadioGroup optionGroup = ViewBindings.findChildViewById(rootView, missingId);
                         if (optionGroup != null) {
                             missingId = R.id.root;
-                            LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, missingId);
+                            LinearLayout footer = ViewBindings.findChildViewById(rootView, missingId);
                             if (footer != null) {
                                 missingId = R.id.scroll_view;
-                                ScrollView scrollContainer = (ScrollView) ViewBindings.findChildViewById(rootView, missingId);
+                                ScrollView scrollContainer = ViewBindings.findChildViewById(rootView, missingId);
                                 if (scrollContainer != null) {
                                     missingId = R.id.tv_audio_tracks;
                                     if ((AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId) != null) {
                                         missingId = R.id.tvLoading;
-                                        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, missingId);
+                                        TextView titleText = ViewBindings.findChildViewById(rootView, missingId);
                                         if (titleText != null) {
                                             missingId = R.id.tv_msg;
                                             if ((AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId) != null) {
                                                 missingId = R.id.tv_title;
                                                 AppCompatTextView messageText =
-                                                        (AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId);
+                                                        ViewBindings.findChildViewById(rootView, missingId);
                                                 if (messageText != null) {
                                                     missingId = R.id.tv_video_tracks;
                                                     AppCompatTextView footerText =
-                                                            (AppCompatTextView) ViewBindings.findChildViewById(rootView, missingId);
+                                                            ViewBindings.findChildViewById(rootView, missingId);
                                                     if (footerText != null) {
                                                         binding = new ScreenBinding((LinearLayout) rootView,
                                                                 closeButton, submitButton, header, optionGroup,
