@@ -28,11 +28,11 @@ public class DownloadQueryListener implements VdoDownloadManager.QueryResultList
                     ids.add(status.mediaInfo.trackId);
                 }
                 ArrayList<DownloadStatus> extra = new ArrayList<>();
-                for (Object status : allItems) {
-                    String trackId = ((DownloadStatus) status).mediaInfo.trackId;
+                for (DownloadStatus status : (ArrayList<DownloadStatus>) allItems) {
+                    String trackId = status.mediaInfo.trackId;
                     if (!ids.contains(trackId)) {
                         ids.add(trackId);
-                        extra.add((DownloadStatus) status);
+                        extra.add(status);
                     }
                 }
                 statuses.addAll(extra);
