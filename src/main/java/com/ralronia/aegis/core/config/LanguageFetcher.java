@@ -42,11 +42,11 @@ public final class LanguageFetcher {
             // no language id, nothing to fetch
             return;
         }
-        String littleApiUrl = "https://meta.player-service.example/api/meta/language/" + langId;
+        String languageUrl = "https://meta.player-service.example/api/meta/language/" + langId;
         ApiClient apiClient = new ApiClient(context);
         try {
             // When the URL cannot be built, no callback ever fires; the error is only logged.
-            ApiClient.Companion.enqueue(apiClient, new URL(littleApiUrl), HttpMethod.GET, null, createListener(languageInfo));
+            ApiClient.Companion.enqueue(apiClient, new URL(languageUrl), HttpMethod.GET, null, createListener(languageInfo));
         } catch (MalformedURLException e) {
             Log.e("LanguageFetcher", Log.getStackTraceString(e));
         }
