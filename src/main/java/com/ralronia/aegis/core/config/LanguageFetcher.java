@@ -58,24 +58,21 @@ public final class LanguageFetcher {
         return new ResponseListener() {
         @Override
         public void onSuccess(int responseCode, String responseMessage) {
-            Context ctx = context;
             PlaybackInfo.ErrorMessageLanguage lang = requested != null ? requested : language;
             // Strings and direction are loaded before the language record is written under its
             // hash.
-            LocalizationManager.getInstance(ctx).loadStrings(ctx, responseMessage, lang.getHash());
-            LocalizationManager.getInstance(ctx).loadDirection(ctx, responseMessage);
-            ErrorMessageStore store = ErrorMessageStore.getInstance(ctx);
+            LocalizationManager.getInstance(context).loadStrings(context, responseMessage, lang.getHash());
+            LocalizationManager.getInstance(context).loadDirection(context, responseMessage);
+            ErrorMessageStore store = ErrorMessageStore.getInstance(context);
             // store the language info under its hash
             JSONObject object = new JSONObject();
             try {
                 object.put("id", lang.getId());
                 object.put("direction", lang.getDirection());
                 object.put("hash", lang.getHash());
-                String hash = lang.getHash();
-                String json = object.toString();
                 // The hash is the preference key, so the same hash overwrites its earlier record.
                 // apply writes in the background.
-                store.prefs.edit().putString(hash, json).apply();
+                store.prefs.edit().putString(lang.getHash(), object.toString()).apply();
             } catch (JSONException e) {
                 // ignored, the language info is not stored
             }
