@@ -48,15 +48,15 @@ public final class MetaFetcher {
     /**
      * Callbacks are posted to the looper of the calling thread.
      *
-     * @param url01 address of the meta data
+     * @param metaUrl address of the meta data
      * @param language format of value like en-US; the system locale is used when null
      * @param data data kept with the request
      * @param listener receives the results
      */
-    public synchronized void start(String url01, String language, Object data, FetchListener listener) {
+    public synchronized void start(String metaUrl, String language, Object data, FetchListener listener) {
         // start needs a thread with a looper, since myLooper returns null otherwise.
         callbackHandler = new Handler(Looper.myLooper());
-        url = url01;
+        url = metaUrl;
         if (language == null) {
             // Only the first configured system locale is used. Example: a device set to US English
             // gives "en-US".
@@ -73,8 +73,8 @@ public final class MetaFetcher {
     public void fetchMetadata() {
         // Only the host part is kept; getHost drops the scheme and any path.
         ArrayList<String> hostList = new ArrayList<>();
-        String value0 = "https://meta.player-service.example";
-        Uri host = Uri.parse(value0);
+        String metaHostUrl = "https://meta.player-service.example";
+        Uri host = Uri.parse(metaHostUrl);
         hostList.add(host.getHost());
         // Start time for the round trip that is reported on success.
         long start = System.currentTimeMillis();
