@@ -103,8 +103,8 @@ public final class MetaFetcher {
     }
 
     public interface FetchListener {
-        void onResult(String url0, String json);
-        void onError(String url0, int statusCode, String message, Throwable error);
-        void onTimed(String url0, long rtt, String status, String contentType);
+        void onResult(String url, String message);
+        void onError(String body, int statusCode, String url, Throwable error);
+        void onTimed(String responseText, long rtt, String url, String language);
     }
 }
