@@ -163,9 +163,9 @@ public class DownloadTracker {
     public final void startDownload(MediaItem mediaItem, DefaultRenderersFactory renderersFactory, DownloadRequest request, boolean saveToDisk) {
         this.saveToDisk = saveToDisk;
         Download download = downloads.get(mediaItem.localConfiguration.uri);
-        // Files of an earlier download for the same key are removed only when its state is not 4. A
+        // Files of an earlier download for the same key are removed only when its state is not STATE_FAILED. A
         // delete failure is logged and the new download still goes ahead.
-        if (download != null && download.state != 4) {
+        if (download != null && download.state != Download.STATE_FAILED) {
             // an earlier download exists for this uri
             try {
                 deleteDownloadFiles(download.request.id); // clean old download
@@ -451,7 +451,7 @@ public class DownloadTracker {
      */
     public final void notifyAllStatuses() {
         DownloadManager manager = DownloadManagerHolder.getDownloadManager(context);
-        for (Download download : (List<Download>) manager.getCurrentDownloads()) {
+        for (Download download : manager.getCurrentDownloads()) {
             for (TrackerListener listener : listeners) {
                 listener.onDownloadChanged(DownloadStatus.fromDownload(download));
             }
