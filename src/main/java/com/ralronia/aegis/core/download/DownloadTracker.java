@@ -190,10 +190,10 @@ public class DownloadTracker {
      * including an empty set.
      */
     public final ArrayList<DownloadStatus> getDownloadStatuses(String[] mediaIds, int[] downloadStates, boolean hasExpired) {
-        ConcurrentHashMap<Uri, Download> filterDownloadStates = filterDownloads(downloadStates);
+        ConcurrentHashMap<Uri, Download> filteredDownloads = filterDownloads(downloadStates);
         ArrayList<DownloadStatus> statuses = new ArrayList<>();
         HashSet<String> mediaIdsSet = new HashSet<>();
-        Iterator<Map.Entry<Uri, Download>> i = filterDownloadStates.entrySet().iterator();
+        Iterator<Map.Entry<Uri, Download>> i = filteredDownloads.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry<Uri, Download> entry = i.next();
             DownloadStatus status = DownloadStatus.fromDownload(entry.getValue());
@@ -247,18 +247,18 @@ public class DownloadTracker {
 
         JSONObject offlineJsonObject = new JSONObject();
 
-        JSONArray base64TrackArray = new JSONArray();
+        JSONArray trackCodes = new JSONArray();
         for (int tid : selections.selectedTracks) {
             Track track = result.tracks[tid];
             int type = track.type;
             int trackCode = track.id;
             if (type == C.TRACK_TYPE_VIDEO) {
-                base64TrackArray.put(trackCode);
+                trackCodes.put(trackCode);
             } else if (type == C.TRACK_TYPE_AUDIO) {
-                base64TrackArray.put(trackCode);
+                trackCodes.put(trackCode);
             }
         }
-        offlineJsonObject.put("tids", base64TrackArray);
+        offlineJsonObject.put("tids", trackCodes);
 
         // A leading separator plus the media id, e.g. "/abc123" for media id "abc123".
         String localStorageFolder = File.separator + result.mediaId;
@@ -290,27 +290,27 @@ public class DownloadTracker {
      * Otherwise it is whether this process has foreground importance.
      */
     public final boolean isServiceForeground() {
-        Pair<Boolean, Boolean> vdoDsStateFg = new Pair<>(false, false);
+        Pair<Boolean, Boolean> serviceState = new Pair<>(false, false);
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Stops at the first service whose class name matches. The pair holds (running,
         // foreground).
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (VdoDownloadService.class.getName().equals(service.service.getClassName())) {
                 if (service.foreground) {
-                    vdoDsStateFg = new Pair<>(true, true);
+                    serviceState = new Pair<>(true, true);
                 } else {
-                    vdoDsStateFg = new Pair<>(true, false);
+                    serviceState = new Pair<>(true, false);
                 }
                 break;
             }
         }
-        boolean vdoDwnlSrvcIsRunning = vdoDsStateFg.first;
-        boolean vdoDwnlSrvcIsForeground = vdoDsStateFg.second;
+        boolean serviceRunning = serviceState.first;
+        boolean serviceForeground = serviceState.second;
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(runningAppProcessInfo);
         boolean appRunningInForeground = (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
-        return (!vdoDwnlSrvcIsRunning) ? appRunningInForeground : vdoDwnlSrvcIsForeground;
+        return (!serviceRunning) ? appRunningInForeground : serviceForeground;
     }
 
     /**
@@ -416,7 +416,7 @@ public class DownloadTracker {
      */
     public final void removeFromFolder(Download download, String mediaId) {
         DownloadManager downloadManager;
-        SimpleCache dCache;
+        SimpleCache cache;
         ExecutorService executor;
         synchronized (DownloadManagerHolder.class) {
             File localStorageDir;
@@ -427,9 +427,9 @@ public class DownloadTracker {
                 Log.getStackTraceString(e);
                 localStorageDir = new File(DownloadManagerHolder.getDownloadDirectory(context), "exoplayer");
             }
-            dCache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), DownloadManagerHolder.getDatabaseProvider(context));
+            cache = new SimpleCache(localStorageDir, new NoOpCacheEvictor(), DownloadManagerHolder.getDatabaseProvider(context));
             executor = Executors.newFixedThreadPool(6);
-            downloadManager = new DownloadManager(context, DownloadManagerHolder.getDatabaseProvider(context), dCache, DownloadManagerHolder.getDataSourceFactory(context), executor);
+            downloadManager = new DownloadManager(context, DownloadManagerHolder.getDatabaseProvider(context), cache, DownloadManagerHolder.getDataSourceFactory(context), executor);
         }
         downloadManager.addListener(downloadListener);
         downloadManager.addListener(new DownloadManager.Listener() {
@@ -437,7 +437,7 @@ public class DownloadTracker {
             public void onDownloadRemoved(DownloadManager manager, Download removed) {
                 if (removed.request.id.equals(mediaId)) {
                     manager.release();
-                    dCache.release();
+                    cache.release();
                     executor.shutdown();
                 }
             }
@@ -485,26 +485,26 @@ public class DownloadTracker {
         public HelperCallback(DownloadHelper helper, DownloadRequest request) {
             this.trackListener = new FileDownloader();
             this.request = request;
-            Context dContext = DownloadTracker.this.context;
-            PackageManager dPkgMngr = dContext.getPackageManager();
-            boolean needsForegroundPermission = (dContext.getApplicationInfo().targetSdkVersion >= 34);
+            Context context = DownloadTracker.this.context;
+            PackageManager packageManager = context.getPackageManager();
+            boolean needsForegroundPermission = (context.getApplicationInfo().targetSdkVersion >= 34);
             if (needsForegroundPermission) {
                 if (Build.VERSION.SDK_INT >= 34) {
-                    int res = dPkgMngr.checkPermission(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC, dContext.getPackageName());
+                    int res = packageManager.checkPermission(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC, context.getPackageName());
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         final int localizedMsgCode = R.string.vdo_download_permission_required;
-                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
-                        reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
+                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, context, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        reportError(1007, -1, context.getResources().getString(localizedMsgCode));
                         return;
                     }
                 }
                 try {
-                    PackageInfo info = dPkgMngr.getPackageInfo(dContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
                     boolean containsPermission = Arrays.asList(info.requestedPermissions).contains(android.Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC); // permission declared in the manifest
                     if (!containsPermission) {
                         final int localizedMsgCode = R.string.vdo_download_permission_required;
-                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, dContext, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
-                        reportError(1007, -1, dContext.getResources().getString(localizedMsgCode));
+                        PlayerUtils.INSTANCE.getLocalizedString(localizedMsgCode, context, "VDO_DOWNLOAD_PERMISSION_REQUIRED");
+                        reportError(1007, -1, context.getResources().getString(localizedMsgCode));
                         return;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -551,17 +551,17 @@ public class DownloadTracker {
         @Override
         public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
             final DownloadRequest downloadRequest = this.request;
-            int rendererCount = helper.getPeriodCount();
+            int periodCount = helper.getPeriodCount();
 
             // CHECK FOR DRM REQUIREMENT
             DrmInitData drmSchemeData = null;
             findDrm:
-            for (int i = 0; i < rendererCount; i++) {
+            for (int i = 0; i < periodCount; i++) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.getMappedTrackInfo(i);
-                for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
-                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(groupIndex);
-                    for (int trackIndex = 0; trackIndex < trackGroups.length; trackIndex++) {
-                        TrackGroup trackGroup = trackGroups.get(trackIndex);
+                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                    for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                        TrackGroup trackGroup = trackGroups.get(groupIndex);
                         for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
                             Format format = trackGroup.getFormat(formatIndex);
                             if (format.drmInitData != null) {
@@ -652,7 +652,7 @@ public class DownloadTracker {
          * registered for the error code wins over the JSON built from errorMsg and
          * httpResponseCode.
          */
-        public final void reportError(int cwgsErrorCode, int httpResponseCode, String errorMsg) {
+        public final void reportError(int errorCode, int httpResponseCode, String errorMsg) {
             final DownloadRequest myDwnReq = request;
             DownloadSelections selections = myDwnReq.selections;
             String jsonErrorString = null;
@@ -676,13 +676,13 @@ public class DownloadTracker {
 
             LocalizationManager localizationManager = LocalizationManager.getInstance(DownloadTracker.this.context);
             HashMap errorMessages = localizationManager.errorMessages;
-            String errorEstimate = errorMessages.containsKey(cwgsErrorCode)
-                    ? ((ErrorMessage) errorMessages.get(cwgsErrorCode)).message : jsonErrorString;
+            String errorMessage = errorMessages.containsKey(errorCode)
+                    ? ((ErrorMessage) errorMessages.get(errorCode)).message : jsonErrorString;
 
             long requestedOn = System.currentTimeMillis();
             // Reported as expired when a saved-offline status already exists for this media id.
             boolean hasExpired = !DownloadTracker.this.getDownloadStatuses(new String[]{selections.downloadOptions.mediaId}, null, true).isEmpty();
-            DownloadStatus downloadStatus = new DownloadStatus(selections.downloadOptions.mediaInfo, null, 6, cwgsErrorCode, errorEstimate, requestedOn, -1L, 0L, 0, null, hasExpired, null);
+            DownloadStatus downloadStatus = new DownloadStatus(selections.downloadOptions.mediaInfo, null, 6, errorCode, errorMessage, requestedOn, -1L, 0L, 0, null, hasExpired, null);
 
             for (TrackerListener listener : listeners) {
                 listener.onDownloadFailed(downloadStatus);
@@ -771,9 +771,9 @@ public class DownloadTracker {
             // Track ids index into availableTracks. Each track's id packs its group and its track
             // index within that group.
             for (int tid : selectedTracks) { // setting selected tracks on a builder from track id
-                Track map = selections.downloadOptions.tracks[tid];
-                int trackCode = map.id;
-                int type = map.type;
+                Track track = selections.downloadOptions.tracks[tid];
+                int trackCode = track.id;
+                int type = track.type;
                 // Bits 5–12 give the group (0–255) and bits 0–4 the track (0–31). For example,
                 // code 70 gives group 2, track 6.
                 int groupIndex = (trackCode >> 5) & 0xFF, trackIndex = trackCode & 0x1F;
