@@ -550,7 +550,6 @@ public class DownloadTracker {
          */
         @Override
         public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
-            final DownloadRequest downloadRequest = this.request;
             int periodCount = helper.getPeriodCount();
 
             // CHECK FOR DRM REQUIREMENT
@@ -575,7 +574,7 @@ public class DownloadTracker {
 
             if (drmSchemeData == null) {
                 try {
-                    spec = buildSpecInfo(downloadRequest);
+                    spec = buildSpecInfo(request);
                     startDownloadWithTracks(helper);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
@@ -596,13 +595,13 @@ public class DownloadTracker {
                 }
                 if (schemeDataFound) {
                     try {
-                        spec = buildSpecInfo(downloadRequest);
+                        spec = buildSpecInfo(request);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                     }
                     DownloadRequest2 myDownloadRequest;
                     try {
-                        myDownloadRequest = new DownloadRequestBuilder(spec, downloadRequest.selections.downloadOptions.mediaId).build();
+                        myDownloadRequest = new DownloadRequestBuilder(spec, request.selections.downloadOptions.mediaId).build();
                     } catch (MetaParseException | JSONException | NullPointerException e) {
                         Log.getStackTraceString(e);
                         String specErrorMsg = "Invalid spec: " + e.getClass().getSimpleName();
@@ -653,8 +652,7 @@ public class DownloadTracker {
          * httpResponseCode.
          */
         public final void reportError(int errorCode, int httpResponseCode, String errorMsg) {
-            final DownloadRequest myDwnReq = request;
-            DownloadSelections selections = myDwnReq.selections;
+            DownloadSelections selections = request.selections;
             String jsonErrorString = null;
             try {
                 JSONObject errorJsonObj = new JSONObject();
@@ -687,7 +685,7 @@ public class DownloadTracker {
             for (TrackerListener listener : listeners) {
                 listener.onDownloadFailed(downloadStatus);
             }
-            analytics.reportDownloadError(context, downloadStatus, this.spec, myDwnReq, getDownloadFolder());
+            analytics.reportDownloadError(context, downloadStatus, this.spec, request, getDownloadFolder());
         }
 
         /**
@@ -695,8 +693,7 @@ public class DownloadTracker {
          * download service, then fetches the poster and captions.
          */
         public final void startDownloadWithTracks(DownloadHelper helper) throws JSONException {
-            final DownloadRequest dwnReq = request;
-            DownloadSelections selections = dwnReq.selections;
+            DownloadSelections selections = request.selections;
             DownloadResult optionResult = (DownloadResult) selections.downloadOptions;
 
             String posterPath = optionResult.posterUrl != null ? DownloadManagerHolder.getDownloadDirectory(DownloadTracker.this.context) + File.separator + "posters" + File.separator + Uri.parse(optionResult.posterUrl).getLastPathSegment() : null;
@@ -735,9 +732,9 @@ public class DownloadTracker {
             }
 
             try {
-                dlspecJson.put("title", dwnReq.selections.downloadOptions.mediaInfo.label);
+                dlspecJson.put("title", request.selections.downloadOptions.mediaInfo.label);
                 dlspecJson.put("displayTitle", null);
-                dlspecJson.put("description", dwnReq.selections.downloadOptions.mediaInfo.mimeType);
+                dlspecJson.put("description", request.selections.downloadOptions.mediaInfo.mimeType);
                 dlspecJson.put("displayDescription", null);
                 dlspecJson.put("posterPath", posterPath);
                 dlspecJson.put("dlspec", downloadspecstring);
