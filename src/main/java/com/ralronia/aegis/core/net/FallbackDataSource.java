@@ -70,16 +70,15 @@ public class FallbackDataSource extends BaseDataSource {
                 .build();
 
         // One executor shared by all instances, handed to Cronet for its callbacks.
-        final ExecutorService executor = CRONET_EXECUTOR;
         try {
             // A null engine or any failure here leaves cronetSource null. Every http(s) open then
             // goes straight to OkHttp.
-            this.cronetSource = cronetEngine == null ? null : (CronetDataSource) new CronetDataSource.Factory(cronetEngine, executor).createDataSource();
+            this.cronetSource = cronetEngine == null ? null : new CronetDataSource.Factory(cronetEngine, CRONET_EXECUTOR).createDataSource();
         } catch (Throwable ignored) {
             this.cronetSource = null;
         }
         // userAgent is whatever the factory held, possibly null.
-        this.okHttpSource = (OkHttpDataSource) new OkHttpDataSource.Factory(okHttpClient).setUserAgent(userAgent).createDataSource();
+        this.okHttpSource = new OkHttpDataSource.Factory(okHttpClient).setUserAgent(userAgent).createDataSource();
 
         this.fileSource = new FileDataSource();
     }
