@@ -25,8 +25,6 @@ public final class RetryInterceptor implements Interceptor {
    public final List hosts;
    public final FailureListener failureListener;
    public final List retryCodes;
-   // set once a request has been moved to another host from the list
-   public boolean useAlternateHost;
 
    public RetryInterceptor(List hosts, FailureListener failureListener) {
       this.hosts = hosts;
@@ -68,7 +66,6 @@ public final class RetryInterceptor implements Interceptor {
             }
 
             int nextIndex = hostIndex + 1;
-            this.useAlternateHost = true;
             response = this.proceedWithHost(chain, nextIndex);
          } else {
             FailureListener listener = this.failureListener;
@@ -92,7 +89,6 @@ public final class RetryInterceptor implements Interceptor {
          } catch (Exception ignored) {}
 
          int nextIndex = hostIndex + 1;
-         this.useAlternateHost = true;
          return this.proceedWithHost(chain, nextIndex);
       } else {
          return response;
