@@ -79,10 +79,9 @@ public final class RetryInterceptor implements Interceptor {
       }
 
       int statusCode = response.code();
-      Integer boxedCode = statusCode;
       // A retryable status that outlasted the retries on this host tries the next host. On the
       // last host the response is returned as is.
-      if (this.retryCodes.contains(boxedCode) && hostIndex < this.hosts.size() - 1) {
+      if (this.retryCodes.contains(statusCode) && hostIndex < this.hosts.size() - 1) {
          try {
              // Closed before switching so its connection is released.
              response.close();
