@@ -78,25 +78,25 @@ public class LocalizationManager {
                 JSONObject codeMessageMap = errors.getJSONObject("DICTIONARY").getJSONObject("ERROR_CODES");
                 JSONObject errorCodeMap = errors.getJSONObject("ERROR_CODE_MAP");
                 Iterator<String> keys = errorCodeMap.keys();
-                String name, errorMessageName;
+                String name, text;
                 while (keys.hasNext()) {
                     name = keys.next();
                     // A JSONException here stops parsing, and the current maps are kept as they
                     // are.
                     JSONObject codeJsonObj = errorCodeMap.getJSONObject(name);
                     JSONArray codeArray = codeJsonObj.getJSONArray("codes");
-                    errorMessageName = codeMessageMap.getString(name);
+                    text = codeMessageMap.getString(name);
                     for (int i = 0; i < codeArray.length(); i++) {
                         // A code listed under several names keeps the name iterated last.
-                        errorMessages.put(codeArray.getInt(i), new ErrorMessage(errorMessageName));
+                        errorMessages.put(codeArray.getInt(i), new ErrorMessage(text));
                     }
                 }
 
                 keys = uiStrings.keys();
                 while (keys.hasNext()) {
                     name = keys.next();
-                    errorMessageName = uiStrings.optString(name);
-                    strings.put(name, errorMessageName);
+                    text = uiStrings.optString(name);
+                    strings.put(name, text);
                 }
             } catch (Exception e) {
                 Log.e("LocalizationManager", "Failed to parse localization response", e);
