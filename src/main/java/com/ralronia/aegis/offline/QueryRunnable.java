@@ -34,32 +34,28 @@ public final class QueryRunnable implements Runnable {
 
   @Override
   public final void run() {
-    final Handler handler = this.handler;
-    final VdoDownloadManager mgr = manager;
-    final VdoDownloadManager.Query q = query;
-    final VdoDownloadManager.QueryResultListener l = listener;
     switch (mode) {
       case MODE_ALL_DOWNLOADS: {
-        OfflineStore store = OfflineStore.getInstance(mgr.context);
+        OfflineStore store = OfflineStore.getInstance(manager.context);
         List<DownloadStatus> downloads;
         // If the store read fails, the list starts empty, and the tracker statuses are still added
         // to it.
         try {
-          downloads = store.loadDownloads(q.mediaIds, q.statuses);
+          downloads = store.loadDownloads(query.mediaIds, query.statuses);
         } catch (SQLiteException | IllegalStateException e) {
           Log.e("QueryRunnable", Log.getStackTraceString(e));
           char[] ignored = PlaybackUtils.HEX_DIGITS;
           downloads = new ArrayList<>();
         }
-        downloads.addAll(mgr.downloader.getDownloadStatuses(q.mediaIds, q.statuses, false));
+        downloads.addAll(manager.downloader.getDownloadStatuses(query.mediaIds, query.statuses, false));
         // loadDownloads must return an ArrayList, because the list is cast here.
-        handler.post(new CallbackRunnable(l, (ArrayList<DownloadStatus>) downloads));
+        handler.post(new CallbackRunnable(listener, (ArrayList<DownloadStatus>) downloads));
         break;
       }
       default: {
         final ArrayList<DownloadStatus> results =
-            new ArrayList<>(mgr.downloader.getDownloadStatuses(q.mediaIds, q.statuses, true));
-        handler.post(new CallbackRunnable(l, results));
+            new ArrayList<>(manager.downloader.getDownloadStatuses(query.mediaIds, query.statuses, true));
+        handler.post(new CallbackRunnable(listener, results));
         break;
       }
     }
