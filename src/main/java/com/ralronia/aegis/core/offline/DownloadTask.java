@@ -40,7 +40,6 @@ public final class DownloadTask implements Runnable {
 	public final void run() {
 		switch (taskType) {
 			case 0: {
-				PlaybackInfoRequest downloader = this.downloader;
 				String mtype = (String) this.payload;
 				try {
 					// Only DASH media can be downloaded. Any other media type, or a null one, is
@@ -95,7 +94,6 @@ public final class DownloadTask implements Runnable {
 				break;
 			}
 			case 1: {
-				PlaybackInfoRequest downloader = this.downloader;
 				ErrorDescription error = (ErrorDescription) this.payload;
 				// The callback is read and invoked under the request's lock, so it cannot be
 				// swapped mid-delivery. A null callback means the error is dropped.
@@ -108,7 +106,6 @@ public final class DownloadTask implements Runnable {
 				break;
 			}
 			default: {
-				PlaybackInfoRequest downloader = this.downloader;
 				DownloadResult result = (DownloadResult) this.payload;
 				// Uses the same locking as error delivery. With no callback set, the result is
 				// discarded.
