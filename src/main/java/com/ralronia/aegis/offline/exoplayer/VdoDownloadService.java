@@ -50,13 +50,13 @@ public class VdoDownloadService extends DownloadService {
             VdoDownloadNotificationHelper helper = this.notificationHelper;
             int smallIcon = R.drawable.vdo_ic_download_done;
             int messageId;
-            // State 3 gets the completed message and 4 the failed one; any other state returns
-            // without notifying.
-            if (state == 3) {
+            // STATE_COMPLETED gets the completed message and STATE_FAILED the failed one; any
+            // other state returns without notifying.
+            if (state == Download.STATE_COMPLETED) {
                 messageId = R.string.exo_download_completed;
                 notification = helper.createNotification(context, smallIcon, downloadStatus.displayTitle, messageId, 0, 0, false, false, true);
             } else {
-                if (state != 4) {
+                if (state != Download.STATE_FAILED) {
                     return;
                 }
                 messageId = R.string.exo_download_failed;
