@@ -106,7 +106,7 @@ public class VdoDownloadService extends DownloadService {
         float downloadPercentage = 0;
         int downloadItems = 0;
         boolean indeterminateDownloadPercentage = true;
-        boolean defaultStartPositionDownloadPercent = false;
+        boolean haveDownloadedBytes = false;
         for (int i = 0; i < downloadStatusList.size(); i++) {
             DownloadStatus downloadStatus = downloadStatusList.get(i);
             int state = downloadStatus.state;
@@ -123,9 +123,9 @@ public class VdoDownloadService extends DownloadService {
                 // flag.
                 if (percent != -1.0f) {
                     downloadPercentage += percent;
-                    indeterminateDownloadPercentage &= false;
+                    indeterminateDownloadPercentage = false;
                 }
-                defaultStartPositionDownloadPercent |= downloadStatus.downloadedBytes > 0;
+                haveDownloadedBytes |= downloadStatus.downloadedBytes > 0;
                 downloadItems++;
                 downloading = true;
             }
@@ -147,7 +147,7 @@ public class VdoDownloadService extends DownloadService {
             currentProgress = (int) (downloadPercentage / (float) downloadItems);
             // Indeterminate only when bytes have arrived but no item reports a percent. When
             // nothing is downloading, the bar stays indeterminate at 0.
-            indeterminate = defaultStartPositionDownloadPercent && indeterminateDownloadPercentage;
+            indeterminate = haveDownloadedBytes && indeterminateDownloadPercentage;
         }
 
         // Only the first download's title is shown; an empty list gives null, so there is no
