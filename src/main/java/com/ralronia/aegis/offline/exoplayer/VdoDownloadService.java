@@ -44,25 +44,23 @@ public class VdoDownloadService extends DownloadService {
         @Override
         public final void onDownloadChanged(DownloadManager downloadManager, Download download, Exception e) {
             DownloadStatus downloadStatus = DownloadStatus.fromDownload(download);
-            Context context = appContext;
             Notification notification;
             int state = download.state;
-            VdoDownloadNotificationHelper helper = this.notificationHelper;
             int smallIcon = R.drawable.vdo_ic_download_done;
             int messageId;
             // STATE_COMPLETED gets the completed message and STATE_FAILED the failed one; any
             // other state returns without notifying.
             if (state == Download.STATE_COMPLETED) {
                 messageId = R.string.exo_download_completed;
-                notification = helper.createNotification(context, smallIcon, downloadStatus.displayTitle, messageId, 0, 0, false, false, true);
+                notification = notificationHelper.createNotification(appContext, smallIcon, downloadStatus.displayTitle, messageId, 0, 0, false, false, true);
             } else {
                 if (state != Download.STATE_FAILED) {
                     return;
                 }
                 messageId = R.string.exo_download_failed;
-                notification = helper.createNotification(context, smallIcon, downloadStatus.displayTitle, messageId, 0, 0, false, false, true);
+                notification = notificationHelper.createNotification(appContext, smallIcon, downloadStatus.displayTitle, messageId, 0, 0, false, false, true);
             }
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id moves forward on every notification, so earlier ones stay visible instead of
             // being replaced.
             int i = this.notificationId;
