@@ -76,7 +76,7 @@ class VideoPreloadWorker(context: Context, params: WorkerParameters) : Worker(co
                 return Result.failure()
             }
 
-            val manifestUri = uri.toString()
+            val manifestUri = uri
             // Megabytes to bytes: a cacheLimit of 100 gives 104,857,600.
             val totalCache: Long = config.cacheLimit * 1024 * 1024
 
