@@ -185,8 +185,7 @@ public final class VpaInputWatcher
                 // Like the previous state, but non-SI input is also checked as a number and as a
                 // phone number. A valid phone number is marked both valid and confirmed.
                 case 3: {
-                    Utils utils = Utils.INSTANCE;
-                    if (utils.getSIParams() != null) {
+                    if (Utils.INSTANCE.getSIParams() != null) {
                         proceedEnabled.setValue(StringsKt.trim(text).toString().length() > 0);
                         infoText.setValue(context.getString(R.string.payu_vpa_supported_text));
                         infoTextVisible.setValue(true);
@@ -198,9 +197,9 @@ public final class VpaInputWatcher
                             errorText.setValue("");
                             vpaInput.setValue(StringsKt.contains(text, '@', false));
                             proceedEnabled.setValue(StringsKt.contains(text, '@', false));
-                            numericInput.setValue(!StringsKt.contains(text, '@', false) && utils.isValidNumber(text));
+                            numericInput.setValue(!StringsKt.contains(text, '@', false) && Utils.INSTANCE.isValidNumber(text));
                             isSubmitting.setValue(StringsKt.contains(text, '@', false));
-                            if (utils.isValidPhoneNumber(text)) {
+                            if (Utils.INSTANCE.isValidPhoneNumber(text)) {
                                 phoneNumberValid.setValue(true);
                                 phoneNumberConfirmed.setValue(true);
                             }
@@ -232,10 +231,7 @@ public final class VpaInputWatcher
                 inputContainer.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext);
             }
 
-            ViewUtils viewUtils1 = ViewUtils.INSTANCE;
-            Context requireContext = fragment.requireContext();
-            View inputContainer1 = fragment.inputContainer;
-            viewUtils1.updateStrokeColor(requireContext, inputContainer1, R.color.payu_color_338f9dbd);
+            ViewUtils.INSTANCE.updateStrokeColor(fragment.requireContext(), fragment.inputContainer, R.color.payu_color_338f9dbd);
 
             PaymentOptionViewModel viewModel1 = fragment.viewModel;
             if (viewModel1 != null) {
@@ -258,18 +254,18 @@ public final class VpaInputWatcher
                         if (StringsKt.contains(previousInput, "@", false)
                                 && input.length() >= previousInput.length() && StringsKt.startsWith(input, previousInput, false)) {
 
-                            Iterator<String> iterator1 = suggestedHandles.iterator();
-                            while (iterator1.hasNext()) {
-                                String handle = iterator1.next();
+                            Iterator<String> iterator = suggestedHandles.iterator();
+                            while (iterator.hasNext()) {
+                                String handle = iterator.next();
                                 if (StringsKt.startsWith(handle, domain, false)) {
                                     handles.add(handle);
                                 }
                             }
                         } else {
 
-                            Iterator<String> iterator1 = viewModel1.getUpiHandles().iterator();
-                            while (iterator1.hasNext()) {
-                                String handle = iterator1.next();
+                            Iterator<String> iterator = viewModel1.getUpiHandles().iterator();
+                            while (iterator.hasNext()) {
+                                String handle = iterator.next();
                                 if (StringsKt.startsWith(handle, domain, false)) {
                                     handles.add(handle);
                                 }
