@@ -30,11 +30,9 @@ public final class SavedCardLayoutListener
     @Override
     public void onGlobalLayout() {
 
-        SavedCardFragment cardFragment = fragment;
-
-        if (cardFragment.getContext() != null) {
+        if (fragment.getContext() != null) {
             // The fragment keeps a reference to this listener, reassigned on each pass.
-            cardFragment.layoutListener = this;
+            fragment.layoutListener = this;
             SavedCardViewModel viewModel;
 
             // In saved-only mode a positive cached saved-card height wins. Otherwise the list's
@@ -43,16 +41,16 @@ public final class SavedCardLayoutListener
 
                 if (ViewUtils.INSTANCE.getSavedCardHeight() > 0) {
 
-                    viewModel = cardFragment.viewModel;
+                    viewModel = fragment.viewModel;
                     if (viewModel != null) {
                         viewModel.setHeight(ViewUtils.INSTANCE.getSavedCardHeight());
                     }
                 } else {
 
-                    viewModel = cardFragment.viewModel;
+                    viewModel = fragment.viewModel;
                     if (viewModel != null) {
 
-                        View savedCardsView = cardFragment.savedCardsView;
+                        View savedCardsView = fragment.savedCardsView;
                         viewModel.setHeight((savedCardsView != null) ?
                                 savedCardsView.getMeasuredHeight() : null);
                     }
@@ -64,37 +62,37 @@ public final class SavedCardLayoutListener
                 // reused afterwards.
                 if (ViewUtils.INSTANCE.getSavedCardHeightWithAddCard() > 0) {
 
-                    viewModel = cardFragment.viewModel;
+                    viewModel = fragment.viewModel;
                     if (viewModel != null) {
                         viewModel.setHeight(ViewUtils.INSTANCE.getSavedCardHeightWithAddCard());
                     }
                 } else {
 
-                    if (cardFragment.measuredHeight == 0) {
+                    if (fragment.measuredHeight == 0) {
 
-                        View savedCardsView = cardFragment.savedCardsView;
-                        cardFragment.measuredHeight =
+                        View savedCardsView = fragment.savedCardsView;
+                        fragment.measuredHeight =
                                 ((savedCardsView != null) ? savedCardsView.getMeasuredHeight() : null);
                     }
 
-                    viewModel = cardFragment.viewModel;
+                    viewModel = fragment.viewModel;
                     if (viewModel != null) {
-                        viewModel.setHeight(cardFragment.measuredHeight);
+                        viewModel.setHeight(fragment.measuredHeight);
                     }
                 }
             }
 
             // An observer is registered once per view lifecycle and live data, tied to the view
             // lifecycle.
-            viewModel = cardFragment.viewModel;
+            viewModel = fragment.viewModel;
             if (viewModel != null && viewModel.cardsLiveData != null) {
 
-                Object owner = cardFragment.getViewLifecycleOwner();
+                Object owner = fragment.getViewLifecycleOwner();
                 if (owner != observedOwner || viewModel.cardsLiveData != observedData) {
                     observedOwner = owner;
                     observedData = viewModel.cardsLiveData;
-                    viewModel.cardsLiveData.observe(cardFragment.getViewLifecycleOwner(),
-                            new SavedCardsObserver(cardFragment, 17));
+                    viewModel.cardsLiveData.observe(fragment.getViewLifecycleOwner(),
+                            new SavedCardsObserver(fragment, 17));
                 }
             }
         }
