@@ -63,18 +63,18 @@ class MPinStatusFragment: BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = activity?.let { ViewModelProvider(it)[CheckoutViewModel2::class.java] }
             ?: throw Exception("Invalid Activity")
-        data?.let { setStatus ->
+        data?.let { status ->
             statusIcon = this.view?.findViewById(R.id.ivHeaderIcon)
             titleText = this.view?.findViewById(R.id.tvHeader)
             subtitleText = this.view?.findViewById(R.id.tvSubheader)
             infoContainer = this.view?.findViewById(R.id.llStatusInfoContainer)
 
-            titleText?.text = setStatus.title
-            subtitleText?.text = setStatus.message
+            titleText?.text = status.title
+            subtitleText?.text = status.message
 
-            statusIcon?.background = ContextCompat.getDrawable(requireContext(), setStatus.statusIcon)
+            statusIcon?.background = ContextCompat.getDrawable(requireContext(), status.statusIcon)
             val color =
-                ContextCompat.getColor(requireContext(), setStatus.bgColor)
+                ContextCompat.getColor(requireContext(), status.bgColor)
             infoContainer?.backgroundTintList = ColorStateList.valueOf(color)
 
             // The user cannot close the sheet, so the delayed follow-up always runs through
@@ -87,24 +87,24 @@ class MPinStatusFragment: BottomSheetDialogFragment() {
                         dismiss()
                         // A supplied postDelayAction takes precedence; the balance check only runs
                         // without one.
-                        if (setStatus.postDelayAction != null) {
-                            setStatus.postDelayAction?.invoke()
+                        if (status.postDelayAction != null) {
+                            status.postDelayAction?.invoke()
                         } else {
-                            if (setStatus.isSetMPinSuccess) {
+                            if (status.isSetMPinSuccess) {
                                 // Unparsable or missing values count as 0.0. A balance equal to
                                 // the amount pays it.
                                 if ((SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
-                                        ?: 0.0) <= (setStatus.paymentOption.balance.toDoubleOrNull()
+                                        ?: 0.0) <= (status.paymentOption.balance.toDoubleOrNull()
                                         ?: 0.0)
                                 ) {
-                                    vm.onSufficientBalance(setStatus.paymentOption)
+                                    vm.onSufficientBalance(status.paymentOption)
                                 } else {
-                                    vm.onInsufficientBalance(setStatus.paymentOption, true)
+                                    vm.onInsufficientBalance(status.paymentOption, true)
                                 }
                             }
                         }
                     },
-                    setStatus.dismissInterval
+                    status.dismissInterval
                 )
             }
 
