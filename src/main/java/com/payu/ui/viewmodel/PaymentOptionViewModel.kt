@@ -456,7 +456,7 @@ class PaymentOptionViewModel(val application: Application, bundle: HashMap<Strin
                     proceedEnabled.value = true
                     // On success the response's option replaces the selected one, so later steps
                     // use the eligible option returned by the server.
-                    selectedOption = response.paymentOptionList?.get(0) as EMIOption
+                    selectedOption = emiOption
                 } else {
                     isIneligible.value = true
                     errorText.value =
