@@ -69,15 +69,11 @@ class FragmentLiveDataObserver(
             2 -> {
                 val headerText = o as String?
                 if ((Utils.getGlobalVaultStoredUserToken(fragment.requireContext()).first.isNullOrEmpty() && headerText.isNullOrEmpty()).not()) {
-                    val globalVaultData = Pair(
-                        Utils.getGlobalVaultStoredUserToken(
-                            fragment.requireContext()
-                        ).second,
-                        headerText
-                    )
                     // The mobile number is the second item of the stored token pair.
-                    fragment.gvMobileNumberText?.text = globalVaultData.first
-                    fragment.gvHeaderText?.text = globalVaultData.second
+                    fragment.gvMobileNumberText?.text = Utils.getGlobalVaultStoredUserToken(
+                        fragment.requireContext()
+                    ).second
+                    fragment.gvHeaderText?.text = headerText
                     fragment.gvAccountIcon?.visibility =
                         if (Utils.getGlobalVaultStoredUserToken(fragment.requireContext()).first.isNullOrEmpty()
                                 .not()
