@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Log;
 
 import androidx.media3.common.Player;
 
@@ -90,7 +89,6 @@ public final class PlaybackTask implements Runnable {
                             session.onWarning(id);
                         }
                     } catch (Exception e) {
-                        String stackTrace = Log.getStackTraceString(e);
                         char[] hexChars = PlaybackUtils.HEX_DIGITS;
                     }
                 }
@@ -103,7 +101,6 @@ public final class PlaybackTask implements Runnable {
                             initParams.extraParams, "", null);
                     integrityCloudId = owner.metaInfo.metadataTable.getIntegrityCloudId();
                 } catch (Exception e) {
-                    String stackTrace = Log.getStackTraceString(e);
                     char[] hexChars = PlaybackUtils.HEX_DIGITS;
                 }
 
@@ -153,7 +150,6 @@ public final class PlaybackTask implements Runnable {
                                 LoadSpecPreparer.buildSessionKeyJson(owner.dbHelper, initParams.licenseToken) :
                                 owner.buildOfflineKeyJson();
                     } catch (JSONException | SQLiteException | IllegalStateException e) {
-                        String stackTrace = Log.getStackTraceString(e);
                         char[] hexChars = PlaybackUtils.HEX_DIGITS;
                         RequestError error = new RequestError(e.getClass().getSimpleName(), -1, null,
                                 e.getMessage());
