@@ -293,13 +293,12 @@ public final class PlaybackTask implements Runnable {
             default: {
                 VdoExoPlayerBase player = (VdoExoPlayerBase) this.owner;
                 SubtitleSearchListener listener = (SubtitleSearchListener) this.source;
-                VdoExoPlayerBase player2 = player;
                 ArrayList searchResult = new ArrayList<>();
 
                 // Parsed cue lists are cached per path or URL, and a key is added only after a
                 // successful parse. Later searches on the same source skip fetching.
-                if (!player2.sessionMap.containsKey(drmToken)) {
-                    ItemList sb;
+                if (!player.sessionMap.containsKey(drmToken)) {
+                    ItemList cues;
                     try {
 
                         URL url;
@@ -314,7 +313,7 @@ public final class PlaybackTask implements Runnable {
                         }
 
                         try (InputStream input = url.openStream()) {
-                            sb = WebVttParser.parse(input);
+                            cues = WebVttParser.parse(input);
                         }
                     } catch (Exception e) {
                         String exceptionMsg = e.getMessage();
@@ -325,11 +324,11 @@ public final class PlaybackTask implements Runnable {
                         mainHandler.post(new EventTask(e, listener, 7));
                         return;
                     }
-                    searchResult.addAll(sb.items);
-                    player2.sessionMap.put(drmToken, sb);
+                    searchResult.addAll(cues.items);
+                    player.sessionMap.put(drmToken, cues);
 
-                }else if(player2.sessionMap.get(drmToken) != null) {
-                    ItemList list = (ItemList) player2.sessionMap.get(drmToken);
+                }else if(player.sessionMap.get(drmToken) != null) {
+                    ItemList list = (ItemList) player.sessionMap.get(drmToken);
                     if(list != null) {
                         ItemList sub = list;
 
