@@ -71,7 +71,6 @@ public final class MediaInfoTask implements Runnable {
                     parent.loader.setPlayerOption(playerOption);
                 } catch (com.ralronia.aegis.core.config.MetaParseException e) {
                     Log.e("MediaInfoTask", "Failed to parse metadata for " + mediaId, e);
-                    String stackTrace = Log.getStackTraceString(e);
                     char[] hexChars = PlaybackUtils.HEX_DIGITS;
                 }
                 break;
@@ -114,7 +113,6 @@ public final class MediaInfoTask implements Runnable {
                     exception = e;
                 }
                 if (exception != null) {
-                    String stackTrace = Log.getStackTraceString(exception);
                     char[] hexChars = PlaybackUtils.HEX_DIGITS;
                 }
                 // Metadata present goes to processMeta (mode 1). Otherwise EventTask mode 4
