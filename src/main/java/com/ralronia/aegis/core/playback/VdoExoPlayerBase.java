@@ -609,7 +609,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
             try {
                 PlaybackReporter.reportTrackChange(eventLogger, availableTracks);
             } catch (JSONException e) {
-                android.util.Log.getStackTraceString(e);
             }
             if (context != null) {
                 new Thread(new EventTask(this, availableTracks, 3)).start();
@@ -623,7 +622,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         try {
                             selectTrack(track);
                         } catch (NullPointerException e) {
-                            Log.getStackTraceString(e);
                         }
                     }
                     pendingTracks = null;
@@ -866,7 +864,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         initRequest.initParams.licenseToken :
                         PlaybackUtils.extractVideoId(initRequest.initParams.playbackInfo);
             } catch (UnsupportedEncodingException | JSONException ex) {
-                Log.getStackTraceString(ex);
             }
             Pair<String, Date> pair = resumeStore.getResumePosition(mediaId);
             if (pair != null) {
@@ -912,7 +909,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 try {
                     resumeStore.insertRow("auto_resume", values);
                 } catch (SQLiteException ex) {
-                    Log.getStackTraceString(ex);
                 }
             }
 
@@ -996,7 +992,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 PlaybackReporter.reportError(VdoExoPlayerBase.eventLogger, PlaybackUtils.getNetworkTypeName(VdoExoPlayerBase.context), errorResult);
             }
         } catch (Exception e) {
-            android.util.Log.getStackTraceString(e);
         }
     }
 
@@ -1058,11 +1053,9 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 try {
                     codes.addAll(source.metadataTable.getDash().getErrorCodesAL3List());
                 } catch (Exception ex) {
-                    Log.getStackTraceString(ex);
                 }
                 ignoreCodes = codes;
             } catch (Exception ex) {
-                Log.getStackTraceString(ex);
             }
             // Falls back only before anything has played, when not blocked, for a listed code, and
             // while still at L1. Setting L3 first makes a repeat error skip this path.
@@ -1343,7 +1336,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 eventLogger.addEvent("seekStart", json.toString());
             }
         } catch (Exception e) {
-            android.util.Log.getStackTraceString(e);
         }
         if (player != null) {
             player.seekTo(positionMs);
@@ -1384,7 +1376,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 try {
                     selectTrack(track);
                 } catch (NullPointerException e) {
-                    Log.getStackTraceString(e);
                 }
             }
         }
@@ -1406,7 +1397,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         PlaybackReporter.reportLoadError(eventLogger, WORKER_LOG_TAG, PlaybackUtils.getNetworkTypeName(context), loadError);
                     }
                 } catch (JSONException | NullPointerException ex) {
-                    android.util.Log.getStackTraceString(ex);
                 }
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
@@ -1456,7 +1446,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         eventLogger.addEvent("loaded", jsonEvent.toString());
                     }
                 } catch (Exception e) {
-                    android.util.Log.getStackTraceString(e);
                 }
                 for (VdoPlayer.PlaybackEventListener listener : listeners) {
                     if (initRequest != null) {
@@ -1538,7 +1527,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                                     reportTrack(track2, "no");
                                 }
                             } catch (Exception e) {
-                                android.util.Log.getStackTraceString(e);
                             }
                         }
 
@@ -1555,7 +1543,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                     try {
                         handleSubtitleData(label);
                     } catch (JSONException | UnsupportedEncodingException ex) {
-                        android.util.Log.getStackTraceString(ex);
                     }
                 }
 
@@ -1571,7 +1558,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         PlaybackReporter.reportError(eventLogger, PlaybackUtils.getNetworkTypeName(context), error);
                     }
                 } catch (Exception ex) {
-                    android.util.Log.getStackTraceString(ex);
                 }
                 // A localized message for the code replaces the default text when one exists.
                 HashMap<Integer, ErrorMessage> availableMessages = LocalizationManager.getInstance(context).errorMessages;
@@ -1595,7 +1581,6 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                         listener.onTracksChanged(selectedTracks, availableTracks);
                     }
                 } catch (ClassCastException e) {
-                    Log.getStackTraceString(e);
                 }
                 break;
 
