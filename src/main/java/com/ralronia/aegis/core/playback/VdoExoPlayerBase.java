@@ -926,7 +926,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
                 long clipStartMs = params.clipStartMs;
                 if (clipStartMs >= 0) {
                     long clipEndMs = params.clipEndMs;
-                    if (clipEndMs > 0 && clipEndMs > clipStartMs && clipEndMs < 2147483647L) {
+                    if (clipEndMs > 0 && clipEndMs > clipStartMs && clipEndMs < Integer.MAX_VALUE) {
                         pVal = 0;
                     }
                 }
