@@ -983,13 +983,13 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
      * Reports a copy of the error with logData set. Every exception is swallowed, so reporting
      * cannot break the caller.
      */
-    public static void logError(VdoExoPlayerBase VdoExoPlayerBase, ErrorResult pError) {
+    public static void logError(VdoExoPlayerBase player, ErrorResult pError) {
         try {
             RequestError origRE = pError.requestError;
             RequestError reportingRE = new RequestError(origRE.name, origRE.statusCode, origRE.url, origRE.response, /* logData= */ true, null, null);
             ErrorResult errorResult = new ErrorResult(pError.code, pError.message, reportingRE);
-            if (VdoExoPlayerBase.eventLogger != null) {
-                PlaybackReporter.reportError(VdoExoPlayerBase.eventLogger, PlaybackUtils.getNetworkTypeName(VdoExoPlayerBase.context), errorResult);
+            if (player.eventLogger != null) {
+                PlaybackReporter.reportError(player.eventLogger, PlaybackUtils.getNetworkTypeName(player.context), errorResult);
             }
         } catch (Exception e) {
         }
