@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         }
         // Schedules the "waiting for video" label after 5000 ms, only when the base player's
         // playback state is 1 (idle).
-        if (basePlayer.getPlaybackState() == 1) {
+        if (basePlayer.getPlaybackState() == Player.STATE_IDLE) {
             this.delayHandler.postDelayed(new EventTask(this, videoSurfaceLayout, 5), 5000L);
         }
     }
@@ -212,7 +213,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             // Packing detaches the container and removes every pending mainHandler post, including
             // queued listener events, then releases the session.
             Player player = this.player;
-            if (player.getAvailableCommands().contains(27)) {
+            if (player.getAvailableCommands().contains(Player.COMMAND_SET_VIDEO_SURFACE)) {
                 player.clearVideoSurface();
             }
             this.container = null;
@@ -515,7 +516,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         if (textView == null || this.container == null) {
             return;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         this.container.removeView(this.loadingView);
     }
 
@@ -616,7 +617,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         }
         TextView textView = this.loadingView;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             ViewGroup viewGroup = this.container;
             if (viewGroup != null) {
                 viewGroup.removeView(this.loadingView);
@@ -691,7 +692,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
                 // isClip requires all of these: the base player's state is 3 (ready), the config's
                 // enabled flag equals "no playbackInfo", and the item's init params equal the new
                 // ones.
-                if (playbackConfig != null && player.getPlaybackState() == 3 && playbackConfig.enabled == isMain && playbackConfig.initParams.equals(vdoInitParams)) {
+                if (playbackConfig != null && player.getPlaybackState() == Player.STATE_READY && playbackConfig.enabled == isMain && playbackConfig.initParams.equals(vdoInitParams)) {
                     isClip = true;
                 }
             }
