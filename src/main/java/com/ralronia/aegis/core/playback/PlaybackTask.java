@@ -169,7 +169,7 @@ public final class PlaybackTask implements Runnable {
                 AnalyticsSession sessionBeats = owner.session;
 
                 Player player = parent.player;
-                parent.threadChecker.recordUsage();
+                parent.usageLogger.recordUsage();
 
                 char[] hexChars = PlaybackUtils.HEX_DIGITS;
 

@@ -56,7 +56,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
     public final Handler mainHandler;
     public final Handler delayHandler;
     public String captionLanguage = null;
-    public final ApiUsageLogger threadChecker;
+    public final ApiUsageLogger usageLogger;
     public final PlayerCallbacks loader;
     public TextView loadingView;
     public boolean muted;
@@ -72,7 +72,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         this.outerRef = outerRef;
         this.secondaryRef = secondaryRef;
         this.loader = callbacks;
-        this.threadChecker = ApiUsageLogger.getInstance(context);
+        this.usageLogger = ApiUsageLogger.getInstance(context);
         this.listeners = new CopyOnWriteArraySet();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.delayHandler = new Handler(Looper.getMainLooper());
@@ -155,7 +155,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
      * released by the transition.
      */
     public final void pack() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         this.listeners.clear();
         try {
             transition(DelegateState.PACKED, null);
@@ -166,7 +166,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final boolean isPrepared() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -238,7 +238,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final int getPlaybackState() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -252,7 +252,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
     @Override
     public final void release() {
         // This does not change the delegate state; RELEASED is reached only through transition().
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null && session2.playerImpl != null) {
             this.session.playerImpl.release();
@@ -267,7 +267,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void setVolume(float f) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -279,7 +279,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final long getCurrentPosition() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -292,7 +292,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void pause() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -304,7 +304,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void searchSubtitles(String str, SubtitleSearchListener subtitleSearchListener) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -316,7 +316,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final long getDuration() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -329,7 +329,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void setPlayWhenReady(boolean playWhenReady) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         // The requested play state is kept here so isPlaying() can report it before a player
         // implementation exists.
         this.muted = playWhenReady;
@@ -344,7 +344,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final VdoTimeLine getTimeline() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -357,7 +357,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final boolean isPlaying() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 == null) {
             return this.muted;
@@ -371,7 +371,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final float getVolume() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -384,7 +384,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void selectTracks(Track[] trackArr) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         // Only the first caption track is recorded. captionsOff is saved as "none" so
         // getPlaybackState2 can carry it even with no player.
         for (Track track : trackArr) {
@@ -404,7 +404,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final int getBufferedPercentage() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -417,7 +417,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final Track[] getSelectedTracks() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 == null) {
             return new Track[0];
@@ -447,7 +447,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void addPlaybackEventListener(VdoPlayer.PlaybackEventListener playbackEventListener) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         if (playbackEventListener == null) {
             return;
         }
@@ -467,7 +467,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final Track[] getAvailableTracks() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 == null) {
             return new Track[0];
@@ -481,7 +481,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final long getBufferedPosition() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -494,14 +494,14 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final boolean isBuffering() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         return session2 != null && session2.playerImpl != null && session2.playerImpl.isAdaptivePlayback();
     }
 
     @Override
     public final void seekTo(long positionMs) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -532,7 +532,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final PlayerOption getPlayerOption() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 == null) {
             return new PlayerOption();
@@ -546,7 +546,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final Object getPlayerProperty(String str) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -559,7 +559,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final void removePlaybackEventListener(VdoPlayer.PlaybackEventListener playbackEventListener) {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         if (playbackEventListener == null) {
             return;
         }
@@ -579,14 +579,14 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     @Override
     public final boolean isInitialized() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         return (session2 == null || session2.playerImpl == null) ? false : true;
     }
 
     @Override
     public final MediaInfo getMediaInfo() {
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         if (session2 != null) {
             VdoExoPlayerBase vdoExoPlayerBase = session2.playerImpl;
@@ -605,7 +605,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         if (session2 != null && session2.params.equals(vdoInitParams)) {
             return;
         }
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         this.delayHandler.removeCallbacksAndMessages(null);
         this.contentSource = null;
         VideoSurfaceLayout videoSurfaceLayout = this.container;
@@ -642,7 +642,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
     public final PlaybackState getPlaybackState2() {
         long j;
-        this.threadChecker.recordUsage();
+        this.usageLogger.recordUsage();
         Session2 session2 = this.session;
         Track[] trackArr = null;
         if (session2 == null || session2.playerImpl == null) {
