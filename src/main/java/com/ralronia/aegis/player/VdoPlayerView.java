@@ -96,7 +96,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
 
     // other player utils
     public final Handler handler; // does not immediately call run() of runnables
-    public final ApiUsageLogger threadChecker;
+    public final ApiUsageLogger usageLogger;
     public int resizeMode;
     public final MediaCallback mediaCallback;
     public final PlayerStateCallback playerStateCallback;
@@ -421,7 +421,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // initialize fields
         viewId = UUID.randomUUID().toString();
         handler = new Handler(Looper.getMainLooper());
-        threadChecker = ApiUsageLogger.getInstance(context);
+        usageLogger = ApiUsageLogger.getInstance(context);
 
         // player views
         setBackgroundColor(Color.BLACK);
@@ -474,7 +474,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      * @param initializationListener InitializationListener to register
      */
     public final void initialize(@Nullable InitializationListener initializationListener) {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         // released is cleared before the receivers are set up, so activePlayerReceiver and
         // annotationReceiver act on incoming intents again.
         released = false;
@@ -487,7 +487,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         intent.putExtra("vdo_active_player_view_id", activePlayerViewId);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         Log.i("VdoPlayer", "Init VdoPlayer/1.29.6 [" + Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT + "]");
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
 
         if (initializationListener != null) {
             // Listeners are kept in a set: a repeated listener is stored once and null is skipped.
@@ -506,7 +506,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
         // Receivers are dropped first, so no broadcast can reach this view mid-teardown.
         // playWhenReady is cleared only when the saved mode is DEFAULT. released is set last,
         // after the watermark is cleared. initParams is left as is.
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(activePlayerReceiver);
         receiverRegistered = false;
@@ -515,7 +515,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
 
         String playerType = PlaybackSettings.loadPlaybackMode(getContext());
         if (playerType.equals(VdoPlayerSetting.VdoPlaybackMode.DEFAULT.toString())) {
-            threadChecker.recordUsage();
+            usageLogger.recordUsage();
             if (vdoPlayer != null) {
                 vdoPlayer.setPlayWhenReady(false);
             }
@@ -568,7 +568,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      * Checks whether player setup is complete or not
      */
     public final boolean isPlayerReady() {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         return this.vdoPlayer != null && !this.vdoPlayer.isPacked() && !released;
     }
 
@@ -579,7 +579,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      */
     @Nullable
     public PlaybackState getLastPlaybackState() {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         if (this.vdoPlayer != null) {
             return this.vdoPlayer.getPlaybackState2();
         }
@@ -594,7 +594,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      */
     @NonNull
     public VdoPlayer getPlayer() throws PlayerHostNotReadyException {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         if (this.vdoPlayer == null) {
             throw new PlayerHostNotReadyException();
         }
@@ -623,7 +623,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      */
     @Deprecated
     public int getVideoStretchMode() {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         return videoStretchMode;
     }
 
@@ -633,7 +633,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      * @param resizeMode one of defined resize modes
      */
     public void setResizeMode(int resizeMode) {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         // All three frames are kept on the same resize mode; an unchanged value does nothing.
         if (this.resizeMode != resizeMode) {
             this.resizeMode = resizeMode;
@@ -649,7 +649,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
      * @return resize mode
      */
     public int getResizeMode() {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         return resizeMode;
     }
 
@@ -660,7 +660,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
     @Deprecated
     public void setVideoStretchMode(int videoStretchMode)
     {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         if (this.videoStretchMode == videoStretchMode) {
             return;
         }
@@ -731,7 +731,7 @@ public class VdoPlayerView extends AspectRatioFrameLayout implements PlayerHost 
 
     @Override
     public void setAspectRatio(float widthHeight) {
-        threadChecker.recordUsage();
+        usageLogger.recordUsage();
         // Zero and negative ratios are ignored, keeping the last valid ratio.
         if (widthHeight > 0) {
             super.setAspectRatio(widthHeight);
