@@ -178,11 +178,9 @@ public final class HlsSource extends VdoExoPlayerBase {
 
             // log the metadata
             try {
-                final String loggedMeta = this.metaJson;
-                final AnalyticsSession logger = eventLogger;
-                if (logger != null) {
+                if (eventLogger != null) {
                     // eventLogger may be null, and a logging failure never stops the load.
-                    logger.addEvent("hlsMeta", loggedMeta);
+                    eventLogger.addEvent("hlsMeta", this.metaJson);
                 }
             } catch (Exception e) {
                 android.util.Log.getStackTraceString(e);
