@@ -103,13 +103,13 @@ public final class HlsSource extends VdoExoPlayerBase {
 
         // parse and set PlayerOptions derived from above / default values
         try {
-            final String playbackInfo =
+            final String scrubPath =
                     request.download != null ? DownloadStatus.getScrubPath(request.download) : "";
             final VdoInitParams initParams = request.initParams;
             // If metadata parsing failed above, mediaSource keeps whatever it held before. A null
             // here falls into the catch below.
             this.playerOption = mediaSource.toPlayerOption(
-                    initParams.licenseToken,initParams.extraParams, playbackInfo, null);
+                    initParams.licenseToken,initParams.extraParams, scrubPath, null);
         } catch (Exception e) {
             // ignore and fall back to the default options
             android.util.Log.getStackTraceString(e);
