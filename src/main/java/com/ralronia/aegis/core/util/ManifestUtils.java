@@ -85,12 +85,7 @@ public abstract class ManifestUtils {
             manifestOut.close();
         }
 
-        // Points at the same path as manifestFile, so the returned URI names the file just
-        // written.
-        File localManifestFile = new File(context.getFilesDir(), manifestName);
-        Uri localUrl = Uri.fromFile(localManifestFile);
-
-        return localUrl;
+        return Uri.fromFile(manifestFile);
     }
 
     /**
