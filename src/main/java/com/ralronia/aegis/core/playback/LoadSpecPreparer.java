@@ -226,13 +226,13 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
      * and without a session the event is dropped.
      */
     @Override
-    public void onResult(String s, String s2) {
+    public void onResult(String metaUrl, String stackTrace) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("metaUrl", s);
+            jsonObject.put("metaUrl", metaUrl);
             jsonObject.put("statusCode", -1);
             jsonObject.put("isCronetEnabled", false);
-            jsonObject.put("stackTrace", s2);
+            jsonObject.put("stackTrace", stackTrace);
 
             if (session == null)
                 return;
@@ -363,9 +363,9 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
      * -dash] leaves [hlse, h6].
      */
     public StreamType selectFormat(String downloadSpec, String[] prefs) {
-        String[] dashVariants = metaInfo.getTechNames();
+        String[] variants = metaInfo.getTechNames();
         if (prefs.length != 0) {
-            List<String> allowedVariants = Arrays.asList(dashVariants);
+            List<String> allowedVariants = Arrays.asList(variants);
             List<String> prefVariants = Arrays.asList(prefs);
             List<String> excluded = new ArrayList<>();
             List<String> selected = new ArrayList<>();
@@ -383,9 +383,9 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
                 }
             }
             selected.removeAll(excluded);
-            dashVariants = selected.toArray(new String[0]);
+            variants = selected.toArray(new String[0]);
         }
-        for (String variant : dashVariants) {
+        for (String variant : variants) {
             if ("dash".equals(variant)) {
                 // Without license servers or a supported security level, dash is skipped and the
                 // next variant is tried.
@@ -454,7 +454,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         // A session created below is cached under the media id and playability; creation failure
         // leaves session null, and later steps check for that.
         session = SessionCache.getInstance().getSession(playInfo, flags.isPlayable());
-        boolean isTest = initParams.allowDownload;
+        boolean isOffline = initParams.allowDownload;
         if (session == null) {
             SessionCache sessionCache = SessionCache.getInstance();
             String offlineMediaId = initParams.mediaId;
@@ -462,7 +462,7 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
             AnalyticsSession newSession = null;
             try {
                 newSession = SessionUtils.createSession(context, offlineMediaId, initParams.playbackInfo,
-                        initParams.otp, SessionUtils.getViewerId(context), !playable, isTest, initParams.referrer);
+                        initParams.otp, SessionUtils.getViewerId(context), !playable, isOffline, initParams.referrer);
                 sessionCache.sessions.put(new Pair<>(offlineMediaId, playable), newSession);
             } catch (AnalyticsSession.SessionException e) {
                 Log.getStackTraceString(e);
@@ -691,18 +691,18 @@ public final class LoadSpecPreparer implements MetaFetcher.FetchListener {
         try {
             if (session != null) {
                 session.addEvent("gotMeta", playerConfigJson);
-                String viewerIdOrOtp;
+                String videoId;
                 if (initParams.allowDownload)
-                    viewerIdOrOtp = initParams.mediaId;
+                    videoId = initParams.mediaId;
                 else
-                    viewerIdOrOtp = PlaybackUtils.extractVideoId(initParams.playbackInfo);
+                    videoId = PlaybackUtils.extractVideoId(initParams.playbackInfo);
                 String[] variants = metaInfo.getTechNames();
                 long metaDuration = metaInfo.getDurationMillis();
                 // Milliseconds become whole seconds, e.g. 125900 ms gives 125; a non-positive
                 // duration gives 0.
                 int mediaDuration = metaDuration > 0 ? (int) (metaDuration / 1000) : 0;
 
-                session.onTrack(viewerIdOrOtp, metaInfo.metadataTable.getTitle(), mediaDuration, variants);
+                session.onTrack(videoId, metaInfo.metadataTable.getTitle(), mediaDuration, variants);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
