@@ -34,12 +34,12 @@ public final class ApiUsageLogger {
      */
     public static ApiUsageLogger getInstance(Context context) {
         if (instance == null && context != null) {
-            ApiUsageLogger memoryFileTmp = new ApiUsageLogger();
+            ApiUsageLogger logger = new ApiUsageLogger();
             if (instance != null) {
                 throw new RuntimeException("Singleton class Logger can only be accessed by `getInstance()` method");
             }
-            memoryFileTmp.dbHelper = OfflineStore.getInstance(context);
-            ApiUsageLogger.instance = memoryFileTmp;
+            logger.dbHelper = OfflineStore.getInstance(context);
+            ApiUsageLogger.instance = logger;
             // Assigned only here; recordUsage reads it, so this must run before any usage is
             // recorded.
             packageName = context.getPackageName();
