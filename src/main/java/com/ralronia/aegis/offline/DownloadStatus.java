@@ -140,7 +140,6 @@ public final class DownloadStatus {
             downloadData = new JSONObject(new String(download.request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             downloadData = null;
         }
         if (downloadData != null) {
@@ -166,7 +165,6 @@ public final class DownloadStatus {
                 duration = metadata.getDurationMillis();
             } catch (JSONException | MetaParseException e) {
                 Log.getStackTraceString(e);
-                char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             }
         }
 
@@ -200,7 +198,6 @@ public final class DownloadStatus {
             downloadData = new JSONObject(new String(download.request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             downloadData = null;
         }
         if (downloadData != null) {
@@ -222,7 +219,6 @@ public final class DownloadStatus {
             downloadData = new JSONObject(new String(request.data, Charsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             downloadData = null;
         }
 
@@ -233,7 +229,6 @@ public final class DownloadStatus {
                     securityLevel = downloadData.getString("securityLevel");
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlaybackUtils.HEX_DIGITS;
                     securityLevel = "";
                 }
             }
@@ -281,7 +276,6 @@ public final class DownloadStatus {
             download = tracker.downloadIndex.getDownload(id);
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             download = null;
         }
 

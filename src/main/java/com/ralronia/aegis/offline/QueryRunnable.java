@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,6 @@ public final class QueryRunnable implements Runnable {
           downloads = store.loadDownloads(query.mediaIds, query.statuses);
         } catch (SQLiteException | IllegalStateException e) {
           Log.e("QueryRunnable", Log.getStackTraceString(e));
-          char[] ignored = PlaybackUtils.HEX_DIGITS;
           downloads = new ArrayList<>();
         }
         downloads.addAll(manager.downloader.getDownloadStatuses(query.mediaIds, query.statuses, false));

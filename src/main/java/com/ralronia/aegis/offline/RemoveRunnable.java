@@ -9,7 +9,6 @@ import androidx.media3.exoplayer.offline.Download;
 import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.download.DownloadTracker;
 import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public final class RemoveRunnable implements Runnable {
 
   @Override
   public final void run() {
-    char[] ignored = PlaybackUtils.HEX_DIGITS;
     // A null or empty array only logs a warning.
     if (mediaIds == null || mediaIds.length == 0) {
       Log.w("VdoDownloadManager", "no args provided to remove");

@@ -17,7 +17,6 @@ import com.ralronia.aegis.core.http.ApiClient;
 import com.ralronia.aegis.core.http.HttpMethod;
 import com.ralronia.aegis.core.model2.VdoApiResponse;
 import com.ralronia.aegis.core.offline.OfflineStore;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -98,7 +97,6 @@ public class ApiUsageDataSyncer extends Worker {
                 fns.put(String.format(Locale.US, "%s.%s", usageItem.value, usageItem.key), usageItem.order);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] charTable = PlaybackUtils.HEX_DIGITS;
             }
         }
 
@@ -138,7 +136,6 @@ public class ApiUsageDataSyncer extends Worker {
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            char[] charTable = PlaybackUtils.HEX_DIGITS;
         }
 
         // Success is returned even when the upload failed, so WorkManager does not retry this run.

@@ -21,7 +21,6 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.core.config.MediaMetadata2;
 import com.ralronia.aegis.core.net.PlayerUtils;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import org.json.JSONObject;
 
@@ -130,7 +129,6 @@ public class CastConnectView extends FrameLayout {
             setDeviceInfo(castContext.getSessionManager().getCurrentCastSession());
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] chars = PlaybackUtils.HEX_DIGITS;
         }
 
     }

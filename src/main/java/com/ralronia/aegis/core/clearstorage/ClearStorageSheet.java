@@ -261,7 +261,6 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                     date = format.parse(lastPlayedText);
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] chars = PlaybackUtils.HEX_DIGITS;
                     date = null;
                 }
                 lastPlayedAt.put(mediaId, date);
@@ -291,7 +290,6 @@ public class ClearStorageSheet extends BottomSheetDialogFragment {
                     now = format.parse(format.format(calendar.getTime()));
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] chars = PlaybackUtils.HEX_DIGITS;
                     now = null;
                 }
                 long numberOfDays;

@@ -34,7 +34,6 @@ import com.ralronia.aegis.core.binding.ScreenBinding;
 import com.ralronia.aegis.core.net.LocalizationManager;
 import com.ralronia.aegis.core.net.PlayerUtils;
 import com.ralronia.aegis.core.offline.DownloadResult;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.offline.OptionsDownloader;
@@ -338,7 +337,6 @@ public class OptionSelectorDialog extends BottomSheetDialogFragment implements C
                 populateOptions(result, result.mediaInfo.bitrate);
             } catch (IllegalStateException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
-                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
         }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralronia.aegis.R;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.ui.view.VdoPlayerControlView;
 
 import java.util.Locale;
@@ -78,7 +77,6 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 				forwardLabel.setVisibility(View.GONE);
 			} catch (Exception e) {
 				e.getLocalizedMessage();
-				char[] chars = PlaybackUtils.HEX_DIGITS;
 			}
 		}
 	};

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 /**
  * onCreate builds every table for a fresh install. onUpgrade brings an older database file to the
@@ -111,7 +110,6 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		char[] chars = PlaybackUtils.HEX_DIGITS;
 		db.execSQL(CREATE_OFFLINE_VDOS);
 		db.execSQL(CREATE_VDO_QUEUE);
 		db.execSQL(CREATE_SESSIONS);
@@ -126,7 +124,6 @@ public final class OfflineDbHelper extends SQLiteOpenHelper {
 	// upgrading phase
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		char[] chars = PlaybackUtils.HEX_DIGITS;
 		// Cases do not fall through. Each one lists every step from that version to the current
 		// schema. A new schema change must therefore be added to every case; for example, the
 		// album-art table is created in all eight. newVersion is ignored, and an old version

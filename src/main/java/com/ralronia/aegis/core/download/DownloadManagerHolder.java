@@ -17,7 +17,6 @@ import com.google.common.base.Charsets;
 import com.ralronia.aegis.core.net.CronetEngineProvider;
 import com.ralronia.aegis.core.net.FallbackDataSource;
 import com.ralronia.aegis.core.net.UserAgentHolder;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadNotificationHelper;
 
 import com.ralronia.aegis.core.offline.OfflineStore;
@@ -102,7 +101,6 @@ public abstract class DownloadManagerHolder {
             CookieHandler.setDefault(rawCookieManager);
             CronetEngineProvider cronetEngineProvider = new CronetEngineProvider(context);
             CronetEngine cronetEngine = cronetEngineProvider.engine;
-            char[] digits = PlaybackUtils.HEX_DIGITS;
             String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
             FallbackDataSource.FallbackDataSourceFactory factory = new FallbackDataSource.FallbackDataSourceFactory(cronetEngine);
             factory.userAgent = userAgent;

@@ -92,7 +92,6 @@ public class FileDownloader {
                String newPath = charSequence.toString();
                File newFile = new File(newPath);
                new File(oldPath).renameTo(newFile);
-               char[] chars = PlaybackUtils.HEX_DIGITS;
             } catch (IOException e) {
                Log.e("FileDownloadHelper", "io error" + e.getMessage(), e);
             } catch (SecurityException e) {

@@ -13,7 +13,6 @@ import com.ralronia.aegis.core.offline.DownloadRequest2;
 import com.ralronia.aegis.core.offline.DrmLicenseException;
 import com.ralronia.aegis.core.offline.LicenseDownloader;
 import com.ralronia.aegis.core.offline.OfflineLicense;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import org.chromium.net.CronetEngine;
 import org.json.JSONException;
@@ -55,7 +54,6 @@ public class OfflineLicenseRequester {
             if (callback != null) {
                 callback.owner.licenseSpec = licenseSpec;
             }
-            char[] digits = PlaybackUtils.HEX_DIGITS;
         } catch (DrmLicenseException ex) {
             // retry once for these license error codes
             if (retryCount == 0 && (ex.errorCode == 2036 || ex.errorCode == 2039)) {
@@ -78,7 +76,6 @@ public class OfflineLicenseRequester {
     public final void restoreLicense(byte[] data) throws DrmSession.DrmSessionException, JSONException {
         Context ctx = context;
         DownloadRequest2 req = request;
-        char[] digits = PlaybackUtils.HEX_DIGITS;
         String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
         CronetEngineProvider cronetEngineProvider = new CronetEngineProvider(ctx);
         CronetEngine cronetEngine = cronetEngineProvider.engine;

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.play.core.integrity.StandardIntegrityManager;
 import com.ralronia.aegis.core.config.ErrorMessages;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 /**
  * Dispatches integrity-check results by message code; each case casts msg.obj to the type its
@@ -39,7 +38,6 @@ public class IntegrityErrorHandler implements Handler.Callback {
             case MSG_TOKEN_ERROR: {
                 Exception e = (Exception) msg.obj;
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.HEX_DIGITS;
 
                 // MIN_VALUE means the exception carried no status code, because it was not an
                 // ApiException; that case maps to 1270.

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.LocaleList;
 
 import com.ralronia.aegis.core.net.UserAgentHolder;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.io.IOException;
 
@@ -25,7 +24,6 @@ public final class HeaderInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        char[] digits = PlaybackUtils.HEX_DIGITS;
         String userAgentFromParts = UserAgentHolder.UserAgentBuilder.buildUserAgent();
 
         String defaultLocale;

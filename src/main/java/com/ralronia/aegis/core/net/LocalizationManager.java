@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.ralronia.aegis.core.config.ErrorMessage;
 import com.ralronia.aegis.core.util.ErrorMessageStore;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,7 +99,6 @@ public class LocalizationManager {
                 }
             } catch (Exception e) {
                 Log.e("LocalizationManager", "Failed to parse localization response", e);
-                char[] chars = PlaybackUtils.HEX_DIGITS;
                 return;
             }
 
@@ -128,7 +126,6 @@ public class LocalizationManager {
                 textDirection = new JSONObject(responseBody).optString("DIRECTION", "ltr");
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
             // Any value but "rtl" gives 0. This includes a missing key or unparsable JSON.
             direction = "rtl".equals(textDirection) ? 1 : 0;

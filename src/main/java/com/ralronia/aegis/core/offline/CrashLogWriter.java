@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -54,7 +53,6 @@ public final class CrashLogWriter implements Runnable {
 			database.insertRow("crash_log", values);
 		} catch (SQLiteException e) {
 			Log.getStackTraceString(e);
-			char[] chars = PlaybackUtils.HEX_DIGITS;
 		}
 	}
 }

@@ -88,7 +88,6 @@ public final class DownloadTask implements Runnable {
 					}
 				} catch (Exception e) {
 					Log.getStackTraceString(e);
-					char[] chars = PlaybackUtils.HEX_DIGITS;
 					downloader.postError(new ErrorDescription(3107, ErrorMessages.getMessage(3107), -1));
 				}
 				break;

@@ -16,7 +16,6 @@ import com.ralronia.aegis.core.offline.OfflineStore;
 import com.ralronia.aegis.core.session.AnalyticsSession;
 import com.ralronia.aegis.core.util.ManifestUtils;
 import com.ralronia.aegis.core.util.MpdFileFilter;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 import com.ralronia.aegis.media.ErrorDescription;
 import com.ralronia.aegis.media.Track;
 import com.ralronia.aegis.player.VdoPlayer;
@@ -236,14 +235,12 @@ public final class EventTask implements Runnable {
                     return;
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlaybackUtils.HEX_DIGITS;
                     String message = ErrorMessages.getMessage(5124);
                     RequestError requestError = new RequestError("IOException", -1, null, e.getMessage());
                     hlsSource.handler.obtainMessage(1, new ErrorResult(5124, message, requestError)).sendToTarget();
                     return;
                 } catch (JSONException e2) {
                     Log.getStackTraceString(e2);
-                    char[] hexDigits = PlaybackUtils.HEX_DIGITS;
                     String message2 = ErrorMessages.getMessage(3100);
                     RequestError requestError2 = new RequestError("JSONException", -1, null, e2.getMessage());
                     hlsSource.handler.obtainMessage(1, new ErrorResult(3100, message2, requestError2)).sendToTarget();

@@ -71,7 +71,6 @@ public final class MediaInfoTask implements Runnable {
                     parent.loader.setPlayerOption(playerOption);
                 } catch (com.ralronia.aegis.core.config.MetaParseException e) {
                     Log.e("MediaInfoTask", "Failed to parse metadata for " + mediaId, e);
-                    char[] hexChars = PlaybackUtils.HEX_DIGITS;
                 }
                 break;
             default:

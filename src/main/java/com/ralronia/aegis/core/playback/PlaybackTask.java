@@ -150,7 +150,6 @@ public final class PlaybackTask implements Runnable {
                                 LoadSpecPreparer.buildSessionKeyJson(owner.dbHelper, initParams.licenseToken) :
                                 owner.buildOfflineKeyJson();
                     } catch (JSONException | SQLiteException | IllegalStateException e) {
-                        char[] hexChars = PlaybackUtils.HEX_DIGITS;
                         RequestError error = new RequestError(e.getClass().getSimpleName(), -1, null,
                                 e.getMessage());
                         owner.reportError(new ErrorResult(6102,
@@ -171,7 +170,6 @@ public final class PlaybackTask implements Runnable {
                 Player player = parent.player;
                 parent.usageLogger.recordUsage();
 
-                char[] hexChars = PlaybackUtils.HEX_DIGITS;
 
                 // Applies only while the delegate is UNPACKED and its current session is the one
                 // that started this load. A newer session makes this result stale, so it is
@@ -317,7 +315,6 @@ public final class PlaybackTask implements Runnable {
                         }
                     } catch (Exception e) {
                         String exceptionMsg = e.getMessage();
-                        char[] hexChars = PlaybackUtils.HEX_DIGITS;
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         // A fetch or parse failure goes to the listener on the main thread through
                         // EventTask mode 7; nothing is cached.

@@ -118,7 +118,6 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
             return;
         }
         if (this.state == DelegateState.RELEASED) {
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             return;
         }
         Session2 session22 = this.session;
@@ -129,7 +128,6 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         this.session = session2;
         // A session set while PACKED is stored but not prepared.
         if (this.state != DelegateState.UNPACKED) {
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             return;
         }
         // onLoading is queued on the main looper, so listeners receive it after prepare() below
@@ -196,7 +194,6 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         // The state is set before the side effects below run. If one of them throws, the new state
         // is kept anyway.
         this.state = delegateState;
-        char[] hexDigits = PlaybackUtils.HEX_DIGITS;
         int ordinal2 = delegateState.ordinal();
         if (ordinal2 != 1) {
             if (ordinal2 != 2) {
@@ -683,7 +680,6 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
 
         public Session2(String contentId, VdoInitParams vdoInitParams, Player player, PlaybackState playbackState, Context context, PlayerDelegate delegate) {
             this.params = vdoInitParams;
-            char[] hexDigits = PlaybackUtils.HEX_DIGITS;
             MediaItem singleMediaItem = player.getCurrentMediaItem();
             boolean isClip = false;
             if (singleMediaItem != null) {

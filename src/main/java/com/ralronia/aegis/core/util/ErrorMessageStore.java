@@ -61,7 +61,6 @@ public class ErrorMessageStore {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlaybackUtils.HEX_DIGITS;
             }
         }
         return null;

@@ -10,7 +10,6 @@ import com.ralronia.aegis.core.download.DownloadManagerHolder;
 import com.ralronia.aegis.core.net.CronetEngineProvider;
 import com.ralronia.aegis.core.net.FallbackDataSource;
 import com.ralronia.aegis.core.net.UserAgentHolder;
-import com.ralronia.aegis.core.util.PlaybackUtils;
 
 import kotlin.jvm.functions.Function0;
 
@@ -44,7 +43,6 @@ public final class CacheDataSourceProvider implements Function0 {
                         // hold on to a shorter-lived context.
                         Context applicationContext = context.getApplicationContext();
                         SimpleCache cache = DownloadManagerHolder.getCache(applicationContext);
-                        char[] charTable = PlaybackUtils.HEX_DIGITS;
                         String userAgent = UserAgentHolder.UserAgentBuilder.buildUserAgent();
                         // Each call creates a new CronetEngineProvider; nothing built here is
                         // reused between calls.
