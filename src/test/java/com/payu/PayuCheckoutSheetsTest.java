@@ -237,25 +237,11 @@ public class PayuCheckoutSheetsTest {
         assertEquals(Boolean.TRUE, viewModel.isVerified().getValue());
         assertEquals(Boolean.TRUE, viewModel.getProceedEnabled().getValue());
         assertEquals("Verified", viewModel.getErrorText().getValue());
-    }
 
-    @Test
-    public void vpaWatcherSuggestsFromAllHandlesAgainOnceTheTextLostItsAt() {
-        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
-        SdkUiInitializer.setApiLayer(new BaseApiLayer());
-        UPIOption upi = new UPIOption(new ArrayList<>(Arrays.asList("@okaxis", "@okicici", "@ybl")));
-        upi.setPaymentType(com.payu.base.models.PaymentType.UPI);
-        HashMap<String, Object> bundle = new HashMap<>();
-        bundle.put("paymentModel", new PaymentModel(upi, new PaymentFlowState(PaymentState.VPAEligibility)));
-        UpiInputFragment fragment = new UpiInputFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "upi").commitNow();
-        fragment.viewModel = new PaymentOptionViewModel(activity.getApplication(), bundle);
-        fragment.inputField = new EditText(activity);
-        fragment.inputField.addTextChangedListener(new VpaInputWatcher(fragment));
-        fragment.inputField.setText("name@okaxis");
+        // Once the text loses its '@', suggestions start again from all handles
         fragment.inputField.setText("name");
         fragment.inputField.setText("name@y");
-        assertEquals(Arrays.asList("@ybl"), fragment.viewModel.getSuggestedHandles());
+        assertEquals(Arrays.asList("@ybl"), viewModel.getSuggestedHandles());
     }
 
     @Test
