@@ -50,8 +50,6 @@ import java.util.Locale;
  */
 public class ControlView extends FrameLayout {
     public static final List<Double> DEFAULT_SPEED_VALUES = Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0);
-    /** The playback speeds of the last applied player option: the option's, else the defaults. */
-    public static List<Double> speedValues = DEFAULT_SPEED_VALUES;
     /** The playback speeds offered by this view's speed menu: the player option's, else the defaults. */
     private List<Double> viewSpeedValues = DEFAULT_SPEED_VALUES;
     public static final long SEEK_STEP_MS = 10000;
@@ -478,9 +476,8 @@ public class ControlView extends FrameLayout {
         if (options == null) {
             return;
         }
-        speedValues = options.getPlaybackSpeedOptions() == null || options.getPlaybackSpeedOptions().isEmpty()
+        viewSpeedValues = options.getPlaybackSpeedOptions() == null || options.getPlaybackSpeedOptions().isEmpty()
                 ? DEFAULT_SPEED_VALUES : options.getPlaybackSpeedOptions();
-        viewSpeedValues = speedValues;
         seekStepMs = options.getSkipDuration() == null ? SEEK_STEP_MS : options.getSkipDuration();
         View[][] controls = {{playButton}, {rewindButton}, {forwardButton}, {seekBar},
                 {positionView, separatorView, durationView}, {speedButton}, {fullscreenButton}, {pipButton}};
