@@ -238,5 +238,9 @@ public class ServerJobsTest {
         option = new MediaMetadata2(get(META + "o/clip1")).toPlayerOption("clip1", null, "https://example/preview", null);
         assertEquals("Test pattern", option.getTitle());
         assertEquals("https://example/preview", option.getScrubbingPreviewUrl());
+
+        // a player config without options keeps its theme
+        option = new MediaMetadata2("{\"playerConfig\": {\"id\": \"p1\", \"theme\": \"light\"}}").toPlayerOption("clip1", null, null, null);
+        assertEquals("light", option.getPlayerConfig().getTheme());
     }
 }

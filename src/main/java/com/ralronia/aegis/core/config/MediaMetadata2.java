@@ -320,10 +320,10 @@ public final class MediaMetadata2 {
                     }
                     playerConfigOptions.setCaptionGlobalStyles(captionGlobalStyles);
                 }
-
-                playerConfig.setOptions(playerConfigOptions.build());
-                pt.setPlayerConfig(playerConfig.build());
             }
+
+            playerConfig.setOptions(playerConfigOptions.build());
+            pt.setPlayerConfig(playerConfig.build());
         }
 
         JSONArray captions = json.optJSONArray("captions");
