@@ -259,7 +259,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
         if (session22 == null) {
             return;
         }
-        load(session22.params);
+        session22.release();
     }
 
     @Override

@@ -143,6 +143,14 @@ public class PlayerDelegateJobsTest {
     }
 
     @Test
+    public void aVideoReleasedBeforeItsPlayerIsMadeStopsPreparing() throws Exception {
+        PlayerDelegate delegate = newPlayer();
+        delegate.load(video("clip1").build());
+        delegate.release();
+        assertTrue(delegate.session.engine.released);
+    }
+
+    @Test
     public void theStreamTypeFollowsTheMetaAndThePreferences() throws Exception {
         // all but dash leaves the clip's other tech, H6
         VdoInitParams.Builder h6 = video("clip1");
