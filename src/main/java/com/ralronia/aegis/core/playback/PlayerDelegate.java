@@ -493,7 +493,7 @@ public class PlayerDelegate implements VdoPlayer, LoadSpecPreparer.Listener {
     public final boolean isBuffering() {
         this.usageLogger.recordUsage();
         Session2 session2 = this.session;
-        return session2 != null && session2.playerImpl != null && session2.playerImpl.isAdaptivePlayback();
+        return session2 != null && session2.playerImpl != null && session2.playerImpl.isBuffering();
     }
 
     @Override

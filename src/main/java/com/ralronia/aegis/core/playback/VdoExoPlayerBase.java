@@ -1322,7 +1322,7 @@ public abstract class VdoExoPlayerBase implements PlayerEvents, Handler.Callback
 
     @Override
     public final boolean isBuffering() {
-        return isAdaptivePlayback();
+        return player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
     }
 
     @Override

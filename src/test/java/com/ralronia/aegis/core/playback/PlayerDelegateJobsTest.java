@@ -129,6 +129,7 @@ public class PlayerDelegateJobsTest {
 
         delegate.pause();
         await(() -> has("state false 3"));
+        assertTrue(!delegate.isBuffering());
         delegate.seekTo(1500);
         delegate.setPlaybackSpeed(1.5f);
         await(() -> has("speed 1.5"));
