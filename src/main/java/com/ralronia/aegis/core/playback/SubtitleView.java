@@ -188,12 +188,12 @@ public final class SubtitleView extends View implements TextOutput {
         // A null cue list draws nothing.
         int cueCount = cues == null ? 0 : cues.size();
 
-        // Bounds are the view's position in its parent, inset by its padding.
-        int rawTop = getTop();
-        int rawBottom = getBottom();
-        int left = getLeft() + getPaddingLeft();
+        // Bounds are the view's own area, the canvas's coordinates, inset by its padding.
+        int rawTop = 0;
+        int rawBottom = getHeight();
+        int left = getPaddingLeft();
         int top = rawTop + getPaddingTop();
-        int right = getRight() - getPaddingRight();
+        int right = getWidth() - getPaddingRight();
         int bottom = rawBottom - getPaddingBottom();
 
         if (bottom <= top || right <= left) {
@@ -469,7 +469,7 @@ public final class SubtitleView extends View implements TextOutput {
                 int relativeHeight = bottom - top;
 
                 // For bitmaps, position and size are fractions of the content size. Here
-                // lineAnchor shifts x and anchorType shifts y.
+                // anchorType (the position anchor) shifts x and lineAnchor shifts y.
                 float startXFrac = relativeWidth * horizontalPosition + left;
                 float startYFrac = relativeHeight * verticalPosition + top;
                 int width = Math.round(relativeWidth * widthFraction);
@@ -478,15 +478,15 @@ public final class SubtitleView extends View implements TextOutput {
                 int height = heightFraction != Cue.DIMEN_UNSET
                         ? Math.round(relativeHeight * heightFraction)
                         : Math.round(width * ((float) cueRenderer.bitmap.getHeight() / cueRenderer.bitmap.getWidth()));
-                if (lineAnchor == Cue.ANCHOR_TYPE_END) {
+                if (anchorType == Cue.ANCHOR_TYPE_END) {
                     startXFrac -= width;
-                } else if (lineAnchor == Cue.ANCHOR_TYPE_MIDDLE) {
+                } else if (anchorType == Cue.ANCHOR_TYPE_MIDDLE) {
                     startXFrac -= (width / 2f);
                 }
                 int startX = Math.round(startXFrac);
-                if (anchorType == Cue.ANCHOR_TYPE_END) {
+                if (lineAnchor == Cue.ANCHOR_TYPE_END) {
                     startYFrac -= height;
-                } else if (anchorType == Cue.ANCHOR_TYPE_MIDDLE) {
+                } else if (lineAnchor == Cue.ANCHOR_TYPE_MIDDLE) {
                     startYFrac -= height / 2f;
                 }
                 int startY = Math.round(startYFrac);
