@@ -28,6 +28,9 @@ public class DownloadSessionReporter extends SessionReporter {
         this.storage = OfflineStore.getInstance(context);
         this.request = request;
         this.assetId = assetId;
+        // Session setup is posted to the handler thread 50 ms later instead of calling
+        // requestSession, once the fields that it reads are assigned.
+        handler.postDelayed(new SessionInitTask(this), 50L);
     }
 
     /**
@@ -40,8 +43,5 @@ public class DownloadSessionReporter extends SessionReporter {
         thread.start();
         handler = new Handler(thread.getLooper());
         network = new DummySender();
-        // Session setup is posted to the handler thread 50 ms later instead of calling
-        // requestSession here.
-        handler.postDelayed(new SessionInitTask(this), 50L);
     }
 }
