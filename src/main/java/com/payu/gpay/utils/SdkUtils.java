@@ -271,10 +271,11 @@ public class SdkUtils {
             return;
         }
 
-        // An existing dialog is reused as is, so customLayout only takes effect when the dialog is
-        // first created.
-        if (progressDialog == null) {
+        // An existing dialog of this activity is reused as is, so customLayout only takes effect
+        // when the dialog is first created.
+        if (progressDialog == null || progressDialog.getOwnerActivity() != activityWeakReference.get()) {
             progressDialog = new PayUProgressDialog(activityWeakReference.get(), customLayout);
+            progressDialog.setOwnerActivity(activityWeakReference.get());
         }
 
         if (customLayout == null) {
